@@ -1,0 +1,83 @@
+package app.audio.encoder;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * Writes raw little-endian PCM after a 44-byte placeholder. finish fills in the WAV header once
+ * the data size is known.
+ */
+public final class WavEncoder extends AudioEncoder {
+    public long dataSize;
+
+    @Override
+    public final void finish() {
+        try {
+            // The stream is closed first so all data is on disk before the header overwrites the
+            // start of the file.
+            close();
+            File file = this.outputFile;
+            long j = this.dataSize;
+            int i = this.sampleRate;
+            // Byte rate is sampleRate * channels * 2; for example, 16000 Hz mono gives 32000.
+            // Block align is channels * 2.
+            long j2 = (long) i;
+            int i2 = this.channelCount;
+            long j3 = (long) (i * i2 * 2);
+            byte b = (byte) (j & 255);
+            byte b1 = (byte) ((j >> 8) & 255);
+            byte b14 = (byte) ((j >> 16) & 255);
+            byte b15 = (byte) ((j >> 24) & 255);
+            byte b16 = (byte) (j2 & 255);
+            byte b2 = (byte) ((j2 >> 8) & 255);
+            byte b3 = (byte) ((j2 >> 16) & 255);
+            byte b4 = (byte) ((j2 >> 24) & 255);
+            byte b5 = (byte) (j3 & 255);
+            byte b6 = (byte) ((j3 >> 8) & 255);
+            byte b7 = (byte) ((j3 >> 16) & 255);
+            byte b8 = (byte) ((j3 >> 24) & 255);
+            byte b9 = (byte) ((i2 * 16) / 8);
+            // The RIFF chunk size is the data size plus 36, the header length minus its first 8
+            // bytes.
+            byte b10 = (byte) ((j + 36) & 255);
+            byte b11 = (byte) (((j + 36) >> 8) & 255);
+            byte b12 = (byte) (((j + 36) >> 16) & 255);
+            byte b13 = (byte) (((j + 36) >> 24) & 255);
+            // Mode "rw" keeps the existing contents, so only the first 44 bytes are replaced.
+            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+            RandomAccessFile randomAccessFile2 = randomAccessFile;
+            randomAccessFile2.write(new byte[]{82, 73, 70, 70, b10, b11, b12, b13, 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0, (byte) i2, 0, b16, b2, b3, b4, b5, b6, b7, b8, b9, 0, 16, 0, 100, 97, 116, 97, b, b1, b14, b15});
+            randomAccessFile.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void writeSamples(final short[] sArr, int displayX) throws IOException {
+        byte[] bArr = new byte[(displayX * 2)];
+        ByteBuffer.wrap(bArr).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(sArr, 0, displayX);
+        if (this.outputStream != null) {
+            this.outputStream.write(bArr, 0, bArr.length);
+        }
+        // Counts payload bytes for the header, of which only the low 32 bits are written.
+        this.dataSize += (long) bArr.length;
+    }
+
+    @Override
+    public final void configure(final int sampleRate, final int bitrate, final int channelCount, final int bufferSize) {
+        try {
+            // Reserves the 44 header bytes that finish overwrites.
+            byte[] bArr = new byte[44];
+            if (this.outputStream != null) {
+                this.outputStream.write(bArr, 0, bArr.length);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        this.dataSize = 0;
+    }
+}

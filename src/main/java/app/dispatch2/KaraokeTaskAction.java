@@ -1,0 +1,94 @@
+package app.dispatch2;
+
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import t4.s_2;
+
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SplitterTask;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.TaskTrack;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.task.splitter.sql.TaskDatabase_Impl;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.KaraokeActivity;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.CenterSlider;
+
+public final class KaraokeTaskAction implements J4.b_2 {
+
+    public final int kind;
+    public final Object target;
+    public final Object primary;
+    public final Object secondary;
+
+    public KaraokeTaskAction(Object outer, int kind, Object primary, Object secondary) {
+        this.kind = kind;
+        this.target = outer;
+        this.primary = primary;
+        this.secondary = secondary;
+    }
+
+    @Override
+    public final Object invoke(Object arg) {
+        // Both branches return this shared s_2.a.
+        s_2 result = s_2.a;
+        Object primary = this.primary;
+        Object outer = this.target;
+        Object secondary = this.secondary;
+
+        switch (kind) {
+            case 0: {
+                w1.a_2 db = (w1.a_2) arg;
+                SplitterTaskManager manager = (SplitterTaskManager) outer;
+                // getClass() throws NullPointerException here if the manager is null.
+                manager.getClass();
+                ArrayList tracks = (ArrayList) secondary;
+                // An empty track list writes nothing, not even the task row.
+                if (tracks.isEmpty()) {
+                    return result;
+                }
+                TaskInsertAction action = new TaskInsertAction(
+                        manager, (SplitterTask) primary, 0
+                );
+                TaskDatabase_Impl taskDb = (TaskDatabase_Impl) manager.primaryView;
+                // The task is inserted first because its new id, returned as a Long, is stamped on
+                // every track before the tracks are inserted.
+                long taskId = (Long) v1.b_2.b(taskDb, false, true, action);
+                Iterator it = tracks.iterator();
+                while (it.hasNext()) {
+                    ((TaskTrack) it.next()).taskId = taskId;
+                }
+                TrackWriteAction trackWriteAction = new TrackWriteAction(manager, tracks, 0);
+                v1.b_2.b(taskDb, false, true, trackWriteAction);
+                return result;
+            }
+            default: {
+                int initialIndex = KaraokeActivity.INITIAL_INDEX;
+                float floatValue = (Float) arg;
+                KaraokeActivity activity = (KaraokeActivity) outer;
+                activity.getClass();
+                // Both infinities and anything at or below -300 dB count as silence and give a
+                // gain of 0.
+                boolean isSilence =
+                        Float.isInfinite(floatValue) || floatValue <= -300.0f;
+                // Decibels to a linear percentage, clamped to 0..200
+                int percent = isSilence ? 0
+                        : P1.f_2.s(
+                            A5.d_2.J(
+                                    Math.pow(10.0, floatValue / 20.0) * 100.0),
+                            0, 200);
+                // For example, -20 dB gives 10^-1 * 100 = 10, 0 dB gives 100, and anything above
+                // about +6 dB is clamped to 200.
+                activity.recordGain = percent;
+                float position = P1.f_2.r(percent, 0f, 200f);
+                ((CenterSlider) primary).setValue(position);
+                // recordGain is set above because the text binding reads it from the activity.
+                KaraokeActivity.bindRecordGainText(
+                        (TextView) secondary, activity
+                );
+                // The gain, slider and label are updated before the recording is flushed.
+                activity.flushRecording();
+                return result;
+            }
+        }
+    }
+}

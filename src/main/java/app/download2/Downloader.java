@@ -1,0 +1,135 @@
+package app.download2;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import app.common.TimeFormat;
+import r5.C_2;
+import r5.D_2;
+import r5.F_2;
+import r5.G;
+
+/**
+ * Keeps at most one callback and one call per url. Both maps use the url string as the key.
+ */
+public final class Downloader implements TaskEventListener {
+    public final HashMap callbacks = new HashMap();
+    public final HashMap calls = new HashMap();
+    public final D_2 client;
+
+    public Downloader() {
+        C_2 builder = new C_2();
+        TimeUnit unit = TimeUnit.SECONDS;
+        // Durations are given in seconds, so 6000 means 100 minutes.
+        builder.a(6000L, unit);
+        builder.z = s5.a_2.b(6000L, unit);
+        client = new D_2(builder);
+    }
+
+    /**
+     * Posts a type 1 (cancel) event for target to this downloader.
+     */
+    public static final void postDownloadKey(Downloader downloader, String target, String str2) {
+        DownloadRecord record = new DownloadRecord();
+        record.url = target;
+        TimeFormat.postEvent(downloader, 1, record);
+    }
+
+    public static final String getUrlExtension(String url) {
+
+        String substring = "";
+        if (url != null) {
+            int lastIndexOf = url.lastIndexOf(".");
+            if (lastIndexOf != -1) {
+                int lastIndexOf2 = url.lastIndexOf("?");
+
+                if(lastIndexOf2 == -1){
+                    substring = url.substring(lastIndexOf);
+                }else {
+                    substring = url.substring(lastIndexOf, lastIndexOf2);
+                }
+            }
+        }
+        return substring;
+    }
+
+    // Event types: 0 progress, 1 cancelled, 2 completed, 3 error
+    @Override
+    public final void onEvent(int type, Object rawData, int num1, int num2) {
+        HashMap hashMap = this.calls;
+        HashMap hashMap2 = this.callbacks;
+        String uri;
+
+        Object baseCall;
+        // Progress or error for a url that has no callback drops its tracked call.
+        if (type == 0) {
+            uri = (String) rawData;
+            baseCall = (DownloadCallback) hashMap2.get(uri);
+            if (baseCall == null) {
+                hashMap.remove(uri);
+                hashMap2.remove(uri);
+            } else {
+                ((DownloadCallback) baseCall).onProgress(num1, num2, uri);
+            }
+        } else if (3 == type) {
+            uri = (String) rawData;
+            baseCall = (DownloadCallback) hashMap2.get(uri);
+            if (baseCall == null) {
+                hashMap.remove(uri);
+                hashMap2.remove(uri);
+            } else {
+                ((DownloadCallback) baseCall).onError(num2, uri);
+            }
+        } else if (1 == type) {
+            if (rawData instanceof DownloadRecord) {
+                DownloadRecord record = (DownloadRecord) rawData;
+
+                // Both entries are removed before onCancelled runs, so the callback may start the
+                // same url again.
+                hashMap.remove(record.url);
+                DownloadCallback callback = (DownloadCallback) hashMap2.remove(record.url);
+                if (callback != null) {
+                    uri = record.url;
+                    callback.onCancelled(uri);
+                }
+            }
+        } else if (2 == type) {
+            if (rawData instanceof DownloadRecord) {
+                DownloadRecord record = (DownloadRecord) rawData;
+                // Removing the callback first means a repeated completion for the same url finds
+                // nothing and is ignored.
+                DownloadCallback callback = (DownloadCallback) hashMap2.remove(record.url);
+                if (callback != null) {
+                    uri = record.url;
+                    callback.onComplete(record.file, uri);
+                }
+                hashMap.remove(record.url);
+            }
+        }
+    }
+
+    public final void startDownload(String url, File file, File file2, DownloadCallback downloadCallback) {
+        // Resume from the bytes already written to the file
+        long availableLength = file.exists() ? file.length() : 0;
+        F_2 requestBuilder = new F_2();
+        requestBuilder.f(url);
+        // Asks only for the bytes that are still missing. With 1500 bytes on disk the header is
+        // "bytes=1500-", and with no file it is "bytes=0-".
+        requestBuilder.c("RANGE", "bytes=" + availableLength + "-");
+        G build = requestBuilder.b();
+        C_2 builder = this.client.a();
+        D_2 client = new D_2(builder);
+
+        v5.h_2 download = client.b(build);
+        // The callback is replaced even when the url is already running. The newest callback then
+        // receives the running call's events, and the call built above is never started.
+        this.callbacks.put(url, downloadCallback);
+        if (calls.containsKey(url)) {
+            return;
+        }
+        this.calls.put(url, download);
+        download.c(new app.download.DownloadCallback(this, url, availableLength, file, file2));
+    }
+
+}

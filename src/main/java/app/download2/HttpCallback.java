@@ -1,0 +1,90 @@
+package app.download2;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+import app.common.TimeFormat;
+import r5.M_2;
+import r5.k_2;
+import r5.l_2;
+
+/**
+ * Forwards the outcome to decodeOutcome, tagged with rid. Code 1 carries the body and code 2
+ * carries the exception message. Mode 0 handles GET, and any other mode handles POST.
+ */
+public final class HttpCallback implements l_2 {
+    public final DecodeOutcome decodeOutcome;
+    public final int rid;
+    public final String url;
+    public final int mode;
+
+    public HttpCallback(DecodeOutcome decodeOutcome, int requestId, String url, int mode) {
+        this.mode = mode;
+        this.decodeOutcome = decodeOutcome;
+        this.rid = requestId;
+        this.url = url;
+    }
+
+    @Override
+    public final void onFailure(k_2 call, IOException iOException) {
+        switch (this.mode) {
+            case 0:
+                String message = iOException.getMessage();
+                DecodeOutcome decodeOutcome = this.decodeOutcome;
+                TimeFormat.postResult(decodeOutcome, 2, rid, 0, message);
+                iOException.printStackTrace();
+                return;
+            default:
+                String message2 = iOException.getMessage();
+                DecodeOutcome decodeOutcome2 = this.decodeOutcome;
+                TimeFormat.postResult(decodeOutcome2, 2, rid, 0, message2);
+                return;
+        }
+    }
+
+    @Override
+    public final void onResponse(k_2 call, final M_2 response) throws IOException {
+        switch (this.mode) {
+            case 0:
+                // The call must be a v5.h_2; any other type throws ClassCastException.
+                v5.h_2 activeCall = (v5.h_2) call;
+                // n is set once the call has been canceled
+                if (!activeCall.n) {
+                    // In mode 0, an IOException while reading the body leaves onResponse instead
+                    // of going through onFailure.
+                    String string = response.g.string();
+                    DecodeOutcome decodeOutcome = this.decodeOutcome;
+                    int requestId = this.rid;
+                    TimeFormat.postResult(decodeOutcome, 1, requestId, 0, string);
+                    Log.i("RaHttp", "httpGet onResponse url=" + this.url);
+                    Log.i("RaHttp", "httpGet onResponse json=" + string);
+                    return;
+                }
+                // A canceled call posts no result.
+                return;
+            default:
+                v5.h_2 activeCall2 = (v5.h_2) call;
+                if (!activeCall2.n) {
+                    // A response without a body still counts as success, with an empty string.
+                    String string2 = "";
+                    if (response.g != null) {
+                        try {
+                            string2 = response.g.string();
+                        } catch (IOException e) {
+                            // A failed body read is reported through onFailure, so the result
+                            // arrives as code 2.
+                            onFailure(call, e);
+                            return;
+                        }
+                        Log.i("RaHttp", "httpPost onResponse url=" + this.url);
+                        Log.i("RaHttp", "httpPost onResponse json=" + string2);
+                    }
+                    DecodeOutcome decodeOutcome2 = this.decodeOutcome;
+                    int requestId2 = this.rid;
+                    TimeFormat.postResult(decodeOutcome2, 1, requestId2, 0, string2);
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.music;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.y0_2;
+
+/**
+ * Label row. nameView and iconView are filled in by LabelAdapter.onCreateViewHolder.
+ */
+public final class LabelViewHolder extends y0_2 {
+    public TextView nameView;
+    public ImageView iconView;
+
+    public LabelViewHolder(View itemView) {
+        super(itemView);
+    }
+}

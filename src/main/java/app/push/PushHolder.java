@@ -1,0 +1,9 @@
+package app.push;
+
+/**
+ * Shared holder whose single TokenManager is created when this class is first loaded.
+ */
+public abstract class PushHolder {
+
+    public static final TokenManager instance = new TokenManager();
+}

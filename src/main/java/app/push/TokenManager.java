@@ -1,0 +1,64 @@
+package app.push;
+
+import app.listeners.BillingClientWrapper;
+import app.push2.MessageHandler;
+import app.push2.PushCallbacks;
+import app.push2.TaskCompleteListener;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+public final class TokenManager {
+
+    public Context context;
+
+    public int state;
+
+    public MessageHandler settings;
+
+    public PushCallbacks pushCallbacks;
+
+    public BillingClientWrapper tokenHandler;
+
+    /**
+     * Hands the push token to the callback. Does nothing, and never calls the callback, when no
+     * tokenHandler is set.
+     */
+    public void requestToken(final OnSuccessListener onSuccessCallback) {
+
+        final BillingClientWrapper tokenHandler = this.tokenHandler;
+        if (tokenHandler == null) {
+            return;
+        }
+
+        // Fall back to the token cached in the preferences.
+        if ((String) tokenHandler.token == null) {
+            SharedPreferences preferences = (SharedPreferences) tokenHandler.preferences;
+            if (preferences != null) {
+                // Storing the result on the handler lets later calls skip the preferences read.
+                tokenHandler.token = preferences.getString("msg_token", null);
+            }
+        }
+
+        String token = (String) tokenHandler.token;
+
+        // Only whether a token exists is logged, never its value.
+        Log.e("SPush", "TokenHandler getToken token=" + (token == null ? "null" : "<redacted>"));
+
+        // Without a token, the request goes to Firebase and the callback runs when the task
+        // completes. A known token is passed to the callback at once, on the caller's thread.
+        if (token == null) {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener (new TaskCompleteListener(tokenHandler, onSuccessCallback));
+        } else {
+            onSuccessCallback.onSuccess(token);
+        }
+    }
+
+    public Context getContext() {
+        return context;
+    }
+}

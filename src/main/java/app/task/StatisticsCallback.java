@@ -1,0 +1,9 @@
+package app.task;
+
+/**
+ * Receives the collected UI-thread statistics.
+ */
+public interface StatisticsCallback {
+
+    void onSuccess(UiThreadStatistics statistics);
+}

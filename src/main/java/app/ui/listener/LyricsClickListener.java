@@ -1,0 +1,48 @@
+package app.ui.listener;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import lrc.LrcWriter;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.LyricsEditorActivity;
+
+/**
+ * Mode 0 asks before leaving. Any other mode saves the lines and closes the editor.
+ */
+public final class LyricsClickListener implements View.OnClickListener {
+
+    public final int mode;
+
+    public final LyricsEditorActivity activity;
+
+    public LyricsClickListener(int i, LyricsEditorActivity lyricsEditorActivity) {
+        this.mode = i;
+        this.activity = lyricsEditorActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        LyricsEditorActivity lyricsEditorActivity = this.activity;
+        switch (this.mode) {
+            case 0:
+                int i = LyricsEditorActivity.DEFAULT_MODE;
+                lyricsEditorActivity.confirmExit();
+                return;
+            default:
+                int i2 = LyricsEditorActivity.DEFAULT_MODE;
+                lyricsEditorActivity.getClass();
+                AtomicLong atomicLong = LrcWriter.sequence;
+                // The lines are serialised by LrcWriter and returned under "k_data" with result
+                // code -1 (RESULT_OK) before finishing, so the caller receives the text as its
+                // result.
+                String write = LrcWriter.write(lyricsEditorActivity.lines);
+                Intent intent = new Intent();
+                intent.putExtra("k_data", write);
+                lyricsEditorActivity.setResult(-1, intent);
+                lyricsEditorActivity.finish();
+                return;
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package app.ui.listener;
+
+import app.common.ActivityHelper;
+import app.picker.ModeListener;
+import app.picker.PickerTimeListener3;
+import app.picker.RangeListener;
+import app.picker.SeekListener3;
+import media.player.ProgressListener2;
+import app.util.TimeFormat;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.TrimAudioActivity;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.TrimTimePicker;
+
+/**
+ * TrimAudioActivity: 裁剪页事件监听
+ */
+public final class TrimAudioListener implements PickerTimeListener3, RangeListener, ModeListener, SeekListener3, ProgressListener2 {
+    public final TrimAudioActivity activity;
+    public TrimAudioListener(TrimAudioActivity trimAudioActivity0){
+        activity=trimAudioActivity0;
+    }
+
+    /** 区间变更回调 */
+    public void onRangeChanged(float startMs, float endMs, boolean isStart, boolean fromSlider) {
+        TrimAudioActivity activity1 = activity;
+        if (fromSlider) {
+            activity1.usageEvents.add("滑块");
+        }
+        activity1.startTimeText.setText(TrimAudioActivity.formatTime(startMs));
+        activity1.endTimeText.setText(TrimAudioActivity.formatTime(endMs));
+        // startMs and endMs hold seconds here. A start edit previews from 100 ms after the new
+        // start. An end edit previews the last 3 s, clamped at 0, so an end of 10.0 s seeks to
+        // 7,000 ms.
+        long j = isStart ? ((long) (startMs * 1000f)) + 100 : ((long) Math.max(0.0f, (endMs - 3f) * 1000f));
+        if (activity1.timePicker.getMode() == TrimTimePicker.Mode.DELETE) {
+            // In DELETE mode the preview straddles the removed range. The cast truncates before
+            // multiplying, so a start of 5.7 s seeks to 2,000 ms, and an end of 8.0 s seeks to
+            // 8,100 ms.
+            j = isStart ? ((long) (startMs - 3f)) * 1000L : ((long) ((endMs * 1000f) + 100f));
+        }
+        activity1.updatePlayRange(activity1.timePicker.getMode());
+        activity1.audioPlayView.seekTo(j, true);
+        activity1.updateTimeLabels();
+    }
+
+    /** 拖动进度回调 */
+    public void onSeek(int positionMs, boolean clickPause) {
+        int i = TrimAudioActivity.DEFAULT_INDEX;
+        TrimAudioActivity activity1 = activity;
+        String sb = TimeFormat.formatTime((long) positionMs) +
+                "/" +
+                TimeFormat.formatTime((long) activity1.audioPlayView.getDuration());
+        activity1.totalTimeText.setText(sb);
+        activity1.audioPlayView.seekTo((long) positionMs, !clickPause);
+    }
+
+    /** 播放进度回调 */
+    @Override
+    public void onProgress(long j) {
+        TrimAudioActivity activity1 = activity;
+        TrimTimePicker timePicker1 = activity1.timePicker;
+        // Player progress is ignored while the picker is being dragged, so it does not move the
+        // selection under the user.
+        if (!timePicker1.seeking) {
+            // The fraction is taken of totalDuration in seconds: 30,000 ms over 120 s gives 0.25.
+            float f = timePicker1.progress = ((float) j) / 1000f / timePicker1.totalDuration;
+            timePicker1.updateSelectionForProgress(f);
+            String sb = TimeFormat.formatTime(j) + "/" +
+                    TimeFormat.formatTime((long) activity1.audioPlayView.getDuration());
+            activity1.totalTimeText.setText(sb);
+            ActivityHelper playback = activity1.audioPlayView.playback;
+            // Once the player is prepared, a length mismatch resets the picker to the player's
+            // duration.
+            if ((playback == null ? false : playback.isPrepared()) &&
+                    activity1.audioPlayView.getDuration() != timePicker1.getDurationMs()) {
+                timePicker1.setData(null, (long) activity1.audioPlayView.getDuration());
+            }
+            if (timePicker1.getMode() == TrimTimePicker.Mode.DELETE) {
+                int startMs = (int) (timePicker1.getStartTime() * 1000f);
+                int endMs = (int) (timePicker1.getEndTime() * 1000f);
+                // Playback jumps over the removed range. Inside its last 500 ms it plays through
+                // instead of seeking again.
+                if (j > startMs && j < endMs - 500) {
+                    activity1.audioPlayView.seekTo(endMs, true);
+                }
+            }
+        }
+    }
+}

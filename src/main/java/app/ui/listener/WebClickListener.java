@@ -1,0 +1,42 @@
+package app.ui.listener;
+
+import android.view.View;
+
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.WebActivity;
+
+/**
+ * Mode 0 closes WebActivity. Any other mode retries the page.
+ */
+public final class WebClickListener implements View.OnClickListener {
+
+    public final int mode;
+
+    public final WebActivity activity;
+
+    public WebClickListener(WebActivity webActivity, int i) {
+        this.mode = i;
+        this.activity = webActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        WebActivity webActivity = this.activity;
+        switch (this.mode) {
+            case 0:
+                int i = WebActivity.DEFAULT_BACKGROUND_COLOR;
+                webActivity.finish();
+                return;
+            default:
+                int i2 = WebActivity.DEFAULT_BACKGROUND_COLOR;
+                // errorView may be null and is checked first. 8 is View.GONE and 0 is
+                // View.VISIBLE, so loading shows before reload starts.
+                View view2 = webActivity.errorView;
+                if (view2 != null) {
+                    view2.setVisibility(8);
+                }
+                webActivity.loadingView.setVisibility(0);
+                webActivity.webView.reload();
+                return;
+        }
+    }
+}

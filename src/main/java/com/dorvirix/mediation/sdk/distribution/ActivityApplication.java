@@ -1,0 +1,24 @@
+package com.dorvirix.mediation.sdk.distribution;
+
+import bin.mt.signature.elamods;
+
+/**
+ * The lifecycle callbacks are created with the application, so getCurrentActivity works as soon as
+ * onCreate has registered them.
+ */
+public class ActivityApplication extends elamods {
+
+    public final CropThread lifecycleCallbacks = new CropThread();
+
+    public ActivityApplication() {
+        super(0);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Registered after super.onCreate(). Before this, the tracked current activity stays
+        // unset.
+        registerActivityLifecycleCallbacks(lifecycleCallbacks);
+    }
+}

@@ -1,0 +1,7 @@
+package com.dorvirix.mediation.sdk.distribution;
+
+/**
+ * 初始化回调接口
+ */
+public interface InitListener {
+}

@@ -1,0 +1,298 @@
+package recording;
+
+import app.core.BillingSetupHolder;
+import app.core.TaskHelper;
+
+import app.ads2.HashCombiner;
+
+import app.media2.AppInfo;
+
+import audio.util.AppSdkCore;
+import audio.util.AppUtils;
+
+import recorder.RecordingEngine;
+import recorder.RecordingListener;
+import recorder.RecordingThread;
+
+import waveform.PeakBuffer;
+
+import android.content.SharedPreferences;
+import android.text.format.DateFormat;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Relays engine callbacks to every registered listener and stores each progress amplitude in
+ * sampleBuffer.samples for the waveform.
+ */
+public final class AudioRecorder implements RecordingListener {
+
+    public final RecordingEngine engine = new RecordingEngine();
+    public final BillingSetupHolder sampleBuffer = new BillingSetupHolder(6, false);
+    public DiskCache waveform;
+    public TaskHelper encoder;
+    public final ArrayList listeners = new ArrayList();
+
+    public AudioRecorder() {
+        sampleBuffer.amplitudes = new ArrayList();
+        sampleBuffer.samples = new ArrayList();
+    }
+
+    /**
+     * Reads four comma-separated ints in this order: sample rate, bit rate, channel count and
+     * format. Missing prefs, an empty value or any other count gives the defaults below. A
+     * non-numeric part makes parseInt throw.
+     */
+    public static int[] loadParams() {
+        int i;
+        int[] params = new int[4];
+        SharedPreferences prefs = AppUtils.getPrefs();
+        String prefString = "";
+        if (prefs != null) {
+            prefString = prefs.getString("recorder_params", "");
+        }
+        if (prefString.length() > 0) {
+            String[] split = prefString.split(",");
+            if (split.length == 4) {
+                i = 0;
+                while (i < split.length) {
+                    params[i] = Integer.parseInt(split[i]);
+                    i++;
+                }
+                return params;
+            }
+        }
+        //Sample rate
+        params[0] = 44100;
+        //Bit rate
+        params[1] = 256;
+        //Channel count
+        params[2] = 2;
+        //Format
+        params[3] = 3;
+        return params;
+    }
+
+    /**
+     * The first three values are joined in the order loadParams reads them. Format is passed with
+     * the separator, so it goes in the fourth place.
+     */
+    public static void saveParams(int sampleRate, int bitRate, int channelCount, int format) {
+        String params = HashCombiner.appendToString(format, ",", new StringBuilder().append(sampleRate).append(",").append(bitRate).append(",").append(channelCount));
+        SharedPreferences prefs = AppUtils.getPrefs();
+        if (prefs != null) {
+            prefs.edit().putString("recorder_params", params).apply();
+        }
+    }
+
+    @Override // recorder.RecordingListener
+    public final void onPaused() {
+        for (int i = 0; i < listeners.size(); i++) {
+            ((RecordingListener) listeners.get(i)).onPaused();
+        }
+    }
+
+    /**
+     * A paused session counts as not recording.
+     */
+    public final boolean isRecording() {
+        return engine.isRecording && !engine.isPaused;
+    }
+
+    @Override // recorder.RecordingListener
+    public final void onStarted() {
+        for (int i = 0; i < this.listeners.size(); i++) {
+            ((RecordingListener) listeners.get(i)).onStarted();
+        }
+    }
+
+    /**
+     * Does nothing unless recording. Reduces the collected amplitudes to 300 points, then empties
+     * the buffers and stops the engine.
+     */
+    public final void buildWaveform() {
+        if (engine.isRecording) {
+            DiskCache waveForm = this.waveform;
+            if (waveForm == null) {
+                DiskCache created = new DiskCache();
+                created.amplitudes = new ArrayList();
+                created.peakBuffer = new PeakBuffer();
+                created.sampleCount = 0;
+                this.waveform = created;
+            } else {
+                waveForm.sampleCount = 0;
+                ((ArrayList) waveForm.amplitudes).clear();
+                PeakBuffer peakBuffer = (PeakBuffer) waveForm.peakBuffer;
+                peakBuffer.samples = null;
+                peakBuffer.peak = 0;
+            }
+            DiskCache waveForm2 = this.waveform;
+            BillingSetupHolder byteDataOptional = this.sampleBuffer;
+            waveForm2.sampleCount = ((ArrayList) byteDataOptional.samples).size();
+            ((ArrayList) waveForm2.amplitudes).addAll((ArrayList) byteDataOptional.amplitudes);
+            short[] sArr = new short[300];
+            PeakBuffer peakBuffer2 = (PeakBuffer) waveForm2.peakBuffer;
+            peakBuffer2.samples = sArr;
+            long j = waveForm2.sampleCount;
+            // This is the step between kept samples. Below 300 samples it is 0, and the 300 slots
+            // stay zero.
+            long size = j / 300;
+            if (size != 0) {
+                // Takes 75 evenly spaced samples from each quarter of the recording
+                int i = (int) (j / 4);
+                int i2 = 0;
+                for (int i3 = 0; i3 < 4; i3++) {
+                    int i4 = i3 * i;
+                    // Each quarter reads 75 samples, spaced one step apart. With 1200 samples the
+                    // step is 4 and the quarter is 300, so the reads are 0,4,…,296, then 300…596,
+                    // and so on. Since 75*step ≤ j/4, reads stay within the list and fill all 300
+                    // slots.
+                    int i5 = (((int) size) * 75) + i4;
+                    while (i4 < i5) {
+                        short shortValue = (Short) ((ArrayList) byteDataOptional.samples).get(i4);
+                        short[] sArr2 = peakBuffer2.samples;
+                        int i6 = i2 + 1;
+                        sArr2[i2] = shortValue;
+                        // The peak covers only the kept samples and starts from 0.
+                        if (shortValue > peakBuffer2.peak) {
+                            peakBuffer2.peak = shortValue;
+                        }
+                        i4 += (int) size;
+                        i2 = i6;
+                    }
+                }
+            }
+            ((ArrayList) byteDataOptional.amplitudes).clear();
+            ((ArrayList) byteDataOptional.samples).clear();
+            engine.stop();
+        }
+    }
+
+    /**
+     * Not recording starts a new take. Recording and paused resumes. Recording and running pauses.
+     */
+    public final void toggleRecording() {
+        RecordingEngine audioRecorder = this.engine;
+        if (audioRecorder.isRecording) {
+            if (audioRecorder.isPaused) {
+                try {
+                    RecordingThread recordingThread = audioRecorder.recordingThread;
+                    if (recordingThread != null) {
+                        recordingThread.audioRecord.startRecording();
+                        recordingThread.paused = false;
+                    }
+                    audioRecorder.isPaused = false;
+                    audioRecorder.handler.post(audioRecorder.updateTimer);
+                    // A pauseTime of 0 means no pause is pending. The paused span is added to
+                    // pauseOffset, e.g. paused at 10000 ms and resumed at 13000 ms adds 3000.
+                    long j = audioRecorder.pauseTime;
+                    if (j != 0) {
+                        long j2 = audioRecorder.pauseOffset;
+                        long currentTimeMillis = System.currentTimeMillis();
+                        long j3 = audioRecorder.pauseTime;
+                        audioRecorder.pauseOffset = j2 + (currentTimeMillis - j3);
+                        audioRecorder.pauseTime = 0L;
+                    }
+                    RecordingListener recordingListener = audioRecorder.listener;
+                    if (recordingListener != null) {
+                        recordingListener.onStarted();
+                        return;
+                    }
+                    return;
+                } catch (Exception e) {
+                    audioRecorder.handleError(2, e.getMessage());
+                    return;
+                }
+            }
+            try {
+                RecordingThread recordingThread2 = audioRecorder.recordingThread;
+                if (recordingThread2 != null) {
+                    recordingThread2.paused = true;
+                    recordingThread2.audioRecord.stop();
+                }
+                audioRecorder.isPaused = true;
+                audioRecorder.handler.removeCallbacks(audioRecorder.updateTimer);
+                // The next resume uses this time to measure the pause.
+                audioRecorder.pauseTime = System.currentTimeMillis();
+                RecordingListener recordingListener2 = audioRecorder.listener;
+                if (recordingListener2 != null) {
+                    recordingListener2.onPaused();
+                }
+            } catch (Exception e2) {
+                audioRecorder.handleError(2, e2.getMessage());
+                return;
+            }
+        } else {
+            // Encoder type for each output format index
+            int[] iArr = {3, 3, 100, 101};
+            int[] paramsLoad = AudioRecorder.loadParams();
+            int i = paramsLoad[0];
+            // On devices without high-rate support, 128000 or 96000 Hz falls back to 44100. The
+            // fallback is saved, so later takes start from it.
+            if ((i == 128000 || i == 96000) && !AppSdkCore.supportsHighSampleRates()) {
+                int i2 = paramsLoad[1];
+                int i3 = paramsLoad[2];
+                paramsLoad[0] = 44100;
+                AudioRecorder.saveParams(44100, i2, i3, paramsLoad[3]);
+            }
+            // Above 48000 Hz the format is forced to index 3. The index must be 0–3 because it
+            // also selects from iArr.
+            int i4 = paramsLoad[0] > 48000 ? 3 : paramsLoad[3];
+            String name = i4 == 0 ? "aac" : i4 == 1 ? "m4a" : i4 == 2 ? "mp3" : i4 == 3 ? "wav" : "";
+            // The name has one-second resolution, so two starts within the same second get the
+            // same name.
+            File file = new File(AppInfo.INSTANCE.getTempDirectory(), "recording_" + ((Object) DateFormat.format("yyyyMMdd-HHmmss", new Date())) + "." + name);
+            int i5 = paramsLoad[0];
+            // The stored bit rate is in units of 1024, e.g. 256 gives 262144.
+            int i6 = paramsLoad[1] * 1024;
+            int i7 = paramsLoad[2];
+            int i8 = iArr[i4];
+            RecordingEngine settings = this.engine;
+            RecordingEngine audioRecorder2 = settings;
+            audioRecorder2.audioSource = 0;
+            audioRecorder2.sampleRate = i5;
+            audioRecorder2.bitRate = i6;
+            audioRecorder2.channelCount = i7;
+            audioRecorder2.encoderType = i8;
+            audioRecorder2.outputFile = file;
+            audioRecorder2.prepareRecorder();
+            // Set before start so the first callbacks reach this class and then its listeners.
+            this.engine.listener = this;
+            this.engine.start();
+            BillingSetupHolder byteDataOptional = this.sampleBuffer;
+            ((ArrayList) byteDataOptional.amplitudes).clear();
+            ((ArrayList) byteDataOptional.samples).clear();
+        }
+    }
+
+    @Override // recorder.RecordingListener
+    public final void onProgress(short maxAmplitude, long duration, long fileSize) {
+        for (int i = 0; i < listeners.size(); i++) {
+            ((RecordingListener) listeners.get(i)).onProgress(maxAmplitude, duration, fileSize);
+        }
+        ((ArrayList) this.sampleBuffer.samples).add(Short.valueOf(maxAmplitude));
+    }
+
+    @Override // recorder.RecordingListener
+    public final void onSaved(File file, long totalTimeMillis, long fileSize) {
+        for (int i = 0; i < listeners.size(); i++) {
+            ((RecordingListener) listeners.get(i)).onSaved(file, totalTimeMillis, fileSize);
+        }
+    }
+
+    @Override // recorder.RecordingListener
+    public final void onStopped() {
+        for (int i = 0; i < this.listeners.size(); i++) {
+            ((RecordingListener) listeners.get(i)).onStopped();
+        }
+    }
+
+    @Override // recorder.RecordingListener
+    public final void onError(int type, String message) {
+        for (int i = 0; i < this.listeners.size(); i++) {
+            ((RecordingListener) listeners.get(i)).onError(type, message);
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget;
+
+import app.dialogs.AudioTrimDialog;
+import app.dialogs.SelectedDurationUpdater;
+import dialogs.TimeClickHandler;
+import app.dialogs.TimePickerDialog;
+
+import timepicker.SegmentHandle;
+
+/**
+ * Holds the two thumbs of a SuTimePicker and the touch state for dragging them.
+ */
+public final class TimePickerDragHelper {
+    public final SuTimePicker picker;
+    public final SegmentHandle startThumb;
+    public final SegmentHandle endThumb;
+    public boolean dragging;
+
+    public float downX;
+    public float lastX;
+    public boolean tapPending;
+    public boolean startThumbActive;
+    public float minPos;
+    public final float touchSlop;
+
+    public int activePointer;
+    public TimePickerDragHelper(SuTimePicker picker, float minPos, float maxPos) {
+        this.picker = picker;
+        // Initial thumb positions are clamped to [startX, viewWidth - startX]. The start thumb
+        // begins selected.
+        if (minPos < picker.startX) {
+            minPos = picker.startX;
+        }
+        if (maxPos > picker.viewWidth - picker.startX) {
+            maxPos = picker.viewWidth - picker.startX;
+        }
+        startThumb = new SegmentHandle(picker);
+        endThumb = new SegmentHandle(picker);
+        startThumb.y = picker.bottomY;
+        endThumb.y = picker.bottomY;
+        startThumb.x = minPos;
+        endThumb.x = maxPos;
+        startThumb.selected = true;
+        this.touchSlop = picker.strokeWidth * 0.25f;
+    }
+
+    /**
+     * pos == -1 marks a call that did not come from a touch. With no drag and no pending tap, this
+     * seeks to the touched segment. A pending tap without a drag opens a time dialog for the
+     * active thumb. Otherwise the thumb times are reported.
+     */
+    public static void updateDrag(TimePickerDragHelper drag, float pos) {
+        if (!drag.dragging && !drag.tapPending) {
+            drag.picker.seekToTouchedSegment(pos);
+            return;
+        }
+        if (drag.tapPending && !drag.dragging) {
+            drag.tapPending = false;
+            if (drag.picker.timeClickListener != null) {
+                float time = SuTimePicker.pixelToTime(drag.picker, drag.startThumbActive ? drag.startThumb.x : drag.endThumb.x);
+                TimeClickHandler handler = (TimeClickHandler) drag.picker.timeClickListener;
+                TimePickerDialog dialog = new TimePickerDialog();
+                dialog.callback = new com.google.firebase.appcheck.internal.b_2(2, handler.trimDialog, drag.startThumbActive);
+                // Seconds are converted to milliseconds for the dialog.
+                dialog.build(handler.host, (long) (time * 1000.0f), handler.minTime, handler.maxTime).show();
+            }
+        } else if (drag.picker.pickerTimeListener != null && (drag.startThumb.selected || drag.endThumb.selected)) {
+            float startTime = SuTimePicker.pixelToTime(drag.picker, drag.startThumb.x);
+            float endTime = SuTimePicker.pixelToTime(drag.picker, drag.endThumb.x);
+            boolean startSelected = drag.startThumb.selected;
+            boolean fromTouch = pos != -1.0f;
+            AudioTrimDialog trimDialog = ((SelectedDurationUpdater) drag.picker.pickerTimeListener).trimDialog;
+            // Only touch-driven updates write the trim bounds and seek the player.
+            if (fromTouch) {
+                int startMs = trimDialog.startMs = (int) (startTime * 1000.0f);
+                trimDialog.endMs = (int) (endTime * 1000.0f);
+                // when the end thumb moved, play from 3 seconds before the end
+                int seekMs = !startSelected ? (int) ((endTime - 3.0f) * 1000.0f) : startMs;
+                // Clamps to 0 when the end is under 3 s. Example: an end of 2 s gives -1000, which
+                // becomes 0.
+                trimDialog.player.seekTo(Math.max(0, seekMs));
+            }
+        }
+        drag.picker.invalidate();
+    }
+}

@@ -1,0 +1,57 @@
+package vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel;
+
+import android.app.Application;
+
+import androidx.lifecycle.u_2;
+import androidx.lifecycle.w_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import observer.ListObserver;
+
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.MediaGroup;
+
+public abstract class LocalMediaVM extends BaseViewModel {
+
+    public final w_2 groupData;
+    public final u_2 itemsData = new u_2();
+    public MediaGroup mediaGroup;
+    public List mediaItems;
+
+    public LocalMediaVM(Application application) {
+        super(application);
+        // getGroupData() runs here inside the super constructor, before any subclass field is set.
+        // Overrides must not rely on their own instance state.
+        itemsData.l(getGroupData(), new ListObserver(this, 10));
+        groupData = new w_2();
+    }
+
+    public abstract ArrayList getItems();
+
+    public abstract w_2 getGroupData();
+
+    public abstract boolean isBusy();
+
+    public abstract void reload();
+
+    /**
+     * A null group yields an empty list rather than null. A non-null group's items are copied, so
+     * observers always receive a fresh list.
+     */
+    public final void setMediaGroup(MediaGroup mediaGroup) {
+        this.mediaGroup = mediaGroup;
+        if (mediaGroup == null) {
+            mediaItems = null;
+        } else {
+            mediaItems = mediaGroup.getMediaItems();
+        }
+        groupData.i(mediaGroup);
+        if (mediaItems == null) {
+            itemsData.i(new ArrayList());
+        } else {
+            itemsData.i(new ArrayList(mediaItems));
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel;
+
+import android.app.Application;
+
+import androidx.lifecycle.w_2;
+
+import java.util.ArrayList;
+
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
+
+/**
+ * queue is final and starts empty. resultList and currentSource start null and currentIndex starts
+ * at zero until assigned.
+ */
+public class SpleeterPreviewVM extends BaseViewModel {
+
+    public final ArrayList queue = new ArrayList();
+    public final w_2 currentData = new w_2();
+    public ArrayList resultList;
+    public SourceItem currentSource;
+
+    public int currentIndex;
+
+    public SpleeterPreviewVM(Application application) {
+        super(application);
+    }
+
+}

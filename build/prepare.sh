@@ -17,7 +17,7 @@ for a in "$T"/aar/*.aar; do
   fi
 done
 # the app's own modules read their resources through R classes of their own packages
-P="$P:com.dorvirix.feedbacklib:com.dorvirix.mediation.adapter.admob:com.dorvirix.musiclib"
+P="$P:com.dorvirix.feedbacklib:com.dorvirix.mediation.adapter.admob:com.dorvirix.musiclib:com.dorvirix.android.donate:com.dorvirix.billing:com.dorvirix.recorder:vocal.remover.backing.tracks.acapella.extractor.song.maker.helper"
 mkdir -p src/main/res
 aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res $S --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_" -J "$T/generated-sources/r" \

@@ -6,12 +6,12 @@ import app.billing.AcknowledgeCallback
 import app.billing.BillingListener
 import app.billing.CancelConfirmLauncher
 import app.billing.PaidConfirmLauncher
-import app.core.BillingSetupHolder
+import app.billing.PurchaseQuery
 import audio.util.AppSdkCore
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import common.TimeFormat
+import util.TimeFormat
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * queried type has reported.
  */
 internal class PurchaseSyncCoroutine(
-    private val owner: BillingSetupHolder,
+    private val owner: PurchaseQuery,
     private val billingResult: BillingResult,
     private val purchases: List<Purchase>
 ) {
@@ -66,7 +66,7 @@ internal class PurchaseSyncCoroutine(
                 // Launched on GlobalScope and not awaited, so run() may return before the server
                 // confirmation finishes.
                 GlobalScope.launch {
-                    PaidConfirmLauncher(list, callback, bim).run()
+                    PaidConfirmLauncher(list, callback, bim, null).run()
                 }
             }
         }

@@ -80,6 +80,13 @@ public final class PlaybackController {
         }
     }
 
+    /** Seeks to position inside the window (speed-scaled), keeping the play state. */
+    public final void seekTo(long position) {
+        if (player == null)
+            return;
+        seekAndPlay((long) ((windowStart + position) * speed), player.isPlaying());
+    }
+
     public final void postSeek(long position) {
         // Positions before the window start are reported as 0.
         if(position < 0)

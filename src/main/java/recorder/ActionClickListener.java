@@ -9,18 +9,16 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import ads_mobile_sdk.yc0;
 
 import app.media.picker.DirectoryPickerFragment;
 import app.media3.MediaConverter;
 import app.media3.VideoProcessor;
 import app.task2.FfmpegProcessor;
 import app.ui.listener.TrimSaveTask;
-import app.util.TimeFormat;
+import util.TimeFormat;
 
 import com.dorvirix.billing.ProfessionalSubActivity;
 import com.dorvirix.recorder.VoiceRecorderActivity;
-import com.vungle.ads.internal.presenter.NativeAdPresenter;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,19 +48,19 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 break;
             case 1: {
                 TrimAudioActivity activity = (TrimAudioActivity) obj;
-                AsyncTask task = activity.saveTask;
+                AsyncTask task = activity.trimTask;
                 // The processor chain is cancelled before the task itself, so conversions already
                 // running see the flags.
                 if (task != null && !task.isCancelled()) {
-                    TrimSaveTask saveTask = activity.saveTask;
-                    FfmpegProcessor processor = saveTask.processor;
+                    TrimSaveTask saveTask = activity.trimTask;
+                    FfmpegProcessor processor = saveTask.encoder;
                     if (processor != null) {
                         // Static, so it applies to every FfmpegProcessor, not only this save's.
-                        FfmpegProcessor.cancelRequested = true;
-                        processor.cancelled = true;
+                        FfmpegProcessor.enabled = true;
+                        processor.finished = true;
                         MediaConverter converter = processor.converter;
                         converter.cancelled = true;
-                        for (VideoProcessor item : (ArrayList<VideoProcessor>) converter.processors) {
+                        for (VideoProcessor item : (ArrayList<VideoProcessor>) converter.target) {
                             item.cancel();
                         }
                     }
@@ -75,12 +73,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 break;
             case 3:
                 ((DirectoryPickerFragment) obj).ready = true;
-                break;
-            case 4:
-                yc0.a((AtomicInteger) obj, dialog, which);
-                break;
-            case 5:
-                NativeAdPresenter.a((NativeAdPresenter) obj, dialog, which);
                 break;
             default:
                 onClick6((ProfessionalSubActivity) obj, dialog);

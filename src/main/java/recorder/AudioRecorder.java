@@ -25,7 +25,7 @@ import java.io.IOException;
  * Noise suppression, automatic gain control and echo cancellation are enabled when
  * the device offers them.
  */
-public final class AudioRecorder implements TaskEventListener {
+public class AudioRecorder implements TaskEventListener {
     public final PollTask updateTimer = new PollTask(this, 3);
     public final Handler handler = new Handler();
     /**

@@ -2,13 +2,13 @@ package recorder;
 
 import android.content.DialogInterface;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.media2.AppInfo;
 import app.media2.Globals;
 import app.media2.PermissionChecker;
 import app.task2.TaskHolder;
-import app.util.TimeFormat;
+import util.TimeFormat;
 
 /**
  * Mode selects the action. Modes 2 and 4 behave the same and act only while audio permission is
@@ -33,7 +33,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
             case 2:
                 PermissionChecker instance2=Globals.instance;
                 if(!instance2.audioGranted) {
-                    ((w_2) instance2.state).i(false);
+                    ((MutableLiveData) instance2.state).postValue(false);
                 }
                 break;
             case 3:
@@ -42,7 +42,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
             case 4:
                 PermissionChecker instance=Globals.instance;
                 if(!instance.audioGranted) {
-                    ((w_2) instance.state).i(false);
+                    ((MutableLiveData) instance.state).postValue(false);
                 }
                 break;
             default:

@@ -3,19 +3,13 @@ package recorder;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.actions.TaskRunnable;
+import app.ui.runnables.ViewDispatchTask;
 import app.chord.view.PermissionHelper;
 import app.download2.AppExecutors;
 import app.media.picker.AudioListFragment2;
 import app.media.picker.TaskListFragment;
 import app.media2.PermissionChecker;
 
-import ads_mobile_sdk.cl1;
-import ads_mobile_sdk.ej1;
-import ads_mobile_sdk.fj1;
-import ads_mobile_sdk.ft0;
-import ads_mobile_sdk.yc0;
-import ads_mobile_sdk.zk1;
 
 import com.dorvirix.recorder.VoiceRecorderActivity;
 
@@ -55,15 +49,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             case 3:
                 onClick3((TaskListFragment) thisObj, (TaskWithTracks) paramObj);
-                break;
-            case 4:
-                ej1.a((fj1) thisObj, (ft0) paramObj, dialog, which);
-                break;
-            case 5:
-                yc0.a((yc0) thisObj, (String) paramObj, dialog, which);
-                break;
-            default:
-                zk1.a((cl1) thisObj, (ft0) paramObj, dialog, which);
                 break;
         }
     }
@@ -115,6 +100,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     private void onClick3(TaskListFragment that, TaskWithTracks item) {
         MyTaskVM vm = ((MyTaskVM) that.viewModel);
         // Runs on the shared executor rather than on the dialog's click thread.
-        AppExecutors.instance.execute(new TaskRunnable(9, vm, item));
+        AppExecutors.instance.execute(new ViewDispatchTask(9, vm, item));
     }
 }

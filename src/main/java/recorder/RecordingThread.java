@@ -4,7 +4,7 @@ import android.media.AudioRecord;
 
 import app.audio.encoder.AudioEncoder;
 
-import app.util.TimeFormat;
+import util.TimeFormat;
 
 import java.io.IOException;
 

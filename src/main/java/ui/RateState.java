@@ -1,6 +1,6 @@
 package ui;
 
-import handler.ActivityResultHandler;
+import callbacks.ActivityResultHandler;
 
 import app.media2.Analytics;
 
@@ -62,7 +62,7 @@ public final class RateState {
         if (callback != null) {
             int version = this.version;
             boolean isGP = this.isGooglePlay;
-            HashMap<String, String> mEvents = new HashMap<>();
+            HashMap<String, Object> mEvents = new HashMap<>();
             mEvents.put("rating", rating + "");
             mEvents.put("versionCode", version + "");
             mEvents.put("isGP", isGP + "");

@@ -150,12 +150,12 @@ public final class WaveformLoader extends AsyncTask<String, Void, Void> {
 
             // index holds the stroke width; layout uses half of it as the border offset.
             final PushHolder strip = new PushHolder( 6 );
-            strip.index = style.strokeWidth;
+            strip.index = style.lineWidth;
             final Paint bc = new Paint( Paint.ANTI_ALIAS_FLAG );
             strip.data = bc;
             bc.setStyle( Paint.Style.STROKE );
-            bc.setColor( style.strokeColor  );
-            bc.setStrokeWidth( style.strokeWidth );
+            bc.setColor( style.lineColor  );
+            bc.setStrokeWidth( style.lineWidth );
             strip.value = new Rect();
             defaultCS.track = strip;
 
@@ -163,7 +163,7 @@ public final class WaveformLoader extends AsyncTask<String, Void, Void> {
             final Paint fc = new Paint( Paint.ANTI_ALIAS_FLAG );
             fill.paint = fc;
             fc.setStyle( Paint.Style.FILL );
-            fc.setColor( style.fillColor );
+            fc.setColor( style.maskColor );
             fill.rect = new Rect( );
             defaultCS.highlight = fill;
 
@@ -172,7 +172,7 @@ public final class WaveformLoader extends AsyncTask<String, Void, Void> {
 
             defaultCS.position = previewWidth;
 
-            style.sections.add( defaultCS );
+            style.handles.add( defaultCS );
 
             long lastEntry = view.timeline.durationMicros;
 
@@ -221,7 +221,7 @@ public final class WaveformLoader extends AsyncTask<String, Void, Void> {
          }
          view.indicator.moveTo( videoLeft, videoTop );
          // Posts to the view so the follow-up runs on the UI thread.
-         view.post( new androidx.work.e_2( view, 28 ) );
+         view.post( view::invalidate );
       }
 
       long current = state.startMicros;

@@ -26,6 +26,18 @@ public abstract class BaseTaskAdapter extends ListAdapter {
         view.setOnClickListener(clickHandler);
     }
 
+    /**
+     * The item at position, as the list adapter holds it; row kinds may map positions first.
+     */
+    public Object getItem2(int position) {
+        return getItem(position);
+    }
+
+    /** Shows a copy of items, so later changes to the caller's list don't reach the adapter. */
+    public void setItems(java.util.List items) {
+        submitList(items == null ? null : new java.util.ArrayList(items));
+    }
+
     public abstract void bindItem(RecyclerView.ViewHolder holder, int position);
 
     /**

@@ -1,10 +1,10 @@
 package app.adapters;
 
-import app.alert.ActivityDialogBuilder;
-import app.alert.AppDialog;
-import app.billing.BillingItem;
+import dialog.ActivityDialogBuilder;
+import dialog.AppDialog;
+import plans.PlanItem;
 import app.dialogs.IncentiveAdDialog;
-import app.helper.ActivityHelper;
+import helper.ActivityHelper;
 import app.launch.IntentFactory;
 import app.media.picker.HomeFragment;
 import functional.Function1;
@@ -54,7 +54,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 0:
                 LineViewHolder lvh = (LineViewHolder) target;
                 // -1 means the holder is no longer bound, so the click is dropped.
-                int act = lvh.getBindingAdapterPosition();
+                int act = lvh.getAdapterPosition();
                 if (act != -1) {
                     ((LyricsEditorCallback) ((LyricLineAdapter) payload).inflater).invoke(act);
                 }
@@ -86,7 +86,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // Only the "googleplay" channel fixes the store's installer package. Other
                     // channels pass null.
                     String installer = "googleplay".equals(channel) ? "com.android.vending" : null;
-                    boolean result = RomDetector.store.openInStore(content.getApplicationContext(), pkg, installer, "vremover_oversea");
+                    boolean result = RomDetector.store.openMarket(content.getApplicationContext(), pkg, installer, "vremover_oversea");
                     // If the store helper reports failure, fall back to a market URI with referrer
                     // parameters. Breaking out of the labelled block skips the chooser after a
                     // successful start.
@@ -125,7 +125,7 @@ public final class ClickHandler implements View.OnClickListener {
                 hf.getClass();
                 // When enabled, start the activity built by IntentFactory. Otherwise show a dialog
                 // with confirm and cancel buttons, but only while the fragment is attached.
-                if (Globals.instance.enabled) {
+                if (Globals.instance.audioGranted) {
                     View source = (View) payload;
                     Context ctx = source.getContext();
                     Intent intent = IntentFactory.create(ctx, 1);
@@ -148,7 +148,7 @@ public final class ClickHandler implements View.OnClickListener {
 
                 break;
             case 5:
-                BillingItem bi = (BillingItem) payload;
+                PlanItem bi = (PlanItem) payload;
                 BaseSubActivity sa = (BaseSubActivity) target;
                 sa.selectedItem = bi;
                 sa.refreshItemViews();
@@ -166,16 +166,16 @@ public final class ClickHandler implements View.OnClickListener {
                 AppDialog appDialog = (AppDialog) payload;
                 appDialog.dismiss();
 
-                pa.viewModel.getClass();
+                pa.viewModel5.getClass();
                 // The subscriptions page opens before logging, so the cancel event is logged on
                 // every click, whatever the user then does.
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse("https://play.google.com/store/account/subscriptions"));
                 pa.startActivity(intent);
-                PurchaseDetails det = (PurchaseDetails) pa.viewModel.purchaseDetails.getValue();
+                PurchaseDetails det = (PurchaseDetails) pa.viewModel5.productsState.getCurrent().getValue();
                 if (det != null) {
                     String detailStr = StringHelper.objectWithSuffix(new StringBuilder(), det.productId, "");
-                    Analytics.logSubscriptionCancel(det.status, det.period, detailStr);
+                    Analytics.logSubscriptionCancel(det.status, det.acknowledgementState, detailStr);
                 } else {
                     // With no purchase details, -1, -1 and "noset" stand for the missing fields.
                     Analytics.logSubscriptionCancel(-1, -1, "noset");

@@ -28,7 +28,7 @@ public final class DiffCallback extends DiffUtil.ItemCallback {
     }
 
     @Override
-    public final boolean a(Object oldItem, Object newItem) {
+    public final boolean areItemsTheSame(Object oldItem, Object newItem) {
         switch (callbackKind) {
             case 0: {
                 // Kinds that always return true still cast both items, so a wrong type still
@@ -127,7 +127,7 @@ public final class DiffCallback extends DiffUtil.ItemCallback {
     }
 
     @Override
-    public final boolean b(Object oldItem, Object newItem) {
+    public final boolean areContentsTheSame(Object oldItem, Object newItem) {
         switch (callbackKind) {
             case 0:
                 // An equal item created anew does not match here.

@@ -16,7 +16,7 @@ public final class HolderLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        int index = holder.getBindingAdapterPosition();
+        int index = holder.getAdapterPosition();
         // Returns false for an unbound holder so the long press is not consumed. Returning true
         // consumes it.
         if (index == -1) return false;

@@ -3,7 +3,7 @@ package app.adapters;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.lyrics.LyricLine;
+import app.lyrics.LrcEntry;
 
 public final class HolderTextWatcher implements TextWatcher {
 
@@ -23,7 +23,7 @@ public final class HolderTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        int pos = holder.getBindingAdapterPosition();
+        int pos = holder.getAdapterPosition();
         // After a removal the position can be -1 or past the end of the list. Such edits are
         // dropped.
         if (pos < 0 || pos >= adapter.lines.size()) return;
@@ -31,6 +31,6 @@ public final class HolderTextWatcher implements TextWatcher {
         // A null Editable is stored as an empty string, so a line's text is never set to null
         // here.
         if (text == null) text = "";
-        ((LyricLine) adapter.lines.get(pos)).text = text;
+        ((LrcEntry) adapter.lines.get(pos)).text = text;
     }
 }

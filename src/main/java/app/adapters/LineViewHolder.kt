@@ -11,6 +11,6 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.R
  */
 class LineViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     var watcher: HolderTextWatcher? = null
-    val timeLabel: TextView = view.findViewById(R.id.txtv_linetime)
-    val lineEdit: EditText = view.findViewById(R.id.edt_line)
+    val timeLabel: TextView = view.findViewById<TextView>(R.id.txtv_linetime)!!
+    val lineEdit: EditText = view.findViewById<EditText>(R.id.edt_line)!!
 }

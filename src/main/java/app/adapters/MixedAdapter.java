@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chord.view.DurationLabeler;
 import app.core.MathUtils;
 import app.download2.FileUtils;
-import app.format.TimeFormat;
+import util.TimeFormat;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.MediaItem;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.TaskTrack;
 
@@ -23,7 +23,7 @@ public final class MixedAdapter extends SelectableAdapter {
 
     public final int viewType;
 
-    public MixedAdapter(androidx.recyclerview.widget.d_2 callback, int viewType) {
+    public MixedAdapter(androidx.recyclerview.widget.DiffUtil.ItemCallback callback, int viewType) {
         super(callback);
         this.viewType = viewType;
     }

@@ -5,12 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.d_2
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.DiffUtil
 import app.core.MathUtils
 import app.download2.FileUtils
-import app.models.ThumbnailItem
-import app.utils.TimeFormat
+import toolkit.ToolItem
+import util.TimeFormat
 import java.io.File
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.R
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.Directory
@@ -23,16 +22,15 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.Ta
  * pairs, 2 media items, 3 task tracks, any other value thumbnails. The holder and item classes
  * cast in each branch must match that kind.
  */
-class MixedListAdapter(adapter: d_2, val kind: Int) : BaseTaskAdapter(adapter) {
+class MixedListAdapter(adapter: DiffUtil.ItemCallback<*>, val kind: Int) : BaseTaskAdapter(adapter) {
 
     override fun getItem2(position: Int): Any {
         when (kind) {
             1 -> {
                 // endless list: wrap the position around the real item count
-                val differ = this.source as g_2
                 // An empty list makes the modulo throw ArithmeticException, so kind 1 needs at
                 // least one item. With 3 items, position 7 maps to index 1.
-                val pair = super.getItem2(position % differ.f.size) as LabelPair
+                val pair = super.getItem2(position % currentList.size) as LabelPair
                 return pair
             }
         }
@@ -92,10 +90,9 @@ class MixedListAdapter(adapter: d_2, val kind: Int) : BaseTaskAdapter(adapter) {
 
                 bindClickListener(sectionHolder.root.value, sectionHolder)
 
-                val differ = source as g_2
                 // Uses the same wrapped index as getItem2, so position 7 with 3 items again reads
                 // index 1.
-                val sectionPair = super.getItem2(position % differ.f.size % differ.f.size) as LabelPair
+                val sectionPair = super.getItem2(position % currentList.size % currentList.size) as LabelPair
 
                 sectionHolder.titleView.value.text = sectionPair.first
                 sectionHolder.subtitleView.value.text = sectionPair.second
@@ -135,19 +132,19 @@ class MixedListAdapter(adapter: d_2, val kind: Int) : BaseTaskAdapter(adapter) {
 
             else -> {
                 val thumbHolder = holder as ThumbnailViewHolder
-                val next = getItem2(position) as ThumbnailItem
+                val next = getItem2(position) as ToolItem
                 thumbHolder.thumbnail.setImageResource(next.imageRes)
                 val labelView = thumbHolder.label
                 labelView.text = labelView.context.getString(next.labelRes)
                 thumbHolder.itemView.setBackgroundResource(next.backgroundRes)
-                val badgeResId = next.badgeRes
+                val badgeResId = next.badge
                 val badgeView = thumbHolder.icon
                 // A badgeRes of 0 means no badge; the view stays INVISIBLE to keep its space.
                 if (badgeResId == 0) {
                     badgeView.visibility = View.INVISIBLE
                 } else {
                     badgeView.visibility = View.VISIBLE
-                    badgeView.setImageResource(next.badgeRes)
+                    badgeView.setImageResource(next.badge)
                 }
             }
         }

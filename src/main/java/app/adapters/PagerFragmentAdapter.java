@@ -1,5 +1,6 @@
 package app.adapters;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
@@ -24,6 +25,11 @@ public final class PagerFragmentAdapter extends FragmentStateAdapter {
     public PagerFragmentAdapter(HomeFragment fragmentActivity, ArrayList arrayList) {
         super(fragmentActivity.getChildFragmentManager(), fragmentActivity.getLifecycle());
         this.fragments = arrayList;
+    }
+
+    @Override
+    public final Fragment createFragment(int position) {
+        return ((FragmentTab) fragments.get(position)).fragment;
     }
 
     @Override

@@ -7,7 +7,7 @@ public abstract class SelectableAdapter extends BaseTaskAdapter {
     public SourceFilter filter;
     public boolean selectionMode;
 
-    public SelectableAdapter(androidx.recyclerview.widget.d_2 callback) {
+    public SelectableAdapter(androidx.recyclerview.widget.DiffUtil.ItemCallback callback) {
         super(callback);
     }
 

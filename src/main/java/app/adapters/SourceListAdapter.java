@@ -16,7 +16,7 @@ import app.chord.view.DurationLabeler;
 import app.core2.AdNetworkTracker;
 import app.download2.FileUtils;
 import app.media2.PositionListener;
-import app.support.ManageActivityAction;
+import app.actions.ManageActivityAction;
 import app.ui.listener.ComponentHolder;
 import media.player.PlaybackStateHandler;
 

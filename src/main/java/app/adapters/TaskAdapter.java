@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +19,7 @@ import java.util.List;
 
 import app.core.MathUtils;
 import app.download2.FileUtils;
-import app.format.TimeFormat;
+import util.TimeFormat;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SplitterTask;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.TaskTrack;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.TaskWithTracks;
@@ -31,7 +30,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.Ta
  */
 public final class TaskAdapter extends BaseTaskAdapter {
     public final int viewMode;
-    public final androidx.lifecycle.m_2 lifecycleOwner;
+    public final androidx.lifecycle.LifecycleOwner lifecycleOwner;
     public LayoutInflater inflater;
     public final DateFormat dateFormat;
 
@@ -39,7 +38,7 @@ public final class TaskAdapter extends BaseTaskAdapter {
      * Kind 13 matches items by task id and compares their tasks with equals. Date style 3 is
      * DateFormat.SHORT.
      */
-    public TaskAdapter(androidx.lifecycle.m_2 owner, int viewMode) {
+    public TaskAdapter(androidx.lifecycle.LifecycleOwner owner, int viewMode) {
         super(new DiffCallback(13));
         dateFormat = DateFormat.getDateInstance(3);
         lifecycleOwner = owner;
@@ -72,7 +71,7 @@ public final class TaskAdapter extends BaseTaskAdapter {
         TextView statusText = holder2.statusText;
         ProgressBar progressBar = holder2.progressBar;
         if (viewType == 1) {
-            TaskWithTracks item2 = (TaskWithTracks) a(pos);
+            TaskWithTracks item2 = (TaskWithTracks) getItem2(pos);
             SplitterTask task = item2.task;
             holder2.taskId = task.id;
             titleText.setText(task.title);
@@ -140,7 +139,7 @@ public final class TaskAdapter extends BaseTaskAdapter {
             }
         }
         else {
-            TaskWithTracks item = (TaskWithTracks) a(pos);
+            TaskWithTracks item = (TaskWithTracks) getItem2(pos);
             SplitterTask task2 = item.task;
             holder2.taskId = task2.id;
             titleText.setText(task2.title);
@@ -375,18 +374,10 @@ public final class TaskAdapter extends BaseTaskAdapter {
             SplitterTask task = item.task;
             if (task.getState() == 10) {
                 PopupMenu wrapper = new PopupMenu(view.getContext(), view);
-                wrapper.a(2131623949);
-                wrapper.e = new TaskMenuListener(this, holder, pos, item);
-                MenuPopupHelper stub = (MenuPopupHelper) wrapper.d;
-                // The menu is only opened when it is not already showing. It needs an anchor, or
-                // the throw below fires.
-                boolean showing = stub.b();
-                if (!showing) {
-                    if (stub.e == null) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
-                    stub.showPopup(0, 0, false, false);
-                }
+                wrapper.inflate(2131623949);
+                wrapper.setOnMenuItemClickListener(new TaskMenuListener(this, holder, pos, item));
+                // The menu is only opened when it is not already showing.
+                wrapper.show();
                 return;
             }
             int failFlag = task.failFlag;

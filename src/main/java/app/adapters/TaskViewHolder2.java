@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.CallbackDispatcher;
-import app.store.TaskResultStore;
+import tasks.TaskResultStore;
 
 /**
  * Holds the views of one task row. Only the fields for this holder's viewType are looked up, so
@@ -47,7 +47,7 @@ public final class TaskViewHolder2 extends RecyclerView.ViewHolder {
      * The live-data registration below runs once for each created holder, not on each bind, and is
      * tied to the owner passed in.
      */
-    public TaskViewHolder2(View view, androidx.lifecycle.m_2 owner, int viewType) {
+    public TaskViewHolder2(View view, androidx.lifecycle.LifecycleOwner owner, int viewType) {
         super(view);
         this.viewType = viewType;
         titleText = view.findViewById(2131362787);
@@ -79,6 +79,6 @@ public final class TaskViewHolder2 extends RecyclerView.ViewHolder {
             stopIcon = view.findViewById(2131362244);
             deleteIcon = view.findViewById(2131362242);
         }
-        ((androidx.lifecycle.u_2) TaskResultStore.instance.liveData).e(owner, new CallbackDispatcher(this, 26));
+        ((androidx.lifecycle.LiveData) TaskResultStore.instance.liveData).observe(owner, new CallbackDispatcher(this, 26));
     }
 }

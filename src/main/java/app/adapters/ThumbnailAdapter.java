@@ -24,7 +24,7 @@ public final class ThumbnailAdapter extends SelectableAdapter {
     public Drawable selectedOverlay;
     public Drawable plainOverlay;
 
-    public ThumbnailAdapter(androidx.recyclerview.widget.d_2 callback) {
+    public ThumbnailAdapter(androidx.recyclerview.widget.DiffUtil.ItemCallback callback) {
         super(callback);
     }
 

@@ -126,7 +126,7 @@ public final class TrackAdapter extends SelectableAdapter implements Slider.OnSl
         SliderHolder tag = (SliderHolder) slider.getTag(2131362040);
         // Returns -1 for a holder that is unbound. The size check also covers a list that has
         // shrunk.
-        int position = tag.getBindingAdapterPosition();
+        int position = tag.getAdapterPosition();
         if (position != -1 && position < this.getItemCount()) {
             TaskTrack item = (TaskTrack) this.getItem(position);
             // The item is updated before dispatchChildClick, so the callee sees the new value.

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import app.firebase.AdFrequencyGate;
 import app.splitter.CloseableKt;
-import app.text.Strings;
+import text.Strings;
 
 /**
  * Bumps the per-placement daily counters in AdFrequencyGate's preferences. Keys are built from the

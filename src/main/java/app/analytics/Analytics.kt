@@ -9,7 +9,6 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.H_2
 import app.audio.encoder.WorkerThread
 import app.task4.MultiTask
 import audio.util.AdSessionHost
@@ -24,14 +23,14 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.App
 class Analytics(
     // Application上下文
     val app: App,
-    private val apiKey: String,
-    private val timestamp: Long,
-    private val channel: String,
-    private val version: String
+    val apiKey: String,
+    val timestamp: Long,
+    val channel: String,
+    val version: String
 ) : Application.ActivityLifecycleCallbacks, ComponentCallbacks2 {
     // 用于本地缓存
     val preferences: SharedPreferences
-    private var currentPage = EMPTY
+    var currentPage = EMPTY
     private val previousPage = EMPTY
 
     init {
@@ -74,7 +73,7 @@ class Analytics(
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         // 注册Fragment生命周期
         if (activity is FragmentActivity) {
-            (activity.supportFragmentManager.m.a as CopyOnWriteArrayList<Any>).add(H_2(FragmentPageTracker(this)))
+            activity.supportFragmentManager.registerFragmentLifecycleCallbacks(FragmentPageTracker(this), true)
         }
     }
 

@@ -2,13 +2,12 @@ package app.analytics;
 
 import audio.util.AdSessionHost;
 
-import app.dispatch2.EntityDeleteUpdateAdapter;
 
 import com.welnedor.analytics.superlabanalytics.AnalyticsDatabase_Impl;
 
 public final class EventDao extends EventDaoBase {
     public final EventInsertAdapter insertionAdapter;
-    public final EntityDeleteUpdateAdapter statements;
+    public final EventDeleteAdapter statements;
     public final EventUpdateAdapter updateAdapter;
     public final AdSessionHost lock;
     public final AnalyticsDatabase_Impl database;
@@ -21,7 +20,7 @@ public final class EventDao extends EventDaoBase {
         this.lock = new AdSessionHost(27);
         this.database = analyticsDatabase_Impl;
         this.insertionAdapter = new EventInsertAdapter(this);
-        this.statements = new EntityDeleteUpdateAdapter(4);
+        this.statements = new EventDeleteAdapter(this);
         this.updateAdapter = new EventUpdateAdapter(this);
     }
 
@@ -31,20 +30,20 @@ public final class EventDao extends EventDaoBase {
         WriteOperation write = new WriteOperation(this, event2Arr, 1);
         // All three writes pass the same flags to v1.b_2.b. They differ only in the kind they give
         // WriteOperation.
-        v1.b_2.b(this.database, false, true, write);
+        persistence.DatabaseCalls.execute(this.database, false, true, write);
     }
 
     @Override
     public void insert(Event2... event2Arr) {
         // Kind 2 has no case of its own and falls to the default insert branch.
         WriteOperation write = new WriteOperation(this, event2Arr, 2);
-        v1.b_2.b(this.database, false, true, write);
+        persistence.DatabaseCalls.execute(this.database, false, true, write);
     }
 
     @Override
     public void update(Event2... event2Arr) {
         // Kind 0 selects the update adapter.
         WriteOperation write = new WriteOperation(this, event2Arr, 0);
-        v1.b_2.b(this.database, false, true, write);
+        persistence.DatabaseCalls.execute(this.database, false, true, write);
     }
 }

@@ -1,17 +1,17 @@
 package app.analytics
 
-import app.core.RowInsertAdapter
+import androidx.room.EntityInsertionAdapter
 import org.json.JSONObject
-import storage.QueryCursor
+import androidx.sqlite.db.SupportSQLiteStatement
 
-class EventInsertAdapter(private val database: EventDao) : RowInsertAdapter() {
+class EventInsertAdapter(private val database: EventDao) : EntityInsertionAdapter<Any?>(database.database) {
     /**
      * nullif(?, 0) binds id 0 as NULL, so the database assigns the key for a new event. With OR
      * ABORT, a clash on an existing id fails the statement.
      */
     override fun createQuery() = "INSERT OR ABORT INTO `event` (`id`,`name`,`params`,`timestamp`,`request_id`) VALUES (nullif(?, 0),?,?,?,?)"
 
-    override fun bind(statement: QueryCursor, value: Any?) {
+    override fun bind(statement: SupportSQLiteStatement, value: Any?) {
         val param = value as Event2
         statement.bindLong(1, param.id.toLong())
         statement.bindString(2, param.name)

@@ -1,17 +1,17 @@
 package app.analytics
 
-import app.splitter.CloseableKt
+import androidx.room.EntityDeletionOrUpdateAdapter
 import org.json.JSONObject
-import storage.QueryCursor
+import androidx.sqlite.db.SupportSQLiteStatement
 
-class EventUpdateAdapter(private val database: EventDao) : CloseableKt() {
+class EventUpdateAdapter(private val database: EventDao) : EntityDeletionOrUpdateAdapter<Any?>(database.database) {
     /**
      * Parameter 6 is the WHERE key. Binding the same id into the SET leaves the row's key
      * unchanged.
      */
     override fun createQuery() = "UPDATE OR ABORT `event` SET `id` = ?,`name` = ?,`params` = ?,`timestamp` = ?,`request_id` = ? WHERE `id` = ?"
 
-    override fun bind(statement: QueryCursor, value: Any?) {
+    override fun bind(statement: SupportSQLiteStatement, value: Any?) {
         val param = value as Event2
         statement.bindLong(1, param.id.toLong())
         statement.bindString(2, param.name)

@@ -8,7 +8,7 @@ internal class FragmentPageTracker(private val analytics: Analytics) : FragmentM
     /**
      * Only fragments annotated with Page are tracked. Others return at once without an event.
      */
-    override fun a(fm: FragmentManager, f: Fragment) {
+    override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
         // 跟踪Fragment
         val annotation = f::class.java.getAnnotation(Page::class.java) ?: return
         // The page name comes from the annotation; the class name is added so that shared names
@@ -18,7 +18,7 @@ internal class FragmentPageTracker(private val analytics: Analytics) : FragmentM
         analytics.track("page", "name" to fragmentName, "status" to "resume", "type" to "fragment", "class" to className)
     }
 
-    override fun b(fm: FragmentManager, f: Fragment) {
+    override fun onFragmentPaused(fm: FragmentManager, f: Fragment) {
         // 跟踪Fragment
         val annotation = f::class.java.getAnnotation(Page::class.java) ?: return
         val fragmentName = annotation.name

@@ -2,7 +2,7 @@ package app.analytics
 
 import android.util.Log
 import com.welnedor.analytics.superlabanalytics.AnalyticsDatabase
-import persistence.DatabaseBuilders
+import androidx.room.Room
 
 /**
  * mode 0 expects a HashMap built from a Bundle. Any other mode expects the vararg pair array from
@@ -32,7 +32,7 @@ class SaveDataTask(private val data: Any, private val analytics: Analytics, priv
                     // This second check inside the lock keeps two worker threads from each
                     // building a database.
                     AnalyticsDatabase.instance
-                        ?: (DatabaseBuilders.newBuilder(app, AnalyticsDatabase::class.java, "analytics").build() as AnalyticsDatabase)
+                        ?: (Room.databaseBuilder(app, AnalyticsDatabase::class.java, "analytics").build() as AnalyticsDatabase)
                             .also { AnalyticsDatabase.instance = it }
                 }
                 val eventDao = db.eventDao()
@@ -55,7 +55,7 @@ class SaveDataTask(private val data: Any, private val analytics: Analytics, priv
                 // 数据库单例，首次使用时创建
                 val db = AnalyticsDatabase.instance ?: synchronized(AnalyticsDatabase::class.java) {
                     AnalyticsDatabase.instance
-                        ?: (DatabaseBuilders.newBuilder(app, AnalyticsDatabase::class.java, "analytics").build() as AnalyticsDatabase)
+                        ?: (Room.databaseBuilder(app, AnalyticsDatabase::class.java, "analytics").build() as AnalyticsDatabase)
                             .also { AnalyticsDatabase.instance = it }
                 }
                 val eventDao = db.eventDao()

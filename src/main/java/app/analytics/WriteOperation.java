@@ -4,7 +4,7 @@ package app.analytics;
  * Runs one batch write inside the database call that EventDao starts. `kind` picks the adapter,
  * and every branch returns null.
  */
-public final class WriteOperation implements J4.b_2 {
+public final class WriteOperation implements kotlin.jvm.functions.Function1 {
     public final EventDao dao;
     public final Event2[] events;
     // 0 = update, 1 = delete, anything else = insert
@@ -19,17 +19,17 @@ public final class WriteOperation implements J4.b_2 {
     @Override
     public final Object invoke(Object obj) {
         // The argument is cast to w1.a_2, so any other type throws ClassCastException.
-        w1.a_2 connection = (w1.a_2) obj;
+        Object connection = obj;
         switch (this.kind) {
             case 0:
-                this.dao.updateAdapter.B(connection, this.events);
+                this.dao.updateAdapter.handleMultiple(this.events);
                 return null;
             case 1:
-                this.dao.statements.B(connection, this.events);
+                this.dao.statements.handleMultiple(this.events);
                 return null;
             // Any kind other than 0 or 1 ends up here and inserts.
             default:
-                this.dao.insertionAdapter.insert(connection, this.events);
+                this.dao.insertionAdapter.insert(this.events);
                 return null;
         }
     }

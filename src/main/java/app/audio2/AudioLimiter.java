@@ -1,7 +1,6 @@
 package app.audio2;
 
 import audio.util.AppSdkCore;
-import com.bytedance.sdk.openadsdk.activity.single.a_2;
 
 /**
  * Per-frame peak limiter for 16-bit PCM. One gain is applied equally to every channel of a frame.
@@ -76,11 +75,11 @@ public final class AudioLimiter
             // waits holdCounter frames before using releaseCoeff.
             if (targetGain < this.gain) {
                 float f8 = this.attackCoeff;
-                this.gain = a_2.a(1.0f, f8, targetGain, this.gain * f8);
+                this.gain = (1.0f - f8) * targetGain + this.gain * f8;
                 this.holdCounter = this.holdSamples;
             } else if (this.holdCounter <= 0 || targetGain <= this.gain) {
                 float f9 = this.releaseCoeff;
-                this.gain = a_2.a(1.0f, f9, targetGain, this.gain * f9);
+                this.gain = (1.0f - f9) * targetGain + this.gain * f9;
             } else {
                 this.holdCounter--;
             }

@@ -6,7 +6,6 @@ import android.media.AudioManager
 import android.media.AudioTrack
 import android.os.Handler
 import android.os.Looper
-import app.callback.DefaultCallback
 import app.chord.ChordSegments
 import app.executor.ExecutorHolder
 import app.media2.AppInfo
@@ -14,8 +13,7 @@ import app.sound.preset.SoundEffectPreset
 import app.task4.MultiTask
 import app.ui.listener.ActivityHolder
 import app.ui.listener.BaseActivityHolder
-import app.util.TimeFormat
-import com.applovin.impl.adview.o_2
+import util.TimeFormat
 import com.welnedor.soundfx.SoundFX
 import com.welnedor.soundfx.config.SoundFXBeanValue
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -34,8 +32,8 @@ class AudioPlayer {
     val bufferSize: Int
     val mixSize: Int
     val running: AtomicBoolean
-    var playerThread: RunEngineThread? = null
-    var decoderThread: RunEngineThread? = null
+    var playerThread: MixThread? = null
+    var decoderThread: MixThread? = null
     @Volatile var enabled: Boolean
     val finishing: AtomicBoolean
     val stateLock = BlockingFlag()
@@ -95,6 +93,25 @@ class AudioPlayer {
     var audioManager: AudioManager? = null
     
     var startTask: AudioFocusHandler? = null
+
+    // Names the chord screen and its metronome sheet use.
+    @Volatile var metronomePan: Float = 0.0f
+    @Volatile var metronomeRate: Float = 1.0f
+    @Volatile var metronomeEnabled: Boolean = false
+    /** Whether loading tracks may start playback by itself. */
+    var autoPlay: Boolean = true
+    /** The screens told of position ticks and of play/stop; the same lists the engine reports to. */
+    val progressListeners get() = tickTargets
+    val stateListeners get() = uiTargets
+
+    /** The playback position in ms, as the karaoke screen reads it. */
+    val audioPosition: Long get() = currentPositionMs()
+
+    /** Stops the engine for good and frees the audio output. */
+    fun release() {
+        stop()
+        try { trackWrapper.track.release() } catch (e: Exception) { e.printStackTrace() }
+    }
 
     // Frames played since the last seek, converted to milliseconds.
     fun currentPositionMs(): Long =
@@ -222,8 +239,8 @@ class AudioPlayer {
         needsRestart = false
         // Both engine threads are created once, together, on the first play.
         if (decoderThread == null) {
-            decoderThread = RunEngineThread(this, 0).also { it.start() }
-            playerThread = RunEngineThread(this, 1).also { it.start() }
+            decoderThread = MixThread(this, 0).also { it.start() }
+            playerThread = MixThread(this, 1).also { it.start() }
         }
         stopped = false
         val a = trackWrapper
@@ -250,9 +267,7 @@ class AudioPlayer {
         
         startTask = AudioFocusHandler(this, 0)
         val l = MultiTask(this, 3)
-        val x = DefaultCallback(5)
-        val o = o_2(19, l, x)
-        ExecutorHolder.executor.execute(o)
+        ExecutorHolder.executor.execute { l() }
     }
 
     companion object {

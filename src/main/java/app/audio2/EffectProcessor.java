@@ -1,6 +1,6 @@
 package app.audio2;
 
-import handler.MainThreadHandler;
+import app.dialogs.ActionHandler;
 
 import app.ui.listener.KaraokeResultHandler;
 
@@ -37,7 +37,7 @@ public final class EffectProcessor {
     public final int bytesPerSecond;
     // nửa giây âm thanh
     public final int chunkBytes;
-    public final MainThreadHandler trigger;
+    public final ActionHandler trigger;
     public final int sampleRate;
     // đầu ra float của SoundFX
     public float[] outFloat = new float[0];
@@ -61,7 +61,7 @@ public final class EffectProcessor {
         this.chunkBytes = bytesPerSecond / 2;
         this.chunk = new byte[chunkBytes];
         this.samples = new int[sampleRate];
-        this.trigger = new MainThreadHandler(this, Looper.getMainLooper(), 1);
+        this.trigger = new ActionHandler(this, Looper.getMainLooper(), 1);
     }
 
     /**

@@ -2,7 +2,6 @@ package app.audio2;
 
 import app.core.TaskHelper;
 import decoder.PcmDecoder;
-import app.fontloader.MultiPurposeHolder;
 import app.ui.listener.BaseActivityHolder;
 import mix.MixUtils;
 import pcm.AudioFileReader;

@@ -2,8 +2,8 @@ package app.audio2
 
 import app.core.MathUtils
 import app.ui.listener.KaraokeState
-import app.ui.listener.PlayMode
-import app.util.TimeFormat
+import chordplay.RepeatMode
+import util.TimeFormat
 import audio.util.AppUtils
 import com.google.android.material.slider.Slider
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R
@@ -58,7 +58,7 @@ class PlaybackTask(
                                 } else {
                                     AppUtils.roundToLong(b1 * f)
                                 }
-                                if (b2.repeatMode == PlayMode.AB_ACTIVE) {
+                                if (b2.repeatMode == RepeatMode.AB_ACTIVE) {
                                     // A and B may have been set in either order, so the loop
                                     // bounds are sorted first.
                                     val min = minOf(

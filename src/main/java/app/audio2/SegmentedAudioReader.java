@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.dorvirix.spleeter.audio.WavFileException;
 
-import app.fontloader.MultiPurposeHolder;
 import decoder.AudioChunk;
 import decoder.FileDecoder;
 import decoder.PcmDecoder;

@@ -32,4 +32,13 @@ public interface PlaybackControl {
     void setStateListener(PreviewListener playerListener);
 
     void start();
+
+    /** The same calls under the names the preview screen uses. */
+    default boolean setTrackEnabled(int channel, boolean enabled) {
+        return setChannelEnabled(channel, enabled);
+    }
+
+    default void setTrackVolume(float volume, int channel) {
+        setChannelVolume(volume, channel);
+    }
 }

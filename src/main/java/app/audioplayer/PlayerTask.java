@@ -46,9 +46,9 @@ public final class PlayerTask implements Runnable {
                 }
                 // The scheduled progress callback is cancelled first so it cannot post a newer
                 // position after the reset to 0.
-                primary.handler.removeCallbacks(primary.progressRunnable);
-                primary.setPlaying(primary.controlView, false);
-                primary.updateProgress(0L);
+                primary.handler.removeCallbacks(primary.progressTask);
+                primary.seekAndPlay(primary.windowStart, false);
+                primary.postSeek(0L);
                 controllerListener = primary.playbackListener;
                 if (controllerListener != null) {
                     controllerListener.onPause();

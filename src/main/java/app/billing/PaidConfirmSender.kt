@@ -3,7 +3,7 @@ package app.billing
 import android.os.SystemClock
 import android.util.Log
 import app.core.MathUtils
-import app.format.TimeFormat
+import util.TimeFormat
 import app.splitter.deviceId
 import audio.util.AppSdkCore
 import com.dorvirix.common.ConfigKeystore

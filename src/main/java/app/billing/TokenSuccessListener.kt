@@ -8,10 +8,8 @@ import app.push.PushHolder
 import app.events.EventCallback
 import app.push2.TaskCompleteListener
 import audio.util.AppUtils
-import com.google.android.gms.appset.AppSetIdInfo
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.messaging.FirebaseMessaging
-import com.vungle.ads.internal.platform.AndroidPlatform
 import locale.getAppLocale
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.App
 
@@ -24,7 +22,6 @@ class TokenSuccessListener(val target: Any, val kind: Int) : OnSuccessListener<A
     override fun onSuccess(data: Any?) {
         when(kind) {
             0 -> (target as BillingManager).pendingMessage = data as String
-            1 -> AndroidPlatform.b(target as AndroidPlatform, data as AppSetIdInfo);
             else -> {
                 val pushToken: String = data as String;
                 // Topics starting with "language_" are collected first, so the unsubscribe loop

@@ -1,6 +1,6 @@
 package app.billing
 
-import billing.BillingRequest
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import donate.billing.Order
 
 suspend fun BillingManager.subscribeTopics(items: Iterable<Order?>) {
@@ -19,8 +19,7 @@ suspend fun BillingManager.subscribeTopics(items: Iterable<Order?>) {
 
         // One request per unacknowledged order, carrying that order's token; the callback receives
         // the order itself.
-        val request = BillingRequest(1);
-        request.token = token;
+        val request = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build()
 
         client.acknowledgePurchase(request, AcknowledgeCallback(order))
     }

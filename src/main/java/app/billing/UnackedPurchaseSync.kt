@@ -1,6 +1,6 @@
 package app.billing
 
-import app.params.AcknowledgeParams
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import donate.billing.Order
 
 class UnackedPurchaseSync(
@@ -9,8 +9,8 @@ class UnackedPurchaseSync(
 ) {
     fun sync() {
         purchases.filter { !it.acknowledged }.forEach { payment ->
-            val consumeParams = AcknowledgeParams(3).apply { token = payment.token }
-            session.client.b(consumeParams, AcknowledgeCallback(payment))
+            val consumeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(payment.token).build()
+            session.client.acknowledgePurchase(consumeParams, AcknowledgeCallback(payment))
         }
     }
 }

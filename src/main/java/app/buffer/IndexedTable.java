@@ -1,37 +1,26 @@
 package app.buffer;
 
-import V0.f_2;
-
-import app.core2.o_2;
-
 /**
- * c() returns index unless index is -1; then slots must hold an o_2, whose x() supplies the value.
+ * A ring buffer of samples: data holds them, index is its capacity and start the next write slot.
  */
-public final class IndexedTable implements f_2 {
+public final class IndexedTable {
 
-    public Object slots;
+    public Object data;
     public int index;
-    public int count;
+    public int start;
 
     public IndexedTable() {
-        slots = new IndexedTable[256];
+        data = new IndexedTable[256];
         index = 0;
-        count = 0;
+        start = 0;
     }
 
-    @Override
     public int a() {
         return index;
     }
 
-    @Override
     public int b() {
-        return count;
-    }
-
-    @Override
-    public int c() {
-        return index == -1 ? ((o_2) slots).x() : index;
+        return start;
     }
 
     // Leaves every field at its default value

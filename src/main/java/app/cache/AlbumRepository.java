@@ -1,7 +1,7 @@
 package app.cache;
 
 import app.listeners.MusicHomeFragment;
-import model.MusicLabel;
+import app.model.MusicLabel;
 
 import java.util.ArrayList;
 

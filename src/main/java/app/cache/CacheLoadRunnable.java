@@ -7,10 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.format.TimeFormat;
+import util.TimeFormat;
 import download.store.DownloadDbHelper;
 import download.store.TaskDao;
-import download.task.DownloadTask;
+import app.model.DownloadTask;
 
 /**
  * Kind 0 loads every stored task into the manager. Any other kind only makes sure tempDir exists.

@@ -2,13 +2,13 @@ package app.cache;
 
 import app.splitter.ContextHelper;
 
-import common.TimeFormat;
-import storage.CacheConfig;
+import util.TimeFormat;
+import app.diskcache.CacheConfig;
 import app.core.MathUtils;
 import app.download2.DownloadStatusListener;
 import app.download2.NetworkClient;
 import audio.util.AppUtils;
-import config.AppContextHolder;
+import app.core.AppContextHolder;
 
 import android.content.Context;
 import android.util.SparseArray;
@@ -28,6 +28,10 @@ public abstract class CachedRequest implements DownloadStatusListener {
 
     public CachedRequest(Context context) {
         pendingUrls = ContextHelper.obtain(context);
+        // The shared response cache is made with the first request: 20 MiB under cache/music.
+        if (CacheHolder.INSTANCE.cache == null && context != null) {
+            CacheHolder.INSTANCE.cache = new CacheConfig(new File(context.getCacheDir(), "music"), 20971520L);
+        }
     }
 
     public abstract boolean parseData(String json);
@@ -52,7 +56,7 @@ public abstract class CachedRequest implements DownloadStatusListener {
                 if (pendings != null) {
                     String cacheKey = (String) pendings.get(taskId);
                     if (cacheKey != null) {
-                        TimeFormat.getBackgroundHandler().post(new DispatchRunnable(0, cacheKey, jsonData));
+                        TimeFormat.getBackgroundHandler().post(new CacheWriteTask(cacheKey, jsonData));
                     }
                 }
             } else {
@@ -122,7 +126,7 @@ public abstract class CachedRequest implements DownloadStatusListener {
                     long length = cacheFile.length();
                     if (cacheFile.delete()) {
                         // The cache size is reduced only when the file was actually removed.
-                        cacheConfig.size -= length;
+                        cacheConfig.totalSize -= length;
                     }
                 }
             }

@@ -7,9 +7,9 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import config.ActivityStackManager;
-import config.AppContextHolder;
-import model.MusicCategory;
+import app.core.ActivityStackManager;
+import app.core.AppContextHolder;
+import app.model.MusicCategory;
 
 public final class CategoryRepository extends CachedRequest {
 

@@ -1,6 +1,6 @@
 package app.cache;
 
-import model.DownloadTask;
+import app.model.DownloadTask;
 
 /**
  * Called by DownloadManager on event 4 with the finished task, which may be null.

@@ -2,7 +2,7 @@ package app.cache;
 
 import android.util.SparseArray;
 
-import common.TimeFormat;
+import util.TimeFormat;
 import text.Strings;
 import app.download2.AppExecutors;
 import app.download2.DownloadCallback;
@@ -11,8 +11,8 @@ import app.download2.DownloaderHolder;
 import app.download2.TaskEventListener;
 import download.store.TaskDao;
 import net.Cancellable;
-import network.RunningTask;
-import model.DownloadTask;
+import okhttp3.Call;
+import app.model.DownloadTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,6 +32,9 @@ public final class DownloadManager implements TaskEventListener, DownloadCallbac
     public final ArrayList changeListeners = new ArrayList();
     public final ArrayList finishListeners = new ArrayList(); // 下载完成
     public final SparseArray tasksById = new SparseArray(); // 当前下载队列
+    /** The same queue, under the names the music screens read it by. */
+    public final SparseArray activeTasks = tasksById;
+    public final SparseArray queueTasks = tasksById;
     public final HashMap idsByUrl = new HashMap(); // 正在下载的
     public final SparseArray completedTasks = new SparseArray();// 下载完成
 
@@ -109,7 +112,7 @@ public final class DownloadManager implements TaskEventListener, DownloadCallbac
                 // The task's url is replaced by the local path only after its URL entry is
                 // removed, because that entry is keyed by the old value.
                 task.state = 4;
-                task.url = file.getAbsolutePath();
+                task.path = file.getAbsolutePath();
                 tasks.remove(id);
                 this.completedTasks.put(id, task);
                 AppExecutors.INSTANCE.execute(new EntryWriteRunnable(this, task, 1));
@@ -169,7 +172,7 @@ public final class DownloadManager implements TaskEventListener, DownloadCallbac
                 HashMap calls = loader.calls;
                 if (calls.containsKey(url)) {
                     calls = loader.calls;
-                    ((Cancellable) ((RunningTask) calls.remove(url))).cancel();
+                    ((Call) calls.remove(url)).cancel();
                 }
 
                 // Removing the URL here makes a later onCancelled for this download do nothing, so

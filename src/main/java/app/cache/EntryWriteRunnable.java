@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 import download.store.DownloadDbHelper;
 import download.store.TaskDao;
-import download.task.DownloadTask;
+import app.model.DownloadTask;
 
 /**
  * Kind 0 inserts the entry as a new row, kind 1 updates its row by tid, and any other kind deletes

@@ -1,7 +1,6 @@
 package app.core2;
 
 import android.content.Context;
-import android.content.IntentFilter;
 import android.media.audiofx.LoudnessEnhancer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -11,22 +10,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import app.ads.AdState;
-import app.ads.ConnectivityReceiver;
 import app.ads2.HashCombiner;
-import app.audio.LoudnessStatusCallback;
-import app.billing.AnalyticsLogger;
-import app.billing.BillingConstants2;
-import app.billing.BillingEventLogger;
-import app.billing.BillingResponse;
-import app.consumer.BillingConsumer;
+import effects.LoudnessStatusCallback;
+import app.analytics.AnalyticsLogger;
 import app.events.EventCallbacks;
 import app.media2.AppInfo;
 import media.player.PlaybackStateHandler;
-import app.network.VolumeListener;
-
-import com.google.android.gms.internal.play_billing.zzc;
-import com.google.android.gms.internal.play_billing.zzcv;
-import com.google.android.gms.internal.play_billing.zzjd;
 
 import com.dorvirix.mediation.sdk.distribution.AdAdapter;
 
@@ -49,7 +38,7 @@ import java.util.concurrent.TimeoutException;
  * type monitor, bounded queue, loudness controller, FFT plan or billing override callback. Each
  * method casts the fields for its own mode and fails with ClassCastException in any other.
  */
-public final class AdNetworkTracker implements EventListener2, zzcv {
+public final class AdNetworkTracker implements EventListener2 {
     public static AdNetworkTracker instance;
     public final Object data;
     public Object cache;
@@ -61,18 +50,6 @@ public final class AdNetworkTracker implements EventListener2, zzcv {
         this.effect = str;
         this.data = arrayList;
         this.cache = arrayList2;
-    }
-
-    /**
-     * Billing override mode: data is the consumer, cache the fallback runnable, effect the logger,
-     * and status the event code logged when an override is found.
-     */
-    public AdNetworkTracker(BillingEventLogger billingEventLogger, int status, BillingConsumer consumer, Runnable runnable) {
-        this.status = status;
-        this.data = consumer;
-        this.cache = runnable;
-        Objects.requireNonNull(billingEventLogger);
-        this.effect = billingEventLogger;
     }
 
     /**
@@ -99,20 +76,6 @@ public final class AdNetworkTracker implements EventListener2, zzcv {
                 hashSet2.add("vremover_splash");
                 return;
         }
-    }
-
-    /**
-     * Network monitor: data is a main-looper handler, cache holds weak listener references, effect
-     * is the lock guarding status, and status 0 is the starting value.
-     */
-    public AdNetworkTracker(Context context) {
-        this.data = new Handler(Looper.getMainLooper());
-        this.cache = new CopyOnWriteArrayList();
-        this.effect = new Object();
-        this.status = 0;
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        context.registerReceiver(new ConnectivityReceiver(this, 3), intentFilter);
     }
 
     public AdNetworkTracker(int size, int type) {
@@ -160,46 +123,6 @@ public final class AdNetworkTracker implements EventListener2, zzcv {
         }
     }
 
-    public static void notifyStatusChanged(AdNetworkTracker adNetworkTracker, int networkType) {
-        // Compare and set under the lock so each change notifies once; listeners are called
-        // outside the lock.
-        synchronized (adNetworkTracker.effect) {
-            if (adNetworkTracker.status == networkType) {
-                return;
-            }
-            adNetworkTracker.status = networkType;
-        }
-        Iterator it = ((CopyOnWriteArrayList) adNetworkTracker.cache).iterator();
-        while (it.hasNext()) {
-            WeakReference weakReference = (WeakReference) it.next();
-            VolumeListener listener = (VolumeListener) weakReference.get();
-            if (listener != null) {
-                listener.onNetworkTypeChanged(networkType);
-            } else {
-                ((CopyOnWriteArrayList) adNetworkTracker.cache).remove(weakReference);
-            }
-        }
-    }
-
-    /**
-     * The first caller's context creates the instance and registers the receiver; contexts passed
-     * later are ignored.
-     */
-    public static synchronized AdNetworkTracker getInstance(Context context) {
-        if (instance == null) {
-            instance = new AdNetworkTracker(context);
-        }
-        return instance;
-    }
-
-    public final int getStatus() {
-        int current;
-        synchronized (this.effect) {
-            current = this.status;
-        }
-        return current;
-    }
-
     /**
      * Waits once on cache when the deque holds status items and returns at once otherwise.
      */
@@ -241,6 +164,11 @@ public final class AdNetworkTracker implements EventListener2, zzcv {
         if (!((HashSet) this.effect).contains(str)) {
             sendAdAnalytics(-1, -1, str);
         }
+    }
+
+    /** The name IncentiveDismissListener reports under; the same as sendAdAnalytics. */
+    public final void recordEvent(int initTime, int loadTimeout, String str) {
+        sendAdAnalytics(initTime, loadTimeout, str);
     }
 
     public final void sendAdAnalytics(int initTime, int loadTimeout, String str) {
@@ -496,42 +424,5 @@ public final class AdNetworkTracker implements EventListener2, zzcv {
                 }
             }
         }
-    }
-
-    @Override
-    public final void zza(Throwable th) {
-        // Both branches log event 28 with the override service error, then run the fallback so the
-        // flow continues without an override.
-        if (th instanceof TimeoutException) {
-            BillingEventLogger billingEventLogger = (BillingEventLogger) this.effect;
-            BillingResponse errorResult = BillingConstants2.OVERRIDE_SERVICE_ERROR;
-            zzjd billingHelper = zzjd.BILLING_OVERRIDE_SERVICE_CALL_TIMEOUT;
-            billingEventLogger.logBillingEvent(28, errorResult, billingHelper);
-            zzc.zzp("BillingClientTesting", "Asynchronous call to Billing Override Service timed out.", th);
-        } else {
-            BillingEventLogger billingEventLogger2 = (BillingEventLogger) this.effect;
-            BillingResponse errorResult2 = BillingConstants2.OVERRIDE_SERVICE_ERROR;
-            zzjd billingHelper2 = zzjd.BILLING_OVERRIDE_SERVICE_CALL_EXCEPTION;
-            billingEventLogger2.logBillingEvent(28, errorResult2, billingHelper2);
-            zzc.zzp("BillingClientTesting", "An error occurred while retrieving billing override.", th);
-        }
-        ((Runnable) this.cache).run();
-    }
-
-    @Override
-    public final void zzb(Object obj) {
-        Integer num = (Integer) obj;
-        // A positive code is sent to the consumer as the result and the fallback is skipped; zero
-        // or negative runs the fallback.
-        if (num.intValue() > 0) {
-            int overrideCode = num.intValue();
-            BillingEventLogger billingEventLogger = (BillingEventLogger) this.effect;
-            BillingResponse resultFailure = BillingConstants2.createResult(overrideCode, "Billing override value was set by a license tester.");
-            zzjd billingHelper = zzjd.LICENSE_TESTER_BILLING_OVERRIDE;
-            billingEventLogger.logBillingEvent(this.status, resultFailure, billingHelper);
-            ((BillingConsumer) this.data).accept(resultFailure);
-            return;
-        }
-        ((Runnable) this.cache).run();
     }
 }

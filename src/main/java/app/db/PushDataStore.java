@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
-import message.PushMessage;
+import app.payload.PushMessage;
 
 public final class PushDataStore {
 

@@ -8,24 +8,11 @@ import android.os.Looper
 import android.os.Message
 import android.os.SystemClock
 import android.support.v4.media.MediaBrowserCompat
-import android.support.v4.media.session.MediaSessionCompat
-import android.support.v4.os.ResultReceiver
 import android.text.TextUtils
 import android.util.Log
-import androidx.media.MediaBrowserServiceCompat
 import app.audio2.EffectProcessor
-import app.browser.AddConnectionRequest
-import app.browser.ChildrenRequest
-import app.browser.ConnectRequest
-import app.browser.ReplyMessenger
-import app.browser.SearchRequest
-import app.codec.CodecWrapper
-import app.codec.InputBufferRequest
-import app.compat.BundleBinders
-import app.core.ServiceBridge
+import app.ui.listener.PickerHost
 import app.mix.MixTouchHandler
-import app.serial.ItemRequest
-import app.serial.UnsubscribeRequest
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 import kotlin.math.max
@@ -144,128 +131,6 @@ class ActionHandler : Handler {
                     }
                 }
             }
-            2 -> {
-                val service = target as MediaBrowserServiceCompat?
-                if(service != null) {
-                    val data = msg.data
-                    val cb: ServiceBridge? = service.b
-                    // Each case rebuilds its arguments from the bundle and hands the request to
-                    // runNowOrPost, which may run it synchronously. cb must be non-null here, or
-                    // the !! throws.
-                    when(msg.what) {
-                        1 -> {
-                            val root = data.getBundle("data_root_hints")
-                            MediaSessionCompat.ensureClassLoader(root)
-                            val pkg = data.getString("data_package_name")
-                            val pid = data.getInt("data_calling_pid")
-                            val uid = data.getInt("data_calling_uid")
-                            val reply = ReplyMessenger(msg.replyTo)
-                            val svc: MediaBrowserServiceCompat = cb!!.delegate as MediaBrowserServiceCompat
-                            // The connect goes through only if the claimed package is one of the
-                            // calling uid's packages. A null package or no match throws
-                            // IllegalArgumentException on this handler's thread.
-                            if (pkg != null) {
-                                val callingPkgs = svc.packageManager.getPackagesForUid(uid)
-                                for (i in callingPkgs.indices) {
-                                    if (callingPkgs[i] == pkg) {
-                                        svc.f.runNowOrPost(AddConnectionRequest(pid, uid, cb, root, reply, pkg))
-                                        return
-                                    }
-                                }
-                            }
-
-                            throw IllegalArgumentException("Package/uid mismatch: uid=$uid package=$pkg")
-                        }
-                        2 -> {
-                            val children: ReplyMessenger? = ReplyMessenger(msg.replyTo)
-                            val service: MediaBrowserServiceCompat = cb!!.delegate as MediaBrowserServiceCompat
-                            service.f.runNowOrPost(ChildrenRequest(cb, children, 0))
-                        }
-                        3 -> {
-                            val options = data.getBundle("data_options")
-                            MediaSessionCompat.ensureClassLoader(options)
-                            val mediaId = data.getString("data_media_item_id")
-                            val token = BundleBinders.getBinder(data, "data_callback_token")
-                            val getItem: ReplyMessenger? = ReplyMessenger(msg.replyTo)
-                            val service: MediaBrowserServiceCompat = cb!!.delegate as MediaBrowserServiceCompat
-                            service.f.runNowOrPost(ItemRequest(cb, getItem, mediaId, token, options, 1))
-                        }
-                        4 -> {
-                            val mediaId = data.getString("data_media_item_id")
-                            val token = BundleBinders.getBinder(data, "data_callback_token")
-                            val getItem: ReplyMessenger? = ReplyMessenger(msg.replyTo)
-                            val service: MediaBrowserServiceCompat = cb!!.delegate as MediaBrowserServiceCompat
-                            service.f.runNowOrPost(UnsubscribeRequest(cb, getItem, mediaId, token, 2))
-                        }
-                        5 -> {
-                            val query = data.getString("data_media_item_id")
-                            val receiver = data.getParcelable<ResultReceiver?>(
-                                "data_result_receiver")
-                            val getItem: ReplyMessenger? = ReplyMessenger(msg.replyTo)
-                            // An empty query or a missing receiver drops the request silently, and
-                            // no reply is sent.
-                            if (!TextUtils.isEmpty(query) && receiver != null) {
-                                val service: MediaBrowserServiceCompat = cb!!.delegate as MediaBrowserServiceCompat
-                                service.f.runNowOrPost(SearchRequest(cb, getItem, query, receiver))
-                            }
-                        }
-                        6 -> {
-                            val options = data.getBundle("data_root_hints")
-                            MediaSessionCompat.ensureClassLoader(options)
-                            val getItem: ReplyMessenger? = ReplyMessenger(msg.replyTo)
-                            val key = data.getString("data_package_name")
-                            // The pid and uid keys filled in by sendMessageAtTime are passed to
-                            // ConnectRequest uid first, then pid.
-                            val offset = data.getInt("data_calling_pid")
-                            val limit = data.getInt("data_calling_uid")
-                            val service: MediaBrowserServiceCompat = cb!!.delegate as MediaBrowserServiceCompat
-                            service.f.runNowOrPost(ConnectRequest(limit, offset, cb,
-                                options, getItem, key))
-                        }
-                        7 -> {
-                            val children: ReplyMessenger? = ReplyMessenger(msg.replyTo)
-                            val service: MediaBrowserServiceCompat = cb!!.delegate as MediaBrowserServiceCompat
-                            service.f.runNowOrPost(ChildrenRequest(cb, children, 1))
-                        }
-                        8 -> {
-                            val extras = data.getBundle("data_search_extras")
-                            MediaSessionCompat.ensureClassLoader(extras)
-                            val query = data.getString("data_search_query")
-                            val receiver = data.getParcelable<ResultReceiver?>(
-                                "data_result_receiver")
-                            val getItem: ReplyMessenger? = ReplyMessenger(msg.replyTo)
-                            if (!TextUtils.isEmpty(query) && receiver != null) {
-                                val service: MediaBrowserServiceCompat = cb!!.delegate as MediaBrowserServiceCompat
-                                service.f.runNowOrPost(SearchRequest(cb, getItem,
-                                    query, extras, receiver))
-                            }
-                        }
-                        9 -> {
-                            val extras = data.getBundle("data_custom_action_extras")
-                            MediaSessionCompat.ensureClassLoader(extras)
-                            val action = data.getString("data_custom_action")
-                            val result = data.getParcelable<ResultReceiver?>(
-                                "data_result_receiver")
-                            val getItem: ReplyMessenger? = ReplyMessenger(msg.replyTo)
-                            // As in the search cases, an empty action or a missing receiver drops
-                            // the request without a reply.
-                            if (!TextUtils.isEmpty(action) && result != null) {
-                                val service: MediaBrowserServiceCompat = cb!!.delegate as MediaBrowserServiceCompat
-                                service.f.runNowOrPost(ItemRequest(cb, getItem,
-                                    action, extras, result, 2))
-                            }
-                        }
-                        else -> Log.w("MBServiceCompat", "Unhandled message: " + msg + "\n  " +
-                                "Service version: 2" +
-                                "\n" +
-                                "  Client version: " + msg.arg1)
-                    }
-                } else {
-                    // Once the service is gone, everything still queued here is cleared so no
-                    // further requests reach it.
-                    removeCallbacksAndMessages(null)
-                }
-            }
             // Kind 3 holds the dialog through a WeakReference, so the click listener may receive
             // null once it has been collected.
             3 -> {
@@ -330,7 +195,7 @@ class ActionHandler : Handler {
                         val indicatorListener = owner.indicatorListener
                         if (indicatorListener != null) {
                             val time = owner.indicatorTime
-                            (indicatorListener as ServiceBridge).updateTimeLabel(time, false)
+                            (indicatorListener as PickerHost).updateTimeLabel(time, false)
                         }
                         owner.notifySectionChanged()
                     }
@@ -495,59 +360,6 @@ class ActionHandler : Handler {
                     // This reports the position after any seek correction above, not the raw
                     // player position.
                     view.progressListener?.onProgress(msCurrent)
-                }
-            }
-            // Kind 7 makes the codec calls on this handler's thread. Failures are not thrown;
-            // compareAndSet keeps only the first in pendingError and drops later ones.
-            7 -> {
-                val codec = target as CodecWrapper
-                val request: InputBufferRequest? = when(msg.what) {
-                    1 -> (msg.obj as InputBufferRequest).apply {
-                        try {
-                            codec.mediaCodec.queueInputBuffer(index, 0, size, presentationTimeUs, flags)
-
-                        } catch (error: RuntimeException) {
-                            codec.pendingError.compareAndSet(null, error)
-                        }
-                    }
-                    2 -> (msg.obj as InputBufferRequest).apply {
-                        try {
-                            // queueSecureInputBuffer calls are serialized across all codecs by one
-                            // shared lock.
-                            synchronized(CodecWrapper.secureQueueLock) {
-                                codec.mediaCodec.queueSecureInputBuffer(index, 0, cryptoInfo, presentationTimeUs, flags)
-
-                            }
-                        } catch (error: RuntimeException) {
-                            codec.pendingError.compareAndSet(null, error)
-                        }
-                    }
-                    3 -> {
-                        // Messages run in order, so opening here tells a waiter that everything
-                        // queued before this message has been handled.
-                        codec.conditionVariable.open()
-                        null
-                    }
-                    4 -> (msg.obj as Bundle).let { bundle ->
-                        try {
-                            codec.mediaCodec.setParameters(bundle)
-                        } catch (error: RuntimeException) {
-                            codec.pendingError.compareAndSet(null, error)
-                        }
-                        null
-                    }
-                    else -> null.also {
-                        // An unknown what is recorded as an error carrying its code instead of
-                        // being ignored.
-                        codec.pendingError.compareAndSet(null, IllegalStateException(msg.what.toString()))
-                    }
-                }
-                // Queue requests go back to the shared pool after use, even when queueing failed.
-                // The pool is shared, so it is locked.
-                if(request != null) {
-                    synchronized(CodecWrapper.requestPool) {
-                        CodecWrapper.requestPool.add(request)
-                    }
                 }
             }
             else -> {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.callbacks.DismissListener;
 import app.callbacks.EditListener;
-import app.common.ActivityHelper;
+import helper.ActivityHelper;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.BaseEditActivity;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.TextSeekBar;

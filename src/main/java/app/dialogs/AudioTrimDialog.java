@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 
 import app.chord.view.WaveformLoader;
-import app.common.ActivityHelper;
+import helper.ActivityHelper;
 import app.support.PollTask;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.SuTimePicker;
 

@@ -12,5 +12,5 @@ class ChoiceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * Looked up once per holder; the row layout must contain check_box.
      */
-    val radioButton: RadioButton = view.findViewById(R.id.check_box)
+    val radioButton: RadioButton = view.findViewById<RadioButton>(R.id.check_box)!!
 }

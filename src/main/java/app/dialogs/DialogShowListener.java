@@ -2,8 +2,8 @@ package app.dialogs;
 
 import android.content.DialogInterface;
 
-import app.chooser.ChooserDialog;
-import app.common.ActivityHelper;
+import chooser.ChooserDialog;
+import helper.ActivityHelper;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
 

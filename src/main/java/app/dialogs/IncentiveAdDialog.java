@@ -6,9 +6,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.adapters.ClickHandler;
-import app.alert.ActivityDialogBuilder;
-import app.alert.AppDialog;
-import app.common.ActivityHelper;
+import dialog.ActivityDialogBuilder;
+import dialog.AppDialog;
+import helper.ActivityHelper;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.BaseActivity;
 

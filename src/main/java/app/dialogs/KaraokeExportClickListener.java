@@ -2,8 +2,8 @@ package app.dialogs;
 
 import android.view.View;
 
-import app.alert.AppDialog;
-import app.common.ActivityHelper;
+import dialog.AppDialog;
+import helper.ActivityHelper;
 import app.listeners.BillingClientWrapper;
 import app.ui.listener.KaraokeSupplier;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.KaraokeActivity;

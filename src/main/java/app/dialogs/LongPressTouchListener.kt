@@ -4,15 +4,14 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
-import app.task5.Callback
 
 /**
  * This repeats onTick while a press is held, speeding up over time, and always consumes the
  * events.
  */
 class LongPressTouchListener(
-    val onTick: Callback,
-    val onRelease: Callback
+    val onTick: () -> Unit,
+    val onRelease: () -> Unit
 ): View.OnTouchListener {
     val longPressTimeout = ViewConfiguration.getLongPressTimeout()
     var lastTickTime = 0L

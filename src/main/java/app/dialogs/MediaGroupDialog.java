@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.adapters.MediaGroupAdapter;
 import app.callbacks.DismissListener;
-import app.common.ActivityHelper;
+import helper.ActivityHelper;
 import app.media2.PositionListener;
 import app.player.listener.ViewClickListener;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
@@ -33,7 +33,7 @@ public final class MediaGroupDialog extends ActivityHelper {
         view.findViewById(R.id.btnClose).setOnClickListener(new ViewClickListener(this, 16));
 
         RecyclerView rv = view.findViewById(R.id.recyclerView);
-        rv.setLayoutManager(new LinearLayoutManager());
+        rv.setLayoutManager(new LinearLayoutManager(activity));
         MediaGroupAdapter adapter = new MediaGroupAdapter(activity);
         // The adapter receives the item list once, at construction.
         adapter.setItems(LocalMediaVM.getItems());

@@ -1,7 +1,7 @@
 package app.dialogs;
 
 import app.ads2.HashCombiner;
-import app.util.Strings;
+import text.Strings;
 
 /**
  * Value holder compared by all five fields.

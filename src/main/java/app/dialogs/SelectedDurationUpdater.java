@@ -1,7 +1,7 @@
 package app.dialogs;
 
-import app.editor.PickerTimeListener;
-import app.editor.SeekListener;
+import picker.PickerTimeListener;
+import picker.SeekListener;
 
 public final class SelectedDurationUpdater implements SeekListener, PickerTimeListener, VolumeCallback {
 

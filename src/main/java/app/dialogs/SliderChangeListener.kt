@@ -17,17 +17,17 @@ class SliderChangeListener(
         when (kind) {
             0 -> {
                 val pct = value.roundToInt()
-                owner.state.percent = pct
+                owner.state.volumePercent = pct
                 label.text = "$pct%"
                 // 150 gives 1.0 and -20 gives 0.
                 owner.player.metronomeVolume = (pct / 100f).coerceIn(0f, 1f)
             }
             else -> {
                 val step = value.roundToInt()
-                owner.state.step = step
+                owner.state.balancePercent = step
                 label.text = owner.formatLabel(step)
                 // 37 gives 0.37; 250 clamps to 1.
-                owner.player.pitchShift = (step / 100f).coerceIn(-1f, 1f)
+                owner.player.metronomePan = (step / 100f).coerceIn(-1f, 1f)
             }
         }
     }

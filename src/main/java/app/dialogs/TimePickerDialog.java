@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 
 import app.callbacks.DismissListener;
-import app.common.ActivityHelper;
+import helper.ActivityHelper;
 import app.listeners.CallbackDispatcher;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.BaseEditActivity;

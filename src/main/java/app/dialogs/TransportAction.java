@@ -1,9 +1,9 @@
 package app.dialogs;
 
-import functional.Function0;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
-public final class TransportAction implements Function0 {
+public final class TransportAction implements Function0<Unit> {
 
     public final int mode;
     public final BpmSliderController owner;
@@ -14,7 +14,7 @@ public final class TransportAction implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // Modes 0 and 2 only adjust, by -1 and +1; mode 1 and any other value only notify. Unit is
         // always returned.
         switch (mode) {

@@ -41,6 +41,37 @@ class VolumeSheetController(
     // Companion — shared helpers
     // ═════════════════════════════════════════════════════════════
 
+    /**
+     * Builds the sheet on first use (effect list, strength dial with its label) and shows it; a
+     * pick goes through ActionCallback kind 0, closing the sheet calls onDismiss.
+     */
+    fun show() {
+        var dialog = sheet
+        if (dialog == null) {
+            val context = activity
+            val root = android.widget.LinearLayout(context)
+            root.orientation = android.widget.LinearLayout.VERTICAL
+            val title = TextView(context)
+            val label = TextView(context)
+            val dial = RoundTouchView(context)
+            val list = androidx.recyclerview.widget.RecyclerView(context)
+            list.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context)
+            list.adapter = trackAdapter
+            root.addView(title)
+            root.addView(dial, android.widget.LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, 400))
+            root.addView(label)
+            root.addView(list)
+            dial.isEnabled = selectedTrack != null
+            trackAdapter.selectionListener = ActionCallback(this, dial, title, label, 0)
+            dialog = BottomSheetDialog(context)
+            dialog.setContentView(root)
+            dialog.setOnDismissListener { onDismiss?.invoke() }
+            sheet = dialog
+            updateLabel(this, label, dial)
+        }
+        dialog.show()
+    }
+
     companion object {
 
         /** Blends from 0x72ED71 toward the RGB of [color] by [ratio], clamped to 0..1. */

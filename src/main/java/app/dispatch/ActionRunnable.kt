@@ -6,8 +6,8 @@ import app.chord.view.PendingLabel
 import app.dialogs.BpmSliderController
 import app.dialogs.FileActionDialog
 import app.dialogs.ViewAttachListener
-import app.format.TimeFormat
-import app.logging.LogSink
+import util.TimeFormat
+import logging.LogSink
 import app.media.picker.DirectoryPickerFragment
 import app.media.picker.SettingFragment
 import app.media.picker.TaskListFragment
@@ -16,11 +16,9 @@ import app.media2.AppInfo
 import app.media2.MediaLibrary
 import app.media2.SortComparator
 import app.media3.MediaConverter
-import app.muxer.DualResult
-import app.navigation.ActivityHelper
+import app.common.DualResult
+import helper.ActivityHelper
 import app.pitch.NoteDetector
-import app.task.EmptyUiThreadStatistics
-import app.task.StatisticsCallback
 import com.dorvirix.mediation.sdk.distribution.SdkHolder
 import android.animation.ValueAnimator
 import android.database.Cursor
@@ -32,21 +30,15 @@ import android.util.Log
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
-import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView
-import androidx.media3.ui.DefaultTimeBar
-import androidx.media3.ui.PlayerControlView
-import androidx.media3.ui.PlayerView
-import androidx.work.impl.workers.ConstraintTrackingWorker
 import com.dorvirix.android.donate.components.activity.LimitedSaleActivity
 import com.dorvirix.musiclib.ui.MusicPreviewActivity
 import com.dorvirix.recorder.view.AmplitudeView
 import com.dorvirix.recorder.view.MyProgressView
 import java.io.File
 import java.util.Collections
-import java.util.concurrent.CopyOnWriteArrayList
-import n0.C_2
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.App
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.MediaGroup
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.MediaItem
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.AudioPreviewActivity
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.BaseActivity
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.BaseEditActivity
@@ -68,41 +60,10 @@ class ActionRunnable(val target: Any?, val kind: Int) : Runnable {
 
     override fun run() {
         when (kind) {
-            0 -> {
-                // SphericalGLSurfaceView cleanup (kind 0)
-                val view = target as SphericalGLSurfaceView
-                // Listeners hear of a null surface only when h was set, and before either surface
-                // is released.
-                val textureSurface = view.h
-                if (textureSurface != null) {
-                    // Pass a null surface to each listener
-                    @Suppress("UNCHECKED_CAST")
-                    for (listener in view.a as CopyOnWriteArrayList<C_2>) {
-                        val surfaceListener = listener.a
-                        surfaceListener.c0(null)
-                    }
-                }
-                val surface = view.g
-                if (surface != null) {
-                    surface.release()
-                }
-                if (textureSurface != null) {
-                    textureSurface.release()
-                }
-                // Both fields are cleared so a later run skips the release calls.
-                view.g = null
-                view.h = null
-            }
             1 -> {
                 // MusicPreviewActivity finish (kind 1)
                 val activity = target as MusicPreviewActivity
                 activity.finish()
-            }
-            2 -> {
-                // StatisticsCallback success (kind 2)
-                val callback = target as StatisticsCallback
-                val stats = EmptyUiThreadStatistics()
-                callback.onSuccess(stats)
             }
             3 -> {
                 // MediaLibrary scan and store (kind 3)
@@ -114,7 +75,7 @@ class ActionRunnable(val target: Any?, val kind: Int) : Runnable {
                     Collections.sort(library.items, SortComparator(0))
                 }
                 val stored = ArrayList(library.items)
-                library.store.update(stored)
+                library.store.postValue(stored)
                 library.scanning.set(false)
                 library.loaded.set(true)
             }
@@ -131,7 +92,9 @@ class ActionRunnable(val target: Any?, val kind: Int) : Runnable {
                 val source = target as MediaSource
                 val title = source.title
                 val mediaList = source.sourceItems
-                val mediaGroup = MediaGroup(title, mediaList)
+                @Suppress("UNCHECKED_CAST")
+                val mediaItems: MutableList<MediaItem> = mediaList as MutableList<MediaItem>
+                val mediaGroup = MediaGroup(title, mediaItems)
                 mediaGroup.setIsVideo(source.isVideo)
                 // The group is only added when the list is empty, so rerunning the scan never adds
                 // a second group.
@@ -176,7 +139,7 @@ class ActionRunnable(val target: Any?, val kind: Int) : Runnable {
                     if (queryResult == null) break
                     try {
                         val count = queryResult.getCount()
-                        source.parseCursor(queryResult)
+                        source.scanCursor(queryResult)
                         if (count != 100) {
                             break
                         }
@@ -190,7 +153,7 @@ class ActionRunnable(val target: Any?, val kind: Int) : Runnable {
                 val rootFolders = source.getRootFolders()
                 if (rootFolders != null) {
                     for (folder in rootFolders) {
-                        source.scanDirectory(3, folder.absolutePath)
+                        source.scanDirectory(3, (folder as File).absolutePath)
                     }
                 }
                 // Sorting holds the list's own lock. The flags change and listeners are notified
@@ -217,8 +180,8 @@ class ActionRunnable(val target: Any?, val kind: Int) : Runnable {
                         try { Thread.sleep(100L) } catch (e: InterruptedException) { e.printStackTrace() }
                     } else if (outIndex == -2) {
                         val newFormat = encoder.codec.outputFormat
-                        encoder.trackIndex = ((encoder.muxer as DualResult).second as MediaMuxer).addTrack(newFormat)
-                        ((encoder.muxer as DualResult).second as MediaMuxer).start()
+                        encoder.trackIndex = ((encoder.muxer as DualResult).value as MediaMuxer).addTrack(newFormat)
+                        ((encoder.muxer as DualResult).value as MediaMuxer).start()
                     }
                     if (outIndex >= 0) {
                         Log.d("voice", "output timestamp:" + bufferInfo.presentationTimeUs)
@@ -227,7 +190,7 @@ class ActionRunnable(val target: Any?, val kind: Int) : Runnable {
                         if (bufferInfo.flags and 4 != 0) {
                             encoder.codec.releaseOutputBuffer(outIndex, false)
                             try {
-                                ((encoder.muxer as DualResult).second as MediaMuxer).release()
+                                ((encoder.muxer as DualResult).value as MediaMuxer).release()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -241,7 +204,7 @@ class ActionRunnable(val target: Any?, val kind: Int) : Runnable {
                         val outputBuffer = encoder.codec.getOutputBuffer(outIndex)
                         if (outputBuffer != null) {
                             Log.d("voice", "output buffer:" + outputBuffer.toString())
-                            ((encoder.muxer as DualResult).second as MediaMuxer).writeSampleData(encoder.trackIndex, outputBuffer, bufferInfo)
+                            ((encoder.muxer as DualResult).value as MediaMuxer).writeSampleData(encoder.trackIndex, outputBuffer, bufferInfo)
                         }
                         encoder.codec.releaseOutputBuffer(outIndex, false)
                     }
@@ -254,20 +217,20 @@ class ActionRunnable(val target: Any?, val kind: Int) : Runnable {
                 // One sample slot per 160 ms, so 800 ms elapsed is index 5. A new slot is written
                 // only when the index changes.
                 val newSampleIndex = (elapsed / 160L).toInt()
-                if (view.lastIndex != newSampleIndex) {
-                    view.lastIndex = newSampleIndex
+                if (view.step != newSampleIndex) {
+                    view.step = newSampleIndex
                     // Append the level to the ring buffer, wrapping at its capacity
                     val table = view.sampleBuffer
-                    val samples = table.samples as ShortArray
-                    val index = table.position
-                    table.position = index + 1
-                    samples[index] = view.minLevel
+                    val samples = table.data as ShortArray
+                    val index = table.start
+                    table.start = index + 1
+                    samples[index] = view.level
                     // The position wraps to 0 at capacity, so the oldest level is overwritten.
-                    if (table.position == table.capacity) {
-                        table.position = 0
+                    if (table.start == table.index) {
+                        table.start = 0
                     }
                     // The level is reset so the next slot starts fresh.
-                    view.minLevel = 0
+                    view.level = 0
                     view.scrollOffset = newSampleIndex * view.barSpacing
                 }
                 view.invalidate()
@@ -276,7 +239,7 @@ class ActionRunnable(val target: Any?, val kind: Int) : Runnable {
                 view.scrollTo((elapsed * view.barSpacing / 160.0f).toInt(), 0)
                 // This reposts itself every 30 ms and keeps running until updateTask is removed
                 // from the handler.
-                view.updateHandler.postDelayed(view.updateTask, 30L)
+                view.handler.postDelayed(view.updateTask, 30L)
             }
             8 -> {
                 // MyProgressView hide label (kind 8)
@@ -313,112 +276,11 @@ class ActionRunnable(val target: Any?, val kind: Int) : Runnable {
                 labeler.busy.set(false)
                 labeler.processNext()
             }
-            10 -> {
-                // ConstraintTrackingWorker start delegate (kind 10)
-                val worker = target as ConstraintTrackingWorker
-                // Nothing is started when worker.e.a is an R1.a_2.
-                if (worker.e.a !is R1.a_2) {
-                    val inputData = worker.inputData
-                    val delegatedWorkerName = inputData.a.get("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME")
-                    var className: String? = null
-                    // A non-String value is treated like a missing name.
-                    if (delegatedWorkerName is String) {
-                        className = delegatedWorkerName
-                    }
-                    val log = androidx.work.s_2.d()
-                    // A missing or empty class name and a factory that returns null both end with
-                    // n_2 on worker.e.
-                    if (className == null || className.length == 0) {
-                        log.b(T1.a_2.a, "No worker to delegate to.")
-                        val result = worker.e
-                        result.i(androidx.work.n_2())
-                    } else {
-                        val delegate = worker.workerFactory.a(
-                            worker.applicationContext,
-                            className,
-                            worker.b
-                        )
-                        worker.f = delegate
-                        if (delegate == null) {
-                            log.a(T1.a_2.a, "No worker to delegate to.")
-                            val result = worker.e
-                            result.i(androidx.work.n_2())
-                        } else {
-                            val workManager = H1.p_2.b(worker.applicationContext)
-                            val workSpecDao = workManager.c.z()
-                            val wsKey = worker.id.toString()
-                            val workSpec = workSpecDao.i(wsKey)
-                            if (workSpec == null) {
-                                val result = worker.e
-                                result.i(androidx.work.n_2())
-                            } else {
-                                val workConstraints = workManager.j
-                                val constraintsController = L1.h_2(workConstraints)
-                                val dispatcher = (workManager.d as S1.c_2).b
-                                val coroutineJob = L1.k_2.a(constraintsController, workSpec, dispatcher, worker)
-                                val constraintFuture = worker.e
-                                // When worker.e completes, a kind 11 runnable calls c(null) on the
-                                // job.
-                                constraintFuture.addListener(
-                                    ActionRunnable(coroutineJob, 11),
-                                    Q1.p_2(0)
-                                )
-                                if (constraintsController.a(workSpec)) {
-                                    log.a(T1.a_2.a, "Constraints met for delegate $className")
-                                    try {
-                                        val workerFuture = (worker.f ?: throw NullPointerException()).startWork()
-                                        workerFuture.addListener(
-                                            SwitchRunnable(16, worker, workerFuture),
-                                            worker.backgroundExecutor
-                                        )
-                                    } catch (t: Throwable) {
-                                        val tag = T1.a_2.a
-                                        val msg = StringBuilder()
-                                        msg.append("Delegated worker ")
-                                        msg.append(className)
-                                        msg.append(" threw exception in startWork.")
-                                        val threwMessage = msg.toString()
-                                        // 3 is Log.DEBUG, so the stack trace is logged only at
-                                        // debug level or lower.
-                                        if (log.a <= 3) {
-                                            Log.d(tag, threwMessage, t)
-                                        }
-                                        // The outcome is decided under the lock on worker.c: o_2
-                                        // when worker.d is set, otherwise n_2.
-                                        synchronized(worker.c) {
-                                            if (!worker.d) {
-                                                val result = worker.e
-                                                result.i(androidx.work.n_2())
-                                            } else {
-                                                log.a(tag, "Constraints were unmet, Retrying.")
-                                                val result = worker.e
-                                                result.i(androidx.work.o_2())
-                                            }
-                                        }
-                                    }
-                                } else {
-                                    val tag = T1.a_2.a
-                                    val msg3 = "Constraints not met for delegate $className. Requesting retry."
-                                    log.a(tag, msg3)
-                                    val result = worker.e
-                                    result.i(androidx.work.o_2())
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-            11 -> {
-                // Job cancel (kind 11)
-                val job = target as X4.j0_2
-                // This is registered by kind 10 as the listener on worker.e.
-                job.c(null)
-            }
             12 -> {
                 // AudioPreviewActivity close (kind 12)
                 val activity = target as AudioPreviewActivity
                 // launchChecked chooses exitActivity with -1 and 0 over a plain finish.
-                if (AppInfo.launchChecked) {
+                if (AppInfo.INSTANCE.launchChecked) {
                     ActivityHelper.exitActivity(activity, -1, 0)
                 } else {
                     activity.finish()
@@ -426,7 +288,7 @@ class ActionRunnable(val target: Any?, val kind: Int) : Runnable {
             }
             13 -> {
                 // BaseActivity dialog dismiss (kind 13)
-                val activity = target as BaseActivity
+                val activity = target as BaseActivity<*>
                 val dialog = activity.pendingDialog
                 // The dialog is dismissed only while it is showing and the activity is not
                 // finishing. Any exception from dismiss is swallowed.
@@ -440,9 +302,9 @@ class ActionRunnable(val target: Any?, val kind: Int) : Runnable {
             }
             14 -> {
                 // BaseEditActivity close (kind 14)
-                val activity = target as BaseEditActivity
+                val activity = target as BaseEditActivity<*>
                 // Same choice as kind 12.
-                if (AppInfo.launchChecked) {
+                if (AppInfo.INSTANCE.launchChecked) {
                     ActivityHelper.exitActivity(activity, -1, 0)
                 } else {
                     activity.finish()
@@ -453,7 +315,7 @@ class ActionRunnable(val target: Any?, val kind: Int) : Runnable {
                 val detector = target as NoteDetector?
                 runCatching {
                     if (detector != null) {
-                        detector.model.close()
+                        detector.close()
                     }
                 }
             }
@@ -550,7 +412,7 @@ class ActionRunnable(val target: Any?, val kind: Int) : Runnable {
                 // DirectoryPickerFragment (kind 24)
                 val fragment = target as DirectoryPickerFragment
                 fragment.dismissDialog()
-                fragment.adapter.setData(fragment.directoryList)
+                fragment.adapter.submitList(fragment.directoryList)
                 // 4 is View.INVISIBLE, so the path view keeps its layout space.
                 fragment.pathView.visibility = 4
             }
@@ -568,21 +430,6 @@ class ActionRunnable(val target: Any?, val kind: Int) : Runnable {
                 if (!fragment.isDetached && !fragment.destroyed) {
                     fragment.refreshPermissionItems()
                 }
-            }
-            27 -> {
-                // DefaultTimeBar update (kind 27)
-                val timeBar = target as DefaultTimeBar
-                timeBar.d(false)
-            }
-            28 -> {
-                // PlayerControlView update (kind 28)
-                val controlView = target as PlayerControlView
-                controlView.o()
-            }
-            else -> {
-                // PlayerView invalidate
-                val playerView = target as PlayerView
-                playerView.invalidate()
             }
         }
     }

@@ -1,57 +1,32 @@
 package app.dispatch
 
-import ads_mobile_sdk.dp1
-import ads_mobile_sdk.ja2
-import ads_mobile_sdk.ps2
-import ads_mobile_sdk.r33
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.SurfaceTexture
-import android.graphics.Typeface
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.text.format.Formatter
 import android.util.Log
-import android.view.Surface
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.w_2
-import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView
-import androidx.media3.ui.PlayerView
-import androidx.work.impl.workers.ConstraintTrackingWorker
-import androidx.work.o_2
-import background.WorkStopper
 import chord.view.Chord
 import app.chord.view.ChordFingering
 import app.chord.view.ChordNameCache
 import app.chord.view.ChordTask
-import com.applovin.adview.AppLovinFullscreenActivity
-import com.applovin.impl.p2_2
-import com.google.common.util.concurrent.ListenableFuture
 import app.media2.AppInfo
 import app.dispatch2.LambdaAction
 import app.dispatch2.SplitterTaskManager
 import util.DatabaseUtil
 import app.download2.FileUtils
-import font.FontCallback
-import app.serial.ForegroundWorker
-import format.TimeFormat
+import util.TimeFormat
 import app.media.picker.DirectoryPickerFragment
 import app.media.picker.HomeFragment
 import app.media.picker.LocalAudioFragment
-import futures.ImmediateFuture
-import futures.ResultFuture
-import holders.ItemHolder
 import io.UriReader
 import app.ui.listener.PointsRunnable
-import listeners.ItemListener
 import app.ui.runnables.LyricsLrcParser
-import app.core.TaskInfo
-import model.TaskLauncher
 import pitch.AnalysisResult
-import playback.SurfaceListener
+import pitch.CurvePoint
 import app.task3.ResultPoller
 import app.task3.TrackDownloader
 import app.task2.SplitEngine
@@ -61,17 +36,12 @@ import app.task.StatisticsCallback
 import app.task.UiThreadStatistics
 import app.adapters.FragmentTab
 import app.listeners.BillingClientWrapper
-import worker.MediaStoreUtils
-import worker.SplitToken
-import app.splitter.TaskListener
-import app.splitter.WorkRequestInfo
-import app.splitter.WorkScheduler
+import app.splitter.MediaStoreUtils
 import java.io.File
 import java.io.IOException
 import java.nio.charset.StandardCharsets
 import java.util.Arrays
 import java.util.Collections
-import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -93,62 +63,18 @@ class SwitchRunnable(val opcode: Int, val target: Any?, val argument: Any?) : Ru
      */
     override fun run() {
         when (this.opcode) {
-            0 -> {
-                val sphericalGLSurfaceView = target as SphericalGLSurfaceView
-                val surfaceTexture = sphericalGLSurfaceView.g
-                val surface = sphericalGLSurfaceView.h
-                val surfaceTexture2 = argument as SurfaceTexture
-                val surface2 = Surface(surfaceTexture2)
-                sphericalGLSurfaceView.g = surfaceTexture2
-                sphericalGLSurfaceView.h = surface2
-                // Iterating a CopyOnWriteArrayList works on a snapshot, so listeners added or
-                // removed during this loop don't throw.
-                for (surfaceListener in sphericalGLSurfaceView.a as CopyOnWriteArrayList<SurfaceListener>) {
-                    surfaceListener.player.setVideoOutput(surface2)
-                }
-                if (surfaceTexture != null) {
-                    surfaceTexture.release()
-                }
-                if (surface != null) {
-                    surface.release()
-                }
-            }
-            1 -> (target as FontCallback).onFontRetrieved(argument as Typeface)
             2 -> {
                 val uiThreadStatistics = argument as UiThreadStatistics
                 (target as StatisticsCallback).onSuccess(uiThreadStatistics)
             }
-            3 -> {
-                val workScheduler = target as WorkScheduler
-                val taskInfo = argument as TaskInfo
-                // Listeners are called while holding the scheduler lock, so a listener that blocks
-                // on that lock from another thread can deadlock.
-                synchronized(workScheduler.lock) {
-                    for (taskListener in workScheduler.listeners as ArrayList<TaskListener>) {
-                        taskListener.onTaskChanged(taskInfo, false)
-                    }
-                }
-            }
-            4 -> {
-                val workRequestInfo = target as WorkRequestInfo
-                val resultFuture = argument as ResultFuture
-                if (workRequestInfo.future.value is ImmediateFuture) {
-                    resultFuture.cancel(true)
-                }
-            }
-            5 -> {
-                val workStopper = target as WorkStopper
-                val splitToken = argument as SplitToken
-                (workStopper.launcher as TaskLauncher).stop(splitToken, 3)
-            }
             6 -> {
                 val splitSession = target as SplitSession
                 val splitEngine = argument as SplitEngine
-                splitSession.progressData.m(splitEngine.lifecycleOwner as w_2)
+                splitSession.state.removeSource(splitEngine.stateLive)
                 // The engine is cleared only if it is still the same instance, so a newer engine
                 // set in the meantime is kept.
-                if (splitSession.engine === splitEngine) {
-                    splitSession.engine = null
+                if (splitSession.processor === splitEngine) {
+                    splitSession.processor = null
                 }
             }
             7 -> {
@@ -157,14 +83,14 @@ class SwitchRunnable(val opcode: Int, val target: Any?, val argument: Any?) : Ru
                 var arrayList: ArrayList<String>
                 var i = 0
                 while (true) {
-                    arrayList = splitSession2.outputs
+                    arrayList = splitSession2.outputs as ArrayList<String>
                     if (i >= sourceItems.size || !splitSession2.advance(i)) {
                         break
                     }
                     val path = (sourceItems[i] as SourceItem).getPath()
                     // Throws NullPointerException if the engine was cleared, for example by opcode
                     // 6, before or during this loop.
-                    val processFile = splitSession2.engine!!.processFile(
+                    val processFile = splitSession2.processor!!.processFile(
                         path,
                         AppInfo.uniqueFilePath(FileUtils.getFileNameWithoutExtension(path), ".mp3", false),
                         0.0f,
@@ -180,32 +106,25 @@ class SwitchRunnable(val opcode: Int, val target: Any?, val argument: Any?) : Ru
                 }
                 splitSession2.finish(arrayList)
             }
-            8 -> {
-                val itemHolder = argument as ItemHolder
-                val it = (target as List<Any?>).iterator()
-                while (it.hasNext()) {
-                    (it.next() as ItemListener).onItems(itemHolder.items)
-                }
-            }
             9 -> {
                 val trackDownloader = target as TrackDownloader
                 val key = argument as String
-                val taskWithTracks = trackDownloader.taskMap.remove(key) as TaskWithTracks?
-                trackDownloader.keyMap.remove(key)
+                val taskWithTracks = trackDownloader.tasksByPath.remove(key) as TaskWithTracks?
+                trackDownloader.tracksByPath.remove(key)
                 if (taskWithTracks != null) {
-                    trackDownloader.taskIds.remove(taskWithTracks.task.id)
-                    trackDownloader.activeIds.remove(taskWithTracks.task.id)
-                    trackDownloader.notifyChanged()
+                    trackDownloader.waitingTasks.remove(taskWithTracks.task.id)
+                    trackDownloader.pathByTaskId.remove(taskWithTracks.task.id)
+                    trackDownloader.startNextTask()
                     val task = taskWithTracks.task
                     task.failFlag = 6
-                    trackDownloader.taskManager.saveTask(task)
+                    trackDownloader.owner.saveTask(task)
                 }
             }
             10 -> {
                 val trackDownloader2 = target as TrackDownloader
                 val taskWithTracks2 = argument as TaskWithTracks
                 taskWithTracks2.task.setState(9)
-                trackDownloader2.taskManager.saveTask(taskWithTracks2.task)
+                trackDownloader2.owner.saveTask(taskWithTracks2.task)
             }
             11 -> {
                 val str = argument as String
@@ -219,16 +138,16 @@ class SwitchRunnable(val opcode: Int, val target: Any?, val argument: Any?) : Ru
                         val arrayList3 = ArrayList<TaskWithTracks>()
                         while (keys.hasNext()) {
                             val next = keys.next()
-                            val taskWithTracks3 = resultPoller.taskMap.get(next) as TaskWithTracks?
+                            val taskWithTracks3 = resultPoller.pendingByPath.get(next) as TaskWithTracks?
                             if (taskWithTracks3 != null) {
-                                ResultPoller.applyStatus(next, taskWithTracks3, jSONObject2, arrayList2, arrayList3)
+                                ResultPoller.parseTaskStatus(next, taskWithTracks3, jSONObject2, arrayList2, arrayList3)
                             }
                         }
                         if (!arrayList2.isEmpty()) {
-                            val splitterTaskManager = resultPoller.taskManager
+                            val splitterTaskManager = resultPoller.owner
                             // All tasks collected in the first list are saved in one transaction.
                             DatabaseUtil.runInTransaction(
-                                splitterTaskManager.delegate as TaskDatabase_Impl,
+                                splitterTaskManager.primaryView as TaskDatabase_Impl,
                                 false,
                                 true,
                                 LambdaAction(0, splitterTaskManager, arrayList2)
@@ -246,22 +165,13 @@ class SwitchRunnable(val opcode: Int, val target: Any?, val argument: Any?) : Ru
                 val splitterTaskManager2 = target as SplitterTaskManager
                 val taskWithTracks4 = argument as TaskWithTracks
                 taskWithTracks4.task.setState(4)
-                (splitterTaskManager2.delegate as SplitterTaskManager).saveTask(taskWithTracks4.task)
-            }
-            13 -> {
-                val foregroundWorker = target as ForegroundWorker
-                val resultFuture2 = argument as ResultFuture
-                if (foregroundWorker.future.value !is ImmediateFuture) {
-                    resultFuture2.setFuture(foregroundWorker.worker.getForegroundInfoAsync())
-                } else {
-                    resultFuture2.cancel(true)
-                }
+                (splitterTaskManager2.primaryView as SplitterTaskManager).saveTask(taskWithTracks4.task)
             }
             14 -> {
                 val chordNameCache = target as ChordNameCache
                 if (chordNameCache.fingeringCache == null) {
                     try {
-                        val context = AppInfo.getContext()
+                        val context = AppInfo.INSTANCE.getContext()
                         var str3: String? = null
                         try {
                             val open = context.getAssets().open("guitar.json")
@@ -314,19 +224,6 @@ class SwitchRunnable(val opcode: Int, val target: Any?, val argument: Any?) : Ru
                     MediaScannerConnection.scanFile(context, arrayOf<String>(str4), null, null)
                 }
             }
-            16 -> {
-                val constraintTrackingWorker = target as ConstraintTrackingWorker
-                val listenableFuture = argument as ListenableFuture<*>
-                // The flag test and the handoff happen under one lock, so the flag cannot change
-                // between the check and the set.
-                synchronized(constraintTrackingWorker.c) {
-                    if (constraintTrackingWorker.d) {
-                        constraintTrackingWorker.e.setResult(o_2())
-                    } else {
-                        constraintTrackingWorker.e.setFuture(listenableFuture)
-                    }
-                }
-            }
             17 -> {
                 val homeActivity = target as HomeActivity
                 val homeActivityVM = homeActivity.viewModel as HomeActivityVM
@@ -371,7 +268,13 @@ class SwitchRunnable(val opcode: Int, val target: Any?, val argument: Any?) : Ru
                 // The update is skipped once the activity is finishing or destroyed, so no view is
                 // touched after teardown.
                 if (!karaokeActivity2.isFinishing() && !karaokeActivity2.isDestroyed()) {
-                    karaokeActivity2.pitchView.setReferenceCurve(argument as ArrayList<Float>?)
+                    // The curve arrives flat, as (pitch, confidence, timeMs) triples.
+                    val flat = argument as ArrayList<Float>
+                    val points = ArrayList<CurvePoint>(flat.size / 3)
+                    for (i in 0 until flat.size - 2 step 3) {
+                        points.add(CurvePoint(flat[i], flat[i + 1], flat[i + 2].toLong()))
+                    }
+                    karaokeActivity2.pitchView.setReferenceCurve(points)
                 }
             }
             20 -> {
@@ -393,7 +296,7 @@ class SwitchRunnable(val opcode: Int, val target: Any?, val argument: Any?) : Ru
                     }
                     val directory2 = if (!stack.isEmpty()) stack.peek() as Directory else null
                     if (directory2 == null) {
-                        handler.post(CqtConfig(directoryPickerFragment, 24))
+                        handler.post(ActionRunnable(directoryPickerFragment, 24))
                         return
                     }
                     newFile = File(directory2.getPath())
@@ -448,7 +351,7 @@ class SwitchRunnable(val opcode: Int, val target: Any?, val argument: Any?) : Ru
                                 // example, "/storage/emulated/0/Music" becomes the
                                 // internal-storage label followed by "/Music".
                                 val displayPath = newFile.getAbsolutePath().replace(Environment.getExternalStorageDirectory().getAbsolutePath(), baseContext.getString(R.string.internal_storage))
-                                handler.post(ActionRunnable(directoryPickerFragment, 8, arrayList4, displayPath))
+                                handler.post(app.task.SwitchRunnable(directoryPickerFragment, 8, arrayList4, displayPath))
                             }
                         }
                     }
@@ -471,12 +374,6 @@ class SwitchRunnable(val opcode: Int, val target: Any?, val argument: Any?) : Ru
                 billingClientWrapper.show("check_media", R.drawable.ilustration_local_audio, R.string.no_audio_files, 0)
                 billingClientWrapper.attachTo(listFragment.recyclerView)
             }
-            24 -> PlayerView.a(target as PlayerView, argument as Bitmap)
-            25 -> dp1.a(target as dp1, argument as String)
-            26 -> (target as ps2).b(argument as ja2)
-            27 -> r33.a(target as Int, argument as Runnable)
-            28 -> AppLovinFullscreenActivity.e(target as AppLovinFullscreenActivity, argument as Long)
-            else -> AppLovinFullscreenActivity.f(target as AppLovinFullscreenActivity, argument as p2_2)
         }
     }
 }

@@ -1,8 +1,7 @@
 package app.dispatch2
 
 import db.SqliteDatabase
-import functional.Function1
-import helpers.Strings
+import text.Strings
 import strings.StringHelpers
 
 /**

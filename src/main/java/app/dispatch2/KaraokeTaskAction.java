@@ -5,7 +5,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import t4.s_2;
+import db.SqliteDatabase;
+import kotlin.Unit;
+import util.DatabaseUtil;
 
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SplitterTask;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.TaskTrack;
@@ -13,7 +15,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.task.sp
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.KaraokeActivity;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.CenterSlider;
 
-public final class KaraokeTaskAction implements J4.b_2 {
+public final class KaraokeTaskAction implements kotlin.jvm.functions.Function1 {
 
     public final int kind;
     public final Object target;
@@ -30,14 +32,14 @@ public final class KaraokeTaskAction implements J4.b_2 {
     @Override
     public final Object invoke(Object arg) {
         // Both branches return this shared s_2.a.
-        s_2 result = s_2.a;
+        Object result = Unit.INSTANCE;
         Object primary = this.primary;
         Object outer = this.target;
         Object secondary = this.secondary;
 
         switch (kind) {
             case 0: {
-                w1.a_2 db = (w1.a_2) arg;
+                SqliteDatabase db = (SqliteDatabase) arg;
                 SplitterTaskManager manager = (SplitterTaskManager) outer;
                 // getClass() throws NullPointerException here if the manager is null.
                 manager.getClass();
@@ -52,13 +54,13 @@ public final class KaraokeTaskAction implements J4.b_2 {
                 TaskDatabase_Impl taskDb = (TaskDatabase_Impl) manager.primaryView;
                 // The task is inserted first because its new id, returned as a Long, is stamped on
                 // every track before the tracks are inserted.
-                long taskId = (Long) v1.b_2.b(taskDb, false, true, action);
+                long taskId = (Long) DatabaseUtil.execute(taskDb, false, true, action);
                 Iterator it = tracks.iterator();
                 while (it.hasNext()) {
                     ((TaskTrack) it.next()).taskId = taskId;
                 }
                 TrackWriteAction trackWriteAction = new TrackWriteAction(manager, tracks, 0);
-                v1.b_2.b(taskDb, false, true, trackWriteAction);
+                DatabaseUtil.execute(taskDb, false, true, trackWriteAction);
                 return result;
             }
             default: {
@@ -72,14 +74,13 @@ public final class KaraokeTaskAction implements J4.b_2 {
                         Float.isInfinite(floatValue) || floatValue <= -300.0f;
                 // Decibels to a linear percentage, clamped to 0..200
                 int percent = isSilence ? 0
-                        : P1.f_2.s(
-                            A5.d_2.J(
-                                    Math.pow(10.0, floatValue / 20.0) * 100.0),
-                            0, 200);
+                        : Math.max(0, Math.min(200,
+                            (int) Math.round(
+                                    Math.pow(10.0, floatValue / 20.0) * 100.0)));
                 // For example, -20 dB gives 10^-1 * 100 = 10, 0 dB gives 100, and anything above
                 // about +6 dB is clamped to 200.
                 activity.recordGain = percent;
-                float position = P1.f_2.r(percent, 0f, 200f);
+                float position = Math.max(0f, Math.min(200f, percent));
                 ((CenterSlider) primary).setValue(position);
                 // recordGain is set above because the text binding reads it from the activity.
                 KaraokeActivity.bindRecordGainText(

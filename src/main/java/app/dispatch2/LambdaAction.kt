@@ -8,14 +8,13 @@ import app.listeners.BillingClientWrapper
 import app.sound.preset.SoundEffectPreset
 import billing.PurchaseListCoroutine
 import com.dorvirix.android.donate.components.activity.LimitedSaleActivity
-import coroutines.CoroutineBuilders
+import kotlinx.coroutines.CoroutineScope
 import db.SqliteDatabase
-import dispatching.LaunchScope
-import dispatching.MainDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import donate.billing.Product
-import functional.Function1
 import java.io.File
-import results.ResultHolder
+import tools.ResultHolder
 import results.ResultSink
 import strings.StringHelpers
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.TaskTrack
@@ -82,7 +81,7 @@ class LambdaAction(
         6 -> {
             val d = p1 as List<*>
             val listener = target as BillingClientWrapper
-            CoroutineBuilders.launch(listener.scope as LaunchScope, MainDispatcher.dispatcher, null, PurchaseListCoroutine(arg as LambdaAction, d, null), 2)
+            (listener.scope as CoroutineScope).launch(Dispatchers.Main) { PurchaseListCoroutine(arg as LambdaAction, d as List<donate.billing.Order>).run() }
             Unit;
         }
         7 -> {

@@ -5,21 +5,16 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewStub
-import androidx.lifecycle.w_2
-import androidx.work.e_2
-import app.adconfig.ConfigHolder
-import app.ads2.ProgressHolder
+import androidx.lifecycle.MutableLiveData
 import app.subscription.RefreshRunnable
 import com.dorvirix.billing.BaseSubActivity
 import db.SqliteConnection
 import db.SqliteDatabase
 import util.CursorUtil
 import util.DatabaseUtil
-import factories.ItemFactory
 import files.CursorUtil2
-import app.download2.FileUtils
+import app.download2.AppExecutors
 import java.io.File
-import pooling.Pools
 import app.dispatch.SwitchRunnable
 import sparse.LongSparseMap
 import app.firebase.UploadCancelListener
@@ -48,10 +43,14 @@ class SplitterTaskManager {
     @JvmField val handler: Any?
     @JvmField val hideRunnable: Any?
 
+    /** In the upload role (the DAO constructor), the LiveData that hideRunnable holds. */
+    val outputs: Any? get() = hideRunnable
+
     constructor(activity: BaseSubActivity, dirtyFlagRunnable: RefreshRunnable?) {
         // The main-looper handler makes the delayed hide run on the UI thread.
         handler = Handler(Looper.getMainLooper())
-        hideRunnable = e_2(this, 23)
+        // Hides the loading view; showLoading reposts it 8 s after each call.
+        hideRunnable = Runnable { (pendingTasks as View).setVisibility(View.GONE) }
         this.activity = activity
         this.uploadManager = dirtyFlagRunnable
         primaryView = activity.findViewById<View>(2131362349)
@@ -68,10 +67,10 @@ class SplitterTaskManager {
         taskIdToRequest = HashMap<Any?, Any?>()
         activity = HashMap<Any?, Any?>()
         uploadManager = UploadManager()
-        (uploadManager as UploadManager).owner = this
-        (uploadManager as UploadManager).listener = this
+        (uploadManager as UploadManager).onCompleteCallback = this
+        (uploadManager as UploadManager).onProgressCallback = this
         handler = TaskProgressData()
-        hideRunnable = w_2()
+        hideRunnable = MutableLiveData<Any?>()
     }
 
     constructor(db: TaskDatabase_Impl) {
@@ -82,16 +81,6 @@ class SplitterTaskManager {
         uploadManager = EnqueueRetryRunnable(1)
         handler = EnqueueRetryRunnable(2)
         hideRunnable = EnqueueRetryRunnable(3)
-    }
-
-    constructor(first: ProgressHolder, second: ProgressHolder, third: ProgressHolder, fourth: ProgressHolder, firstConfig: ConfigHolder, secondConfig: ConfigHolder) {
-        hideRunnable = Pools.create(150, ItemFactory(this, 15))
-        primaryView = first
-        pendingTasks = second
-        taskIdToRequest = third
-        activity = fourth
-        uploadManager = firstConfig
-        handler = secondConfig
     }
 
     /**
@@ -194,8 +183,8 @@ class SplitterTaskManager {
                 val requestBuilder = manager.storage.getReference().child(taskStr).putFile(Uri.fromFile(f))
                 // Upload ids come from a counter that only increases, so no two uploads share an
                 // id.
-                val nextTrackId = manager.lastId + 1
-                manager.lastId = nextTrackId
+                val nextTrackId = manager.taskCounter + 1
+                manager.taskCounter = nextTrackId
                 manager.tasks.put(nextTrackId, requestBuilder)
                 val id = nextTrackId
                 // Each listener receives the upload id so it can find the matching active task.
@@ -211,7 +200,7 @@ class SplitterTaskManager {
                 val isInProgress = entry.task.getState() == 3
                 if (isInProgress) {
                     val v = SwitchRunnable(12, this, entry)
-                    FileUtils.instance.execute(v)
+                    AppExecutors.instance.execute(v)
                 }
                 // Only non-null entries use up a slot.
                 i = i - 1
@@ -224,7 +213,7 @@ class SplitterTaskManager {
     }
 
     fun showPanel(z: Boolean) {
-        (this.handler as Handler).removeCallbacks(this.hideRunnable as e_2)
+        (this.handler as Handler).removeCallbacks(this.hideRunnable as Runnable)
         val activity = this.activity as BaseSubActivity
         // Views of a destroyed or finishing activity are left untouched.
         if (activity.isDestroyed || activity.isFinishing) {
@@ -240,8 +229,8 @@ class SplitterTaskManager {
                 // taskIdToRequest.
                 val view = (activity.findViewById<View>(2131362824) as ViewStub).inflate()
                 this.taskIdToRequest = view
-                view.findViewById<View>(2131362777).setOnClickListener(
-                    com.applovin.mediation.nativeAds.a_2(this, 5)
+                view.findViewById<View>(2131362777)!!.setOnClickListener(
+                    View.OnClickListener { showLoading() }
                 )
             } else {
                 obj.setVisibility(View.VISIBLE)
@@ -256,7 +245,7 @@ class SplitterTaskManager {
             obj!!.setVisibility(View.GONE)
         }
         val h = this.handler as Handler
-        val runnable = this.hideRunnable as e_2
+        val runnable = this.hideRunnable as Runnable
         h.removeCallbacks(runnable)
         // The hide fires 8 seconds after the last call, and each call restarts the timer.
         h.postDelayed(runnable, 8000L)

@@ -2,7 +2,6 @@ package app.dispatch2
 
 import db.SqliteDatabase
 import dbutil.ConnectionUtil
-import functional.Function1
 import resources.Closeables
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SplitterTask
 

@@ -2,8 +2,7 @@ package app.dispatch2
 
 import db.SqliteDatabase
 import util.CursorUtil
-import functional.Function1
-import lyrics.LyricLine
+import app.lyrics.LrcEntry as LyricLine
 import sparse.LongSparseMap
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SplitterTask
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.TaskTrack

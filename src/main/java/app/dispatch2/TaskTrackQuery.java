@@ -1,10 +1,13 @@
 package app.dispatch2;
 
+import db.SqliteConnection;
+import db.SqliteDatabase;
 import java.util.ArrayList;
+import util.CursorUtil;
 
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.TaskTrack;
 
-public final class TaskTrackQuery implements J4.b_2 {
+public final class TaskTrackQuery implements kotlin.jvm.functions.Function1 {
 
     public final long taskId;
 
@@ -17,23 +20,23 @@ public final class TaskTrackQuery implements J4.b_2 {
         // Anything thrown, including by close(), passes through rethrow with its original type.
         try {
             long taskId = this.taskId;
-            w1.a_2 db = (w1.a_2) arg;
-            w1.c_2 cursor = db.H(
+            SqliteDatabase db = (SqliteDatabase) arg;
+            SqliteConnection cursor = db.prepare(
                     "SELECT * FROM TaskTrack WHERE taskId = ?"
             );
             try {
                 // Parameter indexes are 1-based; this fills the single taskId placeholder.
-                cursor.a(1, taskId);
+                cursor.bindLong(1, taskId);
                 // Column indexes are looked up by name once, not per row.
-                int colId = v1.i_2.f(cursor, "id");
-                int colTaskId = v1.i_2.f(cursor, "taskId");
-                int colType = v1.i_2.f(cursor, "type");
-                int colState = v1.i_2.f(cursor, "state");
-                int colPath = v1.i_2.f(cursor, "path");
-                int colDuration = v1.i_2.f(cursor, "duration");
-                int colSize = v1.i_2.f(cursor, "size");
+                int colId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int colTaskId = CursorUtil.getColumnIndexOrThrow(cursor, "taskId");
+                int colType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                int colState = CursorUtil.getColumnIndexOrThrow(cursor, "state");
+                int colPath = CursorUtil.getColumnIndexOrThrow(cursor, "path");
+                int colDuration = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+                int colSize = CursorUtil.getColumnIndexOrThrow(cursor, "size");
                 ArrayList result = new ArrayList();
-                while (cursor.G()) {
+                while (cursor.step()) {
                     TaskTrack track = new TaskTrack();
                     track.id = cursor.getLong(colId);
                     track.taskId = cursor.getLong(colTaskId);
@@ -41,7 +44,7 @@ public final class TaskTrackQuery implements J4.b_2 {
                     track.type = (int) cursor.getLong(colType);
                     track.state = (int) cursor.getLong(colState);
                     // A NULL path stays null rather than becoming an empty string.
-                    track.setPath(cursor.isNull(colPath) ? null : cursor.w(colPath));
+                    track.setPath(cursor.isNull(colPath) ? null : cursor.getText(colPath));
 
                     long duration = cursor.getLong(colDuration);
                     track.setDuration(duration);

@@ -1,8 +1,9 @@
 package app.dispatch2;
 
+import db.SqliteDatabase;
 import java.util.List;
 
-public final class TrackWriteAction implements J4.b_2 {
+public final class TrackWriteAction implements kotlin.jvm.functions.Function1 {
 
     public final int kind;
     public final SplitterTaskManager owner;
@@ -17,15 +18,15 @@ public final class TrackWriteAction implements J4.b_2 {
     @Override
     public final Object invoke(Object arg) {
         int kind = this.kind;
-        w1.a_2 database = (w1.a_2) arg;
+        SqliteDatabase database = (SqliteDatabase) arg;
         // Kind 0 inserts the tracks with insert-or-ignore. Any other kind passes them to the
         // adapter in uploadManager. Both return null.
         switch (kind) {
             case 0:
-                ((TaskEntityInsertAdapter) owner.taskIdToRequest).insert(database, tracks);
+                ((BasicEntityUpdateAdapter) owner.taskIdToRequest).insert(database, tracks);
                 return null;
             default:
-                ((EntityDeleteUpdateAdapter) owner.uploadManager).A(database, tracks);
+                ((EnqueueRetryRunnable) owner.uploadManager).handleAll(database, tracks);
                 return null;
         }
     }

@@ -1,19 +1,18 @@
 package app.download
 
 import android.os.Handler
-import app.base.DualResult
+import app.common.DualResult
 import app.core.BillingSetupHolder
 import app.download2.DownloadRecord
 import app.download2.Downloader
 import app.download2.FileUtils
-import app.events.TimeFormat
-import app.http.Callback
-import app.http.Response
-import app.http.ResponseBody
-import app.http.RunningTask
+import util.TimeFormat
+import okhttp3.Call as RunningTask
+import okhttp3.Callback
+import okhttp3.Response
+import okhttp3.ResponseBody
 import app.scheduling.SchedulerToken
 import app.dispatch.SwitchRunnable
-import net.Cancellable
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -79,7 +78,7 @@ class DownloadCallback : Callback {
     }
 
     override fun onResponse(call: RunningTask, response: Response) {
-        val responseBody: ResponseBody = response.body
+        val responseBody: ResponseBody = response.body!!
         val contentLength: Long = responseBody.contentLength()
         // For a 206 response, contentLength counts only the remaining bytes, so timeoutMillis is
         // treated as the byte count already in the part file. For example, 1,000 bytes on disk and
@@ -202,7 +201,7 @@ class DownloadCallback : Callback {
 
         } catch (e: Exception) {
             // Errors on a canceled call are not reported as download failures.
-            if (!(call as Cancellable).canceled) {
+            if (!call.isCanceled()) {
                 Downloader.postDownloadKey(this.pendingTimeouts as Downloader?, this.scheduler as String?, e.message)
             }
         } finally {

@@ -4,11 +4,10 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import app.common.TimeFormat;
-import r5.C_2;
-import r5.D_2;
-import r5.F_2;
-import r5.G;
+import util.TimeFormat;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Keeps at most one callback and one call per url. Both maps use the url string as the key.
@@ -16,15 +15,15 @@ import r5.G;
 public final class Downloader implements TaskEventListener {
     public final HashMap callbacks = new HashMap();
     public final HashMap calls = new HashMap();
-    public final D_2 client;
+    public final OkHttpClient client;
 
     public Downloader() {
-        C_2 builder = new C_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         // Durations are given in seconds, so 6000 means 100 minutes.
-        builder.a(6000L, unit);
-        builder.z = s5.a_2.b(6000L, unit);
-        client = new D_2(builder);
+        builder.connectTimeout(6000L, unit);
+        builder.readTimeout(6000L, unit);
+        client = builder.build();
     }
 
     /**
@@ -112,16 +111,16 @@ public final class Downloader implements TaskEventListener {
     public final void startDownload(String url, File file, File file2, DownloadCallback downloadCallback) {
         // Resume from the bytes already written to the file
         long availableLength = file.exists() ? file.length() : 0;
-        F_2 requestBuilder = new F_2();
-        requestBuilder.f(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
         // Asks only for the bytes that are still missing. With 1500 bytes on disk the header is
         // "bytes=1500-", and with no file it is "bytes=0-".
-        requestBuilder.c("RANGE", "bytes=" + availableLength + "-");
-        G build = requestBuilder.b();
-        C_2 builder = this.client.a();
-        D_2 client = new D_2(builder);
+        requestBuilder.addHeader("RANGE", "bytes=" + availableLength + "-");
+        Request build = requestBuilder.build();
+        OkHttpClient.Builder builder = this.client.newBuilder();
+        OkHttpClient client = builder.build();
 
-        v5.h_2 download = client.b(build);
+        Call download = client.newCall(build);
         // The callback is replaced even when the url is already running. The newest callback then
         // receives the running call's events, and the call built above is never started.
         this.callbacks.put(url, downloadCallback);
@@ -129,7 +128,7 @@ public final class Downloader implements TaskEventListener {
             return;
         }
         this.calls.put(url, download);
-        download.c(new app.download.DownloadCallback(this, url, availableLength, file, file2));
+        download.enqueue(new app.download.DownloadCallback(this, url, availableLength, file, file2));
     }
 
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import app.common.TimeFormat;
+import util.TimeFormat;
 import r5.M_2;
 import r5.k_2;
 import r5.l_2;

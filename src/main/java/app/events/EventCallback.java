@@ -17,4 +17,11 @@ public abstract class EventCallback {
     public abstract void onScreenOpened(final Class activity, final String screenName);
 
     public abstract void onAppClosed(final App app);
+
+    /**
+     * Called once by App.onCreate after the callback is registered. Does nothing unless a
+     * subclass needs early setup.
+     */
+    public void initialize(final App app) {
+    }
 }

@@ -1,6 +1,6 @@
 package app.firebase;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.ump.ConsentInformation;
 
@@ -11,5 +11,8 @@ public abstract class ConsentState {
 
     public static ConsentInformation consentInfo;
 
-    public static final w_2 consentLiveData = new w_2();
+    public static final MutableLiveData consentLiveData = new MutableLiveData();
+
+    /** The same LiveData, under the name HomeActivity observes. */
+    public static final MutableLiveData status = consentLiveData;
 }

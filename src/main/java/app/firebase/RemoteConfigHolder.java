@@ -35,4 +35,7 @@ public abstract class RemoteConfigHolder {
             }
         }
     }
+
+    /** The same wrapper, under the name App reads it by. */
+    public static final RemoteConfigWrapper wrapper = config;
 }

@@ -2,7 +2,7 @@ package app.firebase;
 
 import android.util.Log;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.UploadTask;
@@ -46,7 +46,7 @@ public final class UploadProgressListener implements OnProgressListener<UploadTa
                 progressData.id = id;
                 progressData.total = totalByteCount;
                 progressData.progress = bytesTransferred;
-                ((w_2) callback.progressLiveData).i(progressData);
+                ((MutableLiveData) callback.progressLiveData).setValue(progressData);
             }
         }
     }

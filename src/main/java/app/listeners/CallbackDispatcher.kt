@@ -5,57 +5,41 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.view.View
-import androidx.lifecycle.u_2
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Observer
 import app.adapters.OnItemActionListener
-import app.adapters.TaskViewHolder
-import app.ads.AdGate
+import app.adapters.TaskViewHolder2
+import app.splitter.AdGate
 import app.billing.PurchaseLauncher
-import app.core.DatabaseConfig
-import app.core.TaskHelper
-import app.core2.MathUtil
-import app.core2.ValueConsumer
-import app.db.MigrationBuilderFactory
-import app.db.OpenHelper
-import app.db2.FrameworkHelper
-import app.dbsupport.OpenHelperCallback
-import app.dialogs.MediaListDialog
-import app.dialogs.TimeInputDialog
+import app.adapters.MediaGroupAdapter
+import app.dialogs.TimePickerDialog
+import app.task2.FfmpegProcessor
 import app.dialogs.VolumeCallback
 import app.dispatch.ActionRunnable
-import app.dispatch.SwitchRunnable
 import app.download2.AppExecutors
-import app.extractor.PositionMapper
-import app.extractor.SeekTable
-import app.fragments.ResultFragment
-import app.media.source.SourceEntry
+import app.media.picker.ExportFragment
 import app.media2.MediaLibrary
 import app.media3.ProgressListener
 import app.music.MusicActionListener
-import app.music.model.MusicItem
+import app.model.MusicItem
 import app.music.player.PlayerListener
 import app.music.player.PlayerRegistry
 import app.progress.ProgressDispatcher
-import app.task.StatisticsCallback
-import app.task.StatisticsResult
-import app.tasks.AdManager
-import app.tasks.ProgressTask
-import app.task2.TaskHolder
+import app.splitter.AdManager
+import app.task2.SplitSession
+import app.media.source.MediaSource
+import app.adapters.StemTypeAdapter
 import app.ui.listener.ChangeVoiceTask
 import app.ui.listener.ChordPlayCallback
 import app.ui.listener.KaraokeCallback
 import app.ui.listener.SplitTask
 import app.ui.listener.TrackMixTask
 import app.ui.listener.TrimSaveTask
-import app.util.ListUtil
+import app.model.DownloadTask
+import androidx.activity.result.ActivityResultLauncher
+import android.content.Intent
 import audio.util.AppUtils
 import audio.util.ProStatus
-import com.applovin.shadow.okhttp3.Call
-import com.applovin.shadow.okhttp3.EventListener
-import com.applovin.shadow.okhttp3.internal.Util
-import com.google.android.libraries.ads.mobile.sdk.h5.H5AdsWebViewClient
-import com.google.android.libraries.ads.mobile.sdk.h5.OnH5AdsEventListener
-import com.google.common.collect.ImmutableList
 import com.dorvirix.musiclib.ui.MusicPreviewActivity
 import java.util.Vector
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.StemType
@@ -66,19 +50,18 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.SelectStemTypeVM
 
 // mode selects which behaviour the shared callbacks carry out on target
-class CallbackDispatcher(@JvmField val target: Any?, @JvmField val mode: Int) : MusicActionListener,
-    StatisticsCallback, PositionMapper, OnH5AdsEventListener, MigrationBuilderFactory, x_2<Any?>,
-    ProgressListener, OnItemActionListener, EventListener.Factory, ValueConsumer, VolumeCallback {
+class CallbackDispatcher(target: Any?, @JvmField val mode: Int) : DecodeOutcome(mode, target), MusicActionListener,
+    Observer<Any?>, ProgressListener, StemTypeAdapter.OnItemClickListener, VolumeCallback {
 
-    override fun onAction(view: View, position: Int, action: Int) {
-        val owner = target as MusicListHandler
-        val library = owner.library
+    override fun onItemAction(view: View, position: Int, action: Int) {
+        val owner = target as MusicFeedFragment
+        val library = owner.dataStore
         var listener: PlayerListener? = null
-        val item: MusicItem?
+        val item: DownloadTask?
         if (position >= 0) {
-            val items = library.items
+            val items = library.completedTasks
             item = if (position < items.size()) {
-                items.valueAt(position) as MusicItem?
+                items.valueAt(position) as DownloadTask?
             } else {
                 null
             }
@@ -94,42 +77,14 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val mode: Int) : 
                     // Nothing is picked from an empty registry, so the item is dropped when no
                     // listener is registered.
                     if (!listeners.isEmpty()) {
-                        listener = ListUtil.getFromEnd(1, listeners) as PlayerListener?
+                        listener = listeners[listeners.size - 1] as PlayerListener?
                     }
-                    listener?.onMusicSelected(item)
+                    listener?.onMusicSelected(MusicItem(item.id, item.name, item.url, item.duration, item.totalSize.toLong()))
                 }
             } else {
-                MusicPreviewActivity.start(owner.previewOptions, view.context, item)
+                MusicPreviewActivity.launch(owner.previewLauncher as ActivityResultLauncher<Intent>, view.context, item)
             }
         }
-    }
-
-    /**
-     * A null value fails the cast, so only real entries reach the builder.
-     */
-    override fun accept(o: Any?) {
-        (target as ImmutableList.Builder<SourceEntry>).add(o as SourceEntry)
-    }
-
-    override fun create(config: DatabaseConfig): OpenHelper {
-        val context = target as Context
-        val callback = config.callback as OpenHelperCallback
-        val name = config.name as String?
-        if (name == null || name.length == 0) {
-            throw IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.")
-        }
-        return FrameworkHelper(context, name, callback, true, true)
-    }
-
-    override fun getPosition(timeUs: Long): Long {
-        val table = target as SeekTable
-        // Multiplying before dividing keeps sub-second precision; e.g. 500000 us at 44100 Hz gives
-        // 22050, clamped to 0..sampleCount-1.
-        return MathUtil.constrainValue(timeUs * table.sampleRate / 1000000L, 0L, table.sampleCount - 1L)
-    }
-
-    override fun create(call: Call): EventListener {
-        return Util.a(target as EventListener, call)
     }
 
     override fun onItemClick(view: View, position: Int, item: Any?) {
@@ -143,7 +98,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val mode: Int) : 
         } else {
             viewModel.selectedType = type
             AppUtils.saveInt(position, "k_last_stem_index")
-            val adapter = activity.adapter
+            val adapter = activity.stemAdapter
             val previous = adapter.selectedPosition
             // Only the old and new rows are redrawn; -1 means nothing was selected before.
             if (previous != position) {
@@ -153,41 +108,41 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val mode: Int) : 
                 adapter.selectedPosition = position
                 adapter.notifyItemChanged(position)
             }
-            activity.confirmButton.isEnabled = true
+            activity.saveButton.isEnabled = true
         }
     }
 
-    override fun onValueChanged() {
-        val dialog = target as TimeInputDialog
+    override fun onConfirmed() {
+        val dialog = target as TimePickerDialog
         if (dialog.listener != null) {
-            val minutes = dialog.minutePicker.value
-            val seconds = dialog.secondPicker.value
+            val minutes = dialog.hourPicker.value
+            val seconds = dialog.minutePicker.value
             // Time is in milliseconds; e.g. 2 min, 5 s, 3 tenths gives 120000 + 5000 + 300 =
             // 125300.
-            var time = dialog.tenthPicker.value * 100L + (seconds * 1000L + minutes * 60000L)
-            var bound = dialog.maxTime
+            var time = dialog.secondPicker.value * 100L + (seconds * 1000L + minutes * 60000L)
+            var bound = dialog.durationMs
             // A value above maxTime becomes maxTime, and one below minTime becomes minTime.
             if (time <= bound) {
-                bound = dialog.minTime
+                bound = dialog.positionMs
                 if (time < bound) {
                     time = bound
                 }
             } else {
                 time = bound
             }
-            dialog.listener.onTimeSelected(time)
+            dialog.listener.onTimeChanged(time)
         }
     }
 
-    override fun onProgress(percent: Int) {
+    override fun reportProgress(percent: Int) {
         when (mode) {
             10 -> {
-                val task = target as ProgressTask
+                val task = target as FfmpegProcessor
                 // Nothing is queued when the task has no listener; otherwise the percent goes to
                 // the handler as arg1 of message 1.
                 if (task.listener != null) {
                     if (ProgressDispatcher.pendingTasks == null) {
-                        ProgressDispatcher.pendingTasks = Vector()
+                        ProgressDispatcher.pendingTasks = Vector<Any?>()
                     }
                     ProgressDispatcher.pendingTasks.add(task)
                     Message.obtain(ProgressDispatcher.getHandler(), 1, percent, 0).sendToTarget()
@@ -196,39 +151,39 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val mode: Int) : 
             13 -> {
                 val task = target as ChangeVoiceTask
                 val text = "$percent%"
-                task.binding.progressText.text = text
+                task.activity.progressText.text = text
             }
             22 -> {
                 val task = target as SplitTask
                 // At 100 the text is left unchanged, so it keeps the last value below 100.
                 if (percent < 100) {
-                    val text = com.bytedance.sdk.openadsdk.activity.single.a_2.i(percent, "%")
-                    task.binding.progressText.text = text
+                    val text = "$percent%"
+                    task.activity.progressText.text = text
                 }
             }
             23 -> {
                 val task = target as TrackMixTask
                 if (percent < 100) {
-                    val text = com.bytedance.sdk.openadsdk.activity.single.a_2.i(percent, "%")
-                    task.binding.progressText.text = text
+                    val text = "$percent%"
+                    task.activity.messageView.text = text
                 }
             }
             else -> {
                 val task = target as TrimSaveTask
                 val text = "$percent%"
-                task.binding.progressText.text = text
+                task.activity.progressText.text = text
             }
         }
     }
 
-    override fun h(o: Any?) {
+    override fun onChanged(o: Any?) {
         val owner = target
         when (mode) {
             6 -> {
                 val ready = o as Boolean?
-                val helper = owner as TaskHelper
+                val helper = owner as MediaLibrary
                 if (ready != null && ready && !helper.loaded.get()) {
-                    val loading = helper.loading
+                    val loading = helper.scanning
                     // loading is set before the load is queued, so later true values during the
                     // same load do not queue it again.
                     if (!loading.get()) {
@@ -239,9 +194,9 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val mode: Int) : 
             }
             7 -> {
                 val ready = o as Boolean?
-                val library = owner as MediaLibrary
-                if (ready != null && ready && !library.loaded.get()) {
-                    val loading = library.loading
+                val library = owner as MediaSource
+                if (ready != null && ready && !library.dirty.get()) {
+                    val loading = library.scanning
                     if (!loading.get()) {
                         loading.set(true)
                         AppExecutors.instance.execute(ActionRunnable(library, 5))
@@ -250,13 +205,13 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val mode: Int) : 
             }
             9 -> {
                 val state = o as Int
-                val holder = owner as TaskHolder
+                val holder = owner as SplitSession
                 // Only state 1 is forwarded; other states are ignored.
                 if (state == 1) {
-                    holder.status.k(1)
+                    holder.state.postValue(1)
                 }
             }
-            11 -> (owner as u_2<TaskProgressData?>).k(o as TaskProgressData?)
+            11 -> (owner as MediatorLiveData<TaskProgressData?>).postValue(o as TaskProgressData?)
             14 -> (owner as ChordPlayCallback).invoke(o)
             15 -> (owner as ChordPlayCallback).invoke(o)
             16 -> (owner as ChordPlayCallback).invoke(o)
@@ -273,11 +228,11 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val mode: Int) : 
                         return
                     }
                     if (state == 3) {
-                        activity.showResult(true)
+                        activity.confirmLeave(true)
                         return
                     }
                     if (state == 4) {
-                        activity.showResult(false)
+                        activity.confirmLeave(false)
                         return
                     }
                 } else if (AdGate.canShow(activity)) {
@@ -285,15 +240,15 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val mode: Int) : 
                 }
                 // FLAG_KEEP_SCREEN_ON
                 activity.window.addFlags(128)
-                activity.replaceFragment(2131362195, ResultFragment())
+                activity.replaceFragment(2131362195, ExportFragment())
             }
             20 -> {
                 val list = o as List<*>?
-                (owner as SelectMediaActivity).nextButton.isSelected = list != null && !list.isEmpty()
+                (owner as SelectMediaActivity).confirmButton.isSelected = list != null && !list.isEmpty()
             }
             26 -> {
                 val data = o as TaskProgressData
-                val holder = owner as TaskViewHolder
+                val holder = owner as TaskViewHolder2
                 // A recycled holder may now show another task, so progress for a different id is
                 // ignored.
                 if (holder.taskId == data.id) {
@@ -306,17 +261,8 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val mode: Int) : 
             }
             else -> {
                 val list = o as List<*>?
-                (owner as MediaListDialog).adapter.submit(list)
+                (owner as MediaGroupAdapter).setItems(list)
             }
         }
-    }
-
-    override fun onH5AdsEvent(event: String) {
-        H5AdsWebViewClient.b(target as H5AdsWebViewClient, event)
-    }
-
-    override fun onSuccess(result: StatisticsResult) {
-        // The callback runs on the main thread, so it may touch UI.
-        Handler(Looper.getMainLooper()).post(SwitchRunnable(2, target as StatisticsCallback, result))
     }
 }

@@ -6,7 +6,7 @@ import app.download2.AppExecutors;
 import app.model.DownloadTask;
 import app.music.MusicListAdapter;
 import app.player.listener.MusicPlayerRunnable;
-import app.result.ActivityResultHandler;
+import callbacks.ActivityResultHandler;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.L_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +41,7 @@ public class MusicFeedFragment extends BaseMusicFragment implements DownloadFini
     public MusicFeedFragment() {
         // Activity-result registration must happen before the fragment is created, so it is done
         // in the constructor.
-        this.previewLauncher = registerForActivityResult(new L_2(4), new ActivityResultHandler(2));
+        this.previewLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (androidx.activity.result.ActivityResultCallback) new ActivityResultHandler(2));
 
     }
 
@@ -63,7 +63,7 @@ public class MusicFeedFragment extends BaseMusicFragment implements DownloadFini
         dataStore = DownloadManager.INSTANCE;
 
         list.getContext();
-        list.setLayoutManager(new LinearLayoutManager());
+        list.setLayoutManager(new LinearLayoutManager(getContext()));
 
         RecyclerView rv = this.recyclerView;
         Context rvContext = rv.getContext();

@@ -90,7 +90,7 @@ public class MusicHomeFragment extends BaseMusicFragment implements RefreshListe
         labelList.getContext();
         // With horizontal orientation (0), the span count of 2 gives two rows that scroll
         // sideways.
-        final LinearLayoutManager layoutManager = new GridLayoutManager(2);
+        final LinearLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         layoutManager.setOrientation(0);
 
         labelList.setLayoutManager(layoutManager);
@@ -162,7 +162,7 @@ public class MusicHomeFragment extends BaseMusicFragment implements RefreshListe
         storeStart.request(endUrl.toString(), params);
 
         /** run category requests **/
-        musicRepository.start();
+        musicRepository.loadCategories();
 
         return view;
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResult;
 import androidx.fragment.app.FragmentActivity;
 
 import app.cache.DownloadManager;
@@ -97,9 +97,9 @@ public final class MusicItemActionListener implements MusicActionListener, Activ
     @Override
     public void onActivityResult(Object result) {
 
-        final b_2 previewResult = (b_2) result;
+        final ActivityResult previewResult = (ActivityResult) result;
 
-        Intent data = previewResult.b;
+        Intent data = previewResult.getData();
 
         int fileId;
 

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.L_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +43,7 @@ public class MusicListFragment extends BaseMusicFragment implements QueueChangeL
     public MusicListFragment() {
         // Activity-result registration must happen before the fragment is created. Doing it in the
         // constructor meets that rule.
-        this.previewLauncher = registerForActivityResult(new L_2(4), new MusicItemActionListener(this));
+        this.previewLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MusicItemActionListener(this));
     }
 
     public static MusicListFragment newInstance(MusicLabel label, MusicCategory category,
@@ -85,7 +85,7 @@ public class MusicListFragment extends BaseMusicFragment implements QueueChangeL
 
         rv.getContext();
 
-        rv.setLayoutManager(new LinearLayoutManager());
+        rv.setLayoutManager(new LinearLayoutManager(getContext()));
 
         RecyclerView rv3= this.recyclerView;
 

@@ -2,7 +2,7 @@ package app.listeners;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.V_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dorvirix.musiclib.ui.MusicListActivity;
 
@@ -12,7 +12,7 @@ import app.model.MusicCategory;
  * Pager adapter that shows the category tabs of either a {@link MusicHomeFragment} or a
  * {@link MusicListActivity}.
  */
-public final class MusicPagerAdapter extends V_2 {
+public final class MusicPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * The type of the adapter: 0 for a {@link MusicHomeFragment}, anything else for a

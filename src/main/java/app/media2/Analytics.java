@@ -17,7 +17,10 @@ import app.firebase.RemoteConfigWrapper;
 
 public abstract class Analytics {
     public static final SessionState tracker = new SessionState();
+    public static final SessionState instance = tracker;
     public static boolean rateDialogPending = false;
+    /** Set while the rate prompt opened from settings is pending. */
+    public static boolean codeVerified;
 
     public static void logOpenBySystem2(int fileCnt, String type, String screenName) {
         HashMap<String, Object> params = new HashMap<>();
@@ -82,7 +85,7 @@ public abstract class Analytics {
     }
 
     public static void fetchRemoteConfig() {
-        StartupManager manager = StartupManager.instance;
+        AppInfo manager = AppInfo.INSTANCE;
         // The startup task is queued before the fetch starts, so it does not wait for the fetch.
         AppExecutors.executor.execute(new StartupTask(manager, 1));
         RemoteConfigWrapper firebaseRemoteConfig = RemoteConfigHolder.config;

@@ -29,6 +29,9 @@ public final class AppInfo {
     AppExecutors.background.execute(new StartupTask(INSTANCE, 0));
   }
 
+  /** The same instance under the name the Kotlin callers use. */
+  public static final AppInfo instance = INSTANCE;
+
   public static String uniqueExportPath(String originalPath) {
     File originalFile = new File(originalPath);
     return uniqueFile(AppInfo.getMusicDirectory(), originalFile.getName(),

@@ -3,7 +3,7 @@ package app.media2;
 import android.content.Context;
 
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.App;
-import app.util.TimeFormat;
+import util.TimeFormat;
 
 public abstract class HelpUrls {
     public static final int flag;
@@ -13,6 +13,9 @@ public abstract class HelpUrls {
         flag = 0;
         String packageName = App.getContext().getPackageName();
     }
+
+    /** The same value under the name the help buttons read. */
+    public static final int mode = flag;
 
     /**
      * Builds the help link from the context locale's language; qId 5 ends the link with "&q=q5".

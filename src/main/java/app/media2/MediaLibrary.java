@@ -1,9 +1,9 @@
 package app.media2;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.listeners.CallbackDispatcher;
-import app.util.TimeFormat;
+import util.TimeFormat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,10 +16,13 @@ public final class MediaLibrary {
     public final AtomicBoolean scanning = new AtomicBoolean(false);
     public final AtomicBoolean loaded = new AtomicBoolean(false);
     public final ArrayList items = new ArrayList();
-    public final w_2 store = new w_2();
+    public final MutableLiveData store = new MutableLiveData();
+    /** The same list and flag under the names the list screens use. */
+    public final MutableLiveData owner = store;
+    public final AtomicBoolean ready = loaded;
 
     public MediaLibrary() {
-        ((w_2) Globals.instance.audioLiveData).f(new CallbackDispatcher(this, 6));
+        ((MutableLiveData) Globals.instance.audioLiveData).observeForever(new CallbackDispatcher(this, 6));
     }
 
     // 添加 MediaItem
@@ -54,7 +57,7 @@ public final class MediaLibrary {
 
         items.remove(mediaItem);
         // The store gets a copy, so later changes to items do not change the published list.
-        store.i(new ArrayList<>(items));
+        store.postValue(new ArrayList<>(items));
         return true;
     }
 

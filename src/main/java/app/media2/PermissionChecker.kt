@@ -3,8 +3,8 @@ package app.media2
 import android.Manifest
 import android.content.Context
 import android.content.Intent
-import androidx.lifecycle.w_2
-import app.callbacks.Callback
+import androidx.lifecycle.MutableLiveData
+import androidx.sqlite.db.SupportSQLiteOpenHelper.Callback
 import app.chord.view.PermissionHelper
 import app.rom.HuaweiStore
 import app.rom.RomDetector
@@ -18,18 +18,18 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.App
  */
 class PermissionChecker {
 
-    var audioGranted: Boolean = false
-    val audioLiveData: Any?
+    @JvmField var audioGranted: Boolean = false
+    @JvmField val audioLiveData: Any?
 
-    var videoGranted: Boolean = false
-    val videoLiveData: Any?
+    @JvmField var videoGranted: Boolean = false
+    @JvmField val videoLiveData: Any?
 
-    val state: Any?
+    @JvmField val state: Any?
 
     constructor() {
-        state = w_2<Any>()
-        audioLiveData = w_2<Boolean>()
-        videoLiveData = w_2<Boolean>()
+        state = MutableLiveData<Any>()
+        audioLiveData = MutableLiveData<Boolean>()
+        videoLiveData = MutableLiveData<Boolean>()
         // The refreshes run after all three holders are assigned, because they cast the holders
         // and write to them.
         refreshAudioPermission()
@@ -89,13 +89,13 @@ class PermissionChecker {
     @Suppress("UNCHECKED_CAST")
     fun refreshAudioPermission() {
         audioGranted = PermissionHelper.hasAllPermissions(App.getContext(), audioPermissions())
-        (audioLiveData as w_2<Boolean>).i(audioGranted)
+        (audioLiveData as MutableLiveData<Boolean>).postValue(audioGranted)
     }
 
     @Suppress("UNCHECKED_CAST")
     fun refreshVideoPermission() {
         videoGranted = PermissionHelper.hasAllPermissions(App.getContext(), videoPermissions())
-        (videoLiveData as w_2<Boolean>).i(videoGranted)
+        (videoLiveData as MutableLiveData<Boolean>).postValue(videoGranted)
     }
 
 }

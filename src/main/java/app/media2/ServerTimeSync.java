@@ -34,6 +34,7 @@ public final class ServerTimeSync implements DownloadStatusListener {
                         // Server time in milliseconds minus device uptime: unixtime 1000 with
                         // uptime 5000 ms gives 995000.
                         Analytics.tracker.serverTimeOffset = (unixtime * 1000) - SystemClock.elapsedRealtime();
+                        Analytics.tracker.lastSyncTime = System.currentTimeMillis();
                         return;
                     }
                     return;

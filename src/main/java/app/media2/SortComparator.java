@@ -1,15 +1,11 @@
 package app.media2;
 
-import androidx.media3.ui.F_2;
 
 import app.media.picker.DirectoryPickerFragment;
 import app.subtitle.cea608.CaptionCue;
 
-import com.applovin.impl.e8;
-import com.applovin.impl.f8;
 import com.google.common.collect.ComparisonChain;
 import com.google.common.collect.Ordering;
-import com.google.firebase.crashlytics.internal.persistence.CrashlyticsReportPersistence;
 import com.dorvirix.billing.BaseSubActivity;
 
 import donate.billing.Product;
@@ -122,44 +118,6 @@ public final class SortComparator implements Comparator {
         }
         return leftFile.getName().compareTo(rightFile.getName());
       }
-      // Higher b comes first, then c and d ascending.
-      case 5:
-      {
-        F_2 leftItem = (F_2) left;
-        F_2 rightItem = (F_2) right;
-        int priorityComparison = Integer.compare(rightItem.b, leftItem.b);
-        if (priorityComparison == 0) {
-          int nameComparison = leftItem.c.compareTo(rightItem.c);
-          if (nameComparison == 0) {
-            return leftItem.d.compareTo(rightItem.d);
-          }
-          return nameComparison;
-        } else {
-          return priorityComparison;
-        }
-      }
-      // Higher a comes first, then c and d descending.
-      case 6:
-      {
-        F_2 leftItem = (F_2) left;
-        F_2 rightItem = (F_2) right;
-        int deviceTypeComparison = Integer.compare(rightItem.a, leftItem.a);
-        if (deviceTypeComparison == 0) {
-          int categoryComparison = rightItem.c.compareTo(leftItem.c);
-          if (categoryComparison == 0) {
-            return rightItem.d.compareTo(leftItem.d);
-          }
-          return categoryComparison;
-        } else {
-          return deviceTypeComparison;
-        }
-      }
-      case 7:
-        return e8.b((f8) left, (f8) right);
-      case 8:
-        return CrashlyticsReportPersistence.d((File) left, (File) right);
-      case 9:
-        return CrashlyticsReportPersistence.c((File) left, (File) right);
       // Ascending by key.order.
       case 10:
       {

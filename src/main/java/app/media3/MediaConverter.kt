@@ -11,30 +11,20 @@ import android.view.View
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPresenter
 import app.ads2.HashCombiner
-import app.core2.ViewTreeHelper
 import app.download2.FileUtils
-import app.events.EventData
-import app.fontloader.MultiPurposeHolder
 import app.guide.GuideSequence
 import app.highlight.LayoutWaiter
-import app.json.internal.StringEscapes
 import app.listeners.BillingClientWrapper
 import app.listeners.DecodeOutcome
 import app.media2.AppInfo
 import app.media2.TrackRecord
 import app.resource.RecycleCallback
-import app.resource.Resource
 import app.splitter.CloseableKt
 import app.textdirection.DirectionAlgorithm
 import app.textdirection.TextDirections
 import app.toolbar.ToolbarController
 import app.ui.listener.SplashAdCallback
 import app.window.WindowCallback
-import com.bytedance.sdk.openadsdk.activity.single.a_2
-import com.google.android.datatransport.Event
-import com.google.android.datatransport.Transport
-import com.google.android.gms.internal.play_billing.zzc
-import com.google.android.gms.internal.play_billing.zzkh
 import com.dorvirix.mediation.sdk.distribution.AdLog
 import java.io.File
 import java.util.ArrayList
@@ -51,8 +41,8 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.Te
  * cancelled flag also means something different in each use.
  */
 open class MediaConverter : MenuPresenter.Callback {
-    var target: Any? = null
-    var cancelled:Boolean = false
+    @JvmField var target: Any? = null
+    @JvmField var cancelled:Boolean = false
 
     constructor(o:Any?){
         this.target = o
@@ -77,17 +67,12 @@ open class MediaConverter : MenuPresenter.Callback {
         }
     }
 
-    constructor(holder: MultiPurposeHolder){
-        this.target = holder
-        this.cancelled = true
-    }
-
     constructor(vararg strings:String?) {
         val processors = ArrayList<VideoProcessor>(2)
         this.target = processors
 
-        val a: AdjustSpeedThread = AdjustSpeedThread()
-        val d: CropThread = CropThread()
+        val a: VideoProcessor = FFmpegProcessor()
+        val d: VideoProcessor = LanSoProcessor()
 
         // Only the first path with an unlisted extension matters: it puts the second processor
         // first and returns at once. Null paths and paths without a dot are skipped, and ".MP3"
@@ -136,40 +121,6 @@ open class MediaConverter : MenuPresenter.Callback {
     constructor()
 
     open fun setup() {
-    }
-
-    fun logEvent(payload: zzkh) {
-        // Here the flag means initialization failed. Any Throwable from sending is logged and
-        // swallowed, so logging never throws.
-        if (this.cancelled) {
-            zzc.zzo(
-                "BillingLogger",
-                "Skipping logging since initialization failed."
-            )
-            return
-        }
-        try {
-            (target as Transport<zzkh>).send(
-                Event.ofData(
-                    payload
-                )
-            )
-        } catch (th: Throwable) {
-            zzc.zzo("BillingLogger", "logging failed.")
-        }
-    }
-
-    fun append4(flag: Int) {
-        // The flag means build() has already run, so appending after build fails the check.
-        ViewTreeHelper.checkState(!cancelled)
-        (target as SparseBooleanArray).append(flag, true)
-    }
-
-    fun build(): EventData {
-        // Build is allowed only once.
-        ViewTreeHelper.checkState(!cancelled)
-        cancelled =true
-        return EventData(target as SparseBooleanArray)
     }
 
     fun isCancelled():Boolean{
@@ -226,10 +177,10 @@ open class MediaConverter : MenuPresenter.Callback {
 
                     val changeVoiceActivity = decodeOutcome.target  as ChangeVoiceActivity
 
-                    changeVoiceActivity.seekBar.getLocationInWindow(location)
-                    val seekBarHeight = changeVoiceActivity.seekBar.height
+                    changeVoiceActivity.firstSeekBar.getLocationInWindow(location)
+                    val seekBarHeight = changeVoiceActivity.firstSeekBar.height
                     // horizontal position of the seek bar's thumb
-                    val progressWidth  = changeVoiceActivity.seekBar.progress.toFloat() / changeVoiceActivity.seekBar.max * changeVoiceActivity.seekBar.width + location[0]
+                    val progressWidth  = changeVoiceActivity.firstSeekBar.progress.toFloat() / changeVoiceActivity.firstSeekBar.max * changeVoiceActivity.firstSeekBar.width + location[0]
                     // For example, height 40 at y 100 gives 130, three quarters of the way down
                     // the bar. The highlight is then 60 square.
                     val progressHeight  = 0.75f * seekBarHeight + location[1]
@@ -237,9 +188,9 @@ open class MediaConverter : MenuPresenter.Callback {
                     val centerX = progressWidth
                     val centerY = progressHeight
                     val highlightSize = seekBarHeight * 1.5f
-                    val guideManager = changeVoiceActivity.billingClientWrapper
+                    val guideManager = changeVoiceActivity.billingWrapper
 
-                    val textSeekBar: TextSeekBar = changeVoiceActivity.seekBar
+                    val textSeekBar: TextSeekBar = changeVoiceActivity.firstSeekBar
 
                     // The change_voice guide is added only while this preference is still true,
                     // and it defaults to true.
@@ -308,7 +259,7 @@ open class MediaConverter : MenuPresenter.Callback {
         // only once.
         if (input.lowercase(Locale.ROOT).endsWith(".flac")) {
             // flac is trimmed through temporary wav files
-            val appInfo = AppInfo.instance
+            val appInfo = AppInfo.INSTANCE
             val createTempMp3Path: String = appInfo.createTempFilePath(".wav")
             if (extractAudio(input, createTempMp3Path)) {
                 val createTempMp3Path2: String = appInfo.createTempFilePath(".wav")
@@ -377,7 +328,7 @@ open class MediaConverter : MenuPresenter.Callback {
             arrayList.add("256K")
         }
 
-        a_2.x(arrayList, "-vn", "-y", output)
+        arrayList.addAll(listOf("-vn", "-y", output))
 
 
         return runCommand(output, arrayList)
@@ -468,8 +419,8 @@ open class MediaConverter : MenuPresenter.Callback {
         val uptimeMillis = SystemClock.uptimeMillis()
         (target as SplashActivity).apply {
             // Uptime is used, so the interval ignores wall-clock changes.
-            elapsedTime = uptimeMillis - lastTime
-            lastTime = uptimeMillis
+            lastShownTime = uptimeMillis - consentRequestTime
+            consentRequestTime = uptimeMillis
         }
 
         // Here the flag holds the adReady value from the constructor.
@@ -494,126 +445,6 @@ open class MediaConverter : MenuPresenter.Callback {
             decorToolbar.toolbar.dismissPopupMenus()
             windowCallback?.onPanelClosed(108, menu)
         }
-        cancelled =false
-    }
-
-    fun writeByte(b: Byte) {
-        (target as MultiPurposeHolder).append2(b.toLong().toString())
-    }
-
-    fun writeChar(ch: Char) {
-        val multiPurposeHolder = target as MultiPurposeHolder
-        val size = multiPurposeHolder.size
-        // Capacity is made sure of before writing, and size moves only after the character is
-        // stored.
-        multiPurposeHolder.ensureCapacity(size, 1)
-        (multiPurposeHolder.data as CharArray)[multiPurposeHolder.size++] = ch
-    }
-
-    fun writeInt(value: Int) {
-        (target as MultiPurposeHolder).append2(value.toLong().toString())
-
-    }
-
-    fun writeLong(value: Long) {
-        (target as MultiPurposeHolder).append2(value.toString())
-    }
-
-    fun writeRaw(value: String) {
-        (target as MultiPurposeHolder).append2(value)
-    }
-
-    fun writeShort(s: Short) {
-        (target as MultiPurposeHolder).append2(s.toLong().toString())
-    }
-
-    fun writeQuoted(value: String) {
-        val multiPurposeHolder = this.target as MultiPurposeHolder
-        // The quotes and an unescaped value are reserved up front. For example, "ab" at size 10
-        // puts quotes at 10 and 13 and leaves size 14.
-        val length = value.length + 2
-        multiPurposeHolder.ensureCapacity(multiPurposeHolder.size, length)
-        val chars: CharArray = multiPurposeHolder.data as CharArray
-        val quoteIndex = multiPurposeHolder.size
-        val contentStart = quoteIndex + 1
-        chars[quoteIndex] = '\"'
-        val valueLength = value.length
-        value.toCharArray(chars, contentStart, 0, valueLength)
-        val contentEnd = contentStart + valueLength
-        var position = contentStart
-        while (position < contentEnd) {
-            val ch: Char = chars[position]
-            val escapeTypes: ByteArray = StringEscapes.escapeTypes
-            if (ch.code >= escapeTypes.size || escapeTypes[ch.code].toInt() == 0) {
-                position++
-                continue
-            }
-            // first character needing an escape: rewrite the rest of the value with escapes
-            val total = value.length
-            // A buffer position minus contentStart gives the matching index in value, because the
-            // first scan copied characters one for one.
-            for (index in position - contentStart until total) {
-                multiPurposeHolder.ensureCapacity(position, 2)
-                val charAt = value.get(index)
-                val types: ByteArray = StringEscapes.escapeTypes
-                val next: Int
-                if (charAt.code < types.size) {
-                    val escapeType: Byte = types[charAt.code]
-                    if (escapeType.toInt() != 0) {
-                        // Type 1 writes a full replacement string. Any other non-zero type writes
-                        // a backslash followed by that type as a character.
-                        if (escapeType.toInt() == 1) {
-                            val replacement: String = StringEscapes.replacements[charAt.code]!!
-                            multiPurposeHolder.ensureCapacity(position, replacement.length)
-                            replacement.toCharArray(
-                                multiPurposeHolder.data as CharArray,
-                                position,
-                                0,
-                                replacement.length
-                            )
-                            position = replacement.length + position
-                            multiPurposeHolder.size = position
-                            continue
-                        }
-                        val escaped: CharArray = multiPurposeHolder.data as CharArray
-                        escaped[position] = '\\'
-                        escaped[position + 1] = escapeType.toInt().toChar()
-                        position += 2
-                        multiPurposeHolder.size = position
-                        continue
-                    }
-                    val plain: CharArray = multiPurposeHolder.data as CharArray
-                    next = position + 1
-                    plain[position] = charAt
-                } else {
-                    val plain: CharArray = multiPurposeHolder.data as CharArray
-                    next = position + 1
-                    plain[position] = charAt
-                }
-                position = next
-            }
-            // Characters whose code is past the end of the escape table are copied unchanged.
-            multiPurposeHolder.ensureCapacity(position, 1)
-            (multiPurposeHolder.data as CharArray)[position] = '\"'
-            multiPurposeHolder.size = position + 1
-            return
-        }
-        chars[contentEnd] = '\"'
-        multiPurposeHolder.size = contentEnd + 1
-    }
-
-    @Synchronized
-    fun runOrPost(resource: Resource, forcePost: Boolean) {
-        // recycle right away unless already recycling or asked to post
-        if(cancelled || forcePost) {
-            // The message carries the resource as its payload and is handled on the main looper by
-            // the handler's RecycleCallback.
-            val message: Message = (this.target as Handler).obtainMessage(1, resource)
-            message.sendToTarget()
-            return
-        }
-        cancelled = true
-        resource.recycle()
         cancelled =false
     }
 
@@ -652,10 +483,10 @@ open class MediaConverter : MenuPresenter.Callback {
     }
 
 
-    fun notifyListeners(progressListener:ProgressListener) {
+    fun notifyListeners(progressListener:ProgressListener?) {
         // Every processor gets the listener, since runCommand may fall through to any of them.
         for (videoProcessor in target as ArrayList<VideoProcessor>) {
-            videoProcessor.addProgressListener(progressListener)
+            videoProcessor.setProgressListener(progressListener)
         }
     }
 

@@ -102,7 +102,7 @@ public final class MixDragCallback extends ViewDragHelper.Callback {
         }
         // The stored margins are the position to return to when the move didn't land.
         RelativeLayout.LayoutParams viewParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        mixGroupView.dragHelper.r(viewParams.leftMargin, viewParams.topMargin);
+        mixGroupView.dragHelper.settleCapturedViewAt(viewParams.leftMargin, viewParams.topMargin);
         mixGroupView.invalidate();
     }
 

@@ -36,6 +36,30 @@ public final class MixItem {
     public MixItemWaveView waveView;
     public MixLane lane;
     public boolean selected;
+    /** Fade-in and fade-out lengths in seconds, and the clip's gain (1 = unchanged). */
+    public float fadeIn;
+    public float fadeOut;
+    public float gain = 1.0f;
+    /** Layout and edit state the mix view keeps on the item. */
+    public int heightPx;
+    public int trimStartPx;
+    public int sourceLength;
+    public int sourceStart;
+    public int trimEndMs;
+    public float trimEnd;
+    public int start;
+    public int end;
+    public int duration;
+    public int x;
+    public int width;
+    public int sourceIndex;
+    /** The clip as the edit screen reads it: its file, length, whole duration, speed and range. */
+    public String path;
+    public int length;
+    public int totalDuration;
+    public float speed = 1.0f;
+    public long startTime;
+    public long endTime;
 
     public MixItem(MixGroupView mixGroupView, String name, int sourceStartMs, int durationMs, int totalMs) {
         this.name = name;

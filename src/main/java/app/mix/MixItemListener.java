@@ -5,13 +5,38 @@ package app.mix;
  */
 public interface MixItemListener {
 
-    void onPlaybackChanged(boolean playing);
+    void setToolsEnabled(boolean enabled);
 
-    void onItemMoved(boolean moved, MixItem mixItem, int[] positions);
+    void onMixItemLoaded(boolean selected, MixItem mixItem, int[] bounds);
 
-    void onItemSelected(boolean selected);
+    void onEditStateChanged(boolean enabled);
 
-    void onSeekEnabled(boolean enabled);
+    void setUndoEnabled(boolean enabled);
 
-    void onItemIndexChanged(int size);
+    void onSelectionCountChanged(int count);
+
+    /** The mix view's own names for the same events. */
+    default void onReadyChanged(boolean ready) {
+        setToolsEnabled(ready);
+    }
+
+    default void onSelectionChanged(boolean selected, MixItem mixItem, int[] bounds) {
+        onMixItemLoaded(selected, mixItem, bounds);
+    }
+
+    default void setHasData(boolean hasData) {
+        onEditStateChanged(hasData);
+    }
+
+    default void setStepCount(int steps) {
+        setUndoEnabled(steps > 0);
+    }
+
+    default void onStepCountChanged(int steps) {
+        setUndoEnabled(steps > 0);
+    }
+
+    default void setHasItems(boolean hasItems) {
+        onSelectionCountChanged(hasItems ? 1 : 0);
+    }
 }

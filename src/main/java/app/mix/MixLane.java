@@ -3,7 +3,7 @@ package app.mix;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.util.Strings;
+import text.Strings;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.mix.MixItemWaveView;
 
 /**
@@ -17,6 +17,11 @@ public final class MixLane {
     public int padding;
 
     public final ArrayList items = new ArrayList();
+    /** Geometry the mix view lays the lane out with, in px. */
+    public int end;
+    public int height;
+    public int left;
+    public int top;
 
     public MixLane(int i) {
         this.laneIndex = i;
@@ -103,5 +108,11 @@ public final class MixLane {
         }
         MixItem mixItem = (MixItem) Strings.getItem(1, arrayList);
         this.endPx = (mixItem.leftPx + mixItem.widthPx) - this.startPx;
+    }
+
+    /** Recomputes the lane's end after its items changed. */
+    public final void refresh() {
+        updateEnd();
+        this.end = this.endPx;
     }
 }

@@ -32,10 +32,22 @@ public final class MixPlaybackController implements TaskEventListener {
     public long lastTickTime;
     public long offset;
     public long startTime;
+    /** State the mix view keeps on the controller. */
+    public final PollTask pollTask;
+    public MixSeekGroupView callback;
+    public long totalDuration;
+    public boolean seeking;
+    public long lastPosition;
+    public boolean isPaused;
+    public boolean isStarted;
+    public long pauseTime;
+    public long pausedDuration;
+    public long seekOffset;
 
     public MixPlaybackController() {
         // The tick is posted on the main-thread handler; pause removes it.
         this.tickRunnable = new PollTask(this, 29);
+        this.pollTask = this.tickRunnable;
         this.handler = new android.os.Handler(android.os.Looper.getMainLooper());
         this.paused = true;
         this.players = new ArrayList();
@@ -72,6 +84,13 @@ public final class MixPlaybackController implements TaskEventListener {
     /**
      * E.g. startTime 1000, offset 200, now 5000 gives 3800 ms.
      */
+    public final void reset() {
+        pause();
+        this.offset = 0L;
+        this.isStarted = false;
+        seekTo(0L, true);
+    }
+
     public final long getPosition() {
         if (this.paused) {
             return (this.pausedAt - this.startTime) - this.offset;

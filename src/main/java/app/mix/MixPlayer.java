@@ -15,6 +15,8 @@ public final class MixPlayer {
 
     public boolean prepared;
     public final MediaPlayer mediaPlayer;
+    /** The same player under the name the mix view uses. */
+    public final MediaPlayer player;
 
     public final ArrayList clips;
 
@@ -22,6 +24,7 @@ public final class MixPlayer {
         this.controller = playbackController;
         this.currentClip = -1;
         this.mediaPlayer = new MediaPlayer();
+        this.player = this.mediaPlayer;
         this.clips = new ArrayList();
     }
 

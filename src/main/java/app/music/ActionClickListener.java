@@ -21,15 +21,15 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                MusicActionListener listener = (MusicActionListener) owner.i;
+                MusicActionListener listener = (MusicActionListener) owner.actionListener;
                 if (listener != null) listener.onItemAction(v, position, 1);
                 break;
             case 1:
-                MusicActionListener listener2 = (MusicActionListener) owner.i;
+                MusicActionListener listener2 = (MusicActionListener) owner.actionListener;
                 if (listener2 != null) listener2.onItemAction(v, position, 2);
                 break;
             default:
-                MusicActionListener listener3 = (MusicActionListener) owner.i;
+                MusicActionListener listener3 = (MusicActionListener) owner.actionListener;
                 if (listener3 != null) listener3.onItemAction(v, position, 3);
         }
     }

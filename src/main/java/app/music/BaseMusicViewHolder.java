@@ -2,12 +2,12 @@ package app.music;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.y0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Common base so MusicListAdapter can handle header and song rows alike.
  */
-public abstract class BaseMusicViewHolder extends y0_2 {
+public abstract class BaseMusicViewHolder extends RecyclerView.ViewHolder {
     public BaseMusicViewHolder(View itemView) {
         super(itemView);
     }

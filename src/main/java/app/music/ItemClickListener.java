@@ -21,13 +21,13 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                MusicActionListener listener = (MusicActionListener) owner.i;
+                MusicActionListener listener = (MusicActionListener) owner.actionListener;
                 if (listener != null) {
                     listener.onItemAction(v, position, 1);
                 }
                 break;
             default:
-                MusicActionListener listener2 = (MusicActionListener) owner.i;
+                MusicActionListener listener2 = (MusicActionListener) owner.actionListener;
                 if (listener2 != null) {
                     listener2.onItemAction(v, position, 2);
                 }

@@ -8,10 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.J_2;
-import androidx.recyclerview.widget.y0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.checks.Checks;
 import app.model.MusicLabel;
 
 import com.bumptech.glide.Glide;
@@ -22,14 +20,14 @@ import java.util.ArrayList;
 /**
  * Shows the MusicLabel entries in items. Clicking a row opens MusicListActivity for that label.
  */
-public final class LabelAdapter extends J_2 {
+public final class LabelAdapter extends RecyclerView.Adapter {
     public int itemWidth;
     public LayoutInflater inflater;
     public FragmentActivity activity;
     public ArrayList items;
 
     @Override
-    public final void onBindViewHolder(y0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LabelViewHolder myholder = (LabelViewHolder) holder;
         // Positions outside items are skipped, leaving a recycled row unchanged.
         if (position >= 0 && position < this.items.size()) {
@@ -39,9 +37,7 @@ public final class LabelAdapter extends J_2 {
             String url = label.iconUrl;
             Context context = myholder.itemView.getContext();
             // The view's context must be non-null before the image request starts.
-            Checks.checkNotNull(context,
-                    "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            Glide.get(context).f.d(context).j(url).t(imageView);
+            Glide.with(context).load(url).into(imageView);
             // A new listener is set on every bind, so a recycled row always opens its current
             // label.
             myholder.itemView.setOnClickListener(new OpenMusicListClickListener(this, label));
@@ -54,7 +50,7 @@ public final class LabelAdapter extends J_2 {
     }
 
     @Override
-    public final y0_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layoutId = R.layout.layout_main_music_label;
         View view = inflater.inflate(layoutId, parent, false);
         LabelViewHolder holder = new LabelViewHolder(view);

@@ -7,8 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.J_2;
-import androidx.recyclerview.widget.y0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.DownloadManager;
 import app.cache.SongListLoader;
@@ -25,7 +24,9 @@ import com.dorvirix.musiclib.view.MusicPlayer;
  * Lists songs from a SongListLoader (mode 0) or finished downloads from a DownloadManager (any
  * other mode). It can show one player header row, placed after the data row at headerPosition.
  */
-public final class MusicListAdapter extends J_2 {
+public final class MusicListAdapter extends RecyclerView.Adapter {
+    /** The row action listener (a MusicActionListener): actions 0 preview, 1 download, 2 use, 3 check. */
+    public Object actionListener;
     public int mode;
     public Object source; // SongListLoader when mode is 0, DownloadManager otherwise
     public LayoutInflater inflater;
@@ -87,7 +88,7 @@ public final class MusicListAdapter extends J_2 {
     }
 
     @Override
-    public final void onBindViewHolder(y0_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         BaseMusicViewHolder holder = (BaseMusicViewHolder) viewHolder;
         int type = getItemViewType(position);
         if (1 == type) {
@@ -122,7 +123,7 @@ public final class MusicListAdapter extends J_2 {
                         if (task != null) {
                             myholder.nameView.setText(task.name);
                             myholder.durationView.setText(AppSdkCore.formatDuration(task.duration));
-                            myholder.sizeView.setText(Formatter.formatFileSize(myholder.sizeView.getContext(), task.size));
+                            myholder.sizeView.setText(Formatter.formatFileSize(myholder.sizeView.getContext(), task.totalSize));
                             // Both listeners report dataPos, which is an index into
                             // completedTasks, not the adapter position.
                             final ItemClickListener itemClickListener = new ItemClickListener(this, dataPos, 0);
@@ -156,7 +157,7 @@ public final class MusicListAdapter extends J_2 {
                             if (task == null) {
                                 downloadStatus = 0;
                             } else {
-                                downloadStatus = task.status;
+                                downloadStatus = task.state;
                             }
                             // Every status branch sets all four views, because a recycled holder
                             // still carries the previous song's clickability and visibility.
@@ -225,7 +226,10 @@ public final class MusicListAdapter extends J_2 {
             }
             // Rows for which no entry was found get no click listener.
             if (itemView != null) {
-                holder.itemView.setOnClickListener(new androidx.media3.ui.l_2(this, dataPos, itemView, position));
+                final int rowPos = dataPos;
+                holder.itemView.setOnClickListener(v -> {
+                    if (actionListener != null) ((MusicActionListener) actionListener).onItemAction(v, rowPos, 0);
+                });
             }
         } else {
             // The header row carries no data. player holds only the most recently created header
@@ -235,7 +239,7 @@ public final class MusicListAdapter extends J_2 {
     }
 
     @Override
-    public final y0_2 onCreateViewHolder(ViewGroup parent, int type) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         BaseMusicViewHolder holder;
         // Type 0 is the header. A new MusicPlayer becomes the row view and replaces the adapter's
         // player field.

@@ -10,7 +10,7 @@ import org.tensorflow.lite.DataType
 
 internal class BasicPitchTfliteModel(context: Context, assetPath: String) : PitchEngine {
 
-    private val interpreter: org.tensorflow.lite.e_2
+    private val interpreter: org.tensorflow.lite.Interpreter
     /**
      * Sized for 43844 floats; init rejects a model whose input tensor doesn't report 43844, so
      * this allocation always matches it.
@@ -29,22 +29,22 @@ internal class BasicPitchTfliteModel(context: Context, assetPath: String) : Pitc
                 stream.channel.map(FileChannel.MapMode.READ_ONLY, descriptor.startOffset, descriptor.declaredLength)
             }
         }
-        interpreter = org.tensorflow.lite.e_2(buffer, null)
+        interpreter = org.tensorflow.lite.Interpreter(buffer, null)
         outputBuffers = linkedMapOf()
         outputTypes = linkedMapOf()
-        val input = interpreter.f()
-        require(input.b() == DataType.FLOAT32) { "Basic Pitch input tensor must be FLOAT32, was ${input.b()}" }
-        require(input.a() == 43844) {
-            "Basic Pitch input tensor must contain 43844 floats, was ${input.c().contentToString()}"
+        val input = interpreter.getInputTensor(0)
+        require(input.dataType() == DataType.FLOAT32) { "Basic Pitch input tensor must be FLOAT32, was ${input.dataType()}" }
+        require(input.numElements() == 43844) {
+            "Basic Pitch input tensor must contain 43844 floats, was ${input.shape().contentToString()}"
         }
-        for (i in 0 until interpreter.r()) {
-            val tensor = interpreter.m(i)
-            require(tensor.b() == DataType.FLOAT32) {
-                "Basic Pitch output tensor $i must be FLOAT32, was ${tensor.b()}"
+        for (i in 0 until interpreter.getOutputTensorCount()) {
+            val tensor = interpreter.getOutputTensor(i)
+            require(tensor.dataType() == DataType.FLOAT32) {
+                "Basic Pitch output tensor $i must be FLOAT32, was ${tensor.dataType()}"
             }
-            outputBuffers[i] = ByteBuffer.allocateDirect(tensor.a() * Float.SIZE_BYTES)
+            outputBuffers[i] = ByteBuffer.allocateDirect(tensor.numElements() * Float.SIZE_BYTES)
                 .order(ByteOrder.nativeOrder())
-            outputTypes[i] = noteTypeFor(i, tensor.name(), tensor.c(), tensor.a())
+            outputTypes[i] = noteTypeFor(i, tensor.name(), tensor.shape(), tensor.numElements())
         }
     }
 
@@ -56,12 +56,12 @@ internal class BasicPitchTfliteModel(context: Context, assetPath: String) : Pitc
         // A fresh map is built per call, but the buffers are shared, so each call overwrites the
         // previous call's results.
         val outputs = LinkedHashMap<Int, Any>(outputBuffers)
-        interpreter.x(arrayOf(inputBuffer), outputs)
+        interpreter.runForMultipleInputsOutputs(arrayOf(inputBuffer), outputs)
         var note: Array<FloatArray>? = null
         var onset: Array<FloatArray>? = null
         var contour: Array<FloatArray>? = null
         outputBuffers.forEach { (index, buffer) ->
-            val dims = interpreter.m(index).c()
+            val dims = interpreter.getOutputTensor(index).shape()
             // A missing or zero last dimension gives an empty array instead of dividing by zero.
             val last = dims.lastOrNull()?.takeIf { it > 0 }
             // Reshape the flat output into rows of its last dimension.

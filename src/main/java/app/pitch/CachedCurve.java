@@ -11,9 +11,9 @@ import java.util.ArrayList;
 public final class CachedCurve {
     public final long completedMs;
     public final boolean fullyComplete;
-    public final ArrayList<FrequencyPoint> curve;
+    public final ArrayList<Float> curve;
 
-    public CachedCurve(long completedMs, boolean fullyComplete, ArrayList<FrequencyPoint> curve) {
+    public CachedCurve(long completedMs, boolean fullyComplete, ArrayList<Float> curve) {
         this.completedMs = completedMs;
         this.fullyComplete = fullyComplete;
         this.curve = curve;

@@ -216,11 +216,11 @@ internal class CrepeFramePitchDetector(
         val cents2 = midi - 69f
 
         return PitchDetectionResult(
-            timestamp = timestamp,
-            frequencyHz = hz,
-            midi = midi,
-            cents = cents2,
-            confidence = maxValue.coerceIn(0f, 1f)
+            timestamp,
+            hz,
+            midi,
+            cents2,
+            maxValue.coerceIn(0f, 1f)
         )
     }
 

@@ -9,7 +9,7 @@ import org.tensorflow.lite.DataType
 
 internal class CrepeTfliteModel(context: Context, assetPath: String) : PitchInferenceSession {
 
-    private val interpreter: org.tensorflow.lite.e_2
+    private val interpreter: org.tensorflow.lite.Interpreter
     private val inputBuffer: ByteBuffer = ByteBuffer.allocateDirect(1024 * Float.SIZE_BYTES)
         .order(ByteOrder.nativeOrder())
     private val outputBuffer: ByteBuffer = ByteBuffer.allocateDirect(360 * Float.SIZE_BYTES)
@@ -28,20 +28,18 @@ internal class CrepeTfliteModel(context: Context, assetPath: String) : PitchInfe
                 stream.channel.map(FileChannel.MapMode.READ_ONLY, descriptor.startOffset, descriptor.declaredLength)
             }
         }
-        val options = org.tensorflow.lite.d_2().apply {
-            a = 2
-        }
-        interpreter = org.tensorflow.lite.e_2(buffer, options)
-        val input = interpreter.f()
-        val output = interpreter.m(0)
-        require(input.b() == DataType.FLOAT32) { "CREPE input tensor must be FLOAT32, was ${input.b()}" }
-        require(output.b() == DataType.FLOAT32) { "CREPE output tensor must be FLOAT32, was ${output.b()}" }
+        val options = org.tensorflow.lite.Interpreter.Options().setNumThreads(2)
+        interpreter = org.tensorflow.lite.Interpreter(buffer, options)
+        val input = interpreter.getInputTensor(0)
+        val output = interpreter.getOutputTensor(0)
+        require(input.dataType() == DataType.FLOAT32) { "CREPE input tensor must be FLOAT32, was ${input.dataType()}" }
+        require(output.dataType() == DataType.FLOAT32) { "CREPE output tensor must be FLOAT32, was ${output.dataType()}" }
         // These sizes match the fixed 1024- and 360-float buffers allocated above.
-        require(input.a() == 1024) {
-            "CREPE input tensor must contain 1024 floats, was ${input.c().contentToString()}"
+        require(input.numElements() == 1024) {
+            "CREPE input tensor must contain 1024 floats, was ${input.shape().contentToString()}"
         }
-        require(output.a() == 360) {
-            "CREPE output tensor must contain 360 floats, was ${output.c().contentToString()}"
+        require(output.numElements() == 360) {
+            "CREPE output tensor must contain 360 floats, was ${output.shape().contentToString()}"
         }
     }
 
@@ -51,7 +49,7 @@ internal class CrepeTfliteModel(context: Context, assetPath: String) : PitchInfe
         inputFloats.clear()
         // An input longer than 1024 floats throws BufferOverflowException.
         inputFloats.put(input)
-        interpreter.x(arrayOf<Any>(inputBuffer), hashMapOf<Int, Any>(0 to outputBuffer))
+        interpreter.runForMultipleInputsOutputs(arrayOf<Any>(inputBuffer), hashMapOf<Int, Any>(0 to outputBuffer))
         // get fills the whole output array, so an array longer than 360 throws
         // BufferUnderflowException.
         outputFloats.rewind()

@@ -171,11 +171,11 @@ internal class FcpePitchDetector(
         val cents2 = midi - 69f
 
         return PitchDetectionResult(
-            timestamp = chunkTimestamp,
-            frequencyHz = frequency,
-            midi = midi,
-            cents = cents2,
-            confidence = maxVal.coerceIn(0f, 1f)
+            chunkTimestamp,
+            frequency,
+            midi,
+            cents2,
+            maxVal.coerceIn(0f, 1f)
         )
     }
 

@@ -1,8 +1,8 @@
 package app.pitch
 
 import android.content.Context
-import app.audio.AudioFileReader
-import app.midi.MidiNote
+import pcm.AudioFileReader
+import pitch.MidiNote
 import java.io.File
 import kotlin.math.abs
 import kotlin.math.floor
@@ -214,10 +214,10 @@ class NoteDetector(context: Context) {
                                 .coerceAtMost(maxAudioMs.toLong())
                             if (endMs > startMs) {
                                 onsetNotes += RawNote(
-                                    startMs = startMs, endMs = endMs,
-                                    midi = pitch + MIDI_OFFSET,
-                                    amplitude = est.amplitude,
-                                    refinedMidi = est.refinedMidi,
+                                    startMs, endMs,
+                                    pitch + MIDI_OFFSET,
+                                    est.amplitude,
+                                    est.refinedMidi,
                                 )
                             }
                         }
@@ -249,10 +249,10 @@ class NoteDetector(context: Context) {
                             .coerceAtLeast(startMs + minNoteMs)
                             .coerceAtMost(maxAudioMs.toLong())
                         val rawNote = RawNote(
-                            startMs = startMs, endMs = endMs,
-                            midi = pitch + MIDI_OFFSET,
-                            amplitude = est.amplitude,
-                            refinedMidi = est.refinedMidi,
+                            startMs, endMs,
+                            pitch + MIDI_OFFSET,
+                            est.amplitude,
+                            est.refinedMidi,
                         )
                         val duplicateOnOnset = onsetNotes.any { other ->
                             other.midi == rawNote.midi &&
@@ -298,11 +298,11 @@ class NoteDetector(context: Context) {
                     note.startMs - last.endMs <= maxGapMs) {
                     val amp = note.amplitude > last.amplitude
                     finalNotes[finalNotes.lastIndex] = RawNote(
-                        startMs = last.startMs,
-                        endMs = maxOf(last.endMs, note.endMs).coerceAtMost(maxAudioMs.toLong()),
-                        midi = if (amp) note.midi else last.midi,
-                        amplitude = maxOf(last.amplitude, note.amplitude),
-                        refinedMidi = if (amp) note.refinedMidi else last.refinedMidi,
+                        last.startMs,
+                        maxOf(last.endMs, note.endMs).coerceAtMost(maxAudioMs.toLong()),
+                        if (amp) note.midi else last.midi,
+                        maxOf(last.amplitude, note.amplitude),
+                        if (amp) note.refinedMidi else last.refinedMidi,
                     )
                 } else {
                     finalNotes.add(note)
@@ -489,6 +489,11 @@ class NoteDetector(context: Context) {
             break
         }
         return kept
+    }
+
+    /** Releases the note model (its inference session). */
+    fun close() {
+        model.close()
     }
 
     private companion object {

@@ -9,9 +9,9 @@ import audio.util.AppUtils;
 
 import com.dorvirix.spleeter.audio.WavFileException;
 
-import curve.CurvePoint;
+import pitch.CurvePoint;
 
-import wav.AudioFileReader;
+import pcm.AudioFileReader;
 
 import java.io.File;
 import java.io.IOException;

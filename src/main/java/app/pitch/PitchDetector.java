@@ -10,5 +10,5 @@ public interface PitchDetector {
     /**
      * samples are interleaved, bufferSize counts samples, and baseTimeMs stamps the chunk.
      */
-    ArrayList detectPitches(short[] samples, int bufferSize, long baseTimeMs);
+    ArrayList<PitchDetectionResult> detectPitches(short[] samples, int bufferSize, long baseTimeMs);
 }

@@ -123,7 +123,7 @@ internal class PitchTracker(
         spice.inputFloats.clear()
         spice.inputFloats.put(frameBuffer)
 
-        spice.interpreter.x(spice.inputs, spice.outputMap)
+        spice.interpreter.runForMultipleInputsOutputs(spice.inputs, spice.outputMap)
 
         outBuffer[0] = spice.pitchFloats.get(1)
         outBuffer[1] = spice.uncertaintyFloats.get(1)
@@ -140,11 +140,11 @@ internal class PitchTracker(
         val midi = (ln((frequency / 440f).toDouble()) / ln(2.0) * 12.0 + 69.0).toFloat()
 
         return PitchDetectionResult(
-            time = outputTime,
-            frequency = frequency,
-            midiNote = midi,
-            deviation = midi - 69f,
-            confidence = confidence,
+            outputTime,
+            frequency,
+            midi,
+            midi - 69f,
+            confidence,
         )
     }
 

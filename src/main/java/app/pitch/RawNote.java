@@ -1,6 +1,6 @@
 package app.pitch;
 
-import common.Strings;
+import text.Strings;
 
 import app.ads2.HashCombiner;
 

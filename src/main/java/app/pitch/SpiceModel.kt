@@ -3,9 +3,8 @@ package app.pitch
 import android.content.Context
 import app.ml.allocateNativeBuffer
 import org.tensorflow.lite.DataType
-import org.tensorflow.lite.d_2
-import org.tensorflow.lite.e_2
-import org.tensorflow.lite.g_2
+import org.tensorflow.lite.Interpreter
+import org.tensorflow.lite.Tensor
 import java.io.FileInputStream
 import java.nio.ByteBuffer
 import java.nio.FloatBuffer
@@ -16,7 +15,7 @@ internal class SpiceModel(
     context: Context, assetPath: String,
 ) : AutoCloseable {
 
-    val interpreter: e_2
+    val interpreter: Interpreter
 
     val inputBuffer: ByteBuffer
     val pitchBuffer: ByteBuffer
@@ -38,11 +37,11 @@ internal class SpiceModel(
                 )
             }
         }
-        val options = d_2().apply { a = 2 }
+        val options = Interpreter.Options().setNumThreads(2)
 
-        interpreter = e_2(buffer, options).apply {
-            u(intArrayOf(1024))
-            c()
+        interpreter = Interpreter(buffer, options).apply {
+            resizeInput(0, intArrayOf(1024))
+            allocateTensors()
         }
 
         // Pre-allocate buffers
@@ -60,12 +59,12 @@ internal class SpiceModel(
         inputs = arrayOf<Any>(inputBuffer)
 
         // Construction fails with IllegalArgumentException when these counts differ from 1 and 2.
-        require(interpreter.g() == 1) { "SPICE must expose 1 input tensor, was ${interpreter.g()}" }
-        require(interpreter.r() == 2) { "SPICE must expose 2 output tensors, was ${interpreter.r()}" }
+        require(interpreter.getInputTensorCount() == 1) { "SPICE must expose 1 input tensor, was ${interpreter.getInputTensorCount()}" }
+        require(interpreter.getOutputTensorCount() == 2) { "SPICE must expose 2 output tensors, was ${interpreter.getOutputTensorCount()}" }
 
-        val input = interpreter.f()
-        require(input.b() == DataType.FLOAT32) { "SPICE input tensor must be FLOAT32, was ${input.b()}" }
-        require(input.a() == 1024) { "SPICE input tensor must contain 1024 floats, was ${input.c().contentToString()}" }
+        val input = interpreter.getInputTensor(0)
+        require(input.dataType() == DataType.FLOAT32) { "SPICE input tensor must be FLOAT32, was ${input.dataType()}" }
+        require(input.numElements() == 1024) { "SPICE input tensor must contain 1024 floats, was ${input.shape().contentToString()}" }
 
         // Find the output tensor indices by name.
         var pitchIdx = -1
@@ -73,8 +72,8 @@ internal class SpiceModel(
         // Covers exactly two outputs, matching the count required above. "uncertainty" is tested
         // first, so a name containing both words counts as uncertainty.
         for (i in 0 until 2) {
-            val out: g_2 = interpreter.m(i)
-            require(out.b() == DataType.FLOAT32) { "SPICE output[$i] must be FLOAT32, was ${out.b()}" }
+            val out: Tensor = interpreter.getOutputTensor(i)
+            require(out.dataType() == DataType.FLOAT32) { "SPICE output[$i] must be FLOAT32, was ${out.dataType()}" }
             val name = out.name().orEmpty()
             when {
                 name.contains("uncertainty") -> uncertaintyIdx = i

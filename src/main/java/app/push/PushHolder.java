@@ -6,4 +6,7 @@ package app.push;
 public abstract class PushHolder {
 
     public static final TokenManager instance = new TokenManager();
+
+    /** The same manager, as App sets it up. */
+    public static final PushManager manager = instance;
 }

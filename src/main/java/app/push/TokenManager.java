@@ -2,7 +2,6 @@ package app.push;
 
 import app.listeners.BillingClientWrapper;
 import app.push2.MessageHandler;
-import app.push2.PushCallbacks;
 import app.push2.TaskCompleteListener;
 
 import android.content.Context;
@@ -12,15 +11,13 @@ import android.util.Log;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-public final class TokenManager {
-
-    public Context context;
+public final class TokenManager extends PushManager {
 
     public int state;
 
     public MessageHandler settings;
 
-    public PushCallbacks pushCallbacks;
+    public app.push2.PushHolder pushCallbacks;
 
     public BillingClientWrapper tokenHandler;
 
@@ -56,6 +53,13 @@ public final class TokenManager {
         } else {
             onSuccessCallback.onSuccess(token);
         }
+    }
+
+    /** The token listener is also asked for the token at once. */
+    @Override
+    public void setTokenListener(OnSuccessListener listener) {
+        super.setTokenListener(listener);
+        requestToken(listener);
     }
 
     public Context getContext() {

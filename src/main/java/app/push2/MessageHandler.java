@@ -7,9 +7,8 @@ import app.db.PushDataStore;
 import app.message.MessageContent;
 import app.message.MessageEnvelope;
 import app.message.MessageInfo;
-import app.record.PushMessage;
+import app.payload.PushMessage;
 import app.worker.BackgroundWorker;
-import app.worker.LooperHandler;
 
 import audio.util.AdSessionHost;
 import audio.util.AppSdkCore;
@@ -28,9 +27,9 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import diskcache.CacheConfig;
+import app.diskcache.CacheConfig;
 
-import com.dorvirix.push.R$string;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 
 import download.store.DownloadDbHelper;
 
@@ -42,14 +41,14 @@ import java.util.Vector;
 
 import org.json.JSONObject;
 
-import lrucache.BitmapLruCache;
+import app.cache.BitmapLruCache;
 
 /**
  * Owns the push notification channel, the picture cache under the app cache directory and the
  * stored push rows; handleMessage acts on what codes 1 (reload stored rows), 2 (insert), 3
  * (delete) and 4 (update), and ignores any other code.
  */
-public final class MessageHandler {
+public final class MessageHandler implements PushCallback {
     public final BillingSetupHolder notifier;
     public final TaskHelper pictureLoader;
     public final HashMap pendingMessages;
@@ -58,7 +57,7 @@ public final class MessageHandler {
     public final PushDataStore messageStore;
 
     public MessageHandler(Context ctx) {
-        String channelId = ctx.getString(R$string.default_notification_channel_id);
+        String channelId = ctx.getString(R.string.default_notification_channel_id);
         NotificationManager nm = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel channel = new NotificationChannel(channelId, channelId,
                 NotificationManager.IMPORTANCE_HIGH);
@@ -69,7 +68,7 @@ public final class MessageHandler {
         channel.setSound(null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
         nm.createNotificationChannel(channel);
         BillingSetupHolder billingSetupHolder = new BillingSetupHolder(5, false);
-        billingSetupHolder.notificationManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        billingSetupHolder.manager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         billingSetupHolder.channelId = channelId;
         notifier = billingSetupHolder;
 
@@ -104,8 +103,8 @@ public final class MessageHandler {
         // below that.
         config.withinLimit = 104857600 > config.totalSize;
 
-        taskHelper.diskCache = config;
-        taskHelper.memoryCache = new BitmapLruCache(5);
+        taskHelper.primary = config;
+        taskHelper.secondary = new BitmapLruCache(5);
 
         pictureLoader = taskHelper;
 
@@ -130,7 +129,7 @@ public final class MessageHandler {
             AppUtils.pendingRequests.add(this);
 
             if (AppUtils.handlerCache == null) {
-                LooperHandler mainHandler = new LooperHandler(Looper.getMainLooper(), 0);
+                app.worker.MessageHandler mainHandler = new app.worker.MessageHandler(Looper.getMainLooper(), 0);
                 AppUtils.handlerCache = mainHandler;
             }
 
@@ -200,7 +199,7 @@ public final class MessageHandler {
                 push.showNotification(null);
             }
         } else {
-            BitmapLruCache cache = (BitmapLruCache)taskHelper.memoryCache;
+            BitmapLruCache cache = (BitmapLruCache)taskHelper.secondary;
             Bitmap bm = (Bitmap) cache.remove(picUrl);
             if (bm == null) {
                 BackgroundWorker pictureTask = new BackgroundWorker(taskHelper, picUrl, push);
@@ -227,12 +226,18 @@ public final class MessageHandler {
         MessageInfo info = mg.info;
         String type = info.getType();
         pendingMessages.remove(type);
-        NotificationManager nm = (NotificationManager)notifier.notificationManager;
+        NotificationManager nm = (NotificationManager)notifier.manager;
         nm.cancel(info.id);
 
         PushMessage deleteMsg = new PushMessage();
         deleteMsg.type = type;
         AppUtils.postMessage(this, 3, deleteMsg);
+    }
+
+    /** A push-thread message (codes 1 to 4) or a main-thread one (5, ignored). */
+    @Override
+    public final void onMessage(int what, Object obj) {
+        handleMessage(what, obj);
     }
 
     public final void handleMessage(int what, Object arg) {

@@ -1,6 +1,6 @@
 package app.rom;
 
-import util.Strings;
+import text.Strings;
 
 import android.app.Activity;
 import android.content.Context;

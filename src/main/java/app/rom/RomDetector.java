@@ -3,6 +3,9 @@ package app.rom;
 import android.os.Build;
 
 import java.io.IOException;
+
+import static app.rom.RomInfo.getProp;
+import static app.rom.RomInfo.hasProp;
 import java.util.Properties;
 
 /**

@@ -1,7 +1,7 @@
 package app.rom;
 
 import app.splitter.PackageUtils;
-import util.Strings;
+import text.Strings;
 
 import android.app.Activity;
 import android.content.Context;

@@ -2,12 +2,11 @@ package app.splitter;
 
 import android.content.Context;
 
-import androidx.lifecycle.u_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.work.impl.WorkDatabase;
 
-import app.core.LiveDataContainer;
-import app.core.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 import app.dispatch2.CaseFunction;
 import app.dispatch2.SplitterTaskManager;
 import app.dispatch2.TaskLoadAction;
@@ -31,16 +30,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import mediautil.TimeFormat;
+import util.TimeFormat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import persistence.CheckedChangeListener;
-import persistence.TableTracker;
-import persistence.TrackedDatabase;
 
-import scheduling.WorkExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import util.DatabaseUtil;
 
@@ -84,19 +80,19 @@ public final class TaskRepository {
     this.queryDao = new SplitterTaskManager(taskDao);
     this.trackDownloader = new TrackDownloader(taskDao);
 
-    this.observeTasks().f(new CaseObserver(6));
+    this.observeTasks().observeForever(new CaseObserver(6));
 
-    u_2 liveData = new u_2();
+    MediatorLiveData liveData = new MediatorLiveData();
     this.liveTasks = liveData;
     // Both sources feed one mediator, so a change in either one reaches the observers of
     // liveTasks.
-    liveData.l((w_2) ((SplitterTaskManager) queryDao).outputs, new CallbackDispatcher(liveData, 11));
-    liveData.l(((TrackDownloader) trackDownloader).progress, new CallbackDispatcher(liveData, 11));
+    liveData.addSource((LiveData) ((SplitterTaskManager) queryDao).outputs, new CallbackDispatcher(liveData, 11));
+    liveData.addSource(((TrackDownloader) trackDownloader).progress, new CallbackDispatcher(liveData, 11));
   }
 
   // The same class also carries the inputs of a single work run; the fields then hold these parameters.
-  public TaskRepository(Context context, androidx.work.a_2 configuration, WorkExecutor taskExecutor,
-      ForegroundHandler foregroundHandler, WorkDatabase workDatabase, WorkSpec workSpec,
+  public TaskRepository(Context context, androidx.work.Configuration configuration, TaskExecutor taskExecutor,
+      androidx.work.impl.foreground.ForegroundProcessor foregroundHandler, WorkDatabase workDatabase, WorkSpec workSpec,
       ArrayList tags) {
     this.liveTasks = new ExtrasBundle(10);
     this.taskDao = context.getApplicationContext();
@@ -192,15 +188,12 @@ public final class TaskRepository {
    * Builds a listener that recomputes on any change to either table, since a task's view combines
    * both.
    */
-  public CheckedChangeListener observeTasks() {
+  public LiveData observeTasks() {
     SplitterTaskManager taskDao = (SplitterTaskManager) this.taskDao;
-    TableTracker tracker = ((TaskDatabase_Impl) taskDao.database).getTableTracker();
     String[] tableNames = { "TaskTrack", "SplitterTask" };
     CaseFunction computeFunction = new CaseFunction(taskDao, 0);
-    tracker.tableChecker.check(tableNames);
-    LiveDataContainer container = tracker.liveDataContainer;
-    return new CheckedChangeListener((TrackedDatabase) container.database, container, tableNames,
-        computeFunction);
+    return ((TaskDatabase_Impl) taskDao.database).getInvalidationTracker().createLiveData(tableNames, true,
+        () -> DatabaseUtil.execute(taskDao.database, true, true, computeFunction));
   }
 
   /**

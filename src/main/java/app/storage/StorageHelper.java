@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.dorvirix.feedbacklib.activity.BaseActivity;
 
-import app.common.TimeFormat;
+import util.TimeFormat;
 import app.download2.TaskEventListener;
 import app.files.AppStorage;
 import media.listeners.SourceListener;
@@ -38,6 +38,9 @@ public final class StorageHelper implements TaskEventListener {
     public Object data;
     // kind 0: whether the time map has been loaded; kind 1: the listener for copied pictures
     public Object extra;
+    // kind 1: the screen that opens the picture picker, and who is told of each copied picture
+    public Object host;
+    public Object listener;
 
     /**
      * Double-checked locking: instance is volatile and assigned only after setup, so no thread
@@ -79,6 +82,7 @@ public final class StorageHelper implements TaskEventListener {
     public StorageHelper(BaseActivity entity) {
         this.kind = 1;
         data = entity;
+        host = entity;
     }
 
     @Override // app.download2.TaskEventListener
@@ -88,7 +92,7 @@ public final class StorageHelper implements TaskEventListener {
                 if (what != 1) {
                     // extra may be unset, in which case the path is dropped.
                     if (what == 2) {
-                        SourceListener sourceListener = (SourceListener) extra;
+                        SourceListener sourceListener = (SourceListener) listener;
                         if (sourceListener != null) {
                             sourceListener.onSource((String) payload);
                             return;

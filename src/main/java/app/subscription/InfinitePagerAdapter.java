@@ -13,7 +13,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 
 public final class InfinitePagerAdapter extends ListAdapter<Feature, RecyclerView.ViewHolder> {
 	
-	public InfinitePagerAdapter(androidx.recyclerview.widget.d_2 diffUtil) {
+	public InfinitePagerAdapter(androidx.recyclerview.widget.DiffUtil.ItemCallback<Feature> diffUtil) {
 		super(diffUtil);
 	}
 

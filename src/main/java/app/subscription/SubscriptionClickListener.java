@@ -8,7 +8,7 @@ import app.events.EventCallbacks;
 
 import helper.ActivityHelper;
 
-import product.ProductItem;
+import plans.PlanItem;
 
 import util.TimeFormat;
 
@@ -44,7 +44,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
 					"https://static.example/removevocal/tos/gp_index.html?lang=" + TimeFormat.getLocale(a).getLanguage());
 			break;
 			default:
-			ProductItem selectedSku = a.selectedItem;
+			PlanItem selectedSku = a.selectedItem;
 			// Does nothing without a selected product. The label stored on the activity is the
 			// same one sent with the event.
 			if (selectedSku != null) {

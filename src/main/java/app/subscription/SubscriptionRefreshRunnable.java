@@ -7,7 +7,7 @@ import com.dorvirix.billing.BaseSubActivity;
 
 import donate.billing.Order;
 
-import product.ProductItem;
+import plans.PlanItem;
 
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 
@@ -15,7 +15,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
  * Kind 0 updates the action button from current state. Kind 1 builds the purchase list. Other
  * kinds request product details and existing purchases.
  */
-public final class SubscriptionRefreshRunnable implements Runnable {
+public final class SubscriptionRefreshRunnable implements RefreshRunnable {
 	public final int kind;
 	public final BaseSubActivity activity;
 	public SubscriptionRefreshRunnable(BaseSubActivity activity,int kind) {
@@ -43,7 +43,7 @@ public final class SubscriptionRefreshRunnable implements Runnable {
 					a.actionButton.setText(R.string.action_manage_subscription);
 					a.setButtonLoading(false);
 				} else if (a.purchases != null && !a.purchases.isEmpty()) {
-					ProductItem selectedItem = a.selectedItem;
+					PlanItem selectedItem = a.selectedItem;
 					if (selectedItem != null && selectedItem.sku.equals(skuDetails.sku)) {
 						a.actionButton.setText(R.string.action_verify_purchase);
 						a.setButtonLoading(true);
@@ -64,7 +64,7 @@ public final class SubscriptionRefreshRunnable implements Runnable {
 			LayoutInflater inflater = LayoutInflater.from(a);
 			// One inflated row per purchase. purchases must be non-null here.
 			for (int i = 0; i < a.purchases.size(); i++) {
-				View root = inflater.inflate(a.getItemLayoutId(), a.listContainer, false);
+				View root = inflater.inflate(a.getLayoutId2(), a.listContainer, false);
 				a.listContainer.addView(root);
 			}
 			a.refreshItemViews();

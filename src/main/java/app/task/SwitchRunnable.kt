@@ -1,46 +1,8 @@
 package app.task
 
-import app.boot.Bootstrap
-import app.startup.FlagStore
-import app.startup.TaskDispatcher
-import app.async.ResultFuture
-import ads_mobile_sdk.ts2
 import android.app.Activity
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
-import android.view.SurfaceView
-import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebSettings
-import android.webkit.WebView
-import androidx.media3.ui.D_2
-import androidx.media3.ui.E_2
-import androidx.work.s_2
-import com.applovin.impl.a1_2
-import com.applovin.impl.e3
-import com.applovin.impl.e5
-import com.applovin.impl.f2_2
-import com.applovin.impl.f5_2
-import com.applovin.impl.g1_2
-import com.applovin.impl.g2_2
-import com.applovin.impl.h1_2
-import com.applovin.impl.h4_2
-import com.applovin.impl.n7
-import com.applovin.impl.n8
-import com.applovin.impl.p8
-import com.applovin.impl.r5_2
-import com.applovin.impl.u4_2
-import com.applovin.impl.w0_2
-import com.applovin.impl.mediation.ads.MaxAdViewImpl
-import com.applovin.impl.mediation.ads.MaxFullscreenAdImpl
-import com.applovin.impl.sdk.AppLovinAdServiceImpl
-import com.applovin.impl.sdk.AppLovinError
-import com.applovin.mediation.MaxAd
-import com.applovin.mediation.MaxError
-import com.applovin.sdk.AppLovinAd
-import com.applovin.sdk.AppLovinAdLoadListener
-import com.applovin.sdk.AppLovinPostbackListener
 import com.dorvirix.android.donate.components.activity.LimitedSaleLifetimeActivity
 import com.dorvirix.mediation.sdk.distribution.AdEventListener
 import com.dorvirix.mediation.sdk.distribution.AdLog
@@ -49,10 +11,6 @@ import com.dorvirix.mediation.sdk.distribution.SdkHolder
 import com.welnedor.chordtranscription.TranscribeErrorCode
 import com.welnedor.chordtranscription.TranscribeException
 import donate.billing.Product
-import app.compat.SurfaceHelper
-import app.graphics.SurfaceRegistry
-import app.outcome.DelayedOutcome
-import app.core2.ViewTreeHelper
 import app.download2.AppExecutors
 import app.download2.FileUtils
 import app.chord.transcription.ChordAnalyzer
@@ -69,17 +27,12 @@ import app.media.picker.DirectoryPickerFragment
 import app.media2.AppInfo
 import app.media3.MediaConverter
 import app.splitter.AdGate
-import app.splitter.TaskListener
 import app.splitter.TaskRepository
-import app.splitter.WorkRequestInfo
-import app.splitter.WorkScheduler
-import app.core.MathUtils
 import app.task2.SplitSession
 import app.task3.TrackDownloader
 import util.DatabaseUtil
 import java.io.File
 import java.util.concurrent.CancellationException
-import java.util.concurrent.ExecutionException
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SplitterTask
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.TaskTrack
@@ -96,54 +49,8 @@ class SwitchRunnable(val first: Any?, val kind: Int, val second: Any?, val third
      */
     override fun run() {
         when (kind) {
-            0 -> {
-                Bootstrap.ensureReady()
-                val enabled = FlagStore.instance.isEnabled()
-                val state = first as StartupState
-                val callback = second as StatisticsCallback
-                // When the flag is on, the callback goes through the dispatcher. Otherwise it is
-                // posted to the main looper, so in that case it always runs on the main thread.
-                if (enabled) {
-                    TaskDispatcher.instance.dispatch(state, CallbackDispatcher(callback, 1))
-                } else {
-                    // The user agent is looked up only while the state is paused, using the
-                    // application context.
-                    if (state.paused) WebSettings.getDefaultUserAgent((third as Context).applicationContext)
-                    Handler(Looper.getMainLooper()).post(ActionRunnable(callback, 2))
-                }
-            }
-
-            1 -> {
-                val scheduler = first as WorkScheduler
-                val future = second as ResultFuture
-                val request = third as WorkRequestInfo
-                // This blocks until the future finishes. An interrupted wait or a failed future
-                // counts as reschedule = true, so the work is reported for another run rather than
-                // dropped.
-                val reschedule = try {
-                    future.get() as Boolean
-                } catch (e: InterruptedException) {
-                    true
-                } catch (e: ExecutionException) {
-                    true
-                }
-                // Removal, logging and listener notification all happen under the scheduler lock,
-                // so other holders of that lock never see them half done.
-                synchronized(scheduler.lock) {
-                    val id = MathUtils.idOf(request.spec)
-                    val workId = id.workId
-                    // This is an identity check, so the entry is removed only if the scheduler
-                    // still holds this exact request. A newer request stored under the same workId
-                    // stays in place.
-                    if (scheduler.find(workId) === request) scheduler.remove(workId)
-                    s_2.d().a(WorkScheduler.TAG, WorkScheduler::class.java.simpleName + " " + workId + " executed; reschedule = " + reschedule)
-                    val listeners = scheduler.listeners as ArrayList<TaskListener>
-                    for (listener in listeners) listener.onExecuted(id, reschedule)
-                }
-            }
-
             2 -> {
-                val activity: Activity = first as BaseActivity
+                val activity: Activity = first as BaseActivity<*>
                 val destroyed = activity.isDestroyed
                 val placementId = second as String
                 // The ad is shown only while the activity is alive and the gate allows it.
@@ -162,7 +69,7 @@ class SwitchRunnable(val first: Any?, val kind: Int, val second: Any?, val third
                     } else {
                         listener = placement.callback
                     }
-                    listener?.onComplete(null)
+                    listener?.onShowRejected(null)
                 }
             }
 
@@ -174,7 +81,7 @@ class SwitchRunnable(val first: Any?, val kind: Int, val second: Any?, val third
                 processor.prepare()
                 val source = second as String
                 val target = third as String
-                session.addOutput(processor.process(target, FileUtils.buildPath(source, target, false)))
+                session.addOutput(processor.checkResult(target, FileUtils.copyFile(source, target, false)))
             }
 
             4 -> {
@@ -186,16 +93,16 @@ class SwitchRunnable(val first: Any?, val kind: Int, val second: Any?, val third
                 while (index < items.size && session.advance(index)) {
                     val path = items[index].path
                     val processor = session.processor
-                    val name = AppInfo.composeName(FileUtils.fileName(path), third as String, false)
+                    val name = AppInfo.uniqueFilePath(FileUtils.getFileNameWithoutExtension(path), third as String, false)
                     processor.prepare()
-                    val output = processor.process(name, (processor.converter as MediaConverter).convert(path, name))
+                    val output = processor.checkResult(name, (processor.converter as MediaConverter).extractAudio(path, name))
                     if (output != null) session.outputs.add(output)
                     // Storage is checked after the current output is stored, so the finished item
                     // is kept before the loop breaks.
                     if (SplitSession.hasLowStorage()) break
                     index++
                 }
-                session.start(session.outputs)
+                session.finish(session.outputs)
             }
 
             5 -> {
@@ -249,29 +156,6 @@ class SwitchRunnable(val first: Any?, val kind: Int, val second: Any?, val third
                 }
             }
 
-            9 -> {
-                val holder = first as E_2
-                val surfaceControl = (second as SurfaceView).rootSurfaceControl
-                // With no root surface control, nothing happens here and the passed runnable never
-                // runs.
-                if (surfaceControl != null) {
-                    val syncGroup = SurfaceRegistry.newGroup()
-                    holder.a = syncGroup
-                    ViewTreeHelper.accept(syncGroup.add(surfaceControl, D_2(0)))
-                    (third as Runnable).run()
-                    SurfaceHelper.applyOnDraw(
-                        surfaceControl,
-                        androidx.coordinatorlayout.widget.a_2.f()
-                    )
-                }
-            }
-
-            10 -> {
-                val params = second as HashMap<String, String>?
-                val context = third as Context?
-                (first as ts2).a(params, context)
-            }
-
             11 -> {
                 val dispatcher = first as TypedDispatcher
                 val analyzer = second as ChordAnalyzer
@@ -279,13 +163,13 @@ class SwitchRunnable(val first: Any?, val kind: Int, val second: Any?, val third
                 // Cancellation is ignored and leaves the loading state unchanged. Any other
                 // failure clears loading unless the view model is already cleared.
                 try {
-                    val analyze = ChordAnalyzer.analyze(analyzer, request, CaseFunction(dispatcher, 5))
+                    val analyze = analyzer.analyze(request) { p -> CaseFunction(dispatcher, 5).invoke(p) }
                     dispatcher.updateChords(analyze)
                 } catch (e: CancellationException) {
                 } catch (e: TranscribeException) {
                     // A cleared view model is left untouched.
                     if (!(dispatcher.target as ChordPlayVM).cleared) {
-                        (dispatcher.target as ChordPlayVM).loading.i(false)
+                        (dispatcher.target as ChordPlayVM).loading.postValue(false)
                     }
                 } catch (e: Throwable) {
                     TranscribeException(
@@ -294,104 +178,12 @@ class SwitchRunnable(val first: Any?, val kind: Int, val second: Any?, val third
                         e
                     )
                     if (!(dispatcher.target as ChordPlayVM).cleared) {
-                        (dispatcher.target as ChordPlayVM).loading.i(false)
+                        (dispatcher.target as ChordPlayVM).loading.postValue(false)
                     }
                 }
             }
 
-            // From here on, first is the receiver, and second and third are passed on as nullable
-            // arguments in the same order.
-            12 -> {
-                a1_2.b(first as a1_2, second as w0_2?, third as Activity?)
-            }
-
-            13 -> {
-                com.applovin.impl.adview.a_2.n(first as com.applovin.impl.adview.a_2, second as String?, third as String?)
-            }
-
-            14 -> {
-                g1_2.b(first as g1_2, second as h1_2?, third as DelayedOutcome?)
-            }
-
-            15 -> {
-                g1_2.a(first as g1_2, second as List<*>?, third as DelayedOutcome?)
-            }
-
-            16 -> {
-                g2_2.b(first as g2_2, second as f2_2?, third as List<*>?)
-            }
-
-            17 -> {
-                h4_2.d(first as h4_2, second as String?, third as Runnable?)
-            }
-
-            18 -> {
-                h4_2.a(first as h4_2, second as View?, third as List<*>?)
-            }
-
-            19 -> {
-                MaxAdViewImpl.l(
-                    first as MaxAdViewImpl,
-                    second as com.applovin.impl.mediation.ads.a_2.a_3?,
-                    third as com.applovin.impl.i_2?
-                )
-            }
-
-            20 -> {
-                MaxFullscreenAdImpl.b_2.d(
-                    first as MaxFullscreenAdImpl.b_2,
-                    second as e3?,
-                    third as MaxAd?
-                )
-            }
-
-            21 -> {
-                MaxFullscreenAdImpl.b_2.b(
-                    first as MaxFullscreenAdImpl.b_2,
-                    second as String?,
-                    third as MaxError?
-                )
-            }
-
-            22 -> {
-                n7.b(first as com.applovin.impl.sdk.l_2, second as String?, third as com.applovin.impl.sdk.ad.b_2?)
-            }
-
-            23 -> {
-                n8.g(first as n8, second as com.applovin.impl.sdk.network.e_2?, third as AppLovinPostbackListener?)
-            }
-
-            24 -> {
-                p8.b(first as WebView, second as String?, third as u4_2?)
-            }
-
-            25 -> {
-                r5_2.e(first as r5_2, second as f5_2?, third as e5.a_2?)
-            }
-
-            26 -> {
-                // The order is reversed here: third goes before second.
-                AppLovinAdServiceImpl.f(first as AppLovinAdServiceImpl, (third as AppLovinAd?), (second as AppLovinAdLoadListener?))
-            }
-
-            27 -> {
-                AppLovinAdServiceImpl.b(first as AppLovinAdServiceImpl, (second as AppLovinError?), (third as AppLovinAdLoadListener?))
-            }
-
-            28 -> {
-                com.applovin.impl.sdk.d_2.a(
-                    first as com.applovin.impl.sdk.d_2,
-                    (second as com.applovin.impl.sdk.ad.b_2?),
-                    (third as com.applovin.impl.sdk.d_2.b_2?)
-                )
-            }
-
             else -> {
-                com.applovin.impl.sdk.network.b_2.e(
-                    first as com.applovin.impl.sdk.network.b_2,
-                    (second as com.applovin.impl.sdk.network.d_2?),
-                    (third as AppLovinPostbackListener?)
-                )
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.task;
 
-import common.DualResult;
+import app.common.DualResult;
 
 import webview.FlagStore;
 import webview.TaskDispatcher;

@@ -1,7 +1,6 @@
 package app.task2;
 
-import results.TaskResultStore;
-
+import tasks.TaskResultStore;
 import audio.util.AppSdkCore;
 import audio.util.AppUtils;
 
@@ -191,7 +190,7 @@ public final class ExportRunnable implements Runnable {
             out = null;
         } else {
             // tracks is null unless keepTracks was set.
-            owner.outputsLive.i(output.tracks);
+            owner.outputsLive.postValue(output.tracks);
             out = output.out;
             if (!TextUtils.isEmpty(out)) {
                 TimeSource clock = Analytics.tracker;

@@ -50,7 +50,7 @@ public final class FfmpegProcessor implements TaskEventListener {
         args.add("-i");
         args.add(inputPath);
         args.add("-filter");
-        com.bytedance.sdk.openadsdk.activity.single.a_2.x(args, MathUtils.buildFilter(inputPath, startS, endS, shouldFade), "-vn", outputPath);
+        java.util.Collections.addAll(args, MathUtils.buildFilter(inputPath, startS, endS, shouldFade), "-vn", outputPath);
         return !converter.execute(outputPath, args) ? null : outputPath;
     }
 
@@ -73,7 +73,7 @@ public final class FfmpegProcessor implements TaskEventListener {
         // without a listener.
         if (progressListener != null) {
             // 直接传递进度值
-            progressListener.reportProgress(progress);
+            progressListener.onProgress(progress);
         }
     }
 }

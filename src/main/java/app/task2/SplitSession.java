@@ -10,15 +10,15 @@ import app.media3.VideoProcessor;
 import app.support.PollTask;
 import app.transcription.assets.ResourceHelper;
 
-import handlers.TimeFormat;
+import util.TimeFormat;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.u_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,10 +32,10 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.service.EditTa
 public final class SplitSession {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ArrayList outputs = new ArrayList();
-    public final w_2 outputsLive = new w_2();
-    public final w_2 resultsLive = new w_2();
-    public final w_2 positionLive = new w_2();
-    public final u_2 state = new u_2();
+    public final MutableLiveData outputsLive = new MutableLiveData();
+    public final MutableLiveData resultsLive = new MutableLiveData();
+    public final MutableLiveData positionLive = new MutableLiveData();
+    public final MediatorLiveData state = new MediatorLiveData();
     public SplitEngine processor;
     public PollTask pendingUpdate;
     public int position;
@@ -69,17 +69,17 @@ public final class SplitSession {
         // Before the first start there is no engine, so nothing is published.
         if (engine == null) return;
         // Publishes a copy, so later additions to outputs do not change the published list.
-        this.resultsLive.i(new ArrayList(done));
+        this.resultsLive.postValue(new ArrayList(done));
         // State 2 means empty and cancelled, 4 empty and not cancelled, 3 at least one output.
         if (done.isEmpty()) {
             if (engine.isCancelled()) {
-                this.state.i(Integer.valueOf(2));
+                this.state.postValue(Integer.valueOf(2));
             } else {
-                this.state.i(Integer.valueOf(4));
+                this.state.postValue(Integer.valueOf(4));
                 stopService(false);
             }
         } else {
-            this.state.i(Integer.valueOf(3));
+            this.state.postValue(Integer.valueOf(3));
             stopService(true);
         }
         TimeFormat.getMainHandler().post(new SwitchRunnable(6, this, engine));
@@ -89,7 +89,7 @@ public final class SplitSession {
         SplitEngine engine = this.processor;
         if (engine == null || engine.isCancelled()) return false;
         this.position = step;
-        this.positionLive.i(Integer.valueOf(step));
+        this.positionLive.postValue(Integer.valueOf(step));
         // The service is updated only after resume has started it.
         if (this.serviceStarted.get()) {
             EditTaskService.startTask(AppInfo.INSTANCE.getContext(), this.position, this.taskCount);
@@ -115,23 +115,23 @@ public final class SplitSession {
     public final void start(int count, String inputExt, String outputExt) {
         this.index = 0;
         SplitEngine oldEngine = this.processor;
-        u_2 stateHolder = this.state;
+        MediatorLiveData stateHolder = this.state;
         // Detaches the previous engine's state source so its late events cannot reach the new run.
         if (oldEngine != null) {
-            stateHolder.m((w_2) oldEngine.stateLive);
+            stateHolder.removeSource(oldEngine.stateLive);
         }
         SplitEngine engine = new SplitEngine();
         engine.setFormats(inputExt, outputExt);
         this.processor = engine;
         this.taskCount = count;
         this.outputs.clear();
-        this.outputsLive.k(null);
-        this.resultsLive.k(null);
+        this.outputsLive.setValue(null);
+        this.resultsLive.setValue(null);
         this.position = 0;
-        this.positionLive.k(0);
-        stateHolder.k(0);
+        this.positionLive.setValue(0);
+        stateHolder.setValue(0);
         // The new engine must be assigned before its state source is attached.
-        stateHolder.l((w_2) this.processor.stateLive, new CallbackDispatcher(this, 9));
+        stateHolder.addSource(this.processor.stateLive, new CallbackDispatcher(this, 9));
         markProcessing();
     }
 
@@ -204,17 +204,23 @@ public final class SplitSession {
         }
     }
 
+    /** Cancels the running work and forgets its outputs. */
+    public final void clear() {
+        cancel();
+        this.outputs.clear();
+    }
+
     public final void cancel() {
-        Integer taskState = (Integer) this.state.d();
+        Integer taskState = (Integer) this.state.getValue();
         // State 1 makes cancel a no-op.
         if (taskState != null && taskState == 1) return;
         SplitEngine engine = this.processor;
         // Flags the running split helper, marks the converter cancelled and cancels every
         // VideoProcessor it holds.
         if (engine != null && !engine.isCancelled()) {
-            w_2 state = (w_2) engine.stateLive;
+            MutableLiveData state = engine.stateLive;
             engine.state = 1;
-            state.i(1);
+            state.postValue(1);
             ResourceHelper helper = (ResourceHelper) engine.runningTask;
             if (helper != null) {
                 ((AtomicBoolean) helper.pendingItems).set(true);

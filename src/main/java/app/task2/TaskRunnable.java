@@ -9,14 +9,7 @@ import app.media2.AppInfo;
 import app.media3.MediaConverter;
 import app.splitter.TaskRepository;
 import app.task3.TaskQueue;
-import results.TaskResultStore;
-
-import android.graphics.Bitmap;
-
-import com.applovin.mediation.nativeAds.adPlacer.MaxAdPlacer;
-import com.vungle.ads.internal.util.BlackScreenDetector;
-import com.vungle.ads.internal.util.BlackScreenDetector$start$1;
-
+import tasks.TaskResultStore;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -203,16 +196,6 @@ public final class TaskRunnable implements Runnable {
                     task.result = (String) this.payload;
                     ((SplitterTaskManager) splitterTaskManager.primaryView).saveTask(task);
                 }
-                return;
-            }
-            case 3: {
-                Collection items = (Collection) this.payload;
-                MaxAdPlacer.b((MaxAdPlacer) this.target, this.index, items);
-                return;
-            }
-            case 4: {
-                int position = this.index;
-                BlackScreenDetector$start$1.a((BlackScreenDetector) this.target, (Bitmap) this.payload, position);
                 return;
             }
             default:

@@ -10,8 +10,7 @@ import app.dispatch2.SplitterTaskManager;
 
 import app.download2.AppExecutors;
 
-import app.result.TaskResultStore;
-
+import tasks.TaskResultStore;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;

@@ -16,8 +16,7 @@ import app.task2.TaskRunnable;
 
 import audio.util.AppUtils;
 
-import app.action.ManageActivityAction;
-
+import app.actions.ManageActivityAction;
 import app.call.RunningTask;
 
 import net.Cancellable;
@@ -41,6 +40,8 @@ public final class TaskQueue extends CachedRequest {
     public final HashMap pendingTasks;
     public final HashMap runningTasks;
     public final HashMap taskIdToSlot;
+    /** Ids of the tasks this queue has taken on. */
+    public final java.util.HashSet ids = new java.util.HashSet();
 
     public TaskQueue(Context context, SplitterTaskManager taskManager, int variant) {
         super(context);

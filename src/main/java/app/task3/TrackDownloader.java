@@ -14,11 +14,10 @@ import app.download2.FileUtils;
 
 import app.media2.AppInfo;
 
-import app.task.CallbackRunnable;
 
-import app.text.Strings;
+import text.Strings;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.File;
 import java.util.HashMap;
@@ -37,7 +36,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.Ta
 public final class TrackDownloader implements DownloadCallback {
     public final SplitterTaskManager owner;
     public final TaskProgressData progressData;
-    public final w_2 progressLiveData;
+    public final MutableLiveData progressLiveData;
     public final HashMap waitingTasks;
     public final HashMap pathByTaskId;
     public final HashMap tasksByPath;
@@ -52,7 +51,7 @@ public final class TrackDownloader implements DownloadCallback {
         this.tasksByPath = new HashMap();
         this.tracksByPath = new HashMap();
         this.progressData = new TaskProgressData();
-        this.progressLiveData = new w_2();
+        this.progressLiveData = new MutableLiveData();
     }
 
     @Override
@@ -65,7 +64,7 @@ public final class TrackDownloader implements DownloadCallback {
             // Progress counts the finished tracks' bytes plus the current track's bytes. For
             // example, 4000 done plus 500 reports 4500 against the task total.
             this.progressData.progress = this.downloadedBytes + progress;
-            this.progressLiveData.i(this.progressData);
+            this.progressLiveData.postValue(this.progressData);
         }
     }
 
@@ -118,7 +117,7 @@ public final class TrackDownloader implements DownloadCallback {
             // Every track of a task uses the same temp name, built from the task id.
             File tmpFile = new File(tmpDir, Strings.joinWithId(new StringBuilder("temp_download_"), task.id, ".temp"));
 
-            DownloaderHolder.downloader.download(track.getPath(), tmpFile, destFile, this);
+            DownloaderHolder.downloader.startDownload(track.getPath(), tmpFile, destFile, this);
             // These maps are how the URL-only callbacks find the track and its task.
             this.tracksByPath.put(downloadUrl, track);
             this.pathByTaskId.put(taskWithTracks.task.id, downloadUrl);
@@ -147,7 +146,7 @@ public final class TrackDownloader implements DownloadCallback {
 
     @Override
     public final void onComplete(File destFile, String downloadUrl) {
-        AppExecutors.MainThreadExecutor.execute(new CallbackRunnable(this, 6, downloadUrl, destFile));
+        AppExecutors.MainThreadExecutor.execute(new app.task.SwitchRunnable(this, 6, downloadUrl, destFile));
     }
 
     public final void startNextTask() {

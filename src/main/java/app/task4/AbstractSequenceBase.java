@@ -1,6 +1,6 @@
 package app.task4;
 
-import common.TimeFormat;
+import util.TimeFormat;
 
 /**
  * Declares no members and behaves exactly like its TimeFormat superclass.

@@ -6,17 +6,15 @@ import android.media.AudioManager
 import android.os.Build
 import android.os.SystemClock
 import android.util.Log
-import app.actions.MultiAction
 import app.analytics.Analytics
 import app.analytics.Event2
-import app.analytics.EventDao_Impl
+import app.analytics.EventDao
+import persistence.DatabaseCalls
 import app.audio2.AudioPlayer
 import app.chord.transcription.ChordAnalyzer
-import app.feedback.TypedDispatcher
-import app.helper.ActivityHelper
+import helper.ActivityHelper
 import app.queries.EventsQuery
 import com.welnedor.analytics.superlabanalytics.AnalyticsDatabase
-import java.io.File
 import java.net.URL
 import java.util.UUID
 import javax.net.ssl.HttpsURLConnection
@@ -52,9 +50,9 @@ class MultiTask(val payload: Any?, val kind: Int) : () -> Any? {
                             .also { AnalyticsDatabase.instance = it }
                 }
                 val eventDao = appDatabase.eventDao()
-                val eventDaoImpl = eventDao as EventDao_Impl
+                val eventDaoImpl = eventDao as EventDao
                 @Suppress("UNCHECKED_CAST")
-                val events2List = v1.b_2.b(eventDaoImpl.db, true, true, EventsQuery(eventDaoImpl)) as List<Event2>
+                val events2List = DatabaseCalls.execute(eventDaoImpl.database, true, true, EventsQuery(eventDaoImpl)) as List<Event2>
                 val currentPage = analytics.currentPage
                 if (events2List.isNotEmpty()) {
                     var pseudoId = analytics.preferences.getString("pseudo_did", null)
@@ -177,7 +175,7 @@ class MultiTask(val payload: Any?, val kind: Int) : () -> Any? {
                                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                                     .build(),
                             )
-                            .setOnAudioFocusChangeListener(audioPlayer.startTask)
+                            .setOnAudioFocusChangeListener(audioPlayer.startTask!!)
                             .build()
                     audioPlayer.focusRequest = audioFocusRequest
                     audioPlayer.audioManager?.requestAudioFocus(audioFocusRequest)
@@ -188,70 +186,10 @@ class MultiTask(val payload: Any?, val kind: Int) : () -> Any? {
                 payload as ChordAnalyzer
                 return payload.cancelled
             }
-            5 -> {
-                val serializer = payload as j5.d_2
-                val descriptor = ActivityHelper.buildSerialDescriptor(
-                    "kotlinx.serialization.Polymorphic",
-                    l5.c_2.i,
-                    emptyArray<l5.g_2>(),
-                    MultiAction(serializer, 10),
-                )
-                return l5.b_2(descriptor, serializer.a_4)
-            }
-            6 -> {
-                // Throws if the list is empty.
-                return ((payload as ArrayList<*>)[0] as R4.v_2).c()
-            }
-            7 -> {
-                payload as l5.h_2
-                return n5.b0_2.e(payload, payload.k)
-            }
-            8 -> {
-                payload as n5.y_2
-                return ActivityHelper.buildSerialDescriptor(
-                    "kotlin.Unit",
-                    l5.k_2.l,
-                    emptyArray<l5.g_2>(),
-                    MultiAction(payload, 13),
-                )
-            }
-            9 -> {
-                payload as p1.N_2
-                return payload.b()
-            }
-            10 -> {
-                payload as p1.a_2
-                return payload.g(":memory:")
-            }
             11 -> {
                 return (payload as Array<*>).iterator()
             }
-            else -> {
-                payload as y1.h_2
-                // Only when b is set and d is true is the name resolved under noBackupFilesDir.
-                // Otherwise b is passed through unchanged, null included.
-                val openHelper = if (payload.b != null && payload.d) {
-                    y1.g_2(
-                        payload.a,
-                        File(payload.a.noBackupFilesDir, payload.b).absolutePath,
-                        TypedDispatcher(23),
-                        payload.c,
-                        payload.e,
-                    )
-                } else {
-                    y1.g_2(
-                        payload.a,
-                        payload.b,
-                        TypedDispatcher(23),
-                        payload.c,
-                        payload.e,
-                    )
-                }
-                // The write-ahead logging flag from payload.g is applied before the helper is
-                // returned.
-                openHelper.setWriteAheadLoggingEnabled(payload.g)
-                return openHelper
-            }
+            else -> return null
         }
     }
 }

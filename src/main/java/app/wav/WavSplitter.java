@@ -81,6 +81,13 @@ final public class WavSplitter {
      * On success the file pointer sits at the first sample byte of the data chunk. Chunks before
      * it are skipped.
      */
+    /** Set when the player moved the read position, so buffered audio is dropped. */
+    public boolean seeked;
+
+    public final void openWav(java.io.File in) throws WavFileException, IOException {
+        open(in);
+    }
+
     public final void open(java.io.File in) throws WavFileException, IOException {
 
         final int FMT_CHUNK_ID = 0x20746D66;

@@ -4,7 +4,7 @@ import app.core.TaskHelper;
 
 import app.push2.PushHolder;
 
-import diskcache.CacheConfig;
+import app.diskcache.CacheConfig;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,7 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import memcache.BitmapLruCache;
+import app.cache.BitmapLruCache;
 
 /**
  * Runs one job chosen by kind. Kind 0 loads an image URL through the disk cache into the memory
@@ -117,7 +117,7 @@ public final class BackgroundWorker extends Thread {
             // the files on disk.
             if (resolved.delete()) {
                 CacheConfig c = (CacheConfig) taskHelper.primary;
-                c.currentSize -= length;
+                c.totalSize -= length;
             }
             return null;
         }
@@ -157,10 +157,10 @@ public final class BackgroundWorker extends Thread {
             // Once sizeTracked is false, this method never adds to currentSize again. For example,
             // 104,000,000 plus a 900,000-byte file gives 104,900,000, which is not below
             // 104,857,600, so tracking switches off.
-            if (cc.sizeTracked && destination.exists()) {
-                cc.currentSize += destination.length();
+            if (cc.withinLimit && destination.exists()) {
+                cc.totalSize += destination.length();
                 // tracking stays on while the cache is below 100 MiB
-                cc.sizeTracked = cc.currentSize < 104857600L;
+                cc.withinLimit = cc.totalSize < 104857600L;
             }
             return destination;
         } catch (IOException e) {

@@ -10,7 +10,7 @@ import android.os.Message;
 
 import audio.util.AppUtils;
 
-import common.TimeFormat;
+import util.TimeFormat;
 
 import java.util.Vector;
 

@@ -2,7 +2,7 @@ package audio.processing;
 
 import audio.util.AppSdkCore;
 
-import app.image.ImageCoder;
+import net.surina.soundtouch.SoundTouch;
 
 import crop.CropThread;
 
@@ -16,8 +16,8 @@ import java.nio.ByteBuffer;
 public final class TempoPitchProcessor implements AudioProcessor {
   public AudioFormat2 inputFormat;
   public ByteBuffer outputBuffer;
-  public ImageCoder leftStretcher;
-  public ImageCoder rightStretcher;
+  public SoundTouch leftStretcher;
+  public SoundTouch rightStretcher;
   public short[] leftInput;
   public short[] rightInput;
   public short[] leftOutput;
@@ -124,10 +124,10 @@ public final class TempoPitchProcessor implements AudioProcessor {
   public void onStart() {
     // Created once per lifetime. reset clears them, so the next onStart recreates them.
     if (leftStretcher == null) {
-      leftStretcher = new ImageCoder(7);
+      leftStretcher = new SoundTouch();
     }
     if (rightStretcher == null) {
-      rightStretcher = new ImageCoder(7);
+      rightStretcher = new SoundTouch();
     }
 
     // Allocated only when absent. configure must have set inputFormat before the first onStart

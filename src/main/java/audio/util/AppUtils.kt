@@ -12,7 +12,6 @@ import android.os.Message
 import android.text.TextUtils
 import android.view.View
 import android.widget.EdgeEffect
-import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
 import app.core.MathUtils
 import app.message.PushTask
 import app.payload.PushMessage
@@ -50,10 +49,8 @@ abstract class AppUtils(@JvmField val kind: Int) {
 
     abstract fun filterList(list: List<*>, key: String): List<*>
 
-    @Throws(InvalidProtocolBufferException::class)
     abstract fun decodeBytes(bytes: ByteArray, index: Int, size: Int): String
 
-    @Throws(InvalidProtocolBufferException::class)
     abstract fun decodeBuffer(buffer: ByteBuffer, index: Int, size: Int): String
 
     abstract fun encodeString(text: String, out: ByteArray, offset: Int, length: Int): Int
@@ -173,32 +170,6 @@ abstract class AppUtils(@JvmField val kind: Int) {
             return out
         }
 
-        @JvmStatic
-        fun serializerFor(
-            kclass: KClass<*>, children: ArrayList<j5.b_2>, arrayClass: Function0<Any?>
-        ): j5.b_2? {
-            val serializer: j5.b_2? = when (kclass) {
-                // Children hold the type-argument serializers in declaration order: the element,
-                // or key then value, or three for Triple. Too few entries throw
-                // IndexOutOfBoundsException.
-                MutableCollection::class, List::class, MutableList::class, ArrayList::class -> n5.c_2(children[0])
-                HashSet::class -> n5.F_2(children[0])
-                MutableSet::class, Set::class, LinkedHashSet::class -> n5.M_2(children[0])
-                HashMap::class -> n5.E_2(children[0], children[1], 0)
-                MutableMap::class, Map::class, LinkedHashMap::class -> n5.E_2(children[0], children[1], 1)
-                MutableMap.MutableEntry::class -> n5.U(children[0], children[1], 0)
-                Pair::class -> n5.U(children[0], children[1], 1)
-                Triple::class -> n5.q0_2(children[0], children[1], children[2])
-                else -> {
-                    // arrayClass is invoked only for array classes.
-                    if (!kclass.java.isArray) null
-                    else n5.j0_2(arrayClass.invoke() as KClass<*>, children[0])
-                }
-            }
-            // When no case matched, the fallback lookup receives the class and every child.
-            return serializer ?: n5.b0_2.d(kclass, *children.toTypedArray())
-        }
-
         /**
          * 对证书公钥做 SHA-256 哈希，返回 base64 结果后接 "sha256/" 的字符串。
          */
@@ -284,83 +255,11 @@ abstract class AppUtils(@JvmField val kind: Int) {
             return Math.round(d)
         }
 
-        /**
-         * 根据类型信息查找对应的序列化器；找不到时报错退出。
-         */
         @JvmStatic
-        fun serializerForType(module: q5.a_2, kType: KType): j5.b_2 {
-            return A5.l_2.C0(module, kType, true) ?: run {
-                n5.b0_2.i(
-                    n5.b0_2.h(
-                        kType
-                    )
-                )
-                throw NullPointerException()
-            }
-        }
-
-        /**
-         * 查找类对应的序列化器：先查 [n5.b0_2.d]，再查内置映射表。
-         * 找不到返回 null。
-         */
-        @JvmStatic
-        fun serializerForClass(kclass: KClass<*>): j5.b_2? {
-            val index: j5.b_2? = n5.b0_2.d(kclass)
-            return index
-                ?: n5.i0_2.a[kclass] as j5.b_2?
-        }
-
-        /**
-         * 为每个类型参数查找序列化器。
-         *
-         * strict 为 false 时任一类型找不到即返回 null。
-         */
-        @JvmStatic
-        fun serializersForTypes(
-            module: q5.a_2, kTypes: List<KType>, strict: Boolean
-        ): ArrayList<j5.b_2>? {
-            val index = ArrayList<j5.b_2>(kTypes.size)
-
-            // In strict mode a missing type throws from serializerForType, so the result is never
-            // null. The result list follows the order of kTypes.
-            if (strict) {
-                for (kType in kTypes) {
-                    index.add(serializerForType(module, kType))
-                }
-                return index
-            }
-
-            for (kType in kTypes) {
-                val cachedIndex = A5.l_2.C0(module, kType, false)
-                if (cachedIndex == null) {
-                    return null
-                }
-                index.add(cachedIndex)
-            }
-            return index
-        }
+        fun roundToLong(d: Double): Long = roundDoubleToLong(d)
 
         @JvmStatic
-        fun startCoroutineCancellable(
-            block: suspend Any?.() -> Any?,
-            receiver: Any?,
-            completion: Continuation<Any?>
-        ) {
-            try {
-                val continuation = block.createCoroutineUnintercepted(receiver, completion).intercepted()
-                d5.a_2.j(Result.success(Unit), continuation)
-            } catch (e: Throwable) {
-                // The failure is passed to completion and then still thrown, so both the caller
-                // and completion see it.
-                completion.resumeWith(Result.failure(e))
-                throw e
-            }
-        }
-
-        @JvmStatic
-        fun preferencesKey(name: String): Z.e_2 {
-            return Z.e_2(name)
-        }
+        fun roundToLong(f: Float): Long = roundDoubleToLong(f.toDouble())
 
         @JvmStatic
         fun castOrThrow(kclass: KClass<*>, value: Any?) {
@@ -394,7 +293,7 @@ abstract class AppUtils(@JvmField val kind: Int) {
             // PERMISSION_DENIED is -1, so any other result counts as granted. A granted permission
             // with no matching op returns 0.
             if (granted != -1) {
-                val op: String? = y.j_2.d(permission)
+                val op: String? = AppOpsManager.permissionToOp(permission)
                 if (op != null) {
                     if (packageName == null) {
                         val packagesForUid = context.packageManager.getPackagesForUid(myUid)
@@ -408,20 +307,20 @@ abstract class AppUtils(@JvmField val kind: Int) {
                     val currentUid = android.os.Process.myUid()
                     val ownPackageName = context.packageName
                     var mode: Int
-                    if (currentUid == myUid && L.c_2.a(ownPackageName, packageName)) {
+                    if (currentUid == myUid && ownPackageName == packageName) {
                         if (Build.VERSION.SDK_INT >= 29) {
-                            val manager = y.k_2.c(context)
-                            mode = y.k_2.a(manager, op, Binder.getCallingUid(), packageName)
+                            val manager = context.getSystemService(AppOpsManager::class.java)!!
+                            mode = manager.checkOpNoThrow(op, Binder.getCallingUid(), packageName!!)
                             // A result of 0 is MODE_ALLOWED. Only when the first check allows does
                             // a second check run for this process's uid.
                             if (mode == 0) {
-                                mode = y.k_2.a(manager, op, myUid, y.k_2.b(context))
+                                mode = manager.checkOpNoThrow(op, myUid, context.opPackageName)
                             }
                         } else {
-                            mode = y.j_2.c(y.j_2.a(context, AppOpsManager::class.java), op, packageName)
+                            mode = context.getSystemService(AppOpsManager::class.java)!!.noteProxyOpNoThrow(op, packageName)
                         }
                     } else {
-                        mode = y.j_2.c(y.j_2.a(context, AppOpsManager::class.java), op, packageName)
+                        mode = context.getSystemService(AppOpsManager::class.java)!!.noteProxyOpNoThrow(op, packageName)
                     }
                     if (mode != 0) {
                         return -2
@@ -430,26 +329,6 @@ abstract class AppUtils(@JvmField val kind: Int) {
                 result = 0
             }
             return result
-        }
-
-        @JvmStatic
-        fun getFuture(resolver: androidx.concurrent.futures.k_2): androidx.concurrent.futures.m_2 {
-            val completer = androidx.concurrent.futures.j_2()
-            completer.c = androidx.concurrent.futures.n_2()
-            val future = androidx.concurrent.futures.m_2(completer)
-            completer.b = future
-            completer.a = resolver.javaClass
-            // A resolver that throws does not propagate the exception. It is recorded through the
-            // returned future instead.
-            try {
-                val tag = resolver.a(completer)
-                if (tag != null) {
-                    completer.a = tag
-                }
-            } catch (e: Exception) {
-                future.b.setException(e)
-            }
-            return future
         }
 
         @JvmStatic
@@ -471,15 +350,15 @@ abstract class AppUtils(@JvmField val kind: Int) {
         @JvmStatic
         fun edgePull(edgeEffect: EdgeEffect?, dx: Float, offset: Float): Float {
             if (Build.VERSION.SDK_INT >= 31) {
-                return Q.g_2.c(edgeEffect, dx, offset)
+                return edgeEffect!!.onPullDistance(dx, offset)
             }
-            Q.f_2.a(edgeEffect, dx, offset)
+            edgeEffect!!.onPull(dx, offset)
             return dx
         }
 
         @JvmStatic
         fun edgeDistance(edgeEffect: EdgeEffect?): Float {
-            return if (Build.VERSION.SDK_INT >= 31) Q.g_2.b(edgeEffect)
+            return if (Build.VERSION.SDK_INT >= 31) edgeEffect!!.distance
             else 0f
         }
 
@@ -581,7 +460,7 @@ abstract class AppUtils(@JvmField val kind: Int) {
 
         @JvmStatic
         fun parseUInt(v: String): UInt? {
-            H1.r_2.i(10)
+            require(10 in Character.MIN_RADIX..Character.MAX_RADIX)
             val length = v.length
             if (length == 0) return null
             var radix = 10
@@ -617,7 +496,7 @@ abstract class AppUtils(@JvmField val kind: Int) {
 
         @JvmStatic
         fun parseULong(v: String): ULong? {
-            H1.r_2.i(10)
+            require(10 in Character.MIN_RADIX..Character.MAX_RADIX)
             val length = v.length
             if (length == 0) return null
             var radix = 10
@@ -719,123 +598,6 @@ abstract class AppUtils(@JvmField val kind: Int) {
                     }
                 }.getOrNull()
             }
-        }
-
-        @JvmStatic
-        fun buildFormPart(name: String, filename: String?, body: r5.K_2): r5.A_2 {
-            // 读取表单类型常量（结果未使用）
-            val form = r5.B_2.e
-            val buildDisposition = buildString {
-                append("form-data; name=")
-                a.a_2.k(this, name)
-                // The filename part is added only when filename is non-null.
-                if (filename != null) {
-                    append("; filename=")
-                    a.a_2.k(this, filename)
-                }
-            }
-            val namesAndValues = ArrayList<String>(20)
-            // 校验头名称中的字符
-            for (index in 0 until 19) {
-                val c = "Content-Disposition"[index]
-                // Header name characters must be printable ASCII from '!' to '~'.
-                if ('!' > c || c >= '\u007f') {
-                    throw IllegalArgumentException(
-                        s5.a_2.h(
-                            "Unexpected char %#04x at %d in header name: %s", c.code, index,
-                            "Content-Disposition"
-                        ).toString()
-                    )
-                }
-            }
-            namesAndValues.add("Content-Disposition")
-            namesAndValues.add(buildDisposition.trim())
-            val headers = r5.u_2(namesAndValues.toTypedArray())
-            if (headers.a("Content-Type") != null) {
-                throw IllegalArgumentException("Unexpected header: Content-Type")
-            }
-            if (headers.a("Content-Length") != null) {
-                throw IllegalArgumentException("Unexpected header: Content-Length")
-            }
-            return r5.A_2(headers, body)
-        }
-
-        @JvmStatic
-        @Throws(InvalidProtocolBufferException::class)
-        fun decodeUtf8(buffer: ByteBuffer, offset: Int, length: Int): String {
-            // ORing the three values gives a negative number if any one of them is negative, so
-            // one test covers them all. For example, limit 10, offset 8 and length 4 give 10 - 8 -
-            // 4 = -2 and throw.
-            if ((offset or length or (buffer.limit() - offset - length)) < 0) {
-                throw ArrayIndexOutOfBoundsException(
-                    String.format(
-                        "buffer limit=%d, index=%d, limit=%d", buffer.limit(), offset, length
-                    )
-                )
-            }
-
-            var offset = offset
-            val offsetLimit = offset + length
-
-            // Each input byte yields at most one char, and a 4-byte sequence yields two, so length
-            // chars is always enough.
-            val resultArr = CharArray(length)
-            var resultPos = 0
-
-            // Fast path for a leading run of ASCII bytes
-
-            while (offset < offsetLimit) {
-                val b = buffer[offset]
-                // Bytes that pass this check are copied as one char each, with no further
-                // decoding.
-                if (!a.a_2.f(b)) {
-                    break
-                }
-                offset++
-                resultArr[resultPos++] = b.toInt().toChar()
-            }
-
-            while (offset < offsetLimit) {
-                val byte1 = buffer[offset++]
-                if (a.a_2.f(byte1)) {
-                    resultArr[resultPos++] = byte1.toInt().toChar()
-                    // Inner loop for successive ASCII chars
-                    while (offset < offsetLimit) {
-                        val nextByte = buffer[offset]
-                        if (!a.a_2.f(nextByte)) {
-                            break
-                        }
-                        offset++
-                        resultArr[resultPos++] = nextByte.toInt().toChar()
-                    }
-                    continue
-                }
-
-                // A lead byte below -32 starts a 2-byte sequence, below -16 a 3-byte one, and
-                // anything else a 4-byte one. A sequence cut short by offsetLimit throws before
-                // any byte past the limit is read.
-                if (byte1 < (-32).toByte()) {
-                    if (offset >= offsetLimit) throw InvalidProtocolBufferException.c()
-                    a.a_2.g(byte1, buffer[offset++], resultArr, resultPos++)
-                } else if (byte1 < (-16).toByte()) {
-                    if (offset >= offsetLimit - 1) throw InvalidProtocolBufferException.c()
-                    a.a_2.h(byte1, buffer[offset++], buffer[offset++], resultArr, resultPos++)
-                } else {
-                    if (offset >= offsetLimit - 2) throw InvalidProtocolBufferException.c()
-                    a.a_2.e(
-                        byte1,
-                        buffer[offset++],
-                        buffer[offset++],
-                        buffer[offset++],
-                        resultArr,
-                        resultPos
-                    )
-                    // 四字节序列解码为两个 char（代理对）
-                    resultPos += 2
-                }
-            }
-
-            return String(resultArr, 0, resultPos)
         }
 
         @JvmStatic

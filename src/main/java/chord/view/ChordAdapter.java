@@ -94,13 +94,13 @@ public final class ChordAdapter extends RecyclerView.Adapter<ChordViewHolder> {
             }
 
             // Apply a cached fingering, or queue the chord so its fingering gets loaded
-            final ChordNameCache cache = ChordNameCache.instance;
+            final ChordNameCache cache = ChordNameCache.INSTANCE;
             final ChordView chordView = holder.chordView;
             if (chordView != null && chord != null) {
                 // Copy a cached fingering into the chord so later binds of the same chord skip the
                 // lookup.
                 if (chord.frets == null) {
-                    final ChordFingering fingering = (ChordFingering) cache.fingerings.get(ChordNameCache.keyOf(chord));
+                    final ChordFingering fingering = (ChordFingering) cache.lruCache.get(ChordNameCache.formatChordName(chord));
                     if (fingering != null) {
                         chord.frets = fingering.frets;
                         chord.fingers = fingering.fingers;
@@ -109,8 +109,8 @@ public final class ChordAdapter extends RecyclerView.Adapter<ChordViewHolder> {
                 // If it is still missing, queue the view and chord. Processing is triggered only
                 // when the queue accepts the request.
                 if (chord.frets == null) {
-                    if (cache.pendingRequests.offer(new ChordViewRef(chordView, chord))) {
-                        cache.processQueue();
+                    if (cache.pending.offer(new ChordViewRef(chordView, chord))) {
+                        cache.drainQueue();
                     }
                 } else {
                     chordView.setTag(null);
@@ -126,8 +126,8 @@ public final class ChordAdapter extends RecyclerView.Adapter<ChordViewHolder> {
         // Change the layout params only when the anchor differs, so repeated binds don't call
         // setLayoutParams again.
         final int anchor = isUnlockBtn ? 0 : R.id.item_chord;
-        if (unlockButtonLayoutParams.h != anchor) {
-            unlockButtonLayoutParams.h = anchor;
+        if (unlockButtonLayoutParams.topToTop != anchor) {
+            unlockButtonLayoutParams.topToTop = anchor;
             holder.unlockButton.setLayoutParams(unlockButtonLayoutParams);
         }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import u4.k_2;
+
 
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.chord.MeasureChordTimelineView;
 
@@ -50,7 +50,7 @@ public final class ChordClickListener implements View.OnClickListener {
 
                         if (chord == null) {
                             // No chord ends after the tick, so k_2.M1 of the list is used instead.
-                            chord = (Chord) k_2.M1(timelineView.chords);
+                            chord = timelineView.chords.get(timelineView.chords.size() - 1);
                         }
                     }
                 }

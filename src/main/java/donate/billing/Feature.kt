@@ -5,9 +5,9 @@ package donate.billing
  * and icon are equal.
  */
 class Feature(
-    val id: Int,
-    val name: Int,
-    val icon: Int,
+    @JvmField val id: Int,
+    @JvmField val name: Int,
+    @JvmField val icon: Int,
 ) {
     val color: Int? = null
     override fun equals(other: Any?): Boolean {

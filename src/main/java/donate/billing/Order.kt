@@ -6,13 +6,13 @@ import org.json.JSONObject
  * subscription is not a constructor parameter and starts as true for every Order.
  */
 class Order(
-    val sku: String,
-    val time: Long,
-    val token: String,
-    val renewing: Boolean,
-    var acknowledged: Boolean,
-    val purchased: Boolean,
-    val _json: String
+    @JvmField val sku: String,
+    @JvmField val time: Long,
+    @JvmField val token: String,
+    @JvmField val renewing: Boolean,
+    @JvmField var acknowledged: Boolean,
+    @JvmField val purchased: Boolean,
+    @JvmField val _json: String
 ){
     init {
         // Throws if the purchase JSON is malformed
@@ -20,6 +20,7 @@ class Order(
         json.optString("developerPayload")
     }
     var subscription = true
+    val autoRenewing: Boolean get() = renewing
 
     /**
      * acknowledged and subscription are mutable and part of equality and the hash, so changing

@@ -9,16 +9,16 @@ import com.dorvirix.android.donate.vo.TimeUnit
  * BillingFlowParams2 decides.
  */
 class Product(
-    val id: String,
-    val time: Int,
-    val timeUnit: TimeUnit,
-    val price: String,
-    val subscribable: Boolean,
-    val hottest: Boolean,
-    val priceMicros: Long,
-    val priceCurrencyCode: String,
-    val billingPeriod: String,
-    val productDetails: BillingFlowParams2
+    @JvmField val id: String,
+    @JvmField val time: Int,
+    @JvmField val timeUnit: TimeUnit,
+    @JvmField val price: String,
+    @JvmField val subscribable: Boolean,
+    @JvmField val hottest: Boolean,
+    @JvmField val priceMicros: Long,
+    @JvmField val priceCurrencyCode: String,
+    @JvmField val billingPeriod: String,
+    @JvmField val productDetails: BillingFlowParams2
 
 ) {
     override fun equals(other: Any?): Boolean {

@@ -6,13 +6,13 @@ import android.os.Parcelable
 import com.dorvirix.android.donate.vo.TimeUnit
 
 class Sku(
-    val id: String,
-    val time: Int,
-    val timeUnit: TimeUnit,
-    val subscribable: Boolean,
-    val active: Boolean,
-    val consumable: Boolean,
-    val hottest: Boolean,
+    @JvmField val id: String,
+    @JvmField val time: Int,
+    @JvmField val timeUnit: TimeUnit,
+    @JvmField val subscribable: Boolean,
+    @JvmField val active: Boolean,
+    @JvmField val consumable: Boolean,
+    @JvmField val hottest: Boolean,
 ) : Parcelable {
     /**
      * Reads must match writeToParcel's order exactly: id, time, timeUnit name, then subscribable,

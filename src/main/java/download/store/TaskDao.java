@@ -52,12 +52,12 @@ public final class TaskDao {
         if(ctx==null) return;
         TaskDao.assertNotMainThread();
         // Negative ids, including -1 from a missing tid column, are never deleted.
-        if(null==t || t.taskId<0) return;
+        if(null==t || t.id<0) return;
         // The class lock serializes deletes within this process. The database is closed after each
         // delete and reopened on the next call.
         synchronized (TaskDao.class){
             SQLiteDatabase s = DownloadDbHelper.getInstance(ctx).getWritableDatabase();
-            s.delete("dtt", "tid = ?", new String[]{""+t.taskId});
+            s.delete("dtt", "tid = ?", new String[]{""+t.id});
             s.close();
         }
     }

@@ -2,7 +2,7 @@ package media.player;
 
 import android.media.MediaPlayer;
 
-import base.ActivityHelper;
+import helper.ActivityHelper;
 
 import app.player.listener.MediaCompletionListener;
 import app.player.listener.MediaPreparedListener;

@@ -7,7 +7,8 @@ import androidx.media3.common.PlaybackException;
 
 import app.dialogs.ActionHandler;
 import app.ui.listener.ComponentHolder;
-import panels.ControlPanel;
+import app.adapters.SliderViewHolder;
+import app.core2.AdNetworkTracker;
 import app.media2.PositionListener;
 import app.ui.runnables.ViewDispatchTask;
 
@@ -26,7 +27,7 @@ public final class PlaybackStateHandler implements PlayerStateListener, Completi
     public final PollingTask pollTask = new PollingTask(this, 1);
     public long position;
     public String sourcePath;
-    public j0.n_2 effectHolder;
+    public AdNetworkTracker effectHolder;
     public final ActionHandler handler = new ActionHandler(this, Looper.getMainLooper(), 9);
     /**
      * The counter is decremented before the check, so a source gets at most two retries: 3 to 2
@@ -37,6 +38,13 @@ public final class PlaybackStateHandler implements PlayerStateListener, Completi
     public final ArrayList listeners = new ArrayList<>();
     public int code;
     public PlaybackStateHandler() {
+    }
+    /** Playback state as the retry task records it (3 = restarted). */
+    public int state;
+
+    /** A failed start retries like any other player error. */
+    public final void onPlayerError(PlaybackException e) {
+        onError(e);
     }
     @Override
     public final void onError(PlaybackException e) {
@@ -58,33 +66,33 @@ public final class PlaybackStateHandler implements PlayerStateListener, Completi
             timerStarted = true;
         }
         {
-            j0.n_2 h = effectHolder;
+            AdNetworkTracker h = effectHolder;
             if (h != null) {
-                h.a = 0;
-                h.q();
-                Object cb = h.c;
+                h.status = 0;
+                h.enableLoudnessEnhancer();
+                Object cb = h.cache;
                 if (cb != null) {
-                    ((ControlPanel) ((ComponentHolder) cb).delegate).iconView.setImageResource(R.drawable.play_to_pause);
+                    ((SliderViewHolder) ((ComponentHolder) cb).delegate).iconView.setImageResource(R.drawable.play_to_pause);
                 }
             }
         }
         // The icon is refreshed when either the player or the event reports playing.
         if (player.isPlaying() || isPlaying) {
-            j0.n_2 h = effectHolder;
+            AdNetworkTracker h = effectHolder;
             if (h != null) {
-                h.q();
-                Object cb = h.c;
+                h.enableLoudnessEnhancer();
+                Object cb = h.cache;
                 if (cb != null) {
-                    ((ControlPanel) ((ComponentHolder) cb).delegate).iconView.setImageResource(R.drawable.play_to_pause);
+                    ((SliderViewHolder) ((ComponentHolder) cb).delegate).iconView.setImageResource(R.drawable.play_to_pause);
                 }
             }
         }
     }
     @Override
     public final void onStopped() {
-        j0.n_2 h = effectHolder;
+        AdNetworkTracker h = effectHolder;
         if (h != null) {
-            LoudnessEnhancer enhancer = (LoudnessEnhancer) h.d;
+            LoudnessEnhancer enhancer = (LoudnessEnhancer) h.effect;
             if (enhancer != null) {
                 try {
                     // A failed release is only logged. The field is still nulled, so this code
@@ -93,11 +101,11 @@ public final class PlaybackStateHandler implements PlayerStateListener, Completi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                h.d = null;
+                h.effect = null;
             }
-            Object cb = h.c;
+            Object cb = h.cache;
             if (cb != null) {
-                ((ControlPanel) ((ComponentHolder) cb).delegate).iconView.setImageResource(R.drawable.pause_to_play);
+                ((SliderViewHolder) ((ComponentHolder) cb).delegate).iconView.setImageResource(R.drawable.pause_to_play);
             }
         }
     }
@@ -117,20 +125,20 @@ public final class PlaybackStateHandler implements PlayerStateListener, Completi
         // On completion the player returns, paused, to the stored position, and the callback then
         // receives that same position.
         seekAndPlay(position, false);
-        j0.n_2 h = effectHolder;
+        AdNetworkTracker h = effectHolder;
         if (h != null) {
-            LoudnessEnhancer enhancer = (LoudnessEnhancer) h.d;
+            LoudnessEnhancer enhancer = (LoudnessEnhancer) h.effect;
             if (enhancer != null) {
                 try {
                     enhancer.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                h.d = null;
+                h.effect = null;
             }
-            Object cb = h.c;
+            Object cb = h.cache;
             if (cb != null) {
-                ((ControlPanel) ((ComponentHolder) cb).delegate).iconView.setImageResource(R.drawable.pause_to_play);
+                ((SliderViewHolder) ((ComponentHolder) cb).delegate).iconView.setImageResource(R.drawable.pause_to_play);
             }
         }
         PositionListener cb = completionCallback;

@@ -22,7 +22,7 @@ public final class PollingTask extends TimerTask {
         switch (kindCode) {
             case 0: {
                 SimpleAudioPlayView h = (SimpleAudioPlayView) holder;
-                Message.obtain(h.handler, 1, h.sourcePath).sendToTarget();
+                Message.obtain(h.handler, 1, h.source).sendToTarget();
                 break;
             }
             default: {

@@ -34,24 +34,6 @@ public final class WorkerThread extends Thread {
         this.task = obj;
     }
 
-    /**
-     * Type 5, on a named thread.
-     */
-    public WorkerThread(r0.b_2 obj) {
-        super("ExoPlayer:SimpleDecoder");
-        this.taskType = 5;
-        this.task = obj;
-    }
-
-    /**
-     * Type 4; super.run executes the given runnable.
-     */
-    public WorkerThread(f2.a_2 obj, Runnable runnable, String str) {
-        super(runnable, str);
-        this.taskType = 4;
-        this.task = obj;
-    }
-
     @Override
     public final void run() {
         switch (this.taskType) {
@@ -163,35 +145,8 @@ public final class WorkerThread extends Thread {
                 // Always reported as cancelled; executed is true only when stop returned 0.
                 fFmpegHelper.postExecute(cancelled, executed);
                 return;
-            case 4:
-                // Lowers the thread to near background priority.
-                Process.setThreadPriority(9);
-                if (((f2.a_2) this.task).b) {
-                    // With b set, any network call on this thread kills the process.
-                    StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyDeath().build());
-                }
-
-                try {
-                    super.run();
-                } catch (Throwable t) {
-                    if (Log.isLoggable("GlideExecutor", Log.ERROR)) {
-                        Log.e("GlideExecutor", "Request threw uncaught throwable", t);
-                    }
-                }
-                break;
-            case 5:
-                r0.b_2 decoder = (r0.b_2) this.task;
-                try {
-                    // Repeats h() until it returns false. An interrupt becomes an
-                    // IllegalStateException.
-                    while (true) {
-                        if (!decoder.h()) return;
-                    }
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
             default:
-                J4.a_2 action = (J4.a_2) this.task;
+                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) this.task;
                 action.invoke();
                 return;
 

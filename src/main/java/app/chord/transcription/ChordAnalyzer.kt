@@ -5,10 +5,7 @@ import android.content.Context
 import android.media.MediaCodec
 import android.media.MediaExtractor
 import android.media.MediaFormat
-import androidx.customview.widget.a_2
-import app.core.BillingSetupHolder
 import app.core.MathUtils
-import app.core.TaskHelper
 import app.transcription.assets.ResourceHelper
 import audio.util.AppUtils
 import com.welnedor.chordtranscription.NativeHybridCqt
@@ -33,15 +30,11 @@ class ChordAnalyzer(
     context: Application,
 ) {
     private val contextApplication: Context = context.applicationContext
-    private val executor: ExecutorService = Executors.newSingleThreadExecutor()
-    private val audioHelper = a_2(22)
+    val executor: ExecutorService = Executors.newSingleThreadExecutor()
     private val assetLoader = ResourceHelper(contextApplication)
-    private val chordHelper = a_2(24)
     private val decoder = ChordOnnxRunner(contextApplication)
-    private val pathSolver = BillingSetupHolder(15)
-    private val labelAligner = TaskHelper(16)
-    private val resultBuilder = a_2(25)
-    private val chordStore = a_2(23)
+    private val pathSolver = ChordDecoding
+    private val labelAligner = ChordDecoding
     /** 同一音频+参数的完整结果 disk cache（key 含 v2 版本后缀） */
     private val diskCache = DiskCache().apply {
         directory = File(contextApplication.applicationContext.cacheDir, "chord_cache")
@@ -52,7 +45,7 @@ class ChordAnalyzer(
     /** 帧级 decoded-frame 断点续算缓存（每个有长度的音频独立文件） */
     private val checkpointCache = ChordCheckpointCache(contextApplication)
     @Volatile
-    private var cancelled = false
+    var cancelled = false
     private val released = AtomicBoolean(false)
 
     fun analyze(request: TranscribeRequest, progress: (Float) -> Unit): TranscribeResult {
@@ -88,7 +81,7 @@ class ChordAnalyzer(
                 if (file.exists()) {
                     // An unreadable entry is deleted and treated as a miss rather than failing the
                     // analysis.
-                    runCatching { DiskCache.read(file) }.getOrNull() ?: run {
+                    runCatching { DiskCache.read(file) as Entry }.getOrNull() ?: run {
                         runCatching { file.delete() }
                         null
                     }
@@ -102,12 +95,12 @@ class ChordAnalyzer(
         if (cachedResult != null) {
             progress(1f)
             if (request.outputChordTxtPath != null) {
-                a_2.m(request.outputChordTxtPath, cachedResult.segments)
+                ChordDecoding.writeChordTxt(request.outputChordTxtPath, cachedResult.segments)
             }
             return TranscribeResult(
                 timelineFrames = emptyList(),
-                segments = cachedResult.segments,
-                outputChordTxtPath = request.outputChordTxtPath,
+                chordSegments = cachedResult.segments,
+                chordTxtPath = request.outputChordTxtPath,
                 durationMs = cachedResult.durationMs,
             )
         }
@@ -158,12 +151,12 @@ class ChordAnalyzer(
         // by zero. Example: 50 of 100 chunks reports 0.2 + 0.74 × 0.5 = 0.57.
         val inference = decoder.infer(
             request = request,
-            cqtFrames = cqtOutput.features,
-            labelCount = chordLabels.size,
-            isCancelled = cancellation,
-            decodedFramesCache = decodedFramesCache,
-            onProgress = { processed, total ->
-                progress(0.2f + 0.74f * (processed.toFloat() / total.toFloat().coerceAtLeast(1f)))
+            cqtFrames = cqtOutput.cqtFrames,
+            classCount = chordLabels.size,
+            shouldCancel = cancellation,
+            frameCache = decodedFramesCache,
+            onProgress = { fraction ->
+                progress(0.2f + 0.74f * fraction.coerceIn(0f, 1f))
             },
         )
         // 推理结束后释放推理 session
@@ -171,16 +164,16 @@ class ChordAnalyzer(
         throwIfCancelled(cancellation)
         // X-HMM runs only when the model produced heads and the config enables it. Otherwise model
         // emissions are used, or chroma template posteriors when there are none.
-        val labelIndexSequence = if (inference.heads != null && decodeConfig.enableXHmmForHeadOutput) {
+        val labelIndexSequence = if (inference.headProbabilities != null && decodeConfig.enableXHmmForHeadOutput) {
             // X-HMM 解码 head 输出
             labelAligner.decodeChords(
-                inference = inference.heads,
+                inference = inference.headProbabilities,
                 chordLabels = chordLabels,
                 decodeConfig = decodeConfig,
             )
         } else {
             // label-head posterior 或 chroma 模板后验，经全局 Viterbi 解码
-            val posterior = inference.emissions ?: cqtOutput.chroma.toLabelPosteriors(
+            val posterior = inference.logits ?: cqtOutput.chromaFrames.toLabelPosteriors(
                 chordLabels = chordLabels,
                 pathSolver = pathSolver,
             )
@@ -194,16 +187,16 @@ class ChordAnalyzer(
         }
         progress(0.96f)
 
-        val built = a_2.r(labelIndexSequence, durationMs, decodeConfig)
+        val built = ChordDecoding.buildSegments(labelIndexSequence, durationMs, decodeConfig)
         progress(1f)
         // 写回整首时间线段磁盘缓存
         if (chordCacheKey != null &&
-            (inference.heads != null || inference.emissions != null)
+            (inference.headProbabilities != null || inference.logits != null)
         ) {
             // A failed cache write is swallowed; the result is still returned.
             synchronized(diskCache.lock) {
                 runCatching {
-                    diskCache.put(chordCacheKey, TimedSegments(durationMs, built.segments))
+                    diskCache.put(chordCacheKey, Entry(durationMs, built.segments))
                 }
             }
             // Trimming runs outside the lock after the new entry is stored.
@@ -214,12 +207,12 @@ class ChordAnalyzer(
 
         val txtPath = request.outputChordTxtPath
         if (txtPath != null) {
-            a_2.m(txtPath, built.segments)
+            ChordDecoding.writeChordTxt(txtPath, built.segments)
         }
         return TranscribeResult(
             timelineFrames = built.timelineFrames,
-            segments = built.segments,
-            outputChordTxtPath = txtPath,
+            chordSegments = built.segments,
+            chordTxtPath = txtPath,
             durationMs = durationMs,
         )
     }
@@ -229,7 +222,7 @@ class ChordAnalyzer(
      * parse error propagates to the caller.
      */
     private fun loadCqtConfig(assetPath: String): CqtConfig =
-        assetLoader.cqtConfigCache.getOrPut(assetPath) {
+        (assetLoader.tintSets as LinkedHashMap<String, CqtConfig>).getOrPut(assetPath) {
             val json = JSONObject(assetLoader.readAsset(assetPath))
             CqtConfig(
                 json.optInt("sampleRate", 22050),
@@ -248,7 +241,7 @@ class ChordAnalyzer(
         }
 
     private fun loadChordLabels(assetPath: String): List<String> =
-        assetLoader.labelCache.getOrPut(assetPath) {
+        (assetLoader.pendingItems as LinkedHashMap<String, List<String>>).getOrPut(assetPath) {
             val text = assetLoader.readAsset(assetPath)
             val labels = ArrayList<String>()
             // 先按纯 JSON 数组解析，失败时再读取对象中的 "labels" 数组
@@ -270,7 +263,7 @@ class ChordAnalyzer(
         }
 
     private fun loadHmmTransition(assetPath: String): HmmTransitionConfig =
-        assetLoader.transitionCache.getOrPut(assetPath) {
+        (assetLoader.itemMap as LinkedHashMap<String, HmmTransitionConfig>).getOrPut(assetPath) {
             val json = JSONObject(assetLoader.readAsset(assetPath))
             HmmTransitionConfig(
                 json.optDouble("sameProb", 0.94).toFloat(),
@@ -282,7 +275,7 @@ class ChordAnalyzer(
         }
 
     private fun loadHmmPrior(assetPath: String): HmmPriorConfig =
-        assetLoader.priorCache.getOrPut(assetPath) {
+        (assetLoader.handler as LinkedHashMap<String, HmmPriorConfig>).getOrPut(assetPath) {
             val json = JSONObject(assetLoader.readAsset(assetPath))
             HmmPriorConfig(
                 json.optDouble("nProb", 0.2).toFloat(),
@@ -296,13 +289,13 @@ class ChordAnalyzer(
         val nBins = cqtConfig.nBins
         // nBins is part of the key because scale and bias are read to exactly nBins entries. An
         // unreadable or invalid asset yields null, so calibration is skipped.
-        return assetLoader.calibrationCache.getOrPut("$assetPath#$nBins") {
+        return (assetLoader.dispatcher as LinkedHashMap<String, CqtCalibrationConfig?>).getOrPut("$assetPath#$nBins") {
             val text = runCatching { assetLoader.readAsset(assetPath) }.getOrNull()
             val json = text?.let { runCatching { JSONObject(it) }.getOrNull() }
             if (json != null) {
                 val version = json.optString("version", "unknown")
-                val scale = ResourceHelper.readFloatArray(json.optJSONArray("scale"), nBins, 1.0f)
-                val bias = ResourceHelper.readFloatArray(json.optJSONArray("bias"), nBins, 0.0f)
+                val scale = ResourceHelper.toFloatArray(json.optJSONArray("scale"), nBins, 1.0f)
+                val bias = ResourceHelper.toFloatArray(json.optJSONArray("bias"), nBins, 0.0f)
                 CqtCalibrationConfig(version, scale, bias)
             } else {
                 null
@@ -318,7 +311,7 @@ class ChordAnalyzer(
         try {
             try {
                 extractor.setDataSource(audioPath)
-                val trackIndex = a_2.n(extractor)
+                val trackIndex = ChordDecoding.findAudioTrack(extractor)
                 if (trackIndex < 0) {
                     throw TranscribeException(TranscribeErrorCode.AUDIO_DECODE_FAILED, "no audio track found")
                 }
@@ -333,7 +326,7 @@ class ChordAnalyzer(
                 try {
                     decoder.configure(format, null, null, 0)
                     decoder.start()
-                    return a_2.l(extractor, decoder, request)
+                    return ChordDecoding.decodePcm(extractor, decoder, request)
                 } finally {
                     // Stop and release are wrapped so a cleanup error cannot replace the decoded
                     // result or the original exception.
@@ -364,7 +357,7 @@ class ChordAnalyzer(
         val samples = decodedAudio.waveform
         val srcRate = decodedAudio.sampleRate
         if (samples.isEmpty()) {
-            return CqtOutput(features = emptyList(), chroma = emptyList(), engine = "empty")
+            return CqtOutput(cqtFrames = emptyList(), chromaFrames = emptyList(), engine = "empty")
         }
 
         // Resampling is skipped when the decoded rate already matches the CQT rate.
@@ -377,7 +370,7 @@ class ChordAnalyzer(
             // Double-checked so System.loadLibrary is attempted at most once per process. A failed
             // load is recorded as not loaded, and later calls go straight to the Kotlin path.
             if (!NativeHybridCqt.libraryLoadAttempted) {
-                synchronized(NativeHybridCqt) {
+                synchronized(NativeHybridCqt.instance) {
                     if (!NativeHybridCqt.libraryLoadAttempted) {
                         NativeHybridCqt.libraryLoaded = runCatching {
                             System.loadLibrary("native_hybrid_cqt")
@@ -388,7 +381,7 @@ class ChordAnalyzer(
                 }
             }
             if (NativeHybridCqt.libraryLoaded) {
-                runCatching { a_2.p(rawWaveform, cqtConfig) }.getOrNull()
+                runCatching { ChordDecoding.nativeCqt(rawWaveform, cqtConfig) }.getOrNull()
             } else {
                 null
             }
@@ -398,19 +391,19 @@ class ChordAnalyzer(
         // Native output is used only when it has frames; an empty or failed native run uses the
         // Kotlin path.
         if (nativeFrames != null && nativeFrames.first.isNotEmpty()) {
-            val features = a_2.j(nativeFrames.first, calibration)
+            val features = ChordDecoding.applyCalibration(nativeFrames.first, calibration)
             return CqtOutput(
-                features = features,
-                chroma = a_2.k(features, cqtConfig),
+                cqtFrames = features,
+                chromaFrames = ChordDecoding.chromaOf(features, cqtConfig),
                 engine = nativeFrames.second + if (calibration != null) "+cal" else "",
             )
         }
 
         val features = buildLegacyCqtFrames(waveform = rawWaveform, cqtConfig = cqtConfig)
-        val calibrated = a_2.j(features, calibration)
+        val calibrated = ChordDecoding.applyCalibration(features, calibration)
         return CqtOutput(
-            features = calibrated,
-            chroma = a_2.k(calibrated, cqtConfig),
+            cqtFrames = calibrated,
+            chromaFrames = ChordDecoding.chromaOf(calibrated, cqtConfig),
             engine = if (calibration != null) "kotlin_legacy+cal" else "kotlin_legacy",
         )
     }
@@ -474,7 +467,7 @@ class ChordAnalyzer(
                     .coerceAtLeast(0f)
                 bandEnergy[degreeIndex] = sqrt(power)
             }
-            a_2.q(bandEnergy)
+            ChordDecoding.normalizeInPlace(bandEnergy)
             val rms = if (windowSize == 0) {
                 0f
             } else {
@@ -488,14 +481,14 @@ class ChordAnalyzer(
             val levels = FloatArray(cqtConfig.nBins) { idx ->
                 val binsPerOctave = cqtConfig.binsPerOctave
                 val freq = 2.0.pow(idx.toDouble() / binsPerOctave) * cqtConfig.fMinHz
-                val srcIndex = a_2.o(freq.toFloat())
+                val srcIndex = ChordDecoding.pitchClassOf(freq.toFloat())
                 // 按所在整八度对高频 bin 做轻度衰减
                 val harmonicDamper = 1.0f / ((idx / binsPerOctave) * 0.2f + 1f)
                 // The +1 inside ln keeps every level ≥ 0. srcIndex must fall in 0..11 because
                 // bandEnergy has 12 entries.
                 ln((rms + 1f) * bandEnergy[srcIndex] * harmonicDamper + 1f)
             }
-            a_2.q(levels)
+            ChordDecoding.normalizeInPlace(levels)
             spectralFrames += levels
         }
         return spectralFrames
@@ -507,7 +500,7 @@ class ChordAnalyzer(
      */
     private fun List<FloatArray>.toLabelPosteriors(
         chordLabels: List<String>,
-        pathSolver: BillingSetupHolder,
+        pathSolver: ChordDecoding,
     ): List<FloatArray> {
         val chromaFrames = this
         if (chromaFrames.isEmpty() || chordLabels.isEmpty()) {

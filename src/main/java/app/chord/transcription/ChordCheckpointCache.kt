@@ -7,12 +7,12 @@ import java.io.File
 import java.io.FileOutputStream
 
 internal class ChordCheckpointCache(context: Context) {
-    private val checkpointDir = File(context.applicationContext.cacheDir, "chord_ckpt")
+    @JvmField val checkpointDir = File(context.applicationContext.cacheDir, "chord_ckpt")
     /**
      * Limit is 64 MiB (67,108,864 bytes) across all non-temporary files in the directory.
      */
     private val maxBytes = 64L * 1024L * 1024L
-    private val lock = Any()
+    @JvmField val lock = Any()
 
     fun ckptFile(cacheKey: String): File = File(checkpointDir, "$cacheKey.ckpt")
 
@@ -37,7 +37,7 @@ internal class ChordCheckpointCache(context: Context) {
      * Writes 12 bytes to a temp file, then renames it, so a meta file is never half-written. If
      * the rename fails, no meta remains.
      */
-    private fun writeMeta(cacheKey: String, ckptBytes: Int) {
+    fun writeMeta(cacheKey: String, ckptBytes: Int) {
         val tmp = File(checkpointDir, "$cacheKey.ckpt.meta.tmp")
         DataOutputStream(BufferedOutputStream(FileOutputStream(tmp))).use { out ->
             out.writeInt(0x434B4D31) // "CKM1"
@@ -53,7 +53,7 @@ internal class ChordCheckpointCache(context: Context) {
         }
     }
 
-    private fun trimToSize(protectedKeys: Set<String>) {
+    fun trimToSize(protectedKeys: Set<String>) {
         // Temp files are never counted or evicted.
         val files = checkpointDir.listFiles()?.filter { it.isFile && !it.name.endsWith(".tmp") }.orEmpty()
         var total = files.sumOf { it.length() }

@@ -15,9 +15,9 @@ import org.json.JSONObject
 import pipeline.ChannelPipeline
 
 internal class ChordOnnxRunner(
-    private val context: Context
+    val context: Context
 ) {
-    private val environment: OrtEnvironment = OrtEnvironment.getEnvironment()
+    val environment: OrtEnvironment = OrtEnvironment.getEnvironment()
     private val sessions = ConcurrentHashMap<String, OrtSession>()
     // 校准元数据不随会话常驻，按资产名缓存
     private val metaCache = ConcurrentHashMap<String, Map<String, String>>()
@@ -195,7 +195,7 @@ internal class ChordOnnxRunner(
         val stride = (chunkFrames - 2 * overlap).coerceAtLeast(1)
 
         val snapshot = frameCache?.let { cache ->
-            val store = cache.store
+            val store = cache.cache
             synchronized(store.lock) {
                 val ckpt = store.ckptFile(cache.fileName)
                 val journal = store.metaFile(cache.fileName)
@@ -288,16 +288,16 @@ internal class ChordOnnxRunner(
                 if (output.headProbabilities != null) {
                     headMerger = ChannelPipeline(4)
                     frameCache?.create(
-                        revision = 1,
-                        totalFrames = totalFrames,
-                        shape = FeatureLayout.featureShape
+                        1,
+                        totalFrames,
+                        FeatureLayout.featureShape
                     )
                 } else {
                     logits = ArrayList(totalFrames)
                     frameCache?.create(
-                        revision = 0,
-                        totalFrames = totalFrames,
-                        shape = intArrayOf(classCount)
+                        0,
+                        totalFrames,
+                        intArrayOf(classCount)
                     )
                 }
             } else if (resumed) {
@@ -327,7 +327,7 @@ internal class ChordOnnxRunner(
                     // floats. writeRow cuts off anything past that width.
                     val cached = ArrayList<FloatArray>(stripEnd - stripStart)
                     for (index in stripStart until stripEnd) {
-                        val frame = FloatArray(FeatureLayout.featureWidth)
+                        val frame = FloatArray(FeatureLayout.featureSize)
                         var off = writeRow(frame, 0, headProbabilities.triad[index])
                         off = writeRow(frame, off, headProbabilities.bass[index])
                         off = writeRow(frame, off, headProbabilities.seventh[index])
@@ -396,7 +396,7 @@ internal class ChordOnnxRunner(
         return runner
     }
 
-    private fun closeSessions() {
+    fun closeSessions() {
         // The map is cleared before the sessions are closed, so later lookups create new sessions
         // instead of getting closed ones.
         val captured = ArrayList(sessions.values)

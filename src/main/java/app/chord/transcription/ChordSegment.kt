@@ -8,4 +8,4 @@ data class ChordSegment(
     val endMs: Int,
     val label: String,
     val confidence: Float
-)
+) : java.io.Serializable

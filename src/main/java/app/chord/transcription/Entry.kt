@@ -6,4 +6,4 @@ package app.chord.transcription
 internal data class Entry(
     val durationMs: Int,
     val segments: List<ChordSegment>
-)
+) : java.io.Serializable

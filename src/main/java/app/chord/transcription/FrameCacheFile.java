@@ -2,7 +2,7 @@ package app.chord.transcription;
 
 import app.splitter.CloseableUtils;
 import arrays.ArrayUtils;
-import keys.CacheKeys;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -46,8 +46,8 @@ public final class FrameCacheFile {
 				}
 				CloseableUtils.closeFinally(out, (Throwable)null);
 				// Meta is written only after the header stream is closed.
-				ChordCheckpointCache.writeMeta(this.cache, this.fileName, 0);
-				ChordCheckpointCache.trimToSize(this.cache, CacheKeys.from(this.fileName));
+				this.cache.writeMeta(this.fileName, 0);
+				this.cache.trimToSize(java.util.Collections.singleton(this.fileName));
 			} catch (Throwable e) { // cache write failures are ignored
 			}
 		}
@@ -60,7 +60,7 @@ public final class FrameCacheFile {
 			if (this.frameWidth <= 0) return;
 			if (frames.isEmpty()) {
 				try {
-					ChordCheckpointCache.writeMeta(this.cache, this.fileName, revision);
+					this.cache.writeMeta(this.fileName, revision);
 				} catch (Throwable t) { // a failed meta write is ignored
 				}
 				return;
@@ -93,7 +93,7 @@ public final class FrameCacheFile {
 			}
 			if (wrote) {
 				try {
-					ChordCheckpointCache.writeMeta(this.cache, this.fileName, revision);
+					this.cache.writeMeta(this.fileName, revision);
 				} catch (Throwable t) { // a failed meta write is ignored
 				}
 			} else {

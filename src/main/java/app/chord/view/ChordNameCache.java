@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.dispatch.SwitchRunnable;
 
-import caching.BitmapLruCache;
+import app.cache.BitmapLruCache;
 
 import chord.view.Chord;
 
@@ -46,11 +46,11 @@ public final class ChordNameCache {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     static {
-        com.bytedance.sdk.openadsdk.activity.single.a_2.u(1, SUFFIX_DEGREES, "b2", 2, "2");
-        com.bytedance.sdk.openadsdk.activity.single.a_2.u(3, SUFFIX_DEGREES, "b3", 4, "3");
-        com.bytedance.sdk.openadsdk.activity.single.a_2.u(5, SUFFIX_DEGREES, "4", 6, "b5");
-        com.bytedance.sdk.openadsdk.activity.single.a_2.u(7, SUFFIX_DEGREES, "5", 8, "b6");
-        com.bytedance.sdk.openadsdk.activity.single.a_2.u(9, SUFFIX_DEGREES, "6", 10, "b7");
+        SUFFIX_DEGREES.put("b2", 1); SUFFIX_DEGREES.put("2", 2);
+        SUFFIX_DEGREES.put("b3", 3); SUFFIX_DEGREES.put("3", 4);
+        SUFFIX_DEGREES.put("4", 5); SUFFIX_DEGREES.put("b5", 6);
+        SUFFIX_DEGREES.put("5", 7); SUFFIX_DEGREES.put("b6", 8);
+        SUFFIX_DEGREES.put("6", 9); SUFFIX_DEGREES.put("b7", 10);
         SUFFIX_DEGREES.put("7", 11);
         // Only these three sharps are respelled as flats. C#, F# and the natural notes stay as
         // written.

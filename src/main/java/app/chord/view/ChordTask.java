@@ -1,19 +1,6 @@
 package app.chord.view;
 
-import android.webkit.WebView;
-
-import com.applovin.impl.n4_2;
-import com.applovin.impl.p8;
-
-import app.core2.AndroidUtil;
-
 import chord.view.Chord;
-
-import playback.CallbackRelay;
-
-import player.BooleanEventDispatch;
-import player.PlayerCore;
-import player.SurfaceListener;
 
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.chord.ChordView;
 
@@ -31,18 +18,11 @@ public final class ChordTask implements Runnable {
         this.flag = flag;
     }
 
-    public ChordTask(boolean flag, com.vungle.ads.internal.ui.c_2 payload) {
-        this.kind = 4;
-        this.flag = flag;
-        this.payload = payload;
-    }
-
     @Override
     public final void run() {
         boolean value  = this.flag;
         Object object = this.payload;
-        // kind selects the callback. The second constructor always yields 4, and any value outside
-        // 0..4 falls through to the player branch.
+        // kind selects the callback; only the chord-fingering result (0) is used by the app.
         switch (this.kind) {
             case 0:
                 ChordNameCache cache = (ChordNameCache) object;
@@ -79,33 +59,8 @@ public final class ChordTask implements Runnable {
                 cache.busy.set(false);
                 cache.drainQueue();
                 break;
-            case 1:
-                com.applovin.impl.adview.a_2.b((com.applovin.impl.adview.a_2) object, value);
-                break;
-            case 2:
-                n4_2.r((n4_2) object, value);
-                break;
-            case 3:
-                p8.e((WebView) object, value);
-                break;
-            case 4:
-                com.vungle.ads.internal.ui.c_2.b(value, (com.vungle.ads.internal.ui.c_2) object);
-                break;
             default:
-                CallbackRelay relay = (CallbackRelay) object;
-                // Throws NullPointerException here if relay is null.
-                relay.getClass();
-                SurfaceListener surfaceListener = (SurfaceListener) relay.listener;
-                int sdkVersion = AndroidUtil.sdkInt;
-                PlayerCore player = surfaceListener.player;
-                // Event 23 is sent only when the flag actually changes. Repeated values are
-                // ignored.
-                if (player.enabledFlag != value) {
-                    player.enabledFlag = value;
-                    BooleanEventDispatch event = new BooleanEventDispatch(value, 1);
-                    player.listeners.sendEvent(23, event);
-                }
-                break;
+                throw new IllegalArgumentException("unknown kind " + this.kind);
         }
     }
 }

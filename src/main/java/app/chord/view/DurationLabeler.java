@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.cache.BitmapLruCache;
 import app.dispatch.ActionRunnable;
-import app.util.TimeFormat;
+import util.TimeFormat;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
 
 /**

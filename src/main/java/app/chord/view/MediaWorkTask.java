@@ -1,19 +1,12 @@
 package app.chord.view;
 
-import android.app.job.JobParameters;
-import android.app.job.JobWorkItem;
 import android.os.AsyncTask;
 
-import androidx.core.app.JobIntentService;
-
-import app.compat.WorkEngine;
 import app.dispatch.ActionRunnable;
-import app.util.TimeFormat;
-import app.work.WorkItemWrapper;
+import util.TimeFormat;
 
 /**
- * One task class with two behaviours picked by mode: 0 looks up a track's duration, 1 drains the
- * queued work of a JobIntentService.
+ * Looks up a track's duration in the background (mode 0).
  */
 public final class MediaWorkTask extends AsyncTask {
 
@@ -22,11 +15,6 @@ public final class MediaWorkTask extends AsyncTask {
 
     public MediaWorkTask() {
         this.mode = 0;
-    }
-
-    public MediaWorkTask(JobIntentService service) {
-        this.mode = 1;
-        this.target = service;
     }
 
     /**
@@ -44,55 +32,8 @@ public final class MediaWorkTask extends AsyncTask {
                 }
                 return null;
             }
-            default: {
-                JobIntentService jobIntentService;
-
-                JobWorkItem dequeueWork;
-                WorkItemWrapper workItem;
-                // Loops until nothing is dequeued. A null params is treated like an empty queue,
-                // which ends the loop and the task.
-                while (true) {
-                    jobIntentService = (JobIntentService) this.target;
-                    jobIntentService.a.getClass();
-                    WorkEngine jobServiceEngine = jobIntentService.a;
-                    synchronized (jobServiceEngine.lock) {
-                        JobParameters jobParameters = jobServiceEngine.params;
-                        if (jobParameters == null) {
-                            dequeueWork = null;
-                        } else {
-                            dequeueWork = jobParameters.dequeueWork();
-                        }
-                    }
-                    if (dequeueWork == null) {
-                        workItem = null;
-                    } else {
-                        // The extras class loader is set before the intent is used, so parcelable
-                        // extras resolve against the service's classes.
-                        dequeueWork.getIntent().setExtrasClassLoader(jobServiceEngine.service.getClassLoader());
-                        WorkItemWrapper wrapper = new WorkItemWrapper();
-                        wrapper.engine = jobServiceEngine;
-                        wrapper.item = dequeueWork;
-                        workItem = wrapper;
-                    }
-
-                    if (workItem == null) {
-                        return null;
-                    }
-                    JobIntentService service = (JobIntentService) this.target;
-                    ((JobWorkItem) workItem.item).getIntent();
-                    service.a();
-                    WorkEngine engine = (WorkEngine) workItem.engine;
-
-                    // The item is completed only after service.a() returns. If params became null
-                    // in the meantime, completion is skipped.
-                    synchronized (engine.lock) {
-                        JobParameters jobParameters2 = engine.params;
-                        if (jobParameters2 != null) {
-                            jobParameters2.completeWork((JobWorkItem) workItem.item);
-                        }
-                    }
-                }
-            }
+            default:
+                throw new IllegalStateException("unknown mode " + this.mode);
         }
     }
 
@@ -101,9 +42,6 @@ public final class MediaWorkTask extends AsyncTask {
         switch (mode) {
             case 0:
                 super.onCancelled(obj);
-                break;
-            case 1:
-                ((JobIntentService) target).getClass();
                 break;
         }
     }
@@ -118,10 +56,6 @@ public final class MediaWorkTask extends AsyncTask {
                 if ((action = (ActionRunnable) this.target) != null) {
                     action.run();
                 }
-                break;
-            }
-            default: {
-                ((JobIntentService) this.target).getClass();
                 break;
             }
         }

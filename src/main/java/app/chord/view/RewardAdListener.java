@@ -6,7 +6,7 @@ import com.dorvirix.mediation.sdk.distribution.AdLog;
 import app.dispatch.ActionRunnable;
 import app.dialogs.IncentiveAdDialog;
 import app.splitter.CloseableKt;
-import app.util.TimeFormat;
+import util.TimeFormat;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 
 /**

@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import app.ads2.HashCombiner;
 import app.audio.AudioDecoder;
 import app.audio.RecognizerLauncher;
-import app.decode.BaseRecognizer;
+import recognizer.BaseRecognizer;
 import app.download2.FileUtils;
 import app.download2.TaskEventListener;
 import app.media2.AppInfo;
 import app.render.ContentBuilderImpl;
-import app.util.TimeFormat;
+import util.TimeFormat;
 import app.wave.PeakBuffer;
 import app.wave.WaveGenerator;
 

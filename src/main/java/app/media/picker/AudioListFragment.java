@@ -10,7 +10,7 @@ import app.download2.AppExecutors;
 import app.media2.AppConstants;
 import app.subtitle.cea608.CallbackAdapter;
 import app.ui.runnables.ViewDispatchTask;
-import app.observers.ViewModelObserver;
+import observer.ListObserver;
 
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.MediaItem;
@@ -22,7 +22,7 @@ public class AudioListFragment extends MediaListFragment<MediaItem, MyAudioVM> {
         // viewModel2 means no activity, so nothing is subscribed.
         super.observeViewModel();
         if (this.viewModel2 != null) {
-            ((MyAudioVM) this.viewModel).listData.e(getViewLifecycleOwner(), new CallbackAdapter(this, 3));
+            ((MyAudioVM) this.viewModel).listData.observe(getViewLifecycleOwner(), new CallbackAdapter(this, 3));
         }
     }
 
@@ -36,7 +36,7 @@ public class AudioListFragment extends MediaListFragment<MediaItem, MyAudioVM> {
 
     public final RecyclerView.LayoutManager createLayoutManager() {
         getContext();
-        return new LinearLayoutManager();
+        return new LinearLayoutManager(getContext());
     }
 
     public final void onStart() {
@@ -44,14 +44,14 @@ public class AudioListFragment extends MediaListFragment<MediaItem, MyAudioVM> {
         MyAudioVM myAudioVM = (MyAudioVM) this.viewModel;
         // This call is paired with the one in onStop on the same owner, so each start is matched
         // by a stop.
-        myAudioVM.listData.l(AppConstants.helper.owner, new ViewModelObserver(myAudioVM, 11));
+        myAudioVM.listData.addSource(AppConstants.helper.owner, new ListObserver(myAudioVM, 11));
     }
 
     public final void onStop() {
         super.onStop();
         MyAudioVM myAudioVM = (MyAudioVM) this.viewModel;
         // This reverses the onStart call for AppConstants.helper.owner.
-        myAudioVM.listData.m(AppConstants.helper.owner);
+        myAudioVM.listData.removeSource(AppConstants.helper.owner);
     }
 
     public final int getMenuResId() {

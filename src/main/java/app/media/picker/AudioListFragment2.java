@@ -3,7 +3,7 @@ package app.media.picker;
 import android.app.Application;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.L_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.ViewModelProvider;
@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.AudioAdapter;
 import app.media2.AppConstants;
-import app.observers.SourceObserver;
+import observer.ListObserver;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.MediaItem;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.MyAudioVM;
 
@@ -32,8 +32,8 @@ public class AudioListFragment2 extends ObservingFragment<MyAudioVM> {
         // Registered in the constructor because the Activity Result API requires registration
         // before the fragment reaches CREATED. A pickLauncher result deletes selectedItem; a
         // deleteLauncher result goes to the rename branch.
-        this.pickLauncher = this.registerForActivityResult(new L_2(5), new CallbackHandler(this, 2));
-        this.deleteLauncher = this.registerForActivityResult(new L_2(5), new CallbackHandler(this, 3));
+        this.pickLauncher = this.registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new CallbackHandler(this, 2));
+        this.deleteLauncher = this.registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new CallbackHandler(this, 3));
     }
 
     @Override
@@ -66,8 +66,8 @@ public class AudioListFragment2 extends ObservingFragment<MyAudioVM> {
         // fragment is started. The removal matters: adding a source that is already attached with
         // a different observer throws IllegalArgumentException.
         MediatorLiveData mediatorLiveData = myAudioVM.listData;
-        LiveData liveData = AppConstants.instance.mediaChanges;
-        SourceObserver observer = new SourceObserver(myAudioVM, 11);
+        LiveData liveData = AppConstants.helper.owner;
+        ListObserver observer = new ListObserver(myAudioVM, 11);
         mediatorLiveData.addSource(liveData, observer);
     }
 
@@ -75,7 +75,7 @@ public class AudioListFragment2 extends ObservingFragment<MyAudioVM> {
     public final void onStop() {
         super.onStop();
         MyAudioVM myAudioVM = (MyAudioVM) this.viewModel;
-        LiveData liveData = AppConstants.instance.mediaChanges;
+        LiveData liveData = AppConstants.helper.owner;
         myAudioVM.listData.removeSource(liveData);
     }
 }

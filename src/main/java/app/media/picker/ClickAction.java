@@ -27,7 +27,7 @@ public final class ClickAction implements View.OnClickListener {
                 // A missing audio grant pushes FALSE to the permission state. A present grant
                 // changes nothing.
                 if (!permissionChecker.audioGranted) {
-                    ((androidx.lifecycle.w_2) permissionChecker.state).i(Boolean.FALSE);
+                    ((androidx.lifecycle.MutableLiveData) permissionChecker.state).setValue(Boolean.FALSE);
                     return;
                 }
                 return;

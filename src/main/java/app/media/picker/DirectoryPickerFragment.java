@@ -1,6 +1,7 @@
 package app.media.picker;
 
 import android.app.Activity;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -20,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.DiffCallback;
 import app.adapters.MixedListAdapter;
-import app.alert.AppDialog;
+import dialog.AppDialog;
 import app.decoration.SpacingItemDecoration;
 import app.media2.GetSelectedAction;
 import app.subtitle.cea608.CallbackAdapter;
@@ -55,6 +56,23 @@ public class DirectoryPickerFragment extends ViewModelFragment<BaseViewModel> {
     public AppDialog dialog;
     public SelectMediaVM selectMediaVM;
     public static final String SEPARATOR = File.separator;
+    /** Folders first, then names in alphabetical order regardless of case. */
+    public final java.util.Comparator<File> fileComparator = (a, b) -> a.isDirectory() != b.isDirectory()
+            ? (a.isDirectory() ? -1 : 1) : a.getName().compareToIgnoreCase(b.getName());
+    /** Set when the user leaves or picks something else, so a running listing stops early. */
+    public volatile boolean cancelled;
+
+    /** Told of a file picked from the listing. */
+    public interface FileSelectListener {
+        void onFileSelected(Activity activity, SourceItem item);
+    }
+
+    /** A picked file goes to the picker's selection, like a pick from the other tabs. */
+    public FileSelectListener listener = (activity, item) -> {
+        if (selectMediaVM != null) {
+            selectMediaVM.selectItem(activity, item);
+        }
+    };
 
     @Override
     public final void observeViewModel() {

@@ -27,7 +27,7 @@ public final class ExportClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                owner.notificationLauncher.a(new String[]{"android.permission.POST_NOTIFICATIONS"});
+                owner.notificationLauncher.launch(new String[]{"android.permission.POST_NOTIFICATIONS"});
                 return;
         }
     }

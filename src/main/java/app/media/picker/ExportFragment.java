@@ -8,10 +8,9 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
-import androidx.fragment.app.L_2;
-import androidx.lifecycle.F_2;
-import androidx.lifecycle.H_2;
-import androidx.lifecycle.I_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import app.core.TaskHelper;
 import app.task2.SplitEngine;
@@ -30,8 +29,8 @@ public class ExportFragment extends ViewModelFragment<ExportFragmentVM> {
      * Launchers are registered as field initializers, because AndroidX requires registration
      * before the fragment is started.
      */
-    public final androidx.activity.result.d_2 storageLauncher = registerForActivityResult(new L_2(4), new ExportObserver(this, 0));
-    public final androidx.activity.result.d_2 notificationLauncher = registerForActivityResult(new L_2(2), new ExportObserver(this, 1));
+    public final androidx.activity.result.ActivityResultLauncher storageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ExportObserver(this, 0));
+    public final androidx.activity.result.ActivityResultLauncher notificationLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ExportObserver(this, 1));
 
     @Override
     public final void observeViewModel() {
@@ -41,25 +40,25 @@ public class ExportFragment extends ViewModelFragment<ExportFragmentVM> {
         }
         ((ExportFragmentVM) viewModel).getClass();
         SplitSession session_task = TaskHolder.instance;
-        session_task.state.e(this.getViewLifecycleOwner(), new ExportObserver(this, 2));
+        session_task.state.observe(this.getViewLifecycleOwner(), new ExportObserver(this, 2));
         ((ExportFragmentVM) this.viewModel).getClass();
         SplitEngine chord_processor = session_task.processor;
-        androidx.lifecycle.s_2 progressData;
+        androidx.lifecycle.LiveData progressData;
         // Progress is observed only if a processor exists at this moment. A processor created
         // later gets no observer.
         if (chord_processor == null) {
             progressData = null;
         } else {
-            progressData = (androidx.lifecycle.w_2) chord_processor.progressLive;
+            progressData = (androidx.lifecycle.LiveData) chord_processor.progressLive;
         }
         if (progressData != null) {
-            progressData.e(this.getViewLifecycleOwner(), new ExportObserver(this, 3));
+            progressData.observe(this.getViewLifecycleOwner(), new ExportObserver(this, 3));
         }
         ((ExportFragmentVM) this.viewModel).getClass();
         // With a single task no "(n/m)" counter is shown, so position is not observed.
         if (session_task.taskCount != 1) {
             ((ExportFragmentVM) this.viewModel).getClass();
-            session_task.positionLive.e(this.getViewLifecycleOwner(), new ExportObserver(this, 4));
+            session_task.positionLive.observe(this.getViewLifecycleOwner(), new ExportObserver(this, 4));
         }
     }
 
@@ -101,8 +100,8 @@ public class ExportFragment extends ViewModelFragment<ExportFragmentVM> {
     @Override
     public final void createViewModel() {
         Application application = getApplication();
-        F_2 factory = new F_2(application);
-        I_2 store = this.getViewModelStore();
-        this.viewModel = (BaseViewModel) new H_2(store, factory).a(ExportFragmentVM.class);
+        ViewModelProvider.AndroidViewModelFactory factory = new ViewModelProvider.AndroidViewModelFactory(application);
+        ViewModelStore store = this.getViewModelStore();
+        this.viewModel = (BaseViewModel) new ViewModelProvider(store, factory).get(ExportFragmentVM.class);
     }
 }

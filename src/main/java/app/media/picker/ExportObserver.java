@@ -12,14 +12,14 @@ import app.core.TaskHelper;
 import app.media2.Globals;
 import app.media2.PermissionChecker;
 import app.task2.TaskHolder;
-import util.Strings;
+import text.Strings;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.ExportFragmentVM;
 
 /**
  * b takes activity results: kind 0 on return from notification settings, kind 1 for the permission
  * request. h takes LiveData: kind 2 is state, 3 is percent progress, 4 is position.
  */
-public final class ExportObserver implements androidx.activity.result.c_2, androidx.lifecycle.x_2 {
+public final class ExportObserver implements androidx.activity.result.ActivityResultCallback, androidx.lifecycle.Observer {
     public final int kind;
     public final ExportFragment owner;
 
@@ -29,7 +29,7 @@ public final class ExportObserver implements androidx.activity.result.c_2, andro
     }
 
     @Override
-    public void b(Object o) {
+    public void onActivityResult(Object o) {
         switch (this.kind) {
             case 0:
                 ExportFragment fragment_export = this.owner;
@@ -61,7 +61,7 @@ public final class ExportObserver implements androidx.activity.result.c_2, andro
                     permission_checker.getClass();
                     if (!PermissionHelper.shouldShowRationale(activity, notification_permissions)) {
                         Intent intent = TaskHelper.createNotificationSettingsIntent(consume_permission_fragment.getActivity());
-                        consume_permission_fragment.storageLauncher.a(intent);
+                        consume_permission_fragment.storageLauncher.launch(intent);
                     }
                 }
                 return;
@@ -69,7 +69,7 @@ public final class ExportObserver implements androidx.activity.result.c_2, andro
     }
 
     @Override
-    public void h(Object o) {
+    public void onChanged(Object o) {
         switch (this.kind) {
             case 2:
                 Integer integer2 = (Integer) o;
@@ -86,7 +86,7 @@ public final class ExportObserver implements androidx.activity.result.c_2, andro
                 ExportFragment fragment_export_2 = this.owner;
                 int percent = integer3.intValue();
                 ((ExportFragmentVM) fragment_export_2.viewModel).getClass();
-                Integer exportState = (Integer) TaskHolder.instance.state.d();
+                Integer exportState = (Integer) TaskHolder.instance.state.getValue();
                 // No percent is drawn before a state exists or once the state is 1, so the state-1
                 // text is not overwritten.
                 if (exportState == null || exportState.intValue() == 1) {

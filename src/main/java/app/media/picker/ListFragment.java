@@ -26,6 +26,13 @@ public abstract class ListFragment<VM extends BaseViewModel> extends ViewModelFr
     }
 
     /**
+     * Shows the empty-list note when there is nothing to list.
+     */
+    public final void setEmpty(boolean empty) {
+        this.emptyView.setVisibility(empty ? 0 : 8);
+    }
+
+    /**
      * The stub is inflated on the first true call, since a ViewStub inflates only once. Later
      * calls toggle the kept view. The empty view is always hidden.
      */

@@ -3,11 +3,10 @@ package app.media.picker;
 import android.app.Application;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.F_2;
-import androidx.lifecycle.H_2;
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -46,9 +45,9 @@ public class LocalAudioFragment extends LocalMediaFragment<LocalAudioVM> impleme
     @Override
     public final void createViewModel() {
         Application application = getApplication();
-        F_2 factory = new F_2(application);
-        I_2 store = this.getViewModelStore();
-        this.viewModel = (BaseViewModel) new H_2(store, factory).a(LocalAudioVM.class);
+        ViewModelProvider.AndroidViewModelFactory factory = new ViewModelProvider.AndroidViewModelFactory(application);
+        ViewModelStore store = this.getViewModelStore();
+        this.viewModel = (BaseViewModel) new ViewModelProvider(store, factory).get(LocalAudioVM.class);
     }
 
     @Override
@@ -58,9 +57,9 @@ public class LocalAudioFragment extends LocalMediaFragment<LocalAudioVM> impleme
     }
 
     @Override
-    public final g0_2 createLayoutManager() {
+    public final RecyclerView.LayoutManager createLayoutManager() {
         this.recyclerView.getContext();
-        return new LinearLayoutManager();
+        return new LinearLayoutManager(getContext());
     }
 
     @Override
@@ -69,7 +68,7 @@ public class LocalAudioFragment extends LocalMediaFragment<LocalAudioVM> impleme
         AtomicBoolean atomic_boolean = new AtomicBoolean(false);
         this.loadingFlag = atomic_boolean;
         // Only select mode registers this fragment for load-more callbacks.
-        if (viewModel2.selectMode) {
+        if (viewModel2.splitting) {
             adapter.pendingCallback = this;
         }
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.download2.AppExecutors;
 import app.player.listener.ViewClickListener;
 import app.ui.runnables.ViewDispatchTask;
-import format.TimeFormat;
+import util.TimeFormat;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.MediaItem;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.LocalMediaVM;
@@ -60,12 +60,12 @@ public abstract class LocalMediaFragment<VM extends LocalMediaVM> extends MediaL
     }
 
     @Override
-    public final int getMenuId() {
+    public final int getMenuResId() {
         return R.menu.menu_search;
     }
 
     @Override
-    public final void onSearchQuery(String query) {
+    public final void onQueryChanged(String query) {
         LocalMediaVM media_vm_1 = (LocalMediaVM) this.viewModel;
         // Search is ignored until the view model is busy and mediaItems exists. It is dispatched
         // on the main thread.
@@ -85,10 +85,10 @@ public abstract class LocalMediaFragment<VM extends LocalMediaVM> extends MediaL
         emptyView2.setVisibility(4);
         emptyView2.setClickable(false);
         // In select mode the view gets a 100dp bottom margin.
-        if (viewModel2.selectMode) {
+        if (viewModel2.splitting) {
             ((ConstraintLayout.LayoutParams) emptyView2.getLayoutParams()).bottomMargin = (int) TimeFormat.dpToPx(fragment_activity, 100f);
         }
-        ((LocalMediaVM) viewModel).itemsData.e(getViewLifecycleOwner(), new LocalMediaObserver(this, 0));
-        ((LocalMediaVM) viewModel).groupData.e(getViewLifecycleOwner(), new LocalMediaObserver(this, 1));
+        ((LocalMediaVM) viewModel).itemsData.observe(getViewLifecycleOwner(), new LocalMediaObserver(this, 0));
+        ((LocalMediaVM) viewModel).groupData.observe(getViewLifecycleOwner(), new LocalMediaObserver(this, 1));
     }
 }

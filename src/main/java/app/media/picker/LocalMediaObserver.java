@@ -8,7 +8,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.Loca
 /**
  * kind 0 binds the item list and kind 1 binds the group title.
  */
-public final class LocalMediaObserver implements androidx.lifecycle.x_2 {
+public final class LocalMediaObserver implements androidx.lifecycle.Observer {
     public final int kind;
     public final LocalMediaFragment owner;
 
@@ -18,7 +18,7 @@ public final class LocalMediaObserver implements androidx.lifecycle.x_2 {
     }
 
     @Override
-    public final void h(Object o) {
+    public final void onChanged(Object o) {
         switch (this.kind) {
             case 0:
                 List list = (List) o;

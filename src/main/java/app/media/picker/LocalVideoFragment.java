@@ -5,12 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.L_2;
-import androidx.lifecycle.F_2;
-import androidx.lifecycle.H_2;
-import androidx.lifecycle.I_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.DiffCallback;
 import app.adapters.SelectableAdapter;
@@ -18,7 +17,7 @@ import app.adapters.ThumbnailAdapter;
 import app.media2.Globals;
 import app.media2.PermissionChecker;
 import callbacks.ActivityResultHandler;
-import compat.RuntimePermissions;
+import permcompat.PermissionRequests;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.BaseViewModel;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.LocalVideoVM;
 
@@ -30,18 +29,18 @@ public class LocalVideoFragment extends LocalMediaFragment<LocalVideoVM> {
     /**
      * Both launchers are registered at construction, as AndroidX requires.
      */
-    public final androidx.activity.result.d_2 permissionLauncher = registerForActivityResult(new L_2(2), new PermissionObserver(this));
-    public final androidx.activity.result.d_2 settingsLauncher = registerForActivityResult(new L_2(4), new ActivityResultHandler(12));
+    public final androidx.activity.result.ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new PermissionObserver(this));
+    public final androidx.activity.result.ActivityResultLauncher settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (androidx.activity.result.ActivityResultCallback) new ActivityResultHandler(12));
 
     private void requestPermissions() {
         // If the launcher throws, the framework request with code 1 is tried. The original
         // exception is logged either way.
         try {
-            permissionLauncher.a(PermissionChecker.videoPermissions());
+            permissionLauncher.launch(PermissionChecker.videoPermissions());
         } catch (Exception exception) {
             if (getActivity() != null) {
                 try {
-                    RuntimePermissions.requestPermissions(getActivity(), PermissionChecker.videoPermissions(), 1);
+                    PermissionRequests.requestPermissions(getActivity(), PermissionChecker.videoPermissions(), 1);
                 } catch (Exception permission_error) {
                     permission_error.printStackTrace();
                 }
@@ -61,16 +60,16 @@ public class LocalVideoFragment extends LocalMediaFragment<LocalVideoVM> {
         super.initViews(view, bundle);
         // Observed on the view lifecycle, so the prompt tracks the grant state only while the view
         // exists.
-        androidx.lifecycle.w_2 perm_live = (androidx.lifecycle.w_2) Globals.instance.videoLiveData;
-        perm_live.e(getViewLifecycleOwner(), new PermissionObserver(this));
+        androidx.lifecycle.MutableLiveData perm_live = (androidx.lifecycle.MutableLiveData) Globals.instance.videoLiveData;
+        perm_live.observe(getViewLifecycleOwner(), new PermissionObserver(this));
     }
 
     @Override
     public final void createViewModel() {
         Application application = getApplication();
-        F_2 factory = new F_2(application);
-        I_2 store = this.getViewModelStore();
-        this.viewModel = (BaseViewModel) new H_2(store, factory).a(LocalVideoVM.class);
+        ViewModelProvider.AndroidViewModelFactory factory = new ViewModelProvider.AndroidViewModelFactory(application);
+        ViewModelStore store = this.getViewModelStore();
+        this.viewModel = (BaseViewModel) new ViewModelProvider(store, factory).get(LocalVideoVM.class);
     }
 
     @Override
@@ -79,10 +78,10 @@ public class LocalVideoFragment extends LocalMediaFragment<LocalVideoVM> {
     }
 
     @Override
-    public final g0_2 createLayoutManager() {
+    public final RecyclerView.LayoutManager createLayoutManager() {
         recyclerView.getContext();
         // Three columns.
-        return new GridLayoutManager(3);
+        return new GridLayoutManager(getContext(), 3);
     }
 
     @Override

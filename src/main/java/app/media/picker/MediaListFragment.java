@@ -58,7 +58,7 @@ public abstract class MediaListFragment<T extends SourceItem, VM extends BaseVie
             this.adapter.itemListener = new PositionListener(6, this, activity);
             // Status changes refresh all rows. The observer is tied to the view lifecycle, so it
             // ends with the view.
-            this.viewModel2.statusData.e(getViewLifecycleOwner(), new MediaListObserver(this));
+            this.viewModel2.statusData.observe(getViewLifecycleOwner(), new MediaListObserver(this));
         }
     }
 

@@ -1,6 +1,6 @@
 package app.media.picker;
 
-import androidx.appcompat.widget.x0_2;
+import androidx.appcompat.widget.SearchView;
 import androidx.lifecycle.Observer;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.Sele
  * One object serves three roles: the statusData observer, the adapter's source filter and the
  * search view's close listener.
  */
-public final class MediaListObserver implements Observer, x0_2, SourceFilter {
+public final class MediaListObserver implements Observer, SearchView.OnCloseListener, SourceFilter {
     public final MediaListFragment fragment;
 
     public MediaListObserver(MediaListFragment mediaListFragment) {
@@ -26,6 +26,15 @@ public final class MediaListObserver implements Observer, x0_2, SourceFilter {
     public boolean accept(SourceItem sourceItem) {
         SelectMediaVM selectMediaVM = this.fragment.viewModel2;
         return selectMediaVM != null && selectMediaVM.findExisting(sourceItem) != null;
+    }
+
+    /**
+     * Closing the search view drops the query, so the whole list shows again.
+     */
+    @Override
+    public boolean onClose() {
+        this.fragment.onQueryChanged("");
+        return false;
     }
 
     @Override

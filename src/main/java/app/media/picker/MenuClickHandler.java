@@ -2,14 +2,11 @@ package app.media.picker;
 
 import app.actions.ManageActivityAction;
 import app.adapters.RenameListener;
-import app.alert.ActivityDialogBuilder;
+import dialog.ActivityDialogBuilder;
 import app.dialogs.FileActionDialog;
 import app.download2.FileUtils;
-import app.events.ListenerEvent;
 import app.handlers.PurchaseHandler;
 import app.navigation.Navigator;
-import app.player.PlaybackListener;
-import app.player.PlaybackPosition;
 import app.splitter.MediaStoreUtils;
 import app.store.MediaUris;
 import recorder.DialogClickListener;
@@ -27,10 +24,6 @@ import androidx.activity.result.IntentSenderRequest;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
-
 import java.util.ArrayList;
 
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
@@ -47,38 +40,17 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.Resu
  * instances carry the positions that invoke reads.
  */
 public final class MenuClickHandler
-        implements PopupMenu.OnMenuItemClickListener, SynchronizationGuard.CriticalSection, ListenerEvent {
+        implements PopupMenu.OnMenuItemClickListener {
     public final int kind;
     public final int position;
     public final Object target;
     public final Object data;
-
-    public MenuClickHandler(int n, PlaybackPosition oldPosition, PlaybackPosition newPosition) {
-        this.kind = 4;
-        this.position = n;
-        this.target = oldPosition;
-        this.data = newPosition;
-    }
 
     public MenuClickHandler(Object target, Object data, int position, int kind) {
         this.kind = kind;
         this.target = target;
         this.data = data;
         this.position = position;
-    }
-
-    @Override
-    public Object execute() {
-        int position = this.position;
-        return Uploader.f((Uploader) target, (TransportContext) data, position);
-    }
-
-    @Override
-    public void invoke(Object object) {
-        PlaybackListener listener = (PlaybackListener) object;
-        PlaybackPosition oldPosition = (PlaybackPosition) this.target;
-        PlaybackPosition newPosition = (PlaybackPosition) this.data;
-        listener.onPositionChanged(this.position, oldPosition, newPosition);
     }
 
     @Override
@@ -152,7 +124,7 @@ public final class MenuClickHandler
                             audioListFragment2.selectedItem = listItem;
                             IntentSender intentSender = deleteRequest.getIntentSender();
                             // No fill-in intent and no flag changes.
-                            IntentSenderRequest request = new IntentSenderRequest(intentSender, null, 0, 0);
+                            IntentSenderRequest request = new IntentSenderRequest.Builder(intentSender).build();
                             audioListFragment2.pickLauncher.launch(request);
                         }
                     } else if (n2 == R.id.more_actions && activity instanceof BaseActivity) {

@@ -18,7 +18,7 @@ public abstract class ObservingFragment<VM extends BaseViewModel> extends ListFr
         // The subscription follows super.onCreateView and uses the view lifecycle, so each new
         // view gets its own subscription.
         View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
-        ((androidx.lifecycle.w_2) Globals.instance.liveData).e(getViewLifecycleOwner(), new CallbackAdapter(this, 1));
+        ((androidx.lifecycle.LiveData) Globals.instance.audioLiveData).observe(getViewLifecycleOwner(), new CallbackAdapter(this, 1));
         return onCreateView;
     }
 }

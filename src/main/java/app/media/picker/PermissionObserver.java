@@ -18,7 +18,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
  * b handles the permission request result. h shows or hides the permission prompt from the grant
  * LiveData.
  */
-public final class PermissionObserver implements androidx.activity.result.c_2, androidx.lifecycle.x_2 {
+public final class PermissionObserver implements androidx.activity.result.ActivityResultCallback, androidx.lifecycle.Observer {
     public final LocalVideoFragment owner;
 
     public PermissionObserver(LocalVideoFragment owner) {
@@ -26,7 +26,7 @@ public final class PermissionObserver implements androidx.activity.result.c_2, a
     }
 
     @Override
-    public void b(Object o) {
+    public void onActivityResult(Object o) {
         Map grants = (Map) o;
         LocalVideoFragment fragment = this.owner;
         PermissionChecker checker = Globals.instance;
@@ -39,7 +39,7 @@ public final class PermissionObserver implements androidx.activity.result.c_2, a
             if (!PermissionHelper.shouldShowRationale(activity_grant, PermissionChecker.videoPermissions())) {
                 try {
                     Intent intent = PermissionChecker.getSettingsIntent(activity_grant);
-                    fragment.settingsLauncher.a(intent);
+                    fragment.settingsLauncher.launch(intent);
                 } catch (Exception intent_ex) {
                     intent_ex.printStackTrace();
                     try {
@@ -54,7 +54,7 @@ public final class PermissionObserver implements androidx.activity.result.c_2, a
     }
 
     @Override
-    public void h(Object o) {
+    public void onChanged(Object o) {
         Boolean granted = (Boolean) o;
         LocalVideoFragment v_fragment = this.owner;
 

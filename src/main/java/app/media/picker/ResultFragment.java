@@ -7,9 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.F_2;
-import androidx.lifecycle.H_2;
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +17,7 @@ import com.dotacamp.ratelib.RateDialogActivity;
 import app.adapters.BaseTaskAdapter;
 import app.adapters.DiffCallback;
 import app.adapters.MixedListAdapter;
-import app.core.PrefsUtil;
+import app.core.PrefsUtils;
 import app.media2.ActivityTask;
 import app.media2.Analytics;
 import app.media2.AppInfo;
@@ -46,20 +45,20 @@ public class ResultFragment extends ViewModelFragment<ResultFragmentVM> {
         mediaAdapter = new MixedListAdapter(diffCallback, 2);
         RecyclerView list = mediaList;
         list.getContext();
-        list.setLayoutManager(new LinearLayoutManager());
+        list.setLayoutManager(new LinearLayoutManager(getContext()));
         mediaList.setAdapter(mediaAdapter);
-        ((ResultFragmentVM) viewModel).resultItems.e(this, new ResultItemListener(this, 0));
+        ((ResultFragmentVM) viewModel).resultData.observe(this, new ResultItemListener(this, 0));
         mediaAdapter.itemListener = new ResultItemListener(this, 1);
         DiffCallback secondaryCallback = new DiffCallback(10);
         BaseTaskAdapter secondaryAdapter = new MixedListAdapter(secondaryCallback, 3);
         RecyclerView secondaryView = secondaryList;
         secondaryView.getContext();
-        secondaryView.setLayoutManager(new LinearLayoutManager());
+        secondaryView.setLayoutManager(new LinearLayoutManager(getContext()));
         secondaryList.setAdapter(secondaryAdapter);
         ((ResultFragmentVM) viewModel).getClass();
         // This observes the shared TaskHolder directly, not the view model, so both the list and
         // this fragment see the same task outputs.
-        TaskHolder.instance.outputsLive.e(this, new PositionListener(5, this, secondaryAdapter));
+        TaskHolder.instance.outputsLive.observe(this, new PositionListener(5, this, secondaryAdapter));
         secondaryAdapter.itemListener = new ResultItemListener(this, 2);
         FragmentActivity owner = getActivity();
         if (owner != null) {
@@ -73,7 +72,7 @@ public class ResultFragment extends ViewModelFragment<ResultFragmentVM> {
             state.version = version;
             state.onRated = onRated;
             // The stored timestamp is reset to 0 before shouldShow reads the state.
-            PrefsUtil.putLong(owner.getApplicationContext(), "rate_timestamp", 0L);
+            PrefsUtils.putLong(owner.getApplicationContext(), "rate_timestamp", 0L);
             if (state.shouldShow(owner.getApplicationContext())) {
                 owner.startActivity(new Intent(owner, RateDialogActivity.class));
                 Analytics.rateDialogPending = true;
@@ -97,9 +96,9 @@ public class ResultFragment extends ViewModelFragment<ResultFragmentVM> {
     @Override
     public final void createViewModel() {
         Application application = getApplication();
-        F_2 factory = new F_2(application);
-        I_2 store = getViewModelStore();
-        viewModel = (BaseViewModel) new H_2(store, factory).a(ResultFragmentVM.class);
+        ViewModelProvider.AndroidViewModelFactory factory = new ViewModelProvider.AndroidViewModelFactory(application);
+        ViewModelStore store = getViewModelStore();
+        viewModel = (BaseViewModel) new ViewModelProvider(store, factory).get(ResultFragmentVM.class);
     }
 
     @Override

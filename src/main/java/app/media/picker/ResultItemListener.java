@@ -2,7 +2,7 @@ package app.media.picker;
 
 import android.view.View;
 
-import androidx.appcompat.widget.j0_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.Resu
  * Serves as both the observer of the result list (h) and the row-action listener (onItemAction).
  * kind picks the row type: 1 means MediaItem rows, and any other value means TaskTrack rows.
  */
-public final class ResultItemListener implements androidx.lifecycle.x_2, OnItemActionListener {
+public final class ResultItemListener implements androidx.lifecycle.Observer, OnItemActionListener {
     public final int kind;
     public final ResultFragment owner;
 
@@ -43,19 +43,12 @@ public final class ResultItemListener implements androidx.lifecycle.x_2, OnItemA
                     String path = media_item.getPath();
                     ActivityHelper.shareFile(((ResultFragmentVM) fragment_result2.viewModel).c, path);
                 } else if (located_1 == R.id.btn_more) {
-                    j0_2 popupMenu = new j0_2(view.getContext(), view);
-                    popupMenu.a(2131623947);
-                    ((androidx.appcompat.view.menu.m_2) popupMenu.b).findItem(2131361880).setVisible(false);
-                    popupMenu.e = new MenuClickHandler(fragment_result2, media_item, position, 2);
-                    androidx.appcompat.view.menu.w_2 menu_popup_helper = (androidx.appcompat.view.menu.w_2) popupMenu.d;
-                    // The popup is shown only when it is not already showing. Without an anchor it
-                    // throws, with the message below, instead of showing nowhere.
-                    if (!menu_popup_helper.b()) {
-                        if (menu_popup_helper.e == null) {
-                            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                        }
-                        menu_popup_helper.d(0, 0, false, false);
-                    }
+                    PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
+                    popupMenu.inflate(2131623947);
+                    popupMenu.getMenu().findItem(2131361880).setVisible(false);
+                    popupMenu.setOnMenuItemClickListener(new MenuClickHandler(fragment_result2, media_item, position, 2));
+                    // The popup is shown only when it is not already showing.
+                    popupMenu.show();
                 } else {
                     ActivityHelper.openItem(((ResultFragmentVM) fragment_result2.viewModel).c, media_item);
                 }
@@ -86,7 +79,7 @@ public final class ResultItemListener implements androidx.lifecycle.x_2, OnItemA
     }
 
     @Override
-    public void h(Object o) {
+    public void onChanged(Object o) {
         List list = (List) o;
         owner.mediaAdapter.setItems(list);
     }

@@ -28,13 +28,13 @@ import app.media2.RateCallback
 import app.subtitle.cea608.CallbackAdapter
 import app.support.PollTask
 import com.dotacamp.ratelib.RateDialogActivity
-import common.ActivityHelper
+import helper.ActivityHelper
 import dialog.ActivityDialogBuilder
 import feedback.FeedbackHelper
 import pager.PageChangeCallback
 import recorder.ConfirmClickListener
 import ui.RateDialog
-import utils.TimeFormat
+import util.TimeFormat
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.WebActivity
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.SettingFragmentVM
@@ -72,19 +72,19 @@ class SettingFragment : ViewModelFragment<SettingFragmentVM>(), View.OnClickList
     lateinit var logoutCv: LinearLayout
 
     override fun initViews(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<View>(R.id.tv_share).setOnClickListener(this)
-        view.findViewById<View>(R.id.tv_feedback).setOnClickListener(this)
-        view.findViewById<View>(R.id.tv_rate).setOnClickListener(this)
-        view.findViewById<View>(R.id.tv_about).setOnClickListener(this)
-        view.findViewById<View>(R.id.tv_contact).setOnClickListener(this)
-        view.findViewById<View>(R.id.tv_contact_google_play).setOnClickListener(this)
-        view.findViewById<View>(R.id.tv_term).setOnClickListener(this)
-        view.findViewById<View>(R.id.tv_privacy).setOnClickListener(this)
-        view.findViewById<View>(R.id.tv_qq_group).setVisibility(View.GONE)
-        view.findViewById<View>(R.id.tv_privacy_google_play).setVisibility(View.GONE)
-        view.findViewById<View>(R.id.tv_business).setOnClickListener(this)
-        viewPager = view.findViewById<ViewPager2>(R.id.vp_banner)
-        dotIndicatorContainer = view.findViewById<LinearLayout>(R.id.ll_indicator_container)
+        view.findViewById<View>(R.id.tv_share)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.tv_feedback)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.tv_rate)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.tv_about)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.tv_contact)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.tv_contact_google_play)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.tv_term)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.tv_privacy)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.tv_qq_group)!!.setVisibility(View.GONE)
+        view.findViewById<View>(R.id.tv_privacy_google_play)!!.setVisibility(View.GONE)
+        view.findViewById<View>(R.id.tv_business)!!.setOnClickListener(this)
+        viewPager = view.findViewById<ViewPager2>(R.id.vp_banner)!!
+        dotIndicatorContainer = view.findViewById<LinearLayout>(R.id.ll_indicator_container)!!
         destroyed = false
         // Must be created here, before onResume posts to it, because it is lateinit. The main
         // looper makes posted work run on the UI thread.
@@ -101,7 +101,7 @@ class SettingFragment : ViewModelFragment<SettingFragmentVM>(), View.OnClickList
                 1
             )
         )
-        logoutCv = view.findViewById<LinearLayout>(R.id.group_logout)
+        logoutCv = view.findViewById<LinearLayout>(R.id.group_logout)!!
         logoutCv.setVisibility(View.GONE)
     }
 
@@ -165,7 +165,7 @@ class SettingFragment : ViewModelFragment<SettingFragmentVM>(), View.OnClickList
                 this.dotIndicatorContainer.setVisibility(View.VISIBLE)
             }
             this.viewPager.setVisibility(View.VISIBLE)
-            this.adapter.setItems(this.items)
+            this.adapter.submitList(ArrayList<Any?>(this.items))
             this.adapter.notifyDataSetChanged()
         }
         // Dots are rebuilt from scratch so repeated refreshes never stack up. There is one dot per
@@ -234,9 +234,9 @@ class SettingFragment : ViewModelFragment<SettingFragmentVM>(), View.OnClickList
             val state = RateDialog.rateState
             val param = MediaApp.instance.getRateDialogParam()
             // The shared rate state is filled in before the dialog activity is started.
-            state.enabled = true
-            state.param = param
-            state.listener = callback
+            state.isGooglePlay = true
+            state.version = param
+            state.onRated = callback
             activity.startActivity(Intent(activity, RateDialogActivity::class.java))
             // Opening the rate dialog resets the stored feedback counter to 0.
             PrefsUtils.putInt(activity.getApplicationContext(), "rate_feedback_count", 0)
@@ -344,7 +344,7 @@ class SettingFragment : ViewModelFragment<SettingFragmentVM>(), View.OnClickList
         val activity = this.getActivity()
         if (activity is AppCompatActivity) {
             val appCompatActivity: AppCompatActivity = activity
-            val advertCV: LinearLayout = view.findViewById<LinearLayout>(R.id.ad_container)
+            val advertCV: LinearLayout = view.findViewById<LinearLayout>(R.id.ad_container)!!
             val logoutCV = logoutCv
         }
     }

@@ -11,14 +11,14 @@ import app.dispatch.ActionRunnable
 import app.download2.AppExecutors
 import app.download2.FileUtils
 import app.media2.HelpUrls
-import common.ActivityHelper
+import helper.ActivityHelper
 import dialog.ActivityDialogBuilder
-import handlers.PurchaseHandler
+import app.handlers.PurchaseHandler
 import java.io.File
 import recorder.DialogClickListener
 import tasks.TaskResultRunnable
 import tasks.TaskResultStore
-import utils.TimeFormat
+import util.TimeFormat
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.TaskTrack
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.TaskWithTracks
@@ -76,7 +76,7 @@ class TaskListClickListener(val fragment: TaskListFragment) : Observer<Any?>, On
             val task = taskWithTracks.task
             FileActionDialog(1).showInputDialog(
                 activity,
-                FileUtils.getBaseName(task.title),
+                FileUtils.getFileNameWithoutExtension(task.title),
                 PurchaseHandler(viewModel, 11, task, callback)
             )
         } else if (id == R.id.iv_delete) {
@@ -151,7 +151,7 @@ class TaskListClickListener(val fragment: TaskListFragment) : Observer<Any?>, On
                         ActivityHelper.openWebPage(
                             this.fragment.getContext(),
                             this.fragment.getString(R.string.help_center),
-                            HelpUrls.getHelpUrl(this.fragment.getContext(), helpMode)
+                            HelpUrls.buildHelpUrl(this.fragment.getContext(), helpMode)
                         )
                     }
                 }

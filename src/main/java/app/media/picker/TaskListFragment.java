@@ -2,7 +2,7 @@ package app.media.picker;
 
 import app.adapters.TaskAdapter;
 import app.firebase.RemoteConfigHolder;
-import app.tasks.TaskRepository;
+import tasks.TaskResultStore;
 
 import android.app.Application;
 
@@ -21,7 +21,7 @@ public class TaskListFragment extends ObservingFragment<MyTaskVM> {
     public final void observeViewModel() {
         // The long is cast to int before the check, so any value whose low 32 bits equal 1 selects
         // style 1; 4294967297, for example, does. Every other value, 0 included, selects style 0.
-        int n = (int) RemoteConfigHolder.instance.config.getLong("home_task_style");
+        int n = (int) RemoteConfigHolder.config.remoteConfig.getLong("home_task_style");
         LifecycleOwner viewLifecycleOwner = this.getViewLifecycleOwner();
         int n2 = n != 1 ? 0 : 1;
         TaskAdapter adapter = new TaskAdapter(viewLifecycleOwner, n2);
@@ -32,7 +32,7 @@ public class TaskListFragment extends ObservingFragment<MyTaskVM> {
         recyclerView2.setAdapter(this.adapter);
         // Observed with the view lifecycle, so updates stop when the view is destroyed. The item
         // listener is a separate TaskListClickListener instance.
-        TaskRepository.instance.getTasks().observe(this.getViewLifecycleOwner(), new TaskListClickListener(this));
+        TaskResultStore.instance.getTasks().observe(this.getViewLifecycleOwner(), new TaskListClickListener(this));
         TaskAdapter taskAdapter = this.adapter;
         taskAdapter.itemListener = new TaskListClickListener(this);
     }

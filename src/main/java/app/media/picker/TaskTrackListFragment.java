@@ -20,7 +20,7 @@ public class TaskTrackListFragment extends MediaListFragment<TaskTrack, MyTaskAn
     public final void observeViewModel() {
         super.observeViewModel();
         if (this.viewModel2 != null) {
-            ((MyTaskAndTracksVM) this.viewModel).tasks.e(getViewLifecycleOwner(), new CallbackAdapter(this, 4));
+            ((MyTaskAndTracksVM) this.viewModel).taskData.observe(getViewLifecycleOwner(), new CallbackAdapter(this, 4));
         }
     }
 
@@ -37,8 +37,7 @@ public class TaskTrackListFragment extends MediaListFragment<TaskTrack, MyTaskAn
 
     @Override
     public final RecyclerView.LayoutManager createLayoutManager() {
-        getContext();
-        return new LinearLayoutManager();
+        return new LinearLayoutManager(getContext());
     }
 
     @Override
@@ -49,7 +48,7 @@ public class TaskTrackListFragment extends MediaListFragment<TaskTrack, MyTaskAn
     @Override
     public final void onQueryChanged(String str) {
         MyTaskAndTracksVM myTaskAndTracksVM = (MyTaskAndTracksVM) this.viewModel;
-        if (myTaskAndTracksVM.allTracks != null) {
+        if (myTaskAndTracksVM.tasks != null) {
             AppExecutors.mainThread.post(new ViewDispatchTask(8, myTaskAndTracksVM, str));
         }
     }

@@ -38,8 +38,8 @@ public class ToolsFragment extends ViewModelFragment<ToolsFragmentVM> {
         this.toolsList = recyclerView;
         getActivity();
         // This is a two-column grid. ToolsSpanSizeLookup(0) returns 2 only for the first position.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(2);
-        gridLayoutManager.g = new ToolsSpanSizeLookup(0);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+        gridLayoutManager.setSpanSizeLookup(new ToolsSpanSizeLookup(0));
         recyclerView.setLayoutManager(gridLayoutManager);
     }
 

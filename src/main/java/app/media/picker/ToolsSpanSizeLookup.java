@@ -2,7 +2,7 @@ package app.media.picker;
 
 import android.util.SparseIntArray;
 
-public final class ToolsSpanSizeLookup extends androidx.appcompat.view.menu.e_2 {
+public final class ToolsSpanSizeLookup extends androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup {
     public final int mode;
 
     /**
@@ -10,23 +10,21 @@ public final class ToolsSpanSizeLookup extends androidx.appcompat.view.menu.e_2 
      */
     public ToolsSpanSizeLookup(int i) {
         this.mode = i;
-        this.a = new SparseIntArray();
-        this.b = new SparseIntArray();
     }
 
     @Override
-    public int i(int i, int i2) {
+    public int getSpanIndex(int i, int i2) {
         switch (this.mode) {
             case 1:
                 // Mode 1 returns i modulo i2, so i=5 with i2=2 gives 1.
                 return i % i2;
             default:
-                return super.i(i, i2);
+                return super.getSpanIndex(i, i2);
         }
     }
 
     @Override
-    public final int j(int i) {
+    public final int getSpanSize(int i) {
         switch (this.mode) {
             case 0:
                 // Mode 0 returns 2 for index 0 and 1 for every other index.

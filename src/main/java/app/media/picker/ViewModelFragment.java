@@ -35,7 +35,15 @@ public abstract class ViewModelFragment<VM extends BaseViewModel> extends Fragme
 
     public abstract void initViews(View view, Bundle bundle);
 
-    public abstract void initViewModel();
+    public void initViewModel() {
+        createViewModel();
+    }
+
+    /**
+     * The other name subclasses give their view-model setup; initViewModel calls it.
+     */
+    public void createViewModel() {
+    }
 
     public abstract void observeViewModel();
 
@@ -44,7 +52,7 @@ public abstract class ViewModelFragment<VM extends BaseViewModel> extends Fragme
         super.onCreate(bundle);
         initViewModel();
         if (this.viewModel != null) {
-            getLifecycle().a(this.viewModel);
+            getLifecycle().addObserver(this.viewModel);
         }
     }
 
@@ -57,7 +65,7 @@ public abstract class ViewModelFragment<VM extends BaseViewModel> extends Fragme
         if (this.viewModel == null) {
             initViewModel();
             if (this.viewModel != null) {
-                getLifecycle().a(this.viewModel);
+                getLifecycle().addObserver(this.viewModel);
             }
         }
         // This must follow initViews, because subclasses use views found there.
@@ -70,7 +78,7 @@ public abstract class ViewModelFragment<VM extends BaseViewModel> extends Fragme
         super.onDestroyView();
         // The observer is removed when the view goes, although it was added in onCreate.
         if (this.viewModel != null) {
-            getLifecycle().b(this.viewModel);
+            getLifecycle().removeObserver(this.viewModel);
         }
     }
 }

@@ -9,7 +9,7 @@ import app.media2.Globals;
 
 import audio.util.AppSdkCore;
 
-import common.TimeFormat;
+import util.TimeFormat;
 
 import android.content.Context;
 import android.net.Uri;
@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,8 +42,8 @@ public final class AudioSource extends MediaSource {
     }
 
     @Override
-    public final w_2 getLiveData() {
-        return (w_2) Globals.instance.audioLiveData;
+    public final MutableLiveData getLiveData() {
+        return (MutableLiveData) Globals.instance.audioLiveData;
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class AudioSource extends MediaSource {
         // The app's download folder is offered only when the SDK is available.
         if (AppSdkCore.isSdkAvailable()) {
             Context context = App.getContext();
-            DownloadManager downloadManager = DownloadManager.instance;
+            DownloadManager downloadManager = DownloadManager.INSTANCE;
             // On the first call, finalDir and tempDir both become files/dm/, and a
             // CacheLoadRunnable is posted to the main-thread executor.
             if (downloadManager.finalDir == null) {

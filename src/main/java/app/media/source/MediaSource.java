@@ -9,7 +9,7 @@ import app.listeners.CallbackDispatcher;
 import android.database.Cursor;
 import android.net.Uri;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.So
  * copies of the flat list through liveData.
  */
 public abstract class MediaSource {
-    public final w_2 liveData;
+    public final MutableLiveData liveData;
     /**
      * scanning keeps a second scan from being posted, and dirty means the next reload must rebuild
      * everything.
@@ -47,7 +47,7 @@ public abstract class MediaSource {
      */
     public final HashMap groupIndexByPath = new HashMap();
 
-    public abstract w_2 getLiveData();
+    public abstract MutableLiveData getLiveData();
 
     public abstract boolean isSupportedName(String str);
 
@@ -60,11 +60,11 @@ public abstract class MediaSource {
     public abstract String getTitle();
 
     public MediaSource() {
-        w_2 data = new w_2();
+        MutableLiveData data = new MutableLiveData();
         this.liveData = data;
         // This calls the overridable getLiveData during construction, so implementations must not
         // depend on their own instance fields.
-        getLiveData().f(new CallbackDispatcher(this, 7));
+        getLiveData().observeForever(new CallbackDispatcher(this, 7));
     }
 
     /**
@@ -90,7 +90,7 @@ public abstract class MediaSource {
 
     public final void notifyChanged() {
         // A copy is posted, so observers do not see later additions to sourceItems.
-        this.liveData.i(new ArrayList(this.sourceItems));
+        this.liveData.setValue(new ArrayList(this.sourceItems));
     }
 
     public final void scanCursor(Cursor cursor) {

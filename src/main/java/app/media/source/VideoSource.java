@@ -2,12 +2,12 @@ package app.media.source;
 
 import app.media2.Globals;
 
-import common.TimeFormat;
+import util.TimeFormat;
 
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -30,8 +30,8 @@ public final class VideoSource extends MediaSource {
     }
 
     @Override
-    public final w_2 getLiveData() {
-        return (w_2) Globals.instance.videoLiveData;
+    public final MutableLiveData getLiveData() {
+        return (MutableLiveData) Globals.instance.videoLiveData;
     }
 
     @Override

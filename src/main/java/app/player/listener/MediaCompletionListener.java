@@ -4,9 +4,8 @@ import android.media.MediaPlayer;
 
 import app.dialogs.AudioTrimDialog;
 
-import com.dorvirix.musiclib.R$drawable;
+import com.dorvirix.musiclib.R;
 import com.dorvirix.musiclib.view.MusicPlayer;
-import com.vungle.ads.internal.ui.view.AdVideoView;
 
 import media.player.CompletionListener;
 
@@ -31,7 +30,7 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
                 MusicPlayer musicPlayer = (MusicPlayer) target;
                 // When playback ends the button shows the start icon again, and the progress
                 // runnable is removed from the handler.
-                musicPlayer.playButton.setImageResource(R$drawable.ic_video_start);
+                musicPlayer.playButton.setImageResource(R.drawable.ic_video_start);
                 musicPlayer.handler.removeCallbacks(musicPlayer.progressRunnable);
                 break;
             case 1:
@@ -45,9 +44,6 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
                         mediaPlayer2.start();
                     }
                 }
-                break;
-            case 2:
-                AdVideoView.d((AdVideoView) target, mediaPlayer);
                 break;
             default:
                 CompletionListener listener = (CompletionListener) target;

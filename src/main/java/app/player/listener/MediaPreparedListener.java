@@ -3,7 +3,6 @@ package app.player.listener;
 import android.media.MediaPlayer;
 
 import com.dorvirix.musiclib.view.MusicPlayer;
-import com.vungle.ads.internal.ui.view.AdVideoView;
 
 import media.player.MediaPlayerControl;
 import media.player.PlayerStateListener;
@@ -38,9 +37,6 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
                 // The click toggle and seek bar listeners act only once prepared is true.
                 musicPlayer.prepared = true;
                 musicPlayer.play();
-                break;
-            case 1:
-                AdVideoView.c((AdVideoView) obj, mediaPlayer);
                 break;
             default:
                 MediaPlayerControl mediaPlayerControl = (MediaPlayerControl) obj;

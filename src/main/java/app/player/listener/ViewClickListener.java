@@ -5,8 +5,8 @@ import app.dialogs.FileActionDialog;
 import app.dialogs.MediaGroupDialog;
 import app.dialogs.VolumeSheetController;
 import app.dispatch.ActionRunnable;
-import app.format.TimeFormat;
-import app.helper.ActivityHelper;
+import util.TimeFormat;
+import helper.ActivityHelper;
 import app.media.picker.HelpFragment;
 import app.media.picker.LocalMediaFragment;
 import app.media.picker.LocalVideoFragment;
@@ -16,31 +16,16 @@ import app.ui.listener.ResultRunnable;
 import audio.util.AppUtils;
 import recorder.ActivityRunnable;
 
-import ads_mobile_sdk.jy;
-import ads_mobile_sdk.rk1;
-import ads_mobile_sdk.tn2;
-import ads_mobile_sdk.vo0;
-
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.media3.ui.PlayerControlView;
-import androidx.media3.ui.R$id;
-import androidx.media3.ui.R$string;
-import androidx.media3.ui.o_2;
-import androidx.recyclerview.widget.y0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.dorvirix.musiclib.view.MusicPlayer;
 import com.dorvirix.recorder.VoiceRecorderActivity;
-
-import media.base.BasePlaybackPlayer;
-import media.common.PlaybackPlayer;
-import media.exo.PlaybackPlayerImpl;
-import media.tracks.TrackSelectionParams;
-import media.tracks.TrackSelectionParamsBuilder;
 
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.MoreAppActivity;
@@ -60,7 +45,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.Loca
 
 /**
  * One click listener shared by many screens. kind selects both cast and action, so kind and target
- * must be paired at construction. Kinds above 28 all reach the default branch.
+ * must be paired at construction. Kinds above 21 all reach the default branch.
  */
 public final class ViewClickListener implements View.OnClickListener {
     public final int kind;
@@ -175,13 +160,13 @@ public final class ViewClickListener implements View.OnClickListener {
                 // The view holder is stored under the id_position tag. Any other tag value makes
                 // the click a no-op.
                 Object tag = view.getTag(R.id.id_position);
-                if (tag instanceof y0_2) {
-                    y0_2 baseViewHolder = (y0_2) tag;
+                if (tag instanceof RecyclerView.ViewHolder) {
+                    RecyclerView.ViewHolder baseViewHolder = (RecyclerView.ViewHolder) tag;
                     int bindingAdapterPosition = baseViewHolder.getBindingAdapterPosition();
                     // -1 is RecyclerView.NO_POSITION, seen during removal or before layout. The
                     // upper bound keeps getItem from reading past the current list.
                     if (bindingAdapterPosition != -1 && bindingAdapterPosition < baseTaskAdapter.getItemCount()) {
-                        baseTaskAdapter.dispatchChildClick(view, baseViewHolder, bindingAdapterPosition, baseTaskAdapter.getItem(bindingAdapterPosition));
+                        baseTaskAdapter.dispatchChildClick(view, baseViewHolder, bindingAdapterPosition, baseTaskAdapter.getCurrentList().get(bindingAdapterPosition));
                         return;
                     }
                     return;
@@ -221,94 +206,7 @@ public final class ViewClickListener implements View.OnClickListener {
             case 21:
                 LocalVideoFragment.requestPermissionsFor((LocalVideoFragment) target);
                 return;
-            case 22:
-                PlayerControlView.a((PlayerControlView) target);
-                return;
-            case 23:
-                androidx.media3.ui.i_2 i_2Var = (androidx.media3.ui.i_2) target;
-                PlayerControlView playerControlView = i_2Var.l;
-                PlaybackPlayer player = playerControlView.j0_3;
-                // Track selection is only changed when a player exists and reports command 29.
-                // Otherwise the click does nothing and the menu stays open.
-                if (player != null && ((BasePlaybackPlayer) player).hasCommand(29)) {
-                    TrackSelectionParams params = ((PlaybackPlayerImpl) playerControlView.j0_3).getTrackSelectionParams();
-                    PlaybackPlayer player2 = playerControlView.j0_3;
-                    params.getClass();
-                    // A builder copied from the current params clears overrides of type 1 and
-                    // enables that type again. The rebuilt params then replace the player's
-                    // params.
-                    TrackSelectionParamsBuilder builder = new TrackSelectionParamsBuilder(params);
-                    builder.clearOverridesOfType(1);
-                    builder.enableTrackType(1);
-                    TrackSelectionParams newParams = new TrackSelectionParams(builder);
-                    ((PlaybackPlayerImpl) player2).setTrackSelectionParams(newParams);
-                    String string2 = playerControlView.getResources().getString(R$string.exo_track_selection_auto);
-                    // Settings label slot 1 shows the auto text once overrides are cleared.
-                    playerControlView.f.j[1] = string2;
-                    playerControlView.k.dismiss();
-                    return;
-                }
-                return;
-            case 24:
-                o_2 o_2Var = (o_2) target;
-                int bindingAdapterPosition2 = o_2Var.getBindingAdapterPosition();
-                PlayerControlView playerControlView2 = o_2Var.f;
-                View view3 = playerControlView2.z;
-                // Positions 0 and 1 each open their own adapter anchored to z. Any other position
-                // just closes the popup. getClass() throws here if z is null.
-                if (bindingAdapterPosition2 == 0) {
-                    view3.getClass();
-                    playerControlView2.e(playerControlView2.g, view3);
-                    return;
-                } else if (bindingAdapterPosition2 == 1) {
-                    view3.getClass();
-                    playerControlView2.e(playerControlView2.i, view3);
-                    return;
-                } else {
-                    playerControlView2.k.dismiss();
-                    return;
-                }
-            case 25:
-                androidx.media3.ui.i_2 i_2Var2 = (androidx.media3.ui.i_2) target;
-                PlayerControlView playerControlView3 = i_2Var2.l;
-                PlaybackPlayer player3 = playerControlView3.j0_3;
-                if (player3 != null && ((BasePlaybackPlayer) player3).hasCommand(29)) {
-                    TrackSelectionParams params2 = ((PlaybackPlayerImpl) playerControlView3.j0_3).getTrackSelectionParams();
-                    PlaybackPlayer player4 = playerControlView3.j0_3;
-                    params2.getClass();
-                    TrackSelectionParamsBuilder builder2 = new TrackSelectionParamsBuilder(params2);
-                    builder2.clearOverridesOfType(3);
-                    // Same pattern for type 3: overrides are cleared and ignoredTextSelectionFlags
-                    // is set to -3 before rebuilding.
-                    builder2.ignoredTextSelectionFlags = -3;
-                    TrackSelectionParams newParams2 = new TrackSelectionParams(builder2);
-                    ((PlaybackPlayerImpl) player4).setTrackSelectionParams(newParams2);
-                    playerControlView3.k.dismiss();
-                    return;
-                }
-                return;
-            case 26:
-                androidx.media3.ui.x_2 x_2Var = (androidx.media3.ui.x_2) target;
-                // g() runs for every click. The animation started depends on which overflow button
-                // was pressed, and any other id stops after g().
-                x_2Var.g();
-                if (view.getId() == R$id.exo_overflow_show) {
-                    x_2Var.q.start();
-                    return;
-                } else if (view.getId() == R$id.exo_overflow_hide) {
-                    x_2Var.r.start();
-                    return;
-                } else {
-                    return;
-                }
-            case 27:
-                jy.a((tn2) target, view);
-                return;
-            case 28:
-                rk1.a((rk1) target, view);
-                return;
             default:
-                vo0.a((vo0) target, view);
                 return;
         }
     }

@@ -3,7 +3,7 @@ package app.player.listener;
 import app.support.PageChangeListener;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.V_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dorvirix.musiclib.view.FragmentViewPager;
 
@@ -23,7 +23,7 @@ public final class ViewPagerPageListener implements PageChangeListener {
     @Override
     public final void onPageSelected(int i) {
         // Until an adapter is attached there are no fragments to notify.
-        V_2 pagerAdapter = viewPager.fragmentAdapter;
+        FragmentPagerAdapter pagerAdapter = viewPager.fragmentAdapter;
         if(pagerAdapter == null) {
             return;
         }
@@ -31,7 +31,7 @@ public final class ViewPagerPageListener implements PageChangeListener {
         // Reselecting the current page does nothing. On a real change the old fragment is told it
         // is hidden before the stored position moves.
         if (i != currentPosition) {
-            Fragment oldFragment = pagerAdapter.f(currentPosition);
+            Fragment oldFragment = pagerAdapter.getItem(currentPosition);
             if ((oldFragment.isVisible())) {
                 oldFragment.onHiddenChanged(true);
             }

@@ -1,6 +1,6 @@
 package app.sound.preset;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 
@@ -9,5 +9,5 @@ public abstract class ChordCacheStore {
      * Static and shared by every user. The raw list enforces no element type.
      */
     public static final ArrayList   entries = new ArrayList();
-    public static final w_2 lock    = new w_2();
+    public static final MutableLiveData lock    = new MutableLiveData();
 }

@@ -2,10 +2,11 @@ package app.subtitle.cea608;
 
 import app.dispatch.SwitchRunnable;
 
-import app.power.DualResult;
+import app.common.DualResult;
 
-import M.t_2;
-import M.y0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.adapters.LabelPair;
 import app.adapters.OnItemActionListener;
@@ -13,8 +14,6 @@ import app.adapters.OnItemActionListener;
 import app.media.picker.AudioListFragment;
 import app.media.picker.TaskTrackListFragment;
 import app.media.picker.ToolsFragment;
-
-import ads_mobile_sdk.hv0;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,50 +25,19 @@ import android.view.ViewStub;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
-import app.ads2.w2_2;
-
-import com.applovin.impl.j5_2;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
-import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
-import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.SuccessContinuation;
-import com.google.android.gms.tasks.Task;
-import com.google.android.libraries.ads.mobile.sdk.rewarded.OnUserEarnedRewardListener;
-import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardItem;
-import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy;
-import com.google.firebase.crashlytics.internal.CrashlyticsRemoteConfigListener;
-import com.google.firebase.crashlytics.internal.RemoteConfigDeferredProxy;
-import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator;
-import com.google.firebase.crashlytics.internal.common.Utils;
-import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorker;
-import com.google.firebase.inject.Deferred;
-import com.google.firebase.inject.Provider;
-import com.google.firebase.remoteconfig.internal.ConfigContainer;
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
-import com.google.gson.internal.ConstructorConstructor;
-import com.google.gson.internal.ObjectConstructor;
 import com.dorvirix.billing.ManageProfessionalActivity;
-import com.vungle.ads.internal.ui.AdActivity;
-import com.vungle.ads.internal.ui.view.VideoContentView;
 
-import g0.A_2;
-import g0.H_2;
-import g0.T_2;
+import dialog.ActivityDialogBuilder;
 
-import java.lang.reflect.Constructor;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import app.download2.AppExecutors;
 
 import app.launcher.ToolIntents;
 
-import app.navigation.ActivityHelper;
+import helper.ActivityHelper;
 
 import app.core.TaskHelper;
 
@@ -82,7 +50,7 @@ import app.media.picker.SettingFragment;
 
 import donate.billing.PurchaseDetails;
 
-import app.tools.ToolItem;
+import toolkit.ToolItem;
 
 import recorder.ActionClickListener;
 import recorder.ConfirmClickListener;
@@ -92,7 +60,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.Di
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.ToolsFragmentVM;
 
 /** Shared callback implementation; {@code kind} selects which target and action apply. */
-public final class CallbackAdapter implements Observer, OnItemActionListener, w2_2, OnUserEarnedRewardListener, n.a_2, com.applovin.impl.sdk.d_2.b_2, SynchronizationGuard.CriticalSection, Deferred.DeferredHandler, Continuation, SuccessContinuation, ObjectConstructor, t_2, com.vungle.ads.internal.ui.view.e_2, j0.h_2 {
+public final class CallbackAdapter implements Observer, OnItemActionListener, OnApplyWindowInsetsListener {
 
     /**
      * Selects the branch inside each multi-branch callback method. Values outside a method's cases
@@ -106,61 +74,9 @@ public final class CallbackAdapter implements Observer, OnItemActionListener, w2
      */
     public final Object target;
 
-    /**
-     * Ignores kind: the target is always treated as a FetchResponse.
-     */
-    @Override // com.google.android.gms.tasks.SuccessContinuation
-    public final Task then(Object obj) {
-        return ConfigFetchHandler.b((ConfigFetchHandler.FetchResponse) this.target, (ConfigContainer) obj);
-    }
-
-    @Override // com.google.android.gms.tasks.Continuation
-    public final Object then(Task task) {
-        // Kinds 17, 18 and 19 are explicit; every other kind treats the target as a
-        // SuccessContinuation.
-        switch (this.kind) {
-            case 17:
-                return SessionReportingCoordinator.b((SessionReportingCoordinator) this.target, task);
-            case 18:
-                return Utils.a((CountDownLatch) this.target, task);
-            case 19:
-                return CrashlyticsWorker.d((Runnable) this.target, task);
-            default:
-                return CrashlyticsWorker.e((SuccessContinuation) this.target, task);
-        }
-    }
-
     public CallbackAdapter(Object obj, int i) {
         this.kind = i;
         this.target = obj;
-    }
-
-    /**
-     * Ignores kind; the target must be the event handler passed to the static call.
-     */
-    @Override // com.applovin.impl.sdk.d_2.b_2
-    public final void a(com.applovin.impl.sdk.d_2.a_2 event) {
-        com.applovin.impl.sdk.e_2.d((com.applovin.impl.sdk.e_2) this.target, event);
-    }
-
-    /**
-     * Ignores kind.
-     */
-    @Override
-    public final Object apply(Object obj) {
-        return com.applovin.impl.sdk.ad.b_2.r((com.applovin.impl.sdk.ad.e_2) this.target, (j5_2) obj);
-    }
-
-    @Override // com.google.gson.internal.ObjectConstructor
-    public final Object construct() {
-        // Kind 22 constructs through a reflective Constructor target; any other kind treats the
-        // target as a Class.
-        switch (this.kind) {
-            case 22:
-                return ConstructorConstructor.s((Constructor) this.target);
-            default:
-                return ConstructorConstructor.e((Class) this.target);
-        }
     }
 
     @Override // app.adapters.OnItemActionListener
@@ -176,9 +92,9 @@ public final class CallbackAdapter implements Observer, OnItemActionListener, w2
                     // deletions. Its only button is the cancel action because it cannot be
                     // dismissed otherwise.
                     if (directoryPickerFragment.dialog == null) {
-                        directoryPickerFragment.dialog = new g.i_2(activity).setView(LayoutInflater.from(activity).inflate(R.layout.dialog_progress, null)).setNegativeButton(R.string.cancel, new ActionClickListener(directoryPickerFragment, 3)).setCancelable(false).create();
+                        directoryPickerFragment.dialog = new ActivityDialogBuilder(activity).setView(LayoutInflater.from(activity).inflate(R.layout.dialog_progress, null)).setNegativeButton(R.string.cancel, new ActionClickListener(directoryPickerFragment, 3)).setCancelable(false).create();
                     }
-                    directoryPickerFragment.dialog.b(directoryPickerFragment.getString(R.string.deleting_file));
+                    directoryPickerFragment.dialog.setMessage(directoryPickerFragment.getString(R.string.deleting_file));
                     directoryPickerFragment.dialog.show();
                     // Cleared before the background task is posted, so the fragment sees work in
                     // progress as soon as the dialog appears.
@@ -220,7 +136,7 @@ public final class CallbackAdapter implements Observer, OnItemActionListener, w2
                 final ToolItem tool = (ToolItem) obj;
                 ToolsFragment toolsFragment = (ToolsFragment) owner;
                 // Non-pro users get an upgrade prompt instead of the tool.
-                if (Globals.INSTANCE.isPro) {
+                if (Globals.instance.audioGranted) {
                     ToolsFragmentVM toolsFragmentVM = (ToolsFragmentVM) toolsFragment.viewModel;
                     int toolId = tool.id;
                     final Context context2 = toolsFragmentVM.c;
@@ -251,24 +167,10 @@ public final class CallbackAdapter implements Observer, OnItemActionListener, w2
                 FragmentActivity activity2 = toolsFragment.getActivity();
                 // The prompt is shown only while the fragment is attached.
                 if (activity2 != null) {
-                    new g.i_2(activity2).setMessage(R.string.pro_not_active_message).setPositiveButton(R.string.option_active, new ConfirmClickListener(4)).setNegativeButton(R.string.cancel, null).show();
+                    new ActivityDialogBuilder(activity2).setMessage(R.string.pro_not_active_message).setPositiveButton(R.string.option_active, new ConfirmClickListener(4)).setNegativeButton(R.string.cancel, null).show();
                     return;
                 }
                 return;
-        }
-    }
-
-    @Override // com.google.android.datatransport.runtime.synchronization.SynchronizationGuard.CriticalSection
-    public final Object execute() {
-        switch (this.kind) {
-            case 11:
-                return ((EventStore) this.target).cleanUp();
-            case 12:
-                return ((ClientHealthMetricsStore) this.target).loadClientMetrics();
-            case 13:
-                return Uploader.c((Uploader) this.target);
-            default:
-                return WorkInitializer.a((WorkInitializer) this.target);
         }
     }
 
@@ -351,64 +253,21 @@ public final class CallbackAdapter implements Observer, OnItemActionListener, w2
         }
     }
 
-    @Override // com.google.firebase.inject.Deferred.DeferredHandler
-    public final void handle(Provider provider) {
-        // Kind 15 is the native-component proxy; every other kind treats the target as a
-        // remote-config listener.
+    @Override // androidx.core.view.OnApplyWindowInsetsListener
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         switch (this.kind) {
-            case 15:
-                CrashlyticsNativeComponentDeferredProxy.b((CrashlyticsNativeComponentDeferredProxy) this.target, provider);
-                break;
             default:
-                RemoteConfigDeferredProxy.a((CrashlyticsRemoteConfigListener) this.target, provider);
-                break;
-        }
-    }
-
-    @Override // j0.h_2
-    public final void invoke(Object obj) {
-        int i = this.kind;
-        H_2 list = (H_2) obj;
-        // Kind 28 calls y with an A_2 target; every other kind calls c with a T_2 target.
-        switch (i) {
-            case 28:
-                list.y((A_2) this.target);
-                break;
-            default:
-                list.c((T_2) this.target);
-                break;
-        }
-    }
-
-    @Override // M.t_2
-    public final y0_2 onApplyWindowInsets(View view, y0_2 windowInsetsCompat) {
-        switch (this.kind) {
-            case 24:
-                // This kind returns whatever the delegate returns; only the default branch returns
-                // the incoming insets.
-                return AdActivity.a((AdActivity) this.target, view, windowInsetsCompat);
-            default:
-                D.g_2 insets = windowInsetsCompat.a.f(7);
-                int top = insets.b;
-                int bottom = insets.d;
+                Insets insets = windowInsetsCompat.getInsets(7);
+                int top = insets.top;
+                int bottom = insets.bottom;
                 // Padding is changed only when top or bottom is non-zero. When it is, all four
                 // sides are overwritten, so any padding set earlier is lost.
                 if (top != 0 || bottom != 0) {
-                    view.setPadding(insets.a, top, insets.c, bottom);
+                    view.setPadding(insets.left, top, insets.right, bottom);
                     break;
                 }
                 break;
         }
         return windowInsetsCompat;
-    }
-
-    @Override // com.google.android.libraries.ads.mobile.sdk.rewarded.OnUserEarnedRewardListener
-    public final void onUserEarnedReward(RewardItem rewardItem) {
-        hv0.a((hv0) this.target, rewardItem);
-    }
-
-    @Override // com.vungle.ads.internal.ui.view.e_2
-    public final void onVideoTransformed(float f, float f2) {
-        VideoContentView.b((VideoContentView) this.target, f, f2);
     }
 }

@@ -1,7 +1,7 @@
 package app.transcription.assets
 
 import audio.util.AdSessionHost
-import colors.ColorBlend
+import androidx.core.graphics.ColorUtils
 import messaging.PostRunnable
 import logging.LogSink
 import engine.EngineState
@@ -14,8 +14,6 @@ import app.chord.transcription.ChordHeadProbabilities
 import com.iab.omid.library.vungle.adsession.AdSessionContextType
 import com.welnedor.chordtranscription.TranscribeErrorCode
 import com.welnedor.chordtranscription.TranscribeException
-import tasks.TaskRunner
-import scopes.EmptyScope
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
@@ -150,11 +148,6 @@ class ResourceHelper {
         }
     }
 
-    constructor(taskRunner: TaskRunner) {
-        this.context = taskRunner
-        this.dispatcher = EmptyScope.DEFAULT
-    }
-
     /**
      * start is inclusive and end is exclusive, so start >= end adds nothing. Indexes outside the
      * head arrays throw. This only works after the variant 4 constructor.
@@ -184,19 +177,19 @@ class ResourceHelper {
         }
         if (resId != R.drawable.abc_switch_thumb_material) {
             if (resId == R.drawable.abc_btn_default_mtrl_shape) {
-                return createButtonTint(context, ThemeUtils.c(context, R.attr.colorButtonNormal))
+                return createButtonTint(context, ThemeUtils.getThemeAttrColor(context, R.attr.colorButtonNormal))
             }
             if (resId == R.drawable.abc_btn_borderless_material) {
                 return createButtonTint(context, 0)
             }
             if (resId == R.drawable.abc_btn_colored_material) {
-                return createButtonTint(context, ThemeUtils.c(context, R.attr.colorAccent))
+                return createButtonTint(context, ThemeUtils.getThemeAttrColor(context, R.attr.colorAccent))
             }
             if (resId == R.drawable.abc_spinner_mtrl_am_alpha || resId == R.drawable.abc_spinner_textfield_background_material) {
                 return context.getColorStateList(R.color.abc_tint_spinner)
             }
             if (containsValue(resId, this.tintSets as IntArray)) {
-                return ThemeUtils.d(context, R.attr.colorControlNormal)
+                return ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorControlNormal)
             }
             if (containsValue(resId, this.handler as IntArray)) {
                 return context.getColorStateList(R.color.abc_tint_default)
@@ -210,28 +203,28 @@ class ResourceHelper {
             return null
         }
         val colorThumb: ColorStateList
-        val fabThumb = ThemeUtils.d(context, R.attr.colorSwitchThumbNormal)
+        val fabThumb = ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal)
         // A stateful source list keeps its own color for the first state and its default color for
         // the last. Otherwise both colors are resolved from the attribute.
         if (fabThumb != null && fabThumb.isStateful) {
             val tmp = arrayOfNulls<IntArray>(3)
-            tmp[0] = ThemeUtils.b
+            tmp[0] = DISABLED_STATE_SET
             val c0 = IntArray(3)
             c0[0] = fabThumb.getColorForState(tmp[0]!!, 0)
-            tmp[1] = ThemeUtils.e
-            c0[1] = ThemeUtils.c(context, R.attr.colorControlActivated)
-            tmp[2] = ThemeUtils.f
+            tmp[1] = CHECKED_STATE_SET
+            c0[1] = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated)
+            tmp[2] = EMPTY_STATE_SET
             c0[2] = fabThumb.defaultColor
             colorThumb = ColorStateList(tmp, c0)
         } else {
             val tmp = arrayOfNulls<IntArray>(3)
-            tmp[0] = ThemeUtils.b
+            tmp[0] = DISABLED_STATE_SET
             val c0 = IntArray(3)
-            c0[0] = ThemeUtils.b(context, R.attr.colorSwitchThumbNormal)
-            tmp[1] = ThemeUtils.e
-            c0[1] = ThemeUtils.c(context, R.attr.colorControlActivated)
-            tmp[2] = ThemeUtils.f
-            c0[2] = ThemeUtils.c(context, R.attr.colorSwitchThumbNormal)
+            c0[0] = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal)
+            tmp[1] = CHECKED_STATE_SET
+            c0[1] = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated)
+            tmp[2] = EMPTY_STATE_SET
+            c0[2] = ThemeUtils.getThemeAttrColor(context, R.attr.colorSwitchThumbNormal)
             colorThumb = ColorStateList(tmp, c0)
         }
         return colorThumb
@@ -262,6 +255,13 @@ class ResourceHelper {
     }
 
     companion object {
+        // The view state sets the tint lists are keyed by (as appcompat's ThemeUtils has them).
+        private val DISABLED_STATE_SET = intArrayOf(-android.R.attr.state_enabled)
+        private val FOCUSED_STATE_SET = intArrayOf(android.R.attr.state_focused)
+        private val PRESSED_STATE_SET = intArrayOf(android.R.attr.state_pressed)
+        private val CHECKED_STATE_SET = intArrayOf(android.R.attr.state_checked)
+        private val EMPTY_STATE_SET = IntArray(0)
+
         @JvmStatic
         fun toFloatArray(array: JSONArray?, len: Int, defaultValue: Float): FloatArray {
             if (len <= 0) return FloatArray(0)
@@ -288,14 +288,14 @@ class ResourceHelper {
 
         @JvmStatic
         fun createButtonTint(context: Context, colorPrimary: Int): ColorStateList {
-            val colorControlHighlight = ThemeUtils.c(context, R.attr.colorControlHighlight)
-            val colorButtonNormal = ThemeUtils.b(context, R.attr.colorButtonNormal)
+            val colorControlHighlight = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlHighlight)
+            val colorButtonNormal = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorButtonNormal)
             return ColorStateList(
-                    arrayOf(ThemeUtils.b, ThemeUtils.d, ThemeUtils.c, ThemeUtils.f),
+                    arrayOf(DISABLED_STATE_SET, PRESSED_STATE_SET, FOCUSED_STATE_SET, EMPTY_STATE_SET),
                     IntArray(4).also {
                         it[0] = colorButtonNormal
-                        it[1] = ColorBlend.composite(colorControlHighlight, colorPrimary)
-                        it[2] = ColorBlend.composite(colorControlHighlight, colorPrimary)
+                        it[1] = ColorUtils.compositeColors(colorControlHighlight, colorPrimary)
+                        it[2] = ColorUtils.compositeColors(colorControlHighlight, colorPrimary)
                         it[3] = colorPrimary
                     }
             )
@@ -305,17 +305,17 @@ class ResourceHelper {
         fun setTintColor(d: Drawable, tintColor: Int, blendMode: PorterDuff.Mode?) {
             // mutate() keeps the color filter from spreading to other drawables that share this
             // drawable's constant state.
-            val tgt = if (DrawableUtils.a(d)) d.mutate() else d
+            val tgt = if (DrawableUtils.canSafelyMutateDrawable(d)) d.mutate() else d
             // A null blendMode falls back to the manager's default mode.
-            val mode = if (blendMode != null) blendMode else AppCompatDrawableManager.b
-            tgt.colorFilter = AppCompatDrawableManager.c(tintColor, mode)
+            val mode = if (blendMode != null) blendMode else PorterDuff.Mode.SRC_IN
+            tgt.colorFilter = AppCompatDrawableManager.getPorterDuffColorFilter(tintColor, mode)
         }
 
         @JvmStatic
         fun createRatingStars(drawableManager: ResourceManagerInternal, context: Context, sizeResId: Int): LayerDrawable {
             val pixelSize = context.resources.getDimensionPixelSize(sizeResId)
-            val starEmpty = drawableManager.c(context, R.drawable.abc_star_black_48dp)
-            val starAlpha = drawableManager.c(context, R.drawable.abc_star_half_black_48dp)
+            val starEmpty = drawableManager.getDrawable(context, R.drawable.abc_star_black_48dp)
+            val starAlpha = drawableManager.getDrawable(context, R.drawable.abc_star_half_black_48dp)
             val starFullSource: BitmapDrawable
             val starFullSecondary: BitmapDrawable
             // A bitmap that is already exactly pixelSize square is reused as is. Anything else is

@@ -7,15 +7,12 @@ import android.view.View
 import android.widget.RadioGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.action.SourceAction
-import app.alert.ActivityDialogBuilder
-import app.alert.AppDialog
+import dialog.ActivityDialogBuilder
+import dialog.AppDialog
 import app.convert.ConvertConfig
 import app.dialogs.FileActionDialog
 import app.util.ToastHelper
 import audio.util.AppUtils
-import com.bytedance.sdk.openadsdk.activity.single.TTWebsiteActivity
-import com.bytedance.sdk.openadsdk.core.dkl.dkl
-import com.bytedance.sdk.openadsdk.core.model.`as`
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.dorvirix.android.donate.components.activity.LimitedSaleActivity
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R
@@ -68,7 +65,7 @@ class ActionClickListener(
                 val powerManager =
                     fastTick.getSystemService(Context.POWER_SERVICE) as PowerManager?
                 if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations(fastTick.packageName)) {
-                    val isFirst = AppUtils.getPrefs()?.getBoolean("k_first_spleeter", true)
+                    val isFirst = AppUtils.prefs?.getBoolean("k_first_spleeter", true)
                     if (isFirst == null || isFirst) {
                         val dialog = ActivityDialogBuilder(fastTick)
                         dialog.setTitle(R.string.app_name)
@@ -121,7 +118,6 @@ class ActionClickListener(
             }
 
             else -> {
-                TTWebsiteActivity.b(any as TTWebsiteActivity, root as dkl, extra as `as`, v)
             }
         }
     }

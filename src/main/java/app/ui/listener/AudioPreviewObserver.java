@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.lifecycle.Observer;
 
 import app.download2.FileUtils;
-import format.TimeFormat;
+import util.TimeFormat;
 import media.player.ProgressListener2;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.AudioPreviewActivity;

@@ -40,15 +40,8 @@ public final class BackPressCallback extends OnBackPressedCallback {
             default:
                 // Mode 2 comes only from the FragmentManager constructor below, so the cast here
                 // holds.
-                FragmentManager fragmentManager = (FragmentManager) this.obj;
-                fragmentManager.s(true);
-                if (fragmentManager.h.isEnabled()) {
-                    fragmentManager.G();
-                    return;
-                } else {
-                    fragmentManager.g.b();
-                    return;
-                }
+                ((FragmentManager) this.obj).popBackStack();
+                return;
         }
     }
 

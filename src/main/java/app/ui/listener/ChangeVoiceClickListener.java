@@ -37,8 +37,8 @@ public final class ChangeVoiceClickListener implements View.OnClickListener {
         if (iArr == null) {
             iArr = new int[]{50, 50, 50};
         }
-        act.pitchSeekBar.setProgress(iArr[0]);
-        act.tempoSeekBar.setProgress(iArr[1]);
-        act.speedSeekBar.setProgress(iArr[2]);
+        act.firstSeekBar.setProgress(iArr[0]);
+        act.secondSeekBar.setProgress(iArr[1]);
+        act.thirdSeekBar.setProgress(iArr[2]);
     }
 }

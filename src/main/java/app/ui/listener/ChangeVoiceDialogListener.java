@@ -32,28 +32,28 @@ public final class ChangeVoiceDialogListener implements DialogInterface.OnClickL
                 // Undo pops one entry. If the stack ends up empty, the original file comes back
                 // and undo and save are disabled. Otherwise the new top's target becomes current.
                 // Either way the player reloads currentPath.
-                if (act.historyStack.empty()) {
-                    act.undoMenuItem.setEnabled(false);
-                    act.saveMenuItem.setEnabled(false);
-                    act.currentPath = act.originalPath;
+                if (act.history.empty()) {
+                    act.undoItem.setEnabled(false);
+                    act.processItem.setEnabled(false);
+                    act.sourcePath = act.inputPath;
                 } else {
-                    act.historyStack.pop();
-                    if (act.historyStack.empty()) {
-                        act.undoMenuItem.setEnabled(false);
-                        act.saveMenuItem.setEnabled(false);
-                        act.currentPath = act.originalPath;
+                    act.history.pop();
+                    if (act.history.empty()) {
+                        act.undoItem.setEnabled(false);
+                        act.processItem.setEnabled(false);
+                        act.sourcePath = act.inputPath;
                     } else {
-                        act.currentPath = ((PathPair) act.historyStack.peek()).target;
+                        act.sourcePath = ((PathPair) act.history.peek()).target;
                     }
                 }
-                act.audioPlayer.setSource(act.currentPath);
+                act.previewView.setAudioPath(act.sourcePath);
                 return;
             case 1:
-                AsyncTask asyncTask = act.changeTask;
+                AsyncTask asyncTask = act.changeVoiceTask;
                 // Cancelling sets the static flag, marks the processor and converter as cancelled,
                 // and cancels each converter task before interrupting the AsyncTask.
                 if (asyncTask != null && !asyncTask.isCancelled()) {
-                    ChangeVoiceTask task = act.changeTask;
+                    ChangeVoiceTask task = act.changeVoiceTask;
                     FfmpegProcessor processor = task.processor;
                     if (processor != null) {
                         FfmpegProcessor.enabled = true;

@@ -14,7 +14,7 @@ import app.media2.AppInfo;
 import app.task2.FfmpegProcessor;
 import app.task2.TaskHolder;
 import text.Strings;
-import toast.TimeFormat;
+import util.TimeFormat;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.ChangeVoiceActivity;
 
@@ -36,34 +36,34 @@ public final class ChangeVoiceTask extends AsyncTask {
         // told whether the run succeeded.
         if (!isCancelled()) {
             ChangeVoiceActivity act = this.activity;
-            act.dismissDialog(act.progressDialog);
+            act.dismissDialog(act.dialog);
             boolean isEmpty = TextUtils.isEmpty(target);
             TaskHolder.instance.stopService(!isEmpty);
             // On success the new file becomes current and exportedPath is cleared. A history entry
             // pairing the label with the path is pushed, and undo later pops it.
             if (!isEmpty) {
-                act.currentPath = target;
-                act.exportedPath = null;
-                Stack historyStack = act.historyStack;
+                act.sourcePath = target;
+                act.tempFilePath = null;
+                Stack historyStack = act.history;
                 String source = act.getString(this.resultLabelRes);
-                String target2 = act.currentPath;
+                String target2 = act.sourcePath;
                 PathPair pathPair = new PathPair();
                 pathPair.source = source;
                 pathPair.target = target2;
                 historyStack.push(pathPair);
-                act.undoMenuItem.setEnabled(true);
-                act.saveMenuItem.setEnabled(true);
-                act.audioPlayer.setSource(act.currentPath);
-                act.undoMenuItem.setVisible(true);
-                act.saveMenuItem.setVisible(true);
+                act.undoItem.setEnabled(true);
+                act.processItem.setEnabled(true);
+                act.previewView.setAudioPath(act.sourcePath);
+                act.undoItem.setVisible(true);
+                act.processItem.setVisible(true);
                 // The undo and save guide is shown only while the "edit_undo" preference is true,
                 // which is its default.
-                if (((SharedPreferences) act.guideHelper.prefs).getBoolean("edit_undo", true)) {
-                    BillingClientWrapper hm = act.guideHelper;
+                if (((SharedPreferences) act.billingWrapper.preferences).getBoolean("edit_undo", true)) {
+                    BillingClientWrapper hm = act.billingWrapper;
                     hm.addGuideItem("edit_undo", R.id.menu_undo, 2131886622, 0);
-                    BillingClientWrapper hm1 = act.guideHelper;
+                    BillingClientWrapper hm1 = act.billingWrapper;
                     hm1.addGuideItem("edit_save", R.id.menu_done, 2131886620, 0);
-                    BillingClientWrapper hm2 = act.guideHelper;
+                    BillingClientWrapper hm2 = act.billingWrapper;
                     hm2.showGuide(act.getWindow().getDecorView());
                     return;
                 }
@@ -95,7 +95,7 @@ public final class ChangeVoiceTask extends AsyncTask {
         // WAV input is processed straight into strArr[1]. Other input is processed into a second
         // temp WAV and then converted to strArr[1]. A failed decode leaves extracted null, so the
         // result stays null.
-        if (".wav".equals(act.sourceExtension)) {
+        if (".wav".equals(act.extension)) {
             extracted = strArr[0];
             outWav = strArr[1];
             isWav = true;
@@ -153,7 +153,7 @@ public final class ChangeVoiceTask extends AsyncTask {
             // The message is the label followed by the step and the stage, for example step 2 of 3
             // while processing.
             String text = Strings.appendAndBuild(this.stage, ")", new StringBuilder().append(act.getString(2131886541)).append("(").append(processingAudio[0]).append("/"));
-            act.progressDialog.updateMessage(text);
+            act.dialog.updateMessage(text);
             act.progressText.setText("");
         }
     }

@@ -53,7 +53,7 @@ class ChordPlayCallback(
             }
 
             3 -> {
-                val events = p1 as List<Any>
+                val events = p1 as List<chord.view.Chord>
                 if (activity.isFinishing || activity.isDestroyed) return
                 activity.run {
                     chordSegments = events

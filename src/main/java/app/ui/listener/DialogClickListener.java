@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import app.audioplayer.PlaybackControl;
 import app.media2.HelpUrls;
-import intents.DualResult;
-import navigation.ActivityHelper;
+import app.common.DualResult;
+import helper.ActivityHelper;
 import playback.PlaybackController;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.SpleeterPreviewActivity;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dorvirix.billing.BaseSubActivity;
 
-import app.alert.AppDialog;
+import dialog.AppDialog;
 import recorder.AnimatorUpdateListener;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.KaraokeActivity;
 

@@ -1,9 +1,9 @@
 package app.ui.listener;
 
-import app.audio2.ChordPlayer;
+import app.audio2.AudioPlayer;
 import audio.util.AppSdkCore;
 import chord.view.Chord;
-import navigation.ActivityHelper;
+import helper.ActivityHelper;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.ChordPlayActivity;
 
 /**
@@ -40,7 +40,7 @@ public final class FunctionAdapter implements J4.d_2 {
                 // seekPosition and the progress display stay in track time. Only the player gets
                 // the speed-scaled value.
                 final long scaleByPlaybackSpeed = chordPlayActivity.scaleByPlaybackSpeed(position);
-                final ChordPlayer chordPlayer = chordPlayActivity.chordPlayer;
+                final AudioPlayer chordPlayer = chordPlayActivity.chordPlayer;
                 chordPlayer.seekTo(scaleByPlaybackSpeed, !chordPlayer.isTrackActive());
                 chordPlayActivity.updateProgress(position);
             } else {

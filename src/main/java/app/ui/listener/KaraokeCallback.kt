@@ -17,7 +17,7 @@ class KaraokeCallback(val activity: KaraokeActivity, val kind: Int) : Function1<
         // ClassCastException.
         when (kind) {
             0 -> {
-                val lyrics = p1 as List<LyricLine>
+                val lyrics = p1 as List<app.ui.runnables.LyricsLrcLine>
                 // Kind 0 is lyrics that have loaded. The seeking flag is cleared whether or not
                 // the list is empty.
                 activity.seeking = false

@@ -19,12 +19,12 @@ class KaraokeCallback2(
     signature: String,
     flags: Int,
     val caseIndex: Int,
-) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), OneArgFunction<Any?, Unit> {
+) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), OneArgFunction<Any?, Any?> {
     /**
      * Each case casts receiver and p1 to its own types, so pairing a caseIndex with the wrong
      * receiver or argument throws ClassCastException.
      */
-    override fun invoke(p1: Any?) {
+    override fun invoke(p1: Any?): Any? {
         when (caseIndex) {
             0 -> {
                 val activity = receiver as ChordPlayActivity
@@ -45,7 +45,7 @@ class KaraokeCallback2(
                         // Read before setSegment replaces the tracks, then scaled by the new speed
                         // for the seek.
                         val segmentStartMs = activity.seekPosition
-                        activity.chordPlayer.setSegment(activity.duration.toInt(),activity.buildChordTracks())
+                        activity.chordPlayer.setSegment(activity.duration.toInt(), ArrayList<Any>(activity.buildChordTracks()))
                         activity.chordPlayer.seekTo(
                             activity.scaleByPlaybackSpeed(segmentStartMs),
                             positionMs
@@ -111,5 +111,6 @@ class KaraokeCallback2(
                 }
             }
         }
+        return Unit
     }
 }

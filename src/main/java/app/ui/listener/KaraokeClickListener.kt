@@ -7,10 +7,10 @@ import android.widget.TextView
 import android.widget.Toast
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.switchmaterial.SwitchMaterial
-import app.common.ActivityDialogBuilder
-import app.common.DismissListener
-import app.common.LrcEntry
-import app.common.LrcWriter
+import dialog.ActivityDialogBuilder
+import app.callbacks.DismissListener
+import app.lyrics.LrcEntry
+import app.lyrics.LrcWriter
 import app.ui.runnables.LyricsLrcLine
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.KaraokeActivity

@@ -110,7 +110,7 @@ class KaraokeResultHandler(val activity: KaraokeActivity, val kind: Int) : Activ
                             editedLrc,
                             activity.durationMs,
                         )
-                    (activity.viewModel as KaraokeVM).lyricLines.k(parsed)
+                    (activity.viewModel as KaraokeVM).lyricLines.postValue(parsed)
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.Toast
 import app.chord.view.AudioRouteMonitor
 import app.common.AudioBuffer
-import app.common.TimeFormat
+import util.TimeFormat
 import app.pitch.LocalStore
 import app.pitch.NoteDetector
 import app.ui.runnables.LyricsLrcParser

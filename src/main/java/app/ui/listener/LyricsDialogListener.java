@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import lrc.LrcWriter;
+import app.lyrics.LrcWriter;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.LyricsEditorActivity;
 
 /**

@@ -17,7 +17,7 @@ import app.audioplayer.AudioPlayer;
 import app.audioplayer.PlaybackControl;
 import app.audioplayer.TrackLoader;
 import audio.util.AppSdkCore;
-import common.TimeFormat;
+import util.TimeFormat;
 import dialog.ActivityDialogBuilder;
 import picker.PickerTimeListener2;
 import picker.SeekListener2;
@@ -72,13 +72,13 @@ public final class PreviewListener implements ActivityResultCallback, SourceFilt
         final float n = spleeterPreviewActivity.player.player.getCurrentPosition() /
                 spleeterPreviewActivity.player.speed;
         // A touch in progress on the picker owns the playhead, so nothing is written to it.
-        if (suTimePickerWithTimeline.isTouching) {
+        if (suTimePickerWithTimeline.dragging) {
             return;
         }
         // Progress is a fraction of the picker length. For example, 20000 ms over 40 seconds gives
         // 0.5.
-        suTimePickerWithTimeline.playProgress = n / 1000.0f / suTimePickerWithTimeline.totalSeconds;
-        if (suTimePickerWithTimeline.highlightPlayhead) {
+        suTimePickerWithTimeline.progress = n / 1000.0f / suTimePickerWithTimeline.totalSeconds;
+        if (suTimePickerWithTimeline.seekable) {
             suTimePickerWithTimeline.invalidate();
             return;
         }

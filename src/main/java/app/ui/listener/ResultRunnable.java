@@ -1,6 +1,6 @@
 package app.ui.listener;
 
-import navigation.ActivityHelper;
+import helper.ActivityHelper;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.ResultActivity;
 
 /**

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import toast.TimeFormat;
+import util.TimeFormat;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.SelectMediaActivity;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.SelectMediaVM;

@@ -26,7 +26,7 @@ public final class SelectMediaPageListener extends PageChangeListener {
     public final void onPageSelected(int position) {
         SelectMediaActivity act = this.activity;
         if (((SelectMediaVM) act.viewModel).splitting) {
-            if (((FragmentTab) this.tabItems.get(position)).tabFragment instanceof MediaListFragment) {
+            if (((FragmentTab) this.tabItems.get(position)).fragment instanceof MediaListFragment) {
                 act.placeholderLayout.setVisibility(0);
             } else {
                 act.placeholderLayout.setVisibility(8);

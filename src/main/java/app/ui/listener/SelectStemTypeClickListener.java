@@ -8,7 +8,7 @@ import java.util.List;
 import app.task2.SplitSession;
 import app.task2.TaskHolder;
 import app.task2.TaskRunnable;
-import navigation.ActivityHelper;
+import helper.ActivityHelper;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.SelectStemTypeActivity;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.SpleeterPreviewActivity;

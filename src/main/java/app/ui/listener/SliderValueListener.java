@@ -1,6 +1,6 @@
 package app.ui.listener;
 
-import app.edit.EditListener;
+import app.callbacks.EditListener;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.TrimAudioActivity;
 
 /**

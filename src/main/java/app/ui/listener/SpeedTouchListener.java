@@ -23,13 +23,13 @@ public final class SpeedTouchListener implements Slider.OnSliderTouchListener {
       TaskTracksActivity activity = this.activity;
       float speed = activity.speedDialogSlider.getValue();
       PlaybackController player = activity.player;
-      PlaybackControl audioPlayer = player.audioPlayer;
+      PlaybackControl audioPlayer = player.player;
       // Nothing changes without an audio player or when the speed is unchanged. Otherwise the
       // position is re-reported from startOffset so it matches the new speed.
       if(audioPlayer != null && player.speed != speed) {
          player.speed = speed;
          audioPlayer.setSpeed(speed);
-         player.updatePosition(player.audioPlayer.getCurrentPosition() - player.startOffset);
+         player.postSeek(player.player.getCurrentPosition() - player.windowStart);
       }
 
       // The subtitle is updated even when the speed did not change.

@@ -22,7 +22,7 @@ import app.splitter.CloseableKt;
 import audio.util.AppSdkCore;
 import audio.util.AppUtils;
 import com.dorvirix.mediation.sdk.distribution.SdkHolder;
-import navigation.ActivityHelper;
+import helper.ActivityHelper;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.App;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.SplashActivity;
 

@@ -12,8 +12,8 @@ import app.media2.Analytics;
 import app.mix.AudioClip;
 import app.task2.FfmpegProcessor;
 import app.task2.TaskHolder;
-import common.TimeFormat;
-import navigation.ActivityHelper;
+import util.TimeFormat;
+import helper.ActivityHelper;
 import text.Strings;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.SplitActivity;
@@ -78,8 +78,8 @@ public final class SplitTask extends AsyncTask {
             }
             // The intermediate file is recorded before extraction, so a cancel also deletes it.
             this.outputs.add(splitItem);
-            return (audioClip.segmentStart == 0.0f && audioClip.segmentEnd == 0.0f) ? splitItem : separator.extractSegment(splitItem,
-                    array2[0], audioClip.segmentStart, audioClip.segmentEnd, audioClip.outputType);
+            return (audioClip.fadeIn == 0.0f && audioClip.fadeOut == 0.0f) ? splitItem : separator.extractSegment(splitItem,
+                    array2[0], audioClip.fadeIn, audioClip.fadeOut, audioClip.volume);
         }
         else {
             for (int i = 0; i < this.queue.size(); ++i) {

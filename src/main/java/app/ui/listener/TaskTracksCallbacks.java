@@ -5,10 +5,10 @@ import android.view.View;
 import com.google.android.material.slider.Slider;
 
 import app.adapters.SourceFilter;
-import app.dialog.SliderListener;
+import slider.SliderListener;
 import app.util.CommonUtils;
-import app.widget.PickerTimeListener2;
-import app.widget.SeekListener2;
+import picker.PickerTimeListener2;
+import picker.SeekListener2;
 import playback.PlaybackController;
 import playback.PlayerListener;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
@@ -46,12 +46,12 @@ public final class TaskTracksCallbacks implements SourceFilter, PickerTimeListen
          SuTimePickerWithTimeline picker = activity.trimPicker;
          // This turns player time into picker time. For example, 6000 ms at speed 2.0 gives 3000;
          // then 3000 / 1000 / 10 s gives a playProgress of 0.3.
-         float scaledPosition = activity.player.audioPlayer.getCurrentPosition() / activity.player.speed;
+         float scaledPosition = activity.player.player.getCurrentPosition() / activity.player.speed;
          // While the user is touching the picker, its progress is left alone so the drag is not
          // overwritten.
-         if(!picker.isTouching) {
-            picker.playProgress = scaledPosition / 1000.0F / picker.durationSeconds;
-            if(picker.isScrolling) {
+         if(!picker.dragging) {
+            picker.progress = scaledPosition / 1000.0F / picker.totalSeconds;
+            if(picker.seeking) {
                picker.invalidate();
             } else {
                picker.invalidate();

@@ -22,20 +22,20 @@ public final class TaskTracksDialogClick implements DialogInterface.OnClickListe
          // Kind 0 reapplies the stored trim bounds to the player.
          case 0: {
             TaskTracksActivity activity = this.activity;
-            activity.player.setWindow(activity.trimStartMs, activity.trimEndMs, false, false);
+            activity.player.setWindow(activity.trimStart, activity.trimEnd, false, false);
             break;
          }
          default: {
             TaskTracksActivity activity = this.activity;
             float speed = activity.savedSpeed;
             PlaybackController player = activity.player;
-            PlaybackControl audioPlayer = player.audioPlayer;
+            PlaybackControl audioPlayer = player.player;
             // The speed is pushed only when a player exists and the speed changed. The position is
             // then re-reported relative to startOffset under the new speed.
             if(audioPlayer != null && player.speed != speed) {
                player.speed = speed;
                audioPlayer.setSpeed(speed);
-               player.updatePosition(player.audioPlayer.getCurrentPosition() - player.startOffset);
+               player.postSeek(player.player.getCurrentPosition() - player.windowStart);
             }
 
             // The subtitle shows the speed as, for example, "x1.5", even when nothing changed.

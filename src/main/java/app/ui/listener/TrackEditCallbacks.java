@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.edit.EditListener;
+import app.callbacks.EditListener;
 import app.listeners.BillingClientWrapper;
 import app.mix.MixItem;
 import app.mix.MixItemListener;
@@ -45,9 +45,9 @@ public final class TrackEditCallbacks implements MixItemListener, EditListener {
          saveItem.setEnabled(enabled);
          // The tips are built once. A non-null pendingTask stops later enables from showing them
          // again.
-         if(enabled && activity.pendingTask == null) {
+         if(enabled && activity.billingClient == null) {
             BillingClientWrapper tips = new BillingClientWrapper(activity);
-            activity.pendingTask = tips;
+            activity.billingClient = tips;
             tips.addTip("edit_undo", 2131361886, 2131886622, 0);
             tips.addTip("edit_save", 2131361877, 2131886620, 0);
             tips.show(activity.getWindow().getDecorView());

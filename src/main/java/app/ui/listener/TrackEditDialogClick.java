@@ -27,16 +27,16 @@ public final class TrackEditDialogClick implements DialogInterface.OnClickListen
          // Kind 0 confirms the mix edit and kind 1 performs the plain back action. Any other kind
          // cancels the running load task.
          case 0:
-            this.activity.mixSeekGroup.onConfirm();
+            this.activity.mixSeekGroup.deleteSelectedItem();
             break;
          case 1:
             TrackEditActivity.superBackPressed(this.activity);
             break;
          default:
             TrackEditActivity activity = this.activity;
-            ExtractTask task = activity.loadTask;
+            TrackMixTask task = activity.loadTask;
             if(task != null) {
-               FfmpegProcessor processor = task.processor;
+               FfmpegProcessor processor = task.encoder;
                if(processor != null) {
                   // The processor is marked finished and its converter cancelled, along with every
                   // VideoProcessor in it, before the task itself is cancelled.

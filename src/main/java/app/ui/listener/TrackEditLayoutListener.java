@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.util.TimeFormat;
+import util.TimeFormat;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.TrackEditActivity;
 
@@ -24,7 +24,7 @@ public final class TrackEditLayoutListener implements ViewTreeObserver.OnGlobalL
         TrackEditActivity trackEditActivity0=activity;
         // The listener removes itself first, so items load only once, after the first layout pass.
         // Later layouts must not add the items again.
-        trackEditActivity0.trackContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        trackEditActivity0.mixSeekGroup.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         String s=path;
         // Without a path, items come from the "k_data" parcelable list extra. If that extra is
         // missing, nothing is added.

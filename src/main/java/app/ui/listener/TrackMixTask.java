@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.audio.PcmSegmentExtractor;
-import app.common.ActivityHelper;
+import helper.ActivityHelper;
 import app.download2.FileUtils;
 import app.listeners.CallbackDispatcher;
 import app.media2.Analytics;
@@ -16,9 +16,9 @@ import app.media3.MediaConverter;
 import app.mix.AudioClip;
 import app.task2.FfmpegProcessor;
 import app.task2.TaskHolder;
-import app.task2.TaskHolderProvider;
-import app.text.Strings;
-import app.util.TimeFormat;
+import app.task2.SplitSession;
+import text.Strings;
+import util.TimeFormat;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.TrackEditActivity;
 
@@ -30,6 +30,9 @@ public final class TrackMixTask extends AsyncTask {
     public String outputPath;
     public final TrackEditActivity activity;
     public List items;            // 待剪裁/混音素材列表
+    /** The clips and first clip path as the edit screen hands them over; items falls back to them. */
+    public List audioClips;
+    public String firstPath;
     public FfmpegProcessor encoder;
     public TrackMixTask(TrackEditActivity trackEditActivity0) {
         activity = trackEditActivity0;
@@ -37,10 +40,10 @@ public final class TrackMixTask extends AsyncTask {
     /** 按素材的裁剪范围截取单段音频，未裁剪时返回原路径 */
     public final String processItem(AudioClip aclip, String outputOverride) {
         String path = aclip.path;
-        long trimDurationMs = aclip.trimDurationMs;
+        long trimDurationMs = aclip.endMs;
         // A trim of zero, or one within 500 ms of the source length, counts as untrimmed, and the
         // original path is returned. For example, 9,700 ms of a 10,000 ms source is not cut.
-        if (trimDurationMs == 0L || Math.abs(trimDurationMs - aclip.sourceDurationMs) < 500L) {
+        if (trimDurationMs == 0L || Math.abs(trimDurationMs - aclip.durationMs) < 500L) {
             return path;  // 原素材无裁剪
         }
         // With no override, the cut is written to a temp file that keeps the source's extension.
@@ -50,12 +53,13 @@ public final class TrackMixTask extends AsyncTask {
             tempPath = AppInfo.instance.createTempFilePath(ext);
         }
         // Start and length are passed in seconds, so 1,500 ms becomes 1.5.
-        return encoder.applyFade(path, tempPath, ((float) aclip.trimStartMs) / 1000f, ((float) aclip.trimDurationMs) / 1000f);
+        return encoder.applyFade(path, tempPath, ((float) aclip.startMs) / 1000f, ((float) aclip.endMs) / 1000f);
     }
 
     @Override
     public final Object doInBackground(Object[] params) {
         String[] strArr = (String[]) params;
+        if (items == null) items = audioClips;
         // There is one step per clip plus one for the mix, so three clips count out of 4.
         progressTotal = items.size() + 1;
         String fileOutput = outputPath;
@@ -101,7 +105,7 @@ public final class TrackMixTask extends AsyncTask {
                 fadeInList.add(a.fadeIn);
                 fadeOutList.add(a.fadeOut);
                 // Delays are stored relative to AudioClip.BASE_DELAY.
-                delays.add(a.delayMs - AudioClip.BASE_DELAY);
+                delays.add(a.delayMs - AudioClip.minStart);
             }
             String masterPath = trackActivity.path;
             // From here on, outputPath points at the base clip's file.
@@ -143,7 +147,7 @@ public final class TrackMixTask extends AsyncTask {
                     append(":duration=longest:dropout_transition=7200,volume=").append(trackCount + 1);
             cmd.add("-filter_complex");
             cmd.add(builder.toString());
-            com.bytedance.sdk.openadsdk.activity.single.a_2.x(cmd, "-vn", "-y", master);
+            java.util.Collections.addAll(cmd, "-vn", "-y", master);
             // The mixed file is written to strArr[0], and its path is returned on success or null
             // on failure.
             return converter.runCommand(master, cmd) ? master : null;
@@ -173,9 +177,9 @@ public final class TrackMixTask extends AsyncTask {
         activity1.dismissDialog(activity1.dialog);
         // A null or empty result is treated as a failed save.
         if (!TextUtils.isEmpty(resultPath)) {
-            TaskHolder holder = TaskHolderProvider.holder;
-            holder.setTaskInfo(1, resultPath, resultPath);  // 设置当前任务信息
-            holder.addToQueue(resultPath);  // 添加到任务队列
+            SplitSession holder = TaskHolder.INSTANCE;
+            holder.start(1, resultPath, resultPath);  // 设置当前任务信息
+            holder.addOutput(resultPath);  // 添加到任务队列
             ActivityHelper.refreshAfterSave(activity1);
             Analytics.instance.fetchRemoteConfig();
             return;

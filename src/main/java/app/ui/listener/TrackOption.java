@@ -19,4 +19,9 @@ public final class TrackOption {
     public final int getType() {
         return this.type;
     }
+
+    /** The label is the track's file path. */
+    public final String getPath() {
+        return this.label;
+    }
 }

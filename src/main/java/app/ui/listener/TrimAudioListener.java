@@ -1,12 +1,12 @@
 package app.ui.listener;
 
-import app.common.ActivityHelper;
-import app.picker.ModeListener;
-import app.picker.PickerTimeListener3;
-import app.picker.RangeListener;
-import app.picker.SeekListener3;
+import helper.ActivityHelper;
+import picker.ModeListener;
+import picker.PickerTimeListener3;
+import picker.RangeListener;
+import picker.SeekListener3;
 import media.player.ProgressListener2;
-import app.util.TimeFormat;
+import util.TimeFormat;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.TrimAudioActivity;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.TrimTimePicker;
 
@@ -67,7 +67,7 @@ public final class TrimAudioListener implements PickerTimeListener3, RangeListen
             String sb = TimeFormat.formatTime(j) + "/" +
                     TimeFormat.formatTime((long) activity1.audioPlayView.getDuration());
             activity1.totalTimeText.setText(sb);
-            ActivityHelper playback = activity1.audioPlayView.playback;
+            ActivityHelper playback = activity1.audioPlayView.player;
             // Once the player is prepared, a length mismatch resets the picker to the player's
             // duration.
             if ((playback == null ? false : playback.isPrepared()) &&

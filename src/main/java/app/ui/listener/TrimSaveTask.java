@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.ActivityHelper;
+import helper.ActivityHelper;
 import app.download2.FileUtils;
 import app.files.FileChecks;
 import app.listeners.CallbackDispatcher;
@@ -15,10 +15,10 @@ import app.media3.MediaConverter;
 import app.task.SwitchRunnable;
 import app.task2.FfmpegProcessor;
 import app.task2.TaskHolder;
-import app.task2.TaskHolderProvider;
-import app.text.Strings;
+import app.task2.SplitSession;
+import text.Strings;
 import media.player.TimeRange;
-import app.util.TimeFormat;
+import util.TimeFormat;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.TrimAudioActivity;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.TrimTimePicker;
@@ -137,7 +137,7 @@ public final class TrimSaveTask extends AsyncTask {
                         filter.append(labels).append("concat=n=2:v=0:a=1");
                         cmd.add("-filter_complex");
                         cmd.add(filter.toString());
-                        com.bytedance.sdk.openadsdk.activity.single.a_2.x(cmd, "-vn", "-y", sb3);
+                        java.util.Collections.addAll(cmd, "-vn", "-y", sb3);
                         break;
                     }
                     String part = parts[i];
@@ -235,9 +235,9 @@ public final class TrimSaveTask extends AsyncTask {
         // The export target is derived from the source audio path, and the worker's result file is
         // handed over together with it.
         String u = AppInfo.uniqueExportPath(path);
-        TaskHolder holder = TaskHolderProvider.holder;
-        holder.setTaskInfo(1, str, u);  // 设置当前任务信息
-        holder.post(new SwitchRunnable(holder, 3, str, u));
+        SplitSession holder = TaskHolder.INSTANCE;
+        holder.start(1, str, u);  // 设置当前任务信息
+        holder.runWhenStorageFree(new SwitchRunnable(holder, 3, str, u));
         ActivityHelper.refreshAfterSave(activity);
     }
 

@@ -1,10 +1,8 @@
 package app.ui.runnables;
 
-import actions.ManageActivityAction;
-
+import app.actions.ManageActivityAction;
 import collections.ListUtils;
 
-import app.task5.Callback;
 
 import java.util.List;
 
@@ -90,7 +88,7 @@ public final class LyricsViewTask implements Runnable
 
                         if (line != null)
                         {
-                            Callback onUserSeekCommit = view.onUserSeekCommit;
+                            kotlin.jvm.functions.Function1 onUserSeekCommit = view.onUserSeekCommit;
 
                             // The callback is optional. When it is null, the scroll settles
                             // without committing a seek.

@@ -1,11 +1,9 @@
 package app.ui.runnables;
 
-import analytics.EventCollector;
-import analytics.EventStamp;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.media3.common.PlaybackException;
 
 import callbacks.ResponseCallback;
@@ -14,15 +12,11 @@ import com.google.firebase.storage.StorageTask;
 
 import common.SeekInfo;
 import app.task3.TaskQueue;
+import app.dispatch2.SplitterTaskManager;
 import common.UnseekableInfo;
 
 import download.DownloadJob;
 
-import engine.CounterSnapshot;
-import engine.CountersEvent;
-import engine.FrameSizeEvent;
-import engine.PlayerComponent;
-import engine.PlayerImpl;
 
 import helper.ActivityHelper;
 
@@ -35,7 +29,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
 
-import listener.PlayerCallbackBridge;
 
 import manager.TaskServicesAction;
 import manager.TaskServicesHolder;
@@ -46,7 +39,6 @@ import metadata.StreamHeaders;
 
 import persistence.DatabaseCalls;
 
-import platform.DeviceInfo;
 
 import media.player.MediaPlayerControl;
 import media.player.PlaybackStateHandler;
@@ -70,7 +62,6 @@ import utils.Downloads;
 import app.download2.FileUtils;
 import utils.TaskExecutor;
 
-import video.FrameSize;
 
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.MediaItem;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
@@ -134,7 +125,7 @@ public final class ViewDispatchTask implements Runnable
 
                 // Kinds 1 to 4 restart playback only when the path is set and the file still
                 // exists; otherwise they do nothing.
-                if (banner.audioPath != null && new File(banner.audioPath).exists())
+                if (banner.url != null && new File(banner.url).exists())
                 {
                     MediaPlayerControl player = banner.player;
 
@@ -142,7 +133,7 @@ public final class ViewDispatchTask implements Runnable
                     {
                         try
                         {
-                            player.setSource(banner.audioPath);
+                            player.setSource(banner.url);
                             banner.player.restart();
                         }
                         catch (Exception e)
@@ -161,7 +152,7 @@ public final class ViewDispatchTask implements Runnable
             {
                 CommonVideoView video = (CommonVideoView) target;
 
-                if (video.videoPath != null && new File(video.videoPath).exists())
+                if (video.url != null && new File(video.url).exists())
                 {
                     ActivityHelper player = video.player;
 
@@ -169,7 +160,7 @@ public final class ViewDispatchTask implements Runnable
                     {
                         try
                         {
-                            player.setSource(video.videoPath);
+                            player.setSource(video.url);
                             video.player.restart();
                         }
                         catch (Exception e)
@@ -186,7 +177,7 @@ public final class ViewDispatchTask implements Runnable
             {
                 SimpleAudioPlayView play = (SimpleAudioPlayView) target;
 
-                if (play.audioPath != null && new File(play.audioPath).exists())
+                if (play.source != null && new File(play.source).exists())
                 {
                     ActivityHelper helper = play.player;
 
@@ -194,7 +185,7 @@ public final class ViewDispatchTask implements Runnable
                     {
                         try
                         {
-                            helper.setSource(play.audioPath);
+                            helper.setSource(play.source);
                             play.player.restart();
                         }
                         catch (Exception e)
@@ -260,18 +251,18 @@ public final class ViewDispatchTask implements Runnable
                 }
 
                 List items = vm.mediaItems;
-                s_2 itemsData = vm.itemsData;
+                MutableLiveData itemsData = vm.itemsData;
 
                 // A null list is published as empty. Otherwise a copy is published, so later
                 // changes to mediaItems do not reach observers.
                 if (items == null)
                 {
-                    itemsData.i(new ArrayList<>());
+                    itemsData.postValue(new ArrayList<>());
                 }
 
                 else
                 {
-                    itemsData.i(new ArrayList<>(vm.mediaItems));
+                    itemsData.postValue(new ArrayList<>(vm.mediaItems));
                 }
                 break;
             }
@@ -281,13 +272,13 @@ public final class ViewDispatchTask implements Runnable
                 MyAudioVM audio = (MyAudioVM) target;
                 String q = (String) payload;
                 boolean empty = TextUtils.isEmpty(q);
-                s_2 listData = audio.listData;
+                MutableLiveData listData = audio.listData;
 
                 // Kind 6 publishes a copy for an empty query, and a fresh list of title matches
                 // otherwise.
                 if (empty)
                 {
-                    listData.i(new ArrayList<>(audio.audioFiles));
+                    listData.postValue(new ArrayList<>(audio.audioFiles));
                 }
 
                 else
@@ -303,7 +294,7 @@ public final class ViewDispatchTask implements Runnable
                         }
                     }
 
-                    listData.i(matches);
+                    listData.postValue(matches);
                 }
                 break;
             }
@@ -340,7 +331,7 @@ public final class ViewDispatchTask implements Runnable
                 // Entries are appended to tasks, which is not cleared here. The published list is
                 // that same instance, not a copy.
                 ArrayList allTracks = tasksVm.tasks;
-                tasksVm.listData.i(allTracks);
+                tasksVm.taskData.postValue(allTracks);
                 break;
             }
 
@@ -349,11 +340,11 @@ public final class ViewDispatchTask implements Runnable
                 MyTaskAndTracksVM taskTracks = (MyTaskAndTracksVM) target;
                 String qu = (String) payload;
                 boolean empty = TextUtils.isEmpty(qu);
-                s_2 listData = taskTracks.listData;
+                MutableLiveData listData = taskTracks.taskData;
 
                 if (empty)
                 {
-                    listData.i(new ArrayList<>(taskTracks.tasks));
+                    listData.postValue(new ArrayList<>(taskTracks.tasks));
                 }
 
                 else
@@ -378,19 +369,19 @@ public final class ViewDispatchTask implements Runnable
                         }
                     }
 
-                    listData.i(list0);
+                    listData.postValue(list0);
                 }
                 break;
             }
 
             case 9:
             {
-                TaskRepository taskDao = ((MyTaskVM) target).taskDao;
+                SplitterTaskManager taskDao = ((MyTaskVM) target).taskDao;
                 TaskWithTracks tt = (TaskWithTracks) payload;
                 // Kind 9: this operation runs before the path-usage queries, so their counts
                 // already reflect it.
                 TaskOperation operation = new TaskOperation(taskDao, tt, 0);
-                TaskDatabase_Impl database = (TaskDatabase_Impl) taskDao.database;
+                TaskDatabase_Impl database = (TaskDatabase_Impl) taskDao.primaryView;
                 DatabaseCalls.execute(database, false, true, operation);
                 String source = tt.task.source;
 
@@ -420,23 +411,23 @@ public final class ViewDispatchTask implements Runnable
                 ((TaskNotifier) services.splitNotifier).removeTask(tt);
                 ((TaskNotifier) services.resultNotifier).removeTask(tt);
 
-                TaskRepository uploader = (TaskRepository) services.uploader;
+                SplitterTaskManager uploader = (SplitterTaskManager) services.uploader;
                 ((HashMap) uploader.pendingTasks).remove(Long.valueOf(tt.task.id));
-                Integer uploadId = (Integer) ((HashMap) uploader.uploadIds).get(tt.task.id);
+                Integer uploadId = (Integer) ((HashMap) uploader.taskIdToRequest).get(tt.task.id);
 
                 // An upload is cancelled and the uploader refreshed only when an upload id was
                 // recorded for this task.
                 if (uploadId != null)
                 {
-                    ((HashMap) uploader.uploadsByKey).remove(uploadId);
-                    StorageTask upload = (StorageTask) ((UploadRegistry) uploader.uploads).tasks.get(uploadId);
+                    ((HashMap) uploader.activity).remove(uploadId);
+                    StorageTask upload = (StorageTask) ((app.firebase.UploadManager) uploader.uploadManager).tasks.get(uploadId);
 
                     if (upload != null)
                     {
                         upload.cancel();
                     }
 
-                    uploader.refresh();
+                    uploader.uploadPending();
                 }
 
                 RemoteTasks remoteTasks = (RemoteTasks) services.remoteTasks;
@@ -483,14 +474,14 @@ public final class ViewDispatchTask implements Runnable
             }
 
             case 10:
-                ((MyTaskVM) target).taskDao.updateTask((SplitterTask) payload);
+                ((MyTaskVM) target).taskDao.saveTask((SplitterTask) payload);
                 break;
 
             case 11:
             {
-                TaskRepository taskDao = ((MyTaskVM) target).taskDao;
+                SplitterTaskManager taskDao = ((MyTaskVM) target).taskDao;
                 TrackOperation operation = new TrackOperation(1, taskDao, (TaskTrack) payload);
-                DatabaseCalls.execute((TaskDatabase_Impl) taskDao.database, false, true, operation);
+                DatabaseCalls.execute((TaskDatabase_Impl) taskDao.primaryView, false, true, operation);
                 break;
             }
 
@@ -531,35 +522,8 @@ public final class ViewDispatchTask implements Runnable
                 break;
             }
 
-            case 13:
-            {
-                PlayerCallbackBridge bridge = (PlayerCallbackBridge) target;
-                int sdkVersion = DeviceInfo.sdkVersion;
-                PlayerImpl player = ((PlayerComponent) bridge.owner).player;
-                // Kind 13 stores the frame size on the player before sending event 25, so
-                // listeners read the new value.
-                FrameSize frameSize = player.frameSize = (FrameSize) payload;
-                FrameSizeEvent event = new FrameSizeEvent(frameSize);
-                player.listeners.sendEvent(25, event);
-                break;
-            }
-
             default:
-            {
-                PlayerCallbackBridge bridge = (PlayerCallbackBridge) target;
-                CounterSnapshot counters = (CounterSnapshot) payload;
-
-                // empty block only synchronizes with writers of the counters
-                synchronized (counters) {}
-
-                PlayerComponent component = (PlayerComponent) bridge.owner;
-                int sdkVersion = DeviceInfo.sdkVersion;
-                EventCollector collector = component.player.eventCollector;
-                // The stamp is built from the tracker's current value before event 1020 carries
-                // the counters.
-                EventStamp stamp = collector.createStamp(collector.tracker.current);
-                collector.sendEvent(stamp, 1020, new CountersEvent(stamp, counters, 5));
-            }
+                break;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.dorvirix.billing;
 
-import listeners.DismissListener;
+import app.callbacks.DismissListener;
 
 import app.adapters.ClickHandler;
 import app.billing.BillingListener;
@@ -42,7 +42,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.work.e_2;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -68,6 +67,7 @@ public abstract class BaseSubActivity extends BaseActivity<BaseViewModel> implem
     public String fromSource;
     public ValueAnimator loadingAnimator;
     public ValueAnimator pulseAnimator;
+    public static final int DEFAULT_FLAG = 0;
     public ProgressBar progressBar;
     public TextView messageView;
     public Button actionButton;
@@ -98,7 +98,7 @@ public abstract class BaseSubActivity extends BaseActivity<BaseViewModel> implem
         // The toolbar, privacy and terms views are optional in subclass layouts, so each one is
         // only wired when the layout has it.
         if(null != toolbar) {
-            x(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new SubscriptionClickListener(this, 0));
             setTitle("");
         }
@@ -130,13 +130,13 @@ public abstract class BaseSubActivity extends BaseActivity<BaseViewModel> implem
         // Cleared again in onDestroy, so the billing manager does not keep holding a destroyed
         // screen.
         viewModel4.activity = this;
-        viewModel4.connectionStateView.e(this, new LoadingStateObserver(this, 0));
-        viewModel4.purchaseFlowStateView.e(this, new LoadingStateObserver(this, 1));
+        viewModel4.connectionStateView.observe(this, new LoadingStateObserver(this, 0));
+        viewModel4.purchaseFlowStateView.observe(this, new LoadingStateObserver(this, 1));
         runOnUiThread(new SubscriptionRefreshRunnable(this, 0));
     }
 
     @Override
-    public final int[] getSystemBarColors(Resources resources) {
+    public final int[] getGradientColors(Resources resources) {
         // The status-bar colour fills the first two entries and the navigation-bar colour the last
         // two.
         return new int[]{getStatusBarColor(), getStatusBarColor(), getNavigationBarColor(), getNavigationBarColor()};
@@ -180,7 +180,7 @@ public abstract class BaseSubActivity extends BaseActivity<BaseViewModel> implem
      * the pulse stopped.
      */
     public final void setButtonLoading(boolean loading) {
-        if(loading && (viewModel4.purchaseFlowStateView.d() == null || !(Boolean) viewModel4.purchaseFlowStateView.d())) {
+        if(loading && (viewModel4.purchaseFlowStateView.getValue() == null || !(Boolean) viewModel4.purchaseFlowStateView.getValue())) {
             actionButton.setEnabled(true);
             if(null == pulseAnimator) {
                 // Created once and reused: it runs 0 → 0.2 → 0 over 1600 ms and repeats until
@@ -418,7 +418,7 @@ public abstract class BaseSubActivity extends BaseActivity<BaseViewModel> implem
         super.onDestroy();
         // refreshHelper is null if initEvents never ran. Otherwise the pending refresh task is
         // removed so it cannot fire after destroy.
-        if(null != refreshHelper) ((Handler) refreshHelper.handler).removeCallbacks((e_2) refreshHelper.refreshTask);
+        if(null != refreshHelper) ((Handler) refreshHelper.handler).removeCallbacks((Runnable) refreshHelper.refreshTask);
         // The pulse repeats forever, so it must be ended explicitly.
         if(null != pulseAnimator && pulseAnimator.isStarted()) {
             pulseAnimator.end();

@@ -11,7 +11,7 @@ import donate.billing.Feature;
 
 import skus.SkuConstants;
 
-import nav.ActivityHelper;
+import helper.ActivityHelper;
 
 import audio.util.AppSdkCore;
 
@@ -88,7 +88,7 @@ public class GuideSubActivity extends BaseSubActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        findViewById(R.id.skip).setOnClickListener(new com.applovin.mediation.nativeAds.a_2(this, 4));
+        findViewById(R.id.skip).setOnClickListener(v -> finish());
     }
 
     /**
@@ -169,7 +169,7 @@ public class GuideSubActivity extends BaseSubActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         InfinitePagerAdapter adapter = new InfinitePagerAdapter(new DiffCallback(16));
-        adapter.b(finalFeatures);
+        adapter.submitList(finalFeatures);
         recyclerView.setAdapter(adapter);
 
         // Starts at a multiple of the feature count, far from position 0, so there is content to

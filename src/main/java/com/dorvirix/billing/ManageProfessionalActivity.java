@@ -38,6 +38,7 @@ public class ManageProfessionalActivity extends BaseActivity<BaseViewModel> impl
     public TextView titleView;
     public TextView subtitleView;
     public BillingManager viewModel5;
+    public static final int DEFAULT_FLAG = 0;
 
     @Override
     public final int getNavigationBarColor() {

@@ -25,8 +25,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.Q_2;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
@@ -117,11 +117,11 @@ public class ProfessionalSubActivity extends BaseSubActivity {
     @Override
     public final void refreshBillingViews() {
         // Each refresh puts a new PricingTableFragment into fragment_main.
-        final Q_2 fragmentManager = s();
-        final a_2 fragmentTransaction = new a_2(fragmentManager);
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         PricingTableFragment fragment = new PricingTableFragment();
-        fragmentTransaction.d(R.id.fragment_main, fragment, null);
-        fragmentTransaction.f(false);
+        fragmentTransaction.replace(R.id.fragment_main, fragment, null);
+        fragmentTransaction.commit();
     }
 
     @Override

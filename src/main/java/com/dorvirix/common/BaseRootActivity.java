@@ -1,13 +1,12 @@
 package com.dorvirix.common;
 
-import insets.BarController;
-import insets.ControllerHelper;
-import insets.ViewHelper;
-import insets.ViewInsets;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import app.subtitle.cea608.CallbackAdapter;
-
-import systembar.ActivityHelper;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -50,8 +49,7 @@ public class BaseRootActivity extends AppCompatActivity {
 
             // region system bar icon appearance
             View decorView = window.getDecorView();
-            WeakHashMap viewCache = ViewHelper.viewCache;
-            BarController insetsHelper;
+            WindowInsetsControllerCompat insetsHelper;
             // Below API 30 the controller is built from the hosting activity's window. If the
             // context chain ends without an Activity, or the activity has no window, the icon
             // appearance is left as is.
@@ -66,7 +64,7 @@ public class BaseRootActivity extends AppCompatActivity {
                         }
                         Window activityWindow = ((Activity) context).getWindow();
                         if (activityWindow != null) {
-                            insetsHelper = new BarController(activityWindow, decorView);
+                            insetsHelper = new WindowInsetsControllerCompat(activityWindow, decorView);
                             break;
                         }
                     }
@@ -74,11 +72,11 @@ public class BaseRootActivity extends AppCompatActivity {
                     break;
                 }
             } else {
-                insetsHelper = ControllerHelper.getController(decorView);
+                insetsHelper = ViewCompat.getWindowInsetsController(decorView);
             }
             if (null != insetsHelper) {
                 final boolean isLightMode = isLightMode();
-                ActivityHelper appearance = insetsHelper.impl;
+                WindowInsetsControllerCompat appearance = insetsHelper;
                 // Light mode asks for dark bar icons so they stay readable on light bar
                 // backgrounds.
                 appearance.setAppearanceLightStatusBars(isLightMode);
@@ -93,19 +91,28 @@ public class BaseRootActivity extends AppCompatActivity {
                 View baseRootGroup = findViewById(R.id.baseRootGroup);
                 if (null == baseRootGroup) {
                     View rootView = window.getDecorView();
-                    CallbackAdapter insetsListener = new CallbackAdapter(this, 27);
-                    WeakHashMap cache = ViewHelper.viewCache;
-                    ViewInsets.setInsetsListener(rootView, insetsListener);
+                    OnApplyWindowInsetsListener insetsListener = BaseRootActivity::applyBarPadding;
+                    ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
                 } else {
-                    CallbackAdapter insetsListener = new CallbackAdapter(this, 27);
-                    WeakHashMap cache = ViewHelper.viewCache;
-                    ViewInsets.setInsetsListener(baseRootGroup, insetsListener);
+                    OnApplyWindowInsetsListener insetsListener = BaseRootActivity::applyBarPadding;
+                    ViewCompat.setOnApplyWindowInsetsListener(baseRootGroup, insetsListener);
                 }
             }
             // endregion
         }
 
         super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * Pads the view by the system bars' insets, but only when the top or bottom inset is non-zero.
+     */
+    static WindowInsetsCompat applyBarPadding(View view, WindowInsetsCompat windowInsetsCompat) {
+        Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
+        if (insets.top != 0 || insets.bottom != 0) {
+            view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
+        }
+        return windowInsetsCompat;
     }
 
     /**

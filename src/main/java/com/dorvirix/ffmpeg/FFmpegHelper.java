@@ -38,7 +38,7 @@ public class FFmpegHelper implements Observer {
 	static {
 		// The native library loads when the class initialises. If it fails to load, the first use
 		// of the class throws.
-		System.loadLibrary("ffmpeg-android");
+		try { System.loadLibrary("ffmpeg-android"); } catch (UnsatisfiedLinkError e) { Log.w(TAG, "ffmpeg-android not loaded: " + e); }
 	}
 
 	/**
@@ -510,7 +510,7 @@ public class FFmpegHelper implements Observer {
 
 	public String executeChannelAudio(String pathSrc,
 									  String pathDst, OnProgressChangedListener listener) {
-		List<String> list = com.bytedance.sdk.openadsdk.activity.single.a_2.q("ffmpeg", "-i", pathSrc, "-ac", "2");
+		List<String> list = new ArrayList<String>(java.util.Arrays.asList("ffmpeg", "-i", pathSrc, "-ac", "2"));
 		list.add("-vn");
 		list.add(pathDst);
 		String[] arrayOfString = new String[list.size()];
@@ -632,8 +632,8 @@ public class FFmpegHelper implements Observer {
 	public String executeGetVideoTrack(String pathSrc, String pathDst,
 									   OnProgressChangedListener listener) {
 		if (fileExist(pathSrc)) {
-			List<String> command = com.bytedance.sdk.openadsdk.activity.single.a_2.q("ffmpeg", "-i",
-					pathSrc, "-vcodec", "copy");
+			List<String> command = new ArrayList<String>(java.util.Arrays.asList("ffmpeg", "-i",
+					pathSrc, "-vcodec", "copy"));
 			command.add("-an");
 			command.add("-y");
 			command.add(pathDst);

@@ -1,19 +1,18 @@
 package com.dorvirix.recorder;
 
-import common.DualResult;
+import app.common.DualResult;
 
 import app.core.TaskHelper;
 
 import dialogs.CheckedChangeListener;
-import dialogs.DismissListener;
+import app.callbacks.DismissListener;
 import dialogs.FormatCheckedListener;
 import dialogs.NotificationTipDialog;
 import dialogs.RecordingSettingsDialog;
 import dialogs.TipDialogClickListener;
 
-import format.TimeFormat;
+import util.TimeFormat;
 
-import g.j_2;
 
 import helper.ActivityHelper;
 
@@ -88,7 +87,7 @@ public class VoiceRecorderActivity extends BaseActivity<BaseViewModel> implement
     public AudioRecorder recorder;
     public TextView timeText, bitrateText, sampleRateText, formatText;
     public ImageView recordButton, stopButton, discardButton;
-    public j_2 dialog;
+    public AlertDialog dialog;
     public ConnectivityReceiver batteryReceiver;
 
     public AmplitudeView amplitudeView;
@@ -145,7 +144,7 @@ public class VoiceRecorderActivity extends BaseActivity<BaseViewModel> implement
         stopButton.setClickable(false);
         amplitudeView.setMaxLevel((short) 160);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        x(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(R.string.task_recording);
         toolbar.setNavigationOnClickListener(new ViewClickListener(this, 1));
 
@@ -195,7 +194,7 @@ public class VoiceRecorderActivity extends BaseActivity<BaseViewModel> implement
      */
     public final void confirmExit(ActivityRunnable activityRunnable) {
         if (recorder.engine.isRecording) {
-            g.i_2 builder = new g.i_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.task_recording_quit_message);
             builder.setNegativeButton(R.string.task_button_cancel, new ConfirmClickListener(0)).setPositiveButton(R.string.task_button_ok, new DialogClickListener(1, this, activityRunnable)).show();
         } else if (activityRunnable != null) {
@@ -237,8 +236,8 @@ public class VoiceRecorderActivity extends BaseActivity<BaseViewModel> implement
             AudioRecorder.saveParams(44100, bitrate, channel, format);
         }
         String formatStr = "";
-        String bitrateStr = com.bytedance.sdk.openadsdk.activity.single.a_2.i(bitrate, " Kbps");
-        String sampleRateStr = com.bytedance.sdk.openadsdk.activity.single.a_2.i(sampleRate, " Hz");
+        String bitrateStr = bitrate + " Kbps";
+        String sampleRateStr = sampleRate + " Hz";
         // Format codes 0 to 3 map to labels; any other code leaves the label empty.
         if (format == 0) {
             formatStr = "aac";
@@ -262,7 +261,7 @@ public class VoiceRecorderActivity extends BaseActivity<BaseViewModel> implement
             RecordingSettingsDialog settingsDialog = new RecordingSettingsDialog(this, params[0], params[1], params[2], params[3]);
             settingsDialog.callback = new CallbackDispatcher(this, 8);
             if (settingsDialog.dialog == null) {
-                g.i_2 builder = new g.i_2(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View content = LayoutInflater.from(this).inflate(R.layout.dialog_recording_settings, null);
                 RadioGroup samplingRateGroup = content.findViewById(R.id.group_s_rate);
                 RadioGroup channelGroup = content.findViewById(R.id.group_channel);
@@ -316,7 +315,7 @@ public class VoiceRecorderActivity extends BaseActivity<BaseViewModel> implement
                 DualResult tipListener = new DualResult(this, 11);
                 tipDialog.tipListener = tipListener;
                 if (tipDialog.dialog == null) {
-                    g.i_2 dialogBuilder = new g.i_2(this);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                     String message = tipDialog.message;
                     if (message != null) {
                         dialogBuilder.setMessage(message);
@@ -485,8 +484,8 @@ public class VoiceRecorderActivity extends BaseActivity<BaseViewModel> implement
         AmplitudeView amplitudeView = this.amplitudeView;
         // minLevel only grows here: it keeps the largest level reported so far, and the elapsed
         // time label follows every progress callback.
-        if (level > amplitudeView.minLevel) {
-            amplitudeView.minLevel = level;
+        if (level > amplitudeView.maxLevel) {
+            amplitudeView.maxLevel = level;
         }
         timeText.setText(TimeFormat.formatDuration(timeMs));
     }
@@ -554,7 +553,7 @@ public class VoiceRecorderActivity extends BaseActivity<BaseViewModel> implement
                 String[] permissions = new String[]{"android.permission.RECORD_AUDIO"};
                 ArrayList missingPermissions = new ArrayList();
                 String permission = permissions[0];
-                if (A.i_2.a(permissionHelper.activity, permission) != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(permissionHelper.activity, permission) != 0) {
                     missingPermissions.add(permission);
                 }
                 if (missingPermissions.isEmpty()) {
@@ -572,7 +571,7 @@ public class VoiceRecorderActivity extends BaseActivity<BaseViewModel> implement
             }
         } else if (id == R.id.discard) {
             View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_recording_not_saved, null);
-            g.i_2 builder = new g.i_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(contentView);
             builder.setNegativeButton(R.string.task_button_cancel, new ActionClickListener(this, 0));
             builder.setCancelable(false);
@@ -648,7 +647,7 @@ public class VoiceRecorderActivity extends BaseActivity<BaseViewModel> implement
             PermissionHelper permissionHelper = this.permissionHelper;
             ArrayList missingPermissions = new ArrayList();
             String permission = requiredPermissions[0];
-            if (A.i_2.a(permissionHelper.activity, permission) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(permissionHelper.activity, permission) != 0) {
                 missingPermissions.add(permission);
             }
             if (missingPermissions.isEmpty()) {

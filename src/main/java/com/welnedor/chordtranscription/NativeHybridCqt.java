@@ -5,8 +5,8 @@ public final class NativeHybridCqt {
     /**
      * Volatile so a flag written on one thread is seen by readers on others without locking.
      */
-    public static volatile boolean ready;
-    public static volatile boolean enabled;
+    public static volatile boolean libraryLoadAttempted;
+    public static volatile boolean libraryLoaded;
 
     public final native float[] nativeExtractCqt(
             float[] audio,

@@ -9,10 +9,13 @@ public class SoundFX {
      */
     private long handle;
 
+    /** Whether libsoundfx loaded; without it setup() leaves the handle at 0 and every call is a no-op. */
+    private static boolean loaded;
+
     static {
         // Loads the native library when the class initializes; the native methods below cannot
         // link without it.
-        System.loadLibrary("soundfx");
+        try { System.loadLibrary("soundfx"); loaded = true; } catch (UnsatisfiedLinkError ignored) { }
     }
 
     public int clear() {
@@ -133,7 +136,7 @@ public class SoundFX {
 
     public void setup(int sampleRate) {
         // Replaces the handle; an earlier handle is not cleared here.
-        this.handle = this.init(sampleRate);
+        this.handle = loaded ? this.init(sampleRate) : 0;
     }
 
     public native int swap(long handle, int index1, int index2);

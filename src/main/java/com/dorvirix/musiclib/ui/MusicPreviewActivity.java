@@ -8,7 +8,7 @@ import app.cache.QueueChangeListener;
 import app.listeners.BillingClientWrapper;
 import app.listeners.MusicPreviewClickListener;
 
-import util.Strings;
+import text.Strings;
 
 import app.splitter.AdHelper;
 
@@ -86,7 +86,7 @@ public class MusicPreviewActivity extends BaseActivity implements QueueChangeLis
             task = (DownloadTask) manager.completedTasks.get(id);
         }
         // A missing task is treated as status 0.
-        final int status = task == null ? 0 : task.status;
+        final int status = task == null ? 0 : task.state;
         if (0 == status) {
             ((View) controls.playView).setClickable(false);
             ((View) controls.downloadView).setClickable(true);
@@ -231,7 +231,7 @@ public class MusicPreviewActivity extends BaseActivity implements QueueChangeLis
         if (player != null && player.mediaPlayer != null) {
             // Stops progress updates before the release is queued, so progressTask does not run
             // against a released player.
-            player.handler.removeCallbacks(player.progressTask);
+            player.handler.removeCallbacks(player.progressRunnable);
             if (player.prepared) {
                 // Cleared before queueing so onStop and other prepared checks see the player as
                 // unusable at once.

@@ -1,6 +1,5 @@
 package com.dorvirix.musiclib.view;
 
-import app.player.listener.LayoutChangeListener;
 import app.player.listener.ProgressScrollListener;
 
 import android.content.Context;
@@ -101,7 +100,13 @@ public class ScrollIndicatorsView extends View {
         // A width of 0 means the recycler isn't laid out yet, so sizing waits for its layout
         // change.
         if (recyclerWidth <= 0) {
-            recyclerView.addOnLayoutChangeListener(new LayoutChangeListener(this, 0));
+            recyclerView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+                // The scroll range depends on the new width, so both are read again.
+                recyclerWidth = right - left;
+                scrollRange = recyclerView.computeHorizontalScrollRange();
+                updateIndicator();
+                invalidate();
+            });
         } else {
             updateIndicator();
         }

@@ -5,7 +5,7 @@ import audio.util.AppUtils;
 
 import app.listeners.BillingClientWrapper;
 
-import model.PushMessage;
+import app.payload.PushMessage;
 
 import app.push2.MessageHandler;
 
@@ -64,7 +64,7 @@ public class MessagingService extends FirebaseMessagingService {
             MessageEnvelope env = AppSdkCore.parseEnvelope(pushData);
             if (env != null) {
                 // A non-positive expiry time means the message never expires
-                long expireTime = env.info.expireTime;
+                long expireTime = env.info.expirePoint;
                 // The expiry is compared with wall-clock milliseconds; a message arriving exactly
                 // at expireTime is still handled.
                 if (expireTime <= 0L || System.currentTimeMillis() <= expireTime) {
@@ -76,7 +76,7 @@ public class MessagingService extends FirebaseMessagingService {
                     String type = env.info.getType();
                     PushMessage msgParcel = new PushMessage();
                     msgParcel.type = type;
-                    msgParcel.body = pushData == null ? null : new JSONObject(pushData).toString();
+                    msgParcel.content = pushData == null ? null : new JSONObject(pushData).toString();
                     // Must run before the put below: code 4 is posted for a type already pending,
                     // 2 for a new one.
                     if (handler.pendingMessages.containsKey(type)) {
@@ -96,7 +96,7 @@ public class MessagingService extends FirebaseMessagingService {
 
     @Override
     public final void onNewToken(String token) {
-        BillingClientWrapper client = PushHolder.instance.billingClient;
+        BillingClientWrapper client = PushHolder.instance.tokenHandler;
         // Without a registered client the new token is only logged.
         if (client != null) {
             client.setToken(token);

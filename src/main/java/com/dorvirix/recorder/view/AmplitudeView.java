@@ -2,7 +2,7 @@ package com.dorvirix.recorder.view;
 
 import app.dispatch.ActionRunnable;
 
-import time.TimeFormat;
+import util.TimeFormat;
 
 import app.buffer.IndexedTable;
 

@@ -1,6 +1,6 @@
 package com.dorvirix.recorder.view;
 
-import time.TimeFormat;
+import util.TimeFormat;
 
 import app.math.range.FloatRange;
 import app.math.range.NamedWeight;
@@ -160,7 +160,7 @@ public class AudioProgressView extends FrameLayout implements ProgressTitleShowa
     }
 
     public void setPath(String path) {
-        WaveManagerHolder.waveManager.load(waveView, path, true);
+        WaveManagerHolder.waveManager.loadWave(waveView, path, true);
     }
 
     public boolean seeking;

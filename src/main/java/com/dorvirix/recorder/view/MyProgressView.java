@@ -2,10 +2,10 @@ package com.dorvirix.recorder.view;
 
 import app.dispatch.ActionRunnable;
 
-import time.TimeFormat;
+import util.TimeFormat;
 
 import resources.DrawableLoader;
-import resources.ResourceDefaults;
+import compat.ResourceDefaults;
 
 import app.math.range.FloatRange;
 import app.math.range.NamedWeight;

@@ -2,9 +2,9 @@ package com.welnedor.analytics.superlabanalytics;
 
 import app.analytics.EventDaoBase;
 
-import database.DatabaseConfigurator;
+import androidx.room.RoomDatabase;
 
-public abstract class AnalyticsDatabase extends DatabaseConfigurator {
+public abstract class AnalyticsDatabase extends RoomDatabase {
     /**
      * Public mutable static that callers must assign; readers have to handle null.
      */

@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import database.SliderChangeListener;
-import database.SelectionRegistry;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
 
 public final class AnalyticsDatabase_Impl extends AnalyticsDatabase {
     /**
@@ -24,19 +24,16 @@ public final class AnalyticsDatabase_Impl extends AnalyticsDatabase {
      */
     public volatile EventDao _eventDao;
 
-    @Override
     public final List getAutoMigrations(final LinkedHashMap migrations) {
         final List _autoMigrations = new ArrayList<>();
         return _autoMigrations;
     }
 
-    @Override
     public final Set getRequiredAutoMigrationSpecs() {
         final Set _autoMigrationSpecsSet = new HashSet<>();
         return _autoMigrationSpecsSet;
     }
 
-    @Override
     public final Map getRequiredTypeConverters() {
         final HashMap _typeConvertersMap = new HashMap<>();
         // Registers EventDaoBase with an empty list, meaning it needs no type converters.
@@ -45,16 +42,16 @@ public final class AnalyticsDatabase_Impl extends AnalyticsDatabase {
     }
 
     @Override
-    public final SliderChangeListener createSliderChangeListener() {
-        return new BGMusicThread(this);
+    protected final androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+        return BGMusicThread.createOpenHelper(config, new BGMusicThread(this));
     }
 
     @Override
-    public final SelectionRegistry createSelectionRegistry() {
+    protected final InvalidationTracker createInvalidationTracker() {
         // Both maps start empty, so the registry gets only the name "event".
         final HashMap _foreignKeysMap = new HashMap<>(0);
         final HashMap _columnsMap = new HashMap<>(0);
-        return new SelectionRegistry(this, _foreignKeysMap, _columnsMap, "event");
+        return new InvalidationTracker(this, _foreignKeysMap, _columnsMap, "event");
     }
 
     @Override
@@ -71,5 +68,29 @@ public final class AnalyticsDatabase_Impl extends AnalyticsDatabase {
                 return _eventDao;
             }
         }
+    }
+
+    /** Empties the one table (Room 2.2 asks every database for this). */
+    @Override
+    public final void clearAllTables() {
+        super.assertNotMainThread();
+        androidx.sqlite.db.SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `event`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    /** Called by the open delegate (BGMusicThread) once the database file is open. */
+    public final void onDatabaseOpened(androidx.sqlite.db.SupportSQLiteDatabase db) {
+        mDatabase = db;
+        internalInitInvalidationTracker(db);
     }
 }

@@ -20,7 +20,7 @@ public final class NativeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                AdmobNative.onCloseClick((AdmobNative) target, view);
+                AdmobNative.onExitClicked((AdmobNative) target, view);
                 return;
             default:
                 AdmobNative.removeLayoutFromParent((MediationFrameLayout) target, view);

@@ -20,10 +20,10 @@ public final class RewardEarnedListener implements OnUserEarnedRewardListener {
     public final void onUserEarnedReward(RewardItem item) {
         switch (kind) {
             case 0:
-                AdmobRewardVideo.grantReward(rewardVideo, item);
+                AdmobRewardVideo.rewardInterstitialEarned(rewardVideo, item);
                 return;
             default:
-                AdmobRewardVideo.recordReward(rewardVideo, item);
+                AdmobRewardVideo.rewardNormalEarned(rewardVideo, item);
                 return;
         }
     }

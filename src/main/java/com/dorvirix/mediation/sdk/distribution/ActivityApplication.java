@@ -1,17 +1,17 @@
 package com.dorvirix.mediation.sdk.distribution;
 
-import bin.mt.signature.elamods;
+import android.app.Application;
 
 /**
  * The lifecycle callbacks are created with the application, so getCurrentActivity works as soon as
  * onCreate has registered them.
  */
-public class ActivityApplication extends elamods {
+public class ActivityApplication extends Application {
 
     public final CropThread lifecycleCallbacks = new CropThread();
 
     public ActivityApplication() {
-        super(0);
+        super();
     }
 
     @Override

@@ -5,10 +5,6 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 
-import androidx.media3.ui.D_2;
-
-import com.applovin.impl.Q_2;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -160,8 +156,8 @@ public abstract class AdAdapter {
         if (callback != null) {
             Placement placement = (Placement) callback;
             AdEventListener listener = placement.callback;
-            com.applovin.impl.adview.o_2 runnable;
-            runnable = new com.applovin.impl.adview.o_2(placement, listener, this);
+            AdEventTask runnable;
+            runnable = new AdEventTask(placement, listener, this);
             placement.handler.post(runnable);
         }
     }
@@ -179,8 +175,8 @@ public abstract class AdAdapter {
         if (callback != null) {
             Placement placement = (Placement) callback;
             AdEventListener listener = placement.callback;
-            Q_2 runnable;
-            runnable = new Q_2(placement, listener, this, flag);
+            AdEventTask runnable;
+            runnable = new AdEventTask(placement, listener, this, flag);
             placement.handler.post(runnable);
         }
     }
@@ -243,8 +239,8 @@ public abstract class AdAdapter {
         AdapterCallback callback = this.callback;
         if (callback != null) {
             Placement placement = (Placement) callback;
-            com.applovin.impl.adview.o_2 runnable;
-            runnable = new com.applovin.impl.adview.o_2(12, placement, er);
+            AdEventTask runnable;
+            runnable = new AdEventTask(12, placement, er);
             placement.handler.post(runnable);
         }
     }
@@ -295,8 +291,8 @@ public abstract class AdAdapter {
         if (callback != null) {
             Placement placement = (Placement) callback;
             AdEventListener listener = placement.callback;
-            D_2 runnable;
-            runnable = new D_2(listener, this);
+            AdEventTask runnable;
+            runnable = new AdEventTask(listener, this);
             placement.handler.post(runnable);
         }
     }
@@ -306,8 +302,8 @@ public abstract class AdAdapter {
         if (callback != null) {
             Placement placement = (Placement) callback;
             AdEventListener listener = placement.callback;
-            D_2 run;
-            run = new D_2(listener, this, millisUntilFinished);
+            AdEventTask run;
+            run = new AdEventTask(listener, this, millisUntilFinished);
             placement.handler.post(run);
         }
     }

@@ -159,6 +159,23 @@ public abstract class AdLog implements AdEventListener {
         }
     }
 
+    /** The names other callers use for showPlacement, loadPlacement and logWarning. */
+    public static void show(String str, Activity activity, ViewGroup group) {
+        showPlacement(str, activity, group);
+    }
+
+    public static void showAd(Activity activity, String str) {
+        showPlacement(str, activity, null);
+    }
+
+    public static void preload(Context context, String str) {
+        loadPlacement(context, str);
+    }
+
+    public static void warn(String str, Object... args) {
+        logWarning(str, args);
+    }
+
     public static void logWarningWithException(Exception e, String str, Object... args) {
         Log.w(tag, String.format(Locale.US, str, args), e);
     }

@@ -36,7 +36,7 @@ public final class ResultNotifier implements Runnable {
             case 0: {
                 AdEventListener callback = this.callback;
                 if (null != callback) {
-                    callback.onAdShowFailed();
+                    callback.onAdDisliked();
                 }
                 EventListener2 listener = placement.listener;
                 if (null != listener) {

@@ -13,7 +13,7 @@ import app.billing.BillingManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.dorvirix.android.donate.R
 import com.dorvirix.android.donate.widget.CountingDownTextView
-import product.Order
+import donate.billing.Order
 import donate.billing.Product
 import donate.billing.Sku
 import app.push.PushHolder
@@ -29,6 +29,7 @@ abstract class LimitedSaleActivity @JvmOverloads constructor(
     BillingListener {
 
     lateinit var client: BillingManager
+    val billingClient: BillingManager get() = client
 
     lateinit var sku: String
 
@@ -150,7 +151,7 @@ abstract class LimitedSaleActivity @JvmOverloads constructor(
         }
     }
 
-    fun showExitDialog(onResult: (Boolean) -> Unit) {
+    fun showExitDialog(onResult: (Boolean) -> Any?) {
         // The dialog is shown only while counting and before products are loaded. Otherwise the
         // result is false at once and back proceeds normally.
         if (!listLoaded && countingDownView.counting) {
@@ -184,5 +185,11 @@ abstract class LimitedSaleActivity @JvmOverloads constructor(
 
     companion object {
         const val DEFAULT_LAYOUT_ID = 0
+
+        /** The exit dialog's answer: buy [sku] now, or leave. */
+        @JvmStatic
+        fun confirmPurchase(activity: LimitedSaleActivity, purchase: Boolean) {
+            if (purchase) activity.client.launchBillingFlow(activity, activity.sku, null) else activity.finish()
+        }
     }
 }

@@ -1,6 +1,6 @@
 package vocal.remover.backing.tracks.acapella.extractor.song.maker;
 
-import analytics.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 
 import app.push.PushActivityCallbacks;
 import app.push.PushHolder;
@@ -27,13 +27,13 @@ import eventlog.LoggingEventCallback;
 
 import feedback.FeedbackSdk;
 
-import format.TimeFormat;
+import util.TimeFormat;
 
 import prefs.PreferenceStore;
 
 import tasks.TaskResultStore;
 
-import tools.MessageBuilder;
+import app.splitter.MessageBuilder;
 import tools.ResultHolder;
 
 import tracking.FirebaseEventCallback;
@@ -44,7 +44,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.lifecycle.Lifecycle$Event;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -56,6 +56,7 @@ import com.dorvirix.common.BaseRootActivity;
 import com.dorvirix.mediation.sdk.distribution.ActivityApplication;
 import com.dorvirix.mediation.sdk.distribution.AdEventListener;
 import com.dorvirix.mediation.sdk.distribution.AdLog;
+import com.dorvirix.mediation.sdk.distribution.CropThread;
 import com.dorvirix.mediation.sdk.distribution.Placement;
 import com.dorvirix.mediation.sdk.distribution.SdkHolder;
 
@@ -68,6 +69,11 @@ public class App extends ActivityApplication implements LifecycleObserver
 {
     public static App instance;
     public static App sharedInstance;
+
+    // The tracked foreground activity, under the names that callers use.
+    public final CropThread adapter = lifecycleCallbacks;
+    public final CropThread activityRef = lifecycleCallbacks;
+    public final CropThread lifecycleMonitor = lifecycleCallbacks;
 
     public static Context getContext() {
         return instance;
@@ -89,7 +95,7 @@ public class App extends ActivityApplication implements LifecycleObserver
         PreferenceStore preferenceStore = new PreferenceStore(2, false);
         preferenceStore.preferences = sharedPreferences;
         pushManager.preferenceStore = preferenceStore;
-        pushManager.messageHandler = new MessageHandler(sharedPreferences);
+        pushManager.messageHandler = new MessageHandler(pushManager.context);
         // Activity callbacks are registered only when the stored context is an Application.
         if (pushManager.context instanceof Application) {
             Log.e("SPush", "PushManager registerActivityLifecycleCallbacks");
@@ -161,15 +167,15 @@ public class App extends ActivityApplication implements LifecycleObserver
             callback.initialize(this);
         }
 
-        ProcessLifecycleOwner.i.f.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
-    @OnLifecycleEvent(Lifecycle$Event.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onMoveToBackground() {
         AppInfo.INSTANCE.launchChecked = false;
     }
 
-    @OnLifecycleEvent(Lifecycle$Event.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onMoveToForeground() {
         Activity activity = lifecycleCallbacks.currentActivity;
         // Nothing happens if the launch was already checked, or if the current activity is null or

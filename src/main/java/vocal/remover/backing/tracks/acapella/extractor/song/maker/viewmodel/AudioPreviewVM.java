@@ -2,7 +2,7 @@ package vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel;
 
 import android.app.Application;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import java.util.List;
 
@@ -18,7 +18,9 @@ public class AudioPreviewVM extends BaseViewModel {
     public SourceItem selectedSource;
     public boolean muted = false;
     public boolean playing;
-    public final u_2 stateData = new u_2();
+    // Set when opening the file brought up the splash first; the next pause is then skipped.
+    public boolean splashShown;
+    public final MediatorLiveData stateData = new MediatorLiveData();
 
     public AudioPreviewVM(Application application) {
         super(application);

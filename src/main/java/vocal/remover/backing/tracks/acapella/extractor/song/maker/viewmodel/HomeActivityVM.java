@@ -20,17 +20,17 @@ public class HomeActivityVM extends BaseViewModel {
     public HomeActivityVM(Application application) {
         super(application);
         FragmentTab tab1 = new FragmentTab();
-        tab1.tabFragment = new HomeFragment();
+        tab1.fragment = new HomeFragment();
         tab1.tabIndex = 2131231067;
         tab1.tabId = 2131886352;
 
         FragmentTab tab2 = new FragmentTab();
-        tab2.tabFragment = new ToolsFragment();
+        tab2.fragment = new ToolsFragment();
         tab2.tabIndex = 2131231069;
         tab2.tabId = 2131886635;
 
         FragmentTab tab3 = new FragmentTab();
-        tab3.tabFragment = new SettingFragment();
+        tab3.fragment = new SettingFragment();
         tab3.tabIndex = 2131231068;
         tab3.tabId = 2131886586;
 

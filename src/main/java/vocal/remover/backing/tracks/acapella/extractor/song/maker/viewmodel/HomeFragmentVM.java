@@ -19,11 +19,11 @@ public class HomeFragmentVM extends BaseViewModel {
     public HomeFragmentVM(Application application) {
         super(application);
         FragmentTab tab1 = new FragmentTab();
-        tab1.tabFragment = new TaskListFragment();
+        tab1.fragment = new TaskListFragment();
         tab1.tabId = 2131886485;
 
         FragmentTab tab2 = new FragmentTab();
-        tab2.tabFragment = new AudioListFragment2();
+        tab2.fragment = new AudioListFragment2();
         tab2.tabId = 2131886483;
 
         // AudioListFragment2 is added first, so it comes before TaskListFragment even though it is

@@ -2,8 +2,8 @@ package vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel;
 
 import android.app.Application;
 
-import androidx.lifecycle.u_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,8 +14,8 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.Me
 
 public abstract class LocalMediaVM extends BaseViewModel {
 
-    public final w_2 groupData;
-    public final u_2 itemsData = new u_2();
+    public final MutableLiveData groupData;
+    public final MediatorLiveData itemsData = new MediatorLiveData();
     public MediaGroup mediaGroup;
     public List mediaItems;
 
@@ -23,13 +23,13 @@ public abstract class LocalMediaVM extends BaseViewModel {
         super(application);
         // getGroupData() runs here inside the super constructor, before any subclass field is set.
         // Overrides must not rely on their own instance state.
-        itemsData.l(getGroupData(), new ListObserver(this, 10));
-        groupData = new w_2();
+        itemsData.addSource(getGroupData(), new ListObserver(this, 10));
+        groupData = new MutableLiveData();
     }
 
     public abstract ArrayList getItems();
 
-    public abstract w_2 getGroupData();
+    public abstract MutableLiveData getGroupData();
 
     public abstract boolean isBusy();
 
@@ -46,11 +46,11 @@ public abstract class LocalMediaVM extends BaseViewModel {
         } else {
             mediaItems = mediaGroup.getMediaItems();
         }
-        groupData.i(mediaGroup);
+        groupData.setValue(mediaGroup);
         if (mediaItems == null) {
-            itemsData.i(new ArrayList());
+            itemsData.setValue(new ArrayList());
         } else {
-            itemsData.i(new ArrayList(mediaItems));
+            itemsData.setValue(new ArrayList(mediaItems));
         }
     }
 

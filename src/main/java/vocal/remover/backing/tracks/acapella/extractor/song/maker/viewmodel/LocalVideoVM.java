@@ -4,7 +4,7 @@ import app.media.source.VideoLibrary;
 
 import android.app.Application;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class LocalVideoVM extends LocalMediaVM {
     }
 
     @Override
-    public final w_2 getGroupData() {
+    public final MutableLiveData getGroupData() {
         return VideoLibrary.INSTANCE.groups;
     }
 

@@ -6,11 +6,10 @@ import app.media.source.AudioLibrary;
 
 import android.app.Application;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MediatorLiveData;
 
-import com.bytedance.sdk.openadsdk.activity.single.a_2;
 
-import common.TimeFormat;
+import util.TimeFormat;
 
 import java.io.File;
 import java.util.List;
@@ -22,7 +21,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.So
 
 public class MyAudioVM extends BaseViewModel {
 
-    public final u_2 listData = new u_2();
+    public final MediatorLiveData listData = new MediatorLiveData();
     public List audioFiles;
 
     public MyAudioVM(Application application) {
@@ -50,7 +49,7 @@ public class MyAudioVM extends BaseViewModel {
             return;
         }
         // Keeps the original file extension.
-        newName = a_2.p(newName).append(FileUtils.getExtension(oath)).toString();
+        newName = new StringBuilder(newName).append(FileUtils.getExtension(oath)).toString();
         File newFile = new File(parent, newName);
         if (oldFile.renameTo(newFile)) {
             TimeFormat.showToast(c, 2131886237);

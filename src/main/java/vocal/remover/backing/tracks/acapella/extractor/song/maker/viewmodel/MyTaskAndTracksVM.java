@@ -4,7 +4,7 @@ import tasks.TaskResultStore;
 
 import android.app.Application;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import java.util.ArrayList;
 
@@ -12,14 +12,14 @@ import observer.ListObserver;
 
 public class MyTaskAndTracksVM extends BaseViewModel {
 
-    public final u_2 taskData = new u_2();
+    public final MediatorLiveData taskData = new MediatorLiveData();
     public ArrayList tasks;
 
     public MyTaskAndTracksVM(Application application) {
         super(application);
         // taskData is fed from TaskResultStore's shared task list through a ListObserver bound to
         // this view model.
-        taskData.l(TaskResultStore.INSTANCE.getTasks(), new ListObserver(this, 12));
+        taskData.addSource(TaskResultStore.INSTANCE.getTasks(), new ListObserver(this, 12));
     }
 
 }

@@ -8,8 +8,9 @@ import app.task2.TaskHolder;
 
 import android.app.Application;
 
-import androidx.lifecycle.s_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,17 +21,17 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.Me
 
 public class ResultFragmentVM extends BaseViewModel {
 
-    public final u_2 resultData = new u_2();
+    public final MediatorLiveData resultData = new MediatorLiveData();
     public boolean hasChanges;
 
     public ResultFragmentVM(Application application) {
         super(application);
-        resultData.l(TaskHolder.instance.results, new ListObserver(this, 13));
+        resultData.addSource(TaskHolder.instance.resultsLive, new ListObserver(this, 13));
     }
 
     public void delete(MediaItem musicFile) {
-        s_2 data = resultData;
-        List list = (List) data.d();
+        LiveData data = resultData;
+        List list = (List) data.getValue();
         // Does nothing when no result list has been published yet.
         if (list != null) {
             // The item leaves the shown list whether or not the file deletion succeeds.
@@ -39,7 +40,7 @@ public class ResultFragmentVM extends BaseViewModel {
                 AudioLibrary.INSTANCE.delete(musicFile.getPath());
             }
             // Publishes a new list object rather than the mutated one, so observers see a change.
-            data.i(new ArrayList(list));
+            ((MutableLiveData) data).setValue(new ArrayList(list));
         }
     }
 

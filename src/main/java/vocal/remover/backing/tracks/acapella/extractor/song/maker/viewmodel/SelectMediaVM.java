@@ -7,11 +7,11 @@ import split.SplitLauncher;
 import android.app.Activity;
 import android.app.Application;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.media2.UsageLimits;
 
-import common.TimeFormat;
+import util.TimeFormat;
 
 import dialog.ActivityDialogBuilder;
 
@@ -20,19 +20,22 @@ import java.util.Objects;
 
 import app.download2.FileUtils;
 
-import ui.ActivityHelper;
+import helper.ActivityHelper;
 
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
 
 public class SelectMediaVM extends BaseViewModel {
 
     public final ArrayList selectedItems = new ArrayList();
-    public final w_2 statusData = new w_2();
+    public final MutableLiveData statusData = new MutableLiveData();
 
     public final ArrayList pendingItems = new ArrayList(4);
     public boolean splitting;
 
     public final SplitLauncher dialogHelper = new SplitLauncher();
+
+    // The picker's tabs, kept here so they survive recreation.
+    public final ArrayList startTabs = new ArrayList();
 
     public SelectMediaVM(Application application) {
         super(application);

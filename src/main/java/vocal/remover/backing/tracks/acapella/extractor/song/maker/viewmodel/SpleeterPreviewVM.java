@@ -2,7 +2,7 @@ package vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel;
 
 import android.app.Application;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.So
 public class SpleeterPreviewVM extends BaseViewModel {
 
     public final ArrayList queue = new ArrayList();
-    public final w_2 currentData = new w_2();
+    public final MutableLiveData currentData = new MutableLiveData();
     public ArrayList resultList;
     public SourceItem currentSource;
 

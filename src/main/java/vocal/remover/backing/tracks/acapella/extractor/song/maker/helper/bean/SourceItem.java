@@ -1,6 +1,6 @@
 package vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean;
 
-import format.TimeFormat;
+import util.TimeFormat;
 
 import app.chord.view.TrackInfo;
 

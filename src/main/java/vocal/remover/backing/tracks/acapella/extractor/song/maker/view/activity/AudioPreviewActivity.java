@@ -19,9 +19,9 @@ import app.dialogs.FileActionDialog;
 
 import app.dispatch.ActionRunnable;
 
-import app.share.ShareAction;
+import app.action.SourceAction;
 
-import app.observer.SourceObserver;
+import observer.ListObserver;
 
 import helper.ActivityHelper;
 
@@ -36,11 +36,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.F_2;
-import androidx.lifecycle.H_2;
-import androidx.lifecycle.I_2;
-import androidx.lifecycle.u_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.material.slider.Slider;
 
@@ -75,9 +74,9 @@ public class AudioPreviewActivity extends BaseActivity<AudioPreviewVM> {
     @Override
     public final void initViews() {
         Application application = getApplication();
-        F_2 factory = new F_2(application);
-        I_2 viewModelStore = getViewModelStore();
-        viewModel = (AudioPreviewVM) new H_2(viewModelStore, factory).a(AudioPreviewVM.class);
+        ViewModelProvider.AndroidViewModelFactory factory = new ViewModelProvider.AndroidViewModelFactory(application);
+        ViewModelStore viewModelStore = getViewModelStore();
+        viewModel = (AudioPreviewVM) new ViewModelProvider(viewModelStore, factory).get(AudioPreviewVM.class);
         audioPlayView = findViewById(R.id.play_view);
         progressSlider = findViewById(R.id.progress_slider);
         currentTimeView = findViewById(R.id.current_time);
@@ -86,7 +85,7 @@ public class AudioPreviewActivity extends BaseActivity<AudioPreviewVM> {
         AudioPreviewVM vm = viewModel;
         // Finishes before reading the intent when permissions are missing. The player view is
         // still found, so onPause and onDestroy run against it.
-        if (!PermissionHelper.hasPermissions(this, PermissionConfig.required())) {finish();return;}
+        if (!PermissionHelper.hasAllPermissions(this, PermissionConfig.required())) {finish();return;}
         Intent intent = getIntent();
         // -1 means no queue index. The activity then runs in single-item mode with prev and next
         // hidden.
@@ -109,7 +108,7 @@ public class AudioPreviewActivity extends BaseActivity<AudioPreviewVM> {
             }
             // If the splash is launched, the first onPause it causes is skipped (see skipPause),
             // and the next onResume reloads the item.
-            if (SplashActivity.launchIfNeeded(this)) {
+            if (SplashActivity.launchConsentFlow(this)) {
                 vm.splashShown = true;
             }
             ImportTracker.track(1, "\u526a\u5207", path);
@@ -119,12 +118,12 @@ public class AudioPreviewActivity extends BaseActivity<AudioPreviewVM> {
             // error.
             item.setSize(new File(path).length());
         }
-        vm.item = item;
+        vm.selectedSource = item;
         if (vm.selectedIndex != -1) {
             hasIndex = true;
         }
         vm.playing = hasIndex;
-        u_2 stateData = vm.stateData;
+        MediatorLiveData stateData = vm.stateData;
         if (hasIndex) {
             PlayQueue queue = PlayQueueHolder.queue;
             // Queue mode needs a non-empty shared queue. An index with an empty queue finishes the
@@ -133,11 +132,11 @@ public class AudioPreviewActivity extends BaseActivity<AudioPreviewVM> {
                 finish();
                 return;
             }
-            w_2 liveItems = queue.liveItems;
-            stateData.m(liveItems);
-            stateData.l(liveItems, new SourceObserver(vm, 9));
+            MutableLiveData liveItems = queue.liveItems;
+            stateData.removeSource(liveItems);
+            stateData.addSource(liveItems, new ListObserver(vm, 9));
         } else {
-            stateData.k(item);
+            stateData.postValue(item);
         }
         skipPause = viewModel.splashShown;
         Toolbar toolbar = findViewById(R.id.top_toolbar);
@@ -153,7 +152,7 @@ public class AudioPreviewActivity extends BaseActivity<AudioPreviewVM> {
             findViewById(R.id.btn_prev_item).setVisibility(View.INVISIBLE);
             findViewById(R.id.btn_next_item).setVisibility(View.INVISIBLE);
         }
-        viewModel.stateData.e(this, new AudioPreviewObserver(this));
+        viewModel.stateData.observe(this, new AudioPreviewObserver(this));
         audioPlayView.setOnProgressChangeListener(new AudioPreviewObserver(this));
         audioPlayView.setOnStateChangedListener(new ComponentHolder(this, 0));
         MessageBuilder.analytics(this, "vremover_play_back");
@@ -191,13 +190,13 @@ public class AudioPreviewActivity extends BaseActivity<AudioPreviewVM> {
         if (resumeFromEdit) {
             resumeFromEdit = false;
             if (audioPlayView != null) {
-                SourceItem item = (SourceItem) viewModel.stateData.d();
+                SourceItem item = (SourceItem) viewModel.stateData.getValue();
                 if (item != null) {
                     audioPlayView.load(item.getPath(), item.getDuration());
                 }
             }
         } else if (audioPlayView != null && wasPlaying && audioPlayView.pausedByHost) {
-            audioPlayView.player.start();
+            audioPlayView.player.resume();
             audioPlayView.pausedByHost = false;
         }
     }
@@ -271,11 +270,11 @@ public class AudioPreviewActivity extends BaseActivity<AudioPreviewVM> {
             Dialog dialog = MathUtils.createInfoDialog(this, sourceItem.getPath());
             if (dialog != null) dialog.show();
         } else if (id == R.id.item_edit) {
-            ShareAction action = new ShareAction();
-            action.type = 6;
+            SourceAction action = new SourceAction();
+            action.action = 6;
             ArrayList<SourceItem> items = new ArrayList<>(1);
             items.add(sourceItem);
-            action.show(this, items);
+            action.execute(this, items);
         }
         return true;
     }

@@ -2,8 +2,8 @@ package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity
 
 import app.dispatch.ActionRunnable;
 
-import app.color.ColorResolver;
-import app.color.ResourceDefaults;
+import compat.ColorResolver;
+import compat.ResourceDefaults;
 
 import app.media2.PendingTaskStack;
 
@@ -86,14 +86,14 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends BaseRootAct
         initData();
         initEvents();
         // Pushed even if initViews already called finish. onDestroy removes it.
-        PendingTaskStack.INSTANCE.activities.push(this);
+        PendingTaskStack.INSTANCE.stack.push(this);
     }
 
     @Override
     public void onDestroy() {
         pendingDialog = null;
         super.onDestroy();
-        PendingTaskStack.INSTANCE.activities.remove(this);
+        PendingTaskStack.INSTANCE.stack.remove(this);
     }
 
     @Override
@@ -132,7 +132,7 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends BaseRootAct
         // adapter has no current item.
         if (session.processing.get() && App.sharedInstance.adapter.current() == null) {
             session.inBackground.set(true);
-            session.notifyIfNeeded();
+            session.resume(this);
         }
     }
 

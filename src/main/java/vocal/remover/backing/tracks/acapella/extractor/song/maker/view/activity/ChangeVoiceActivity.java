@@ -21,7 +21,7 @@ import app.ui.listener.PathPair;
 
 import audio.util.AppSdkCore;
 
-import navigation.ActivityHelper;
+import helper.ActivityHelper;
 
 import app.task2.TaskHolder;
 import app.task2.SplitSession;
@@ -33,8 +33,8 @@ import dialog.AppDialog;
 
 import ad.AdHelper;
 
-import rescompat.ColorResolver;
-import rescompat.ResourceDefaults;
+import compat.ColorResolver;
+import compat.ResourceDefaults;
 
 import media.player.MediaPlayerControl;
 
@@ -82,6 +82,11 @@ public class ChangeVoiceActivity extends BaseEditActivity<BaseViewModel> impleme
     public float position;
     public float scaleA = 1;
     public float scaleB = 1;
+    public static final int DEFAULT_INDEX = 0;
+    /** The voice settings the next run applies: pitch in semitones, tempo and speed as factors. */
+    public float pitchSemitones;
+    public float tempo = 1f;
+    public float speed = 1f;
     /**
      * One listener instance serves all three seek bars.
      */
@@ -94,6 +99,15 @@ public class ChangeVoiceActivity extends BaseEditActivity<BaseViewModel> impleme
     // Leaves the screen without the discard confirmation.
     public static void callSuperBackPressed(ChangeVoiceActivity activity) {
         activity.superOnBackPressed();
+    }
+
+    public static void exitEditing(ChangeVoiceActivity activity) {
+        callSuperBackPressed(activity);
+    }
+
+    /** Runs the voice change with the current settings, as the apply button does. */
+    public final void applyVoiceChange() {
+        onClick(null);
     }
 
     @Override

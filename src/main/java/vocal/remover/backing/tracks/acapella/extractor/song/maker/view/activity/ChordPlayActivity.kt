@@ -1,6 +1,6 @@
 package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity
 
-import format.TimeFormat
+import util.TimeFormat
 
 import app.ads2.HashCombiner
 import app.audio2.AudioPlayer
@@ -10,7 +10,7 @@ import app.core.MathUtils
 import numbers.NumberUtils
 import app.listeners.CallbackDispatcher
 import app.task.SwitchRunnable
-import callback.ViewModelCallback
+import app.feedback.TypedDispatcher
 import timeline.LockClickListener
 import app.ui.listener.ActivityHolder
 import app.ui.listener.BaseActivityHolder
@@ -37,7 +37,6 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import mixer.AudioSource
 import mixer.AudioTrack
 
-import com.applovin.impl.sdk.D_2
 import com.welnedor.chordtranscription.ChordModelTier
 
 import chord.view.Chord
@@ -100,7 +99,7 @@ class ChordPlayActivity : BaseActivity<ChordPlayVM>() {
         return R.layout.activity_chord_play
     }
 
-    override fun initViewModel() {
+    override fun initData() {
         val factory = ViewModelProvider.AndroidViewModelFactory(application)
         viewModel = ViewModelProvider(viewModelStore, factory).get(ChordPlayVM::class.java)
     }
@@ -185,8 +184,8 @@ class ChordPlayActivity : BaseActivity<ChordPlayVM>() {
             seekBar.setValue(0.0f)
             tvDuration.setText(TimeFormat.formatTime(durationMs))
             timelineView.setDuration(durationMs)
-            timelineView.setOnBeatSelectedListener(BeatSelectedListener(this, 0))
-            timelineView.setOnLockClickListener(LockClickListener(this, 1))
+            timelineView.onBeatSelectedListener = BeatSelectedListener(this, 0)
+            timelineView.onLockClickListener = LockClickListener(this, 1)
             fingeringProgressView.setOnLockClickListener(ChordPlayClickListener(this, 6))
             playButton.setOnClickListener(ChordPlayClickListener(this, 1))
             abButton.setOnClickListener(ChordPlayClickListener(this, 2))
@@ -239,18 +238,18 @@ class ChordPlayActivity : BaseActivity<ChordPlayVM>() {
         // Loading and transcription start only once per view model
         if (!chordPlayVM5.started) {
             chordPlayVM5.started = true
-            val loadTask = D_2(chordPlayVM5, 12, taskId, chordPath)
-            chordPlayVM5.executor.execute(loadTask)
+            // Cached chords of this task (or source) are loaded off the main thread.
+            chordPlayVM5.executor.execute { chordPlayVM5.loadCachedChords(taskId, chordPath) }
             // With no path, no transcription runs and transcribingData is given false instead.
             if (transcribePath != null && transcribePath.length != 0) {
                 val analyzer = ChordAnalyzer(chordPlayVM5.appContext)
                 chordPlayVM5.transcriber = analyzer
                 val request = TranscribeRequest(transcribePath, ChordModelTier.FOLD_5)
-                val callback = ViewModelCallback(chordPlayVM5, 19)
+                val callback = TypedDispatcher(chordPlayVM5, 19)
                 val transcribeTask = SwitchRunnable(callback, 11, analyzer, request)
                 analyzer.executor.execute(transcribeTask)
             } else {
-                chordPlayVM5.transcribingData.i(false)
+                chordPlayVM5.transcribingData.postValue(false)
             }
         }
     }
@@ -269,7 +268,7 @@ class ChordPlayActivity : BaseActivity<ChordPlayVM>() {
     fun updateChordSegments() {
         val tracks = buildChordTracks()
         // The duration is narrowed to Int milliseconds, which holds up to about 24.8 days.
-        audioPlayer.setTracks(durationMs.toInt(), tracks)
+        audioPlayer.setSegment(durationMs.toInt(), ArrayList<Any>(tracks))
     }
 
     fun buildChordTracks(): ArrayList<AudioTrack> {
@@ -368,16 +367,16 @@ class ChordPlayActivity : BaseActivity<ChordPlayVM>() {
         when (mode) {
             // -1 means that marker is not drawn.
             RepeatMode.OFF -> seekBar.setRepeatMarkers(-1.0f, -1.0f)
-            RepeatMode.A_SET -> seekBar.setRepeatMarkers(repeatStartMs.toFloat(), -1.0f)
-            RepeatMode.A_B -> seekBar.setRepeatMarkers(repeatStartMs.toFloat(), repeatEndMs.toFloat())
+            RepeatMode.A_SELECTED -> seekBar.setRepeatMarkers(repeatStartMs.toFloat(), -1.0f)
+            RepeatMode.AB_ACTIVE -> seekBar.setRepeatMarkers(repeatStartMs.toFloat(), repeatEndMs.toFloat())
         }
     }
 
     fun updateAbButton() {
         val iconId = when (repeatMode) {
             RepeatMode.OFF -> R.drawable.v_loop_off
-            RepeatMode.A_SET -> R.drawable.v_loop_mark_1
-            RepeatMode.A_B -> R.drawable.v_loop_mark_2
+            RepeatMode.A_SELECTED -> R.drawable.v_loop_mark_1
+            RepeatMode.AB_ACTIVE -> R.drawable.v_loop_mark_2
         }
         abButton.setImageResource(iconId)
     }
@@ -391,6 +390,71 @@ class ChordPlayActivity : BaseActivity<ChordPlayVM>() {
         // This button is also highlighted when speed is 1 ± 0.001 or further off, for example at
         // 0.9.
         metronomeButton.setSelected(metronomeEnabled || Math.abs(speed - 1.0f) >= 0.001f)
+    }
+
+    // The names the chord screen's listeners (app.ui.listener.ChordPlay*, Track*, BpmSlider*)
+    // use for the state above.
+    val chordPlayer: AudioPlayer get() = audioPlayer
+    val initViews: ArrayList<TrackOption> get() = tracks
+    val duration: Long get() = durationMs
+    val tvProgress: TextView get() = currentTimeView
+    val tvChordLoading: TextView get() = subtitleView
+    var seekPosition: Long
+        get() = currentProgressMs
+        set(value) { currentProgressMs = value }
+    var repeatStart: Long
+        get() = repeatStartMs
+        set(value) { repeatStartMs = value }
+    var repeatEnd: Long
+        get() = repeatEndMs
+        set(value) { repeatEndMs = value }
+    var playbackSpeed: Float
+        get() = speed
+        set(value) { speed = value }
+    var followProgress: Boolean
+        get() = followChord
+        set(value) { followChord = value }
+    var isEditing: Boolean
+        get() = buildChordTracks
+        set(value) { buildChordTracks = value }
+    var isLoading = false
+    var metronomeVolume = 100
+    var metronomePan = 0
+    var metronomeBeatMode = 0
+    var detectedBpm = 0
+
+    /** The track list's adapter (the listeners' name for [trackAdapter]). */
+    val initViewModel: TrackAdapter get() = trackAdapter
+    /** Scale of the speed slider: slider value / measureCount = playback speed. */
+    val measureCount = 100
+
+    fun scaleByPlaybackSpeed(timeMs: Long): Long = scaleBySpeed(timeMs)
+
+    fun setLoading(loading: Boolean) {
+        isLoading = loading
+        updateLoading(loading)
+    }
+
+    fun updateSpeedUi() {
+        updateButtonStates()
+        updateChordVisibility()
+    }
+
+    fun updateMetronomeUi() = updateButtonStates()
+
+    fun updateRepeatUi() {
+        updateAbButton()
+        updateRepeatMarkers()
+    }
+
+    fun updateChordUi() = updateChordVisibility()
+
+    fun onTracksChanged() = updateChordSegments()
+
+    fun onTempoCommitted(bpm: Int) {
+        this.bpm = bpm
+        audioPlayer.setTempo(bpm)
+        updateMetronomeUi()
     }
 
     companion object {

@@ -1,9 +1,9 @@
 package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity;
 
-import handlers.ActivityResultHandler;
+import callbacks.ActivityResultHandler;
 
-import rescompat.ColorResolver;
-import rescompat.ResourceDefaults;
+import compat.ColorResolver;
+import compat.ResourceDefaults;
 
 import tabs.TabPageListener;
 
@@ -36,7 +36,7 @@ import app.events.EventCallbacks;
 
 import app.firebase.ConsentState;
 
-import helpers.TimeFormat;
+import util.TimeFormat;
 
 import permcompat.PermissionRequests;
 
@@ -50,11 +50,11 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.L_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
-import androidx.viewpager2.adapter.e_2;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.ArrayList;
@@ -94,6 +94,20 @@ public class HomeActivity extends BaseActivity<HomeActivityVM> {
     }
 
     /**
+     * The permission launcher's result: a refusal with no rationale due leads to the settings.
+     */
+    public final void onPermissionsResult() {
+        openPermissionSettings();
+    }
+
+    /**
+     * Observes the permission state; a refusal asks again.
+     */
+    public static void onStatusChanged(HomeActivity activity, Boolean granted) {
+        onPermissionResult(activity, granted);
+    }
+
+    /**
      * Tries the result launcher first. If launching throws, it falls back to the compat request
      * with request code 1.
      */
@@ -117,12 +131,12 @@ public class HomeActivity extends BaseActivity<HomeActivityVM> {
         TabLayout tabs = this.tabLayout;
         ViewPager2 pager = this.viewPager;
         tabs.getClass();
-        e_2 adapter = (e_2) pager.getAdapter();
+        FragmentStateAdapter adapter = (FragmentStateAdapter) pager.getAdapter();
         if (adapter instanceof PagerFragmentAdapter) {
             PagerFragmentAdapter pagerAdapter = (PagerFragmentAdapter) adapter;
-            tabs.viewPager = pager;
+            tabs.pager = pager;
             TabPageListener tabPageListener = new TabPageListener(tabs, 3);
-            ((ArrayList) pager.c.b).add(tabPageListener);
+            pager.registerOnPageChangeCallback(tabPageListener);
             tabs.removeAllViews();
             int size = ((PagerFragmentAdapter) adapter).fragments.size();
             Context context = tabs.getContext();
@@ -132,14 +146,14 @@ public class HomeActivity extends BaseActivity<HomeActivityVM> {
             if (size != 0) {
                 for (int index = 0; index < size; index++) {
                     ImageView tabIcon = (ImageView) inflater.inflate(2131558702, tabs, false);
-                    tabIcon.setContentDescription(context.getString(((FragmentTab) pagerAdapter.fragments.get(index)).titleRes));
-                    tabIcon.setImageResource(((FragmentTab) pagerAdapter.fragments.get(index)).iconRes);
+                    tabIcon.setContentDescription(context.getString(((FragmentTab) pagerAdapter.fragments.get(index)).tabId));
+                    tabIcon.setImageResource(((FragmentTab) pagerAdapter.fragments.get(index)).tabIndex);
                     tabIcon.setTag(Integer.valueOf(index));
                     tabIcon.setOnClickListener(tabs);
                     tabIcon.setOnLongClickListener(tabs);
                     tabs.addView(tabIcon);
                 }
-                tabs.selectedIndex = 0;
+                tabs.selected = 0;
                 tabs.getChildAt(0).setSelected(true);
             }
         }
@@ -166,11 +180,11 @@ public class HomeActivity extends BaseActivity<HomeActivityVM> {
         this.viewPager = (ViewPager2) findViewById(2131362814);
         // Result launchers must be registered before the activity reaches STARTED, which is why
         // this happens in initData.
-        this.permissionLauncher = registerForActivityResult(new L_2(2), new HomeCallback(this, 0));
-        this.settingsLauncher = registerForActivityResult(new L_2(4), new ActivityResultHandler(9));
+        this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new HomeCallback(this, 0));
+        this.settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (androidx.activity.result.ActivityResultCallback) new ActivityResultHandler(9));
         ((LiveData) Globals.instance.state).observe(this, new HomeCallback(this, 1));
         if (AdSlots.isLoaded("vremover_exit")) {
-            com.dorvirix.mediation.sdk.distribution.h_2.l(this, "vremover_exit");
+            AdSlots.show(this, "vremover_exit");
         } else {
             AppExecutors.mainThread.execute(new ImpressionRecorder("vremover_exit", 0));
         }
@@ -183,7 +197,7 @@ public class HomeActivity extends BaseActivity<HomeActivityVM> {
         ViewModelStore viewModelStore = getViewModelStore();
         // Taken from the activity's ViewModelStore, so the same view model survives configuration
         // changes.
-        this.viewModel = (BaseViewModel) new ViewModelProvider(viewModelStore, factory).get(HomeActivityVM.class);
+        this.viewModel = (HomeActivityVM) new ViewModelProvider(viewModelStore, factory).get(HomeActivityVM.class);
         // Finds the first AnalyticsInitializer among the registered callbacks. The launch event is
         // sent only if one exists and its analytics is set.
         Iterator iterator = EventCallbacks.defaultCallback.callbacks.iterator();

@@ -6,13 +6,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.listener.BackPressCallback
-import callbacks.LyricsClickListener
+import app.ui.listener.LyricsClickListener
 import app.ui.listener.LyricsDialogListener
 import app.ui.listener.LyricsEditorCallback
-import dialogs.ActivityDialogBuilder
+import dialog.ActivityDialogBuilder
 import app.ui.runnables.LyricsLrcParser
-import lyrics.LrcEntry
-import lyrics.LrcWriter
+import app.lyrics.LrcEntry
+import app.lyrics.LrcWriter
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.BaseViewModel
 
@@ -26,7 +26,7 @@ class LyricsEditorActivity : BaseActivity<BaseViewModel>() {
     lateinit var recyclerView: RecyclerView
     lateinit var adapter: LyricLineAdapter
 
-    val lines = mutableListOf<LrcEntry>()
+    val lines = ArrayList<LrcEntry>()
     var originalText: String = ""
 
     override fun getLayoutId() = R.layout.activity_lyrics_editor

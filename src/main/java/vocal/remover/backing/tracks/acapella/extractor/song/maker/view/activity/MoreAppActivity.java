@@ -6,7 +6,6 @@ import app.adapters.MenuItemInfo;
 import app.adapters.MoreAppAdapter;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.J_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +18,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.Base
  */
 public class MoreAppActivity extends BaseActivity<BaseViewModel> {
     public static final int FLAG;
+    public static final int DEFAULT_INDEX = 0;
 
     static {
         FLAG = 0;
@@ -35,10 +35,10 @@ public class MoreAppActivity extends BaseActivity<BaseViewModel> {
         items.add(new MenuItemInfo(2131231109, getString(2131886786), 2131886785, "superstudio.example.com.superstudio"));
         items.add(new MenuItemInfo(2131231108, getString(2131886616), 2131886615, "com.sample.watermark"));
         items.add(new MenuItemInfo(2131231106, getString(2131886220), 2131886219, "videotomp3converter.pdftoword.jpgtopng.audioconverter.converto"));
-        recyclerView.setLayoutManager(new LinearLayoutManager());
-        J_2 adapter = new MoreAppAdapter(this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        MoreAppAdapter adapter = new MoreAppAdapter(this);
         recyclerView.setAdapter(adapter);
-        adapter.b(items);
+        adapter.submitList(items);
     }
 
     @Override

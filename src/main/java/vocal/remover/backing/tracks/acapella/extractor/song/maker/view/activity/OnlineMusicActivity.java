@@ -19,20 +19,20 @@ import androidx.fragment.app.FragmentManager;
 
 import dialog.ActivityDialogBuilder;
 
-import helpers.TimeFormat;
+import util.TimeFormat;
 
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.App;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.BaseViewModel;
 
-import navigation.ActivityHelper;
+import helper.ActivityHelper;
 
 import onlinemusic.DownloadCallback;
-import onlinemusic.MusicDownloadTask;
-import onlinemusic.ActivityStackManager;
-import onlinemusic.AppContextHolder;
+import app.core.MusicDownloadTask;
+import app.core.ActivityStackManager;
+import app.core.AppContextHolder;
 
-import app.tracks.DownloadTask;
+import app.model.DownloadTask;
 
 import app.download2.FileUtils;
 
@@ -42,6 +42,7 @@ import app.download2.FileUtils;
  */
 public class OnlineMusicActivity extends BaseActivity<BaseViewModel> implements DownloadCallback, MusicDownloadTask {
     public static final int FLAG;
+    public static final int DEFAULT_INDEX = 0;
     public ActivityHolder activityHolder;
 
     static {
@@ -68,10 +69,10 @@ public class OnlineMusicActivity extends BaseActivity<BaseViewModel> implements 
         stack.init(this, AdSlots.getConfig(this), TimeFormat.forContext(this));
         FragmentManager manager = getSupportFragmentManager();
         manager.getClass();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
         // Puts the music home fragment into the container view.
-        transaction.d(2131362193, new MusicHomeFragment(), null);
-        transaction.f(false);
+        transaction.add(2131362193, new MusicHomeFragment(), null);
+        transaction.commit();
         stack.downloadCallbacks.add(this);
         stack.musicTasks.add(this);
         ActivityHolder holder = new ActivityHolder(this);
@@ -115,7 +116,7 @@ public class OnlineMusicActivity extends BaseActivity<BaseViewModel> implements 
         if (AppSdkCore.isPremium()) {
             SourceItem sourceItem = new SourceItem();
             sourceItem.setPath(download.path);
-            sourceItem.setSize(download.size);
+            sourceItem.setSize(download.totalSize);
             sourceItem.setDuration(download.duration);
             // The menu opens over the current foreground activity when one is known, otherwise
             // over this one.

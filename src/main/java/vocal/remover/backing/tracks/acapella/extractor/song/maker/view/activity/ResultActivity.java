@@ -1,12 +1,12 @@
 package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity;
 
 import app.ads.AdListenerAdapter;
-import app.ads.AppConfig;
+import app.ads.AdConstants;
 import app.ads.ImpressionRecorder;
-import app.dialog.ActivityDialogBuilder;
-import app.dialog.DismissListener;
+import dialog.ActivityDialogBuilder;
+import app.callbacks.DismissListener;
 import app.download2.AppExecutors;
-import app.helper.ActivityHelper;
+import helper.ActivityHelper;
 import app.listeners.CallbackDispatcher;
 import app.media.picker.ExportFragment;
 import app.media.picker.HelpFragment;
@@ -28,8 +28,8 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.P_2;
-import androidx.fragment.app.Q_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.dorvirix.mediation.sdk.distribution.AdLog;
@@ -43,6 +43,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.Resu
  */
 public class ResultActivity extends BaseActivity<ResultActivityVM> {
     public static final int DEFAULT_INDEX = 0;
+    public static final int DEFAULT_VALUE = 0;
 
     @Override
     public final int getLayoutId() {
@@ -63,7 +64,7 @@ public class ResultActivity extends BaseActivity<ResultActivityVM> {
     public final void initEvents() {
         // Session state drives the export item and back handling: null or 0 hides export, 1
         // ignores back, and any other value allows leaving.
-        TaskHolder.session.state.e(this, new CallbackDispatcher(this, 19));
+        TaskHolder.session.state.observe(this, new CallbackDispatcher(this, 19));
         // The interstitial is shown only when ready. Otherwise an ImpressionRecorder for the same
         // placement is posted to the main thread.
         if (AdManager.isReady("vremover_result")) {
@@ -86,7 +87,7 @@ public class ResultActivity extends BaseActivity<ResultActivityVM> {
         getMenuInflater().inflate(R.menu.menu_export, menu);
         optionsMenuItem = menu.findItem(R.id.action_export);
 
-        Integer value = (Integer) TaskHolder.session.state.d();
+        Integer value = (Integer) TaskHolder.session.state.getValue();
         // The export item starts hidden while the state is null or 0. openNextPage makes it
         // visible again.
         if (value == null || value.intValue() == 0) {
@@ -101,7 +102,7 @@ public class ResultActivity extends BaseActivity<ResultActivityVM> {
      * the dismiss listener, which receives step.
      */
     public final void confirmLeave(boolean step) {
-        if (SplitSession.isStorageLow()) {
+        if (SplitSession.hasLowStorage()) {
             ActivityDialogBuilder builder = new ActivityDialogBuilder(this);
             builder.setTitle(R.string.main_alert_title_low_storage);
             builder.setMessage(R.string.alert_warning_low_storage);
@@ -171,24 +172,24 @@ public class ResultActivity extends BaseActivity<ResultActivityVM> {
     public final void removeResultFragment() {
         // 128 is FLAG_KEEP_SCREEN_ON, so the screen may turn off again once export is gone.
         getWindow().clearFlags(128);
-        P_2 fragManager = s();
+        FragmentManager fragManager = getSupportFragmentManager();
         // Looking up by simple class name matches the tag replaceFragment gives its fragments. If
         // it is absent, nothing is removed.
-        Fragment fragment = fragManager.w(ExportFragment.class.getSimpleName());
+        Fragment fragment = fragManager.findFragmentByTag(ExportFragment.class.getSimpleName());
         if (fragment != null) {
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fragManager);
-            ft.h(fragment);
-            ft.f(false);
+            FragmentTransaction ft = fragManager.beginTransaction();
+            ft.remove(fragment);
+            ft.commit();
         }
     }
 
     public final void replaceFragment(int containerId, ViewModelFragment viewModelFragment) {
-        Q_2 fragManager = s();
+        FragmentManager fragManager = getSupportFragmentManager();
         fragManager.getClass();
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fragManager);
+        FragmentTransaction ft = fragManager.beginTransaction();
         // The tag is the simple class name, so a later lookup by class finds this fragment.
-        ft.d(containerId, viewModelFragment, viewModelFragment.getClass().getSimpleName());
-        ft.f(false);
+        ft.replace(containerId, viewModelFragment, viewModelFragment.getClass().getSimpleName());
+        ft.commit();
     }
 
     @Override
@@ -204,7 +205,7 @@ public class ResultActivity extends BaseActivity<ResultActivityVM> {
 
     @Override
     public final void onBackPressed() {
-        Integer value = (Integer) TaskHolder.session.state.d();
+        Integer value = (Integer) TaskHolder.session.state.getValue();
         // Null or 0 asks before cancelling. State 1 swallows back, and other values leave behind
         // the ad gate.
         if (value == null || value.intValue() == 0) {
@@ -226,7 +227,7 @@ public class ResultActivity extends BaseActivity<ResultActivityVM> {
     public final void onDestroy() {
         super.onDestroy();
         // The listener set in showAdThen holds this activity, so it is removed here.
-        AppConfig.DEFAULT_CONFIG.reportResult(-1, -1, "vremover_result");
+        AdConstants.DEFAULT_CONFIG.sendAdAnalytics(-1, -1, "vremover_result");
         AdManager.removeListener("vremover_result");
     }
 }

@@ -7,8 +7,8 @@ import app.core.AppContextHolder;
 import app.core.MediaSelectListener;
 import app.core.MusicDownloadTask;
 import app.chord.view.ActivityHolder;
-import app.download.DownloadTask;
-import app.helper.ActivityHelper;
+import app.model.DownloadTask;
+import helper.ActivityHelper;
 import app.listeners.MusicHomeFragment;
 import app.media.picker.AudioListFragment;
 import app.media.picker.DirectoryPickerFragment;
@@ -16,7 +16,7 @@ import app.media.picker.LocalAudioFragment;
 import app.media.picker.LocalVideoFragment;
 import app.media.picker.TaskTrackListFragment;
 import app.splitter.AdManager;
-import app.task.model.TaskConfig;
+import split.SplitLauncher;
 import app.ui.listener.SelectMediaClickListener;
 import app.ui.listener.SelectMediaPageListener;
 import app.ui.listener.TabTitleConfigurator;
@@ -102,13 +102,13 @@ public class SelectMediaActivity extends BaseActivity<SelectMediaVM>
         }
         boolean checkable = intent.getBooleanExtra("k_checkable", false);
         int taskType = intent.getIntExtra("k_task_type", 0);
-        viewModel.isSelectKind = checkable;
+        viewModel.splitting = checkable;
         ArrayList<FragmentTab> tabs = viewModel.startTabs;
         // The tab list lives in the view model and survives recreation, so it is cleared to avoid
         // duplicate tabs.
         tabs.clear();
-        TaskConfig taskConfig = viewModel.taskConfig;
-        taskConfig.taskType = taskType;
+        SplitLauncher taskConfig = viewModel.dialogHelper;
+        taskConfig.mode = taskType;
         // One tab per requested media kind
         for (int kind : kinds) {
             FragmentTab tab = new FragmentTab();
@@ -116,34 +116,34 @@ public class SelectMediaActivity extends BaseActivity<SelectMediaVM>
             // skipped below.
             if (kind == 1) {
                 tab.fragment = new LocalAudioFragment();
-                tab.titleRes = 2131886485;
+                tab.tabId = 2131886485;
             } else if (kind == 2) {
                 tab.fragment = new AudioListFragment();
-                tab.titleRes = 2131886787;
+                tab.tabId = 2131886787;
             } else if (kind == 3) {
                 tab.fragment = new DirectoryPickerFragment();
-                tab.titleRes = 2131886135;
+                tab.tabId = 2131886135;
             } else if (kind == 4) {
                 tab.fragment = new LocalVideoFragment();
                 // For task type 6 the video tab is told to list videos without audio.
-                if (taskConfig.taskType == 6) {
+                if (taskConfig.mode == 6) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("k_with_audio", false);
                     tab.fragment.setArguments(bundle);
                 }
-                tab.titleRes = 2131886479;
+                tab.tabId = 2131886479;
             } else if (kind == 5) {
                 tab.fragment = new MusicHomeFragment();
-                tab.titleRes = 2131886480;
+                tab.tabId = 2131886480;
                 // Building a kind 5 tab also initialises the shared stack manager with the
                 // application, its ad token and client info.
                 ActivityStackManager stackManager = AppContextHolder.stackManager;
-                Application application = viewModel.application;
+                Application application = viewModel.getApplication();
                 stackManager.init(application, AdManager.resolveToken(application),
-                        AppUtils.readClientInfo(viewModel.application));
+                        AppUtils.readClientInfo(viewModel.getApplication()));
             } else if (kind == 6) {
                 tab.fragment = new TaskTrackListFragment();
-                tab.titleRes = 2131886483;
+                tab.tabId = 2131886483;
             }
             if (tab.fragment != null) {
                 tabs.add(tab);
@@ -160,10 +160,10 @@ public class SelectMediaActivity extends BaseActivity<SelectMediaVM>
         viewPager.registerOnPageChangeCallback(
                 new SelectMediaPageListener(this, tabs));
 
-        viewModel.callState.e(this, new CallbackDispatcher(this, 20));
+        viewModel.statusData.observe(this, new CallbackDispatcher(this, 20));
 
         // The placeholder only serves multi-select mode, which comes from "k_checkable".
-        if (!viewModel.isSelectKind) {
+        if (!viewModel.splitting) {
             placeholderLayout.setVisibility(View.GONE);
         }
 
@@ -210,7 +210,7 @@ public class SelectMediaActivity extends BaseActivity<SelectMediaVM>
         if (AppSdkCore.isPremium()) {
             SourceItem sourceItem = new SourceItem();
             sourceItem.setPath(task.path);
-            sourceItem.setSize(task.size);
+            sourceItem.setSize(task.totalSize);
             sourceItem.setDuration(task.duration);
             viewModel.selectItem(this, sourceItem);
             return true;

@@ -14,10 +14,9 @@ import app.ui.listener.SelectStemTypeClickListener;
 import app.adapters.DiffCallback;
 import app.adapters.StemTypeAdapter;
 
-import app.helper.ActivityHelper;
+import helper.ActivityHelper;
 
 import audio.util.AppSdkCore;
-import app.audio.util.Prefs;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -69,7 +68,7 @@ public class SelectStemTypeActivity extends BaseActivity<SelectStemTypeVM> {
 
     @Override
     public final void initEvents() {
-        stemList.setLayoutManager(new LinearLayoutManager());
+        stemList.setLayoutManager(new LinearLayoutManager(this));
         stemAdapter = new StemTypeAdapter(new DiffCallback(12));
         // -1 means no row is selected, so the check below skips refreshing a row that does not
         // exist.
@@ -99,13 +98,13 @@ public class SelectStemTypeActivity extends BaseActivity<SelectStemTypeVM> {
                 .get(SelectStemTypeVM.class);
 
         // Without every required permission the screen closes before reading the intent.
-        if (!PermissionHelper.hasAllPermissions(this, PermissionChecker.getRequiredPermissions())) {
+        if (!PermissionHelper.hasAllPermissions(this, PermissionChecker.audioPermissions())) {
             finish();
             return;
         }
         Intent intent = getIntent();
         ArrayList<SourceItem> sourceItems = intent.getParcelableArrayListExtra("k_data");
-        viewModel.sourceItems = sourceItems;
+        viewModel.typeList = sourceItems;
         int selectedIndex = INITIAL_INDEX;
         // Without items from the caller, fall back to a file shared into the app
         if (sourceItems == null || sourceItems.isEmpty()) {
@@ -118,39 +117,39 @@ public class SelectStemTypeActivity extends BaseActivity<SelectStemTypeVM> {
                 path = paths.get(0);
             }
             if (path != null) {
-                Analytics.track(1, "\u4eba\u58f0\u5206\u79bb", path);
+                Analytics.logOpenBySystem2(1, "\u4eba\u58f0\u5206\u79bb", path);
                 SourceItem item = new SourceItem();
                 item.setPath(path);
                 item.setSize(new File(path).length());
                 // Files longer than 300000 ms (5 minutes) are refused with a toast.
                 if (item.getDuration() > 300000L) {
-                    AppUtils.showToast(this, 2131886781);
+                    util.TimeFormat.showToast(this, 2131886781);
                     finish();
                     return;
                 }
                 // This may open the splash screen for consent. The item is still added afterwards.
                 SplashActivity.launchConsentFlow(this);
-                if (viewModel.sourceItems == null) {
-                    viewModel.sourceItems = new ArrayList<>();
+                if (viewModel.typeList == null) {
+                    viewModel.typeList = new ArrayList<>();
                 }
-                viewModel.sourceItems.add(item);
+                viewModel.typeList.add(item);
             }
         }
         // Restore the last stem choice unless it is out of range or locked
-        int lastIndex = Prefs.getInt("k_last_stem_index", 0);
-        ArrayList<StemType> stemTypes = viewModel.stemTypes;
+        int lastIndex = AppUtils.getIntPref("k_last_stem_index", 0);
+        ArrayList<StemType> stemTypes = (ArrayList<StemType>) viewModel.stemTypes;
         if (lastIndex >= 0 && lastIndex < stemTypes.size()) {
             // A pro stem chosen earlier falls back to index 0 once premium is gone.
             if (stemTypes.get(lastIndex).isPro && !AppSdkCore.isPremium()) {
-                Prefs.putInt(0, "k_last_stem_index");
+                AppUtils.saveInt(0, "k_last_stem_index");
             } else {
                 selectedIndex = lastIndex;
             }
         } else {
-            Prefs.putInt(0, "k_last_stem_index");
+            AppUtils.saveInt(0, "k_last_stem_index");
         }
         viewModel.selectedIndex = selectedIndex;
         // This needs a non-empty stemTypes, because index 0 is the fallback.
-        viewModel.selectedStem = stemTypes.get(selectedIndex);
+        viewModel.selectedType = stemTypes.get(selectedIndex);
     }
 }

@@ -149,6 +149,13 @@ public class SplashActivity extends AppCompatActivity {
         Analytics.fetchRemoteConfig();
     }
 
+    /**
+     * Called when the consent step is over without an ad to show: navigation follows the timer.
+     */
+    public static void navigateNext(SplashActivity activity) {
+        scheduleNavigation(activity);
+    }
+
     @Override
     public final void onBackPressed() {
         // Back is ignored on the splash screen.

@@ -1,9 +1,9 @@
 package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity;
 
-import support.ActivityResultHandler;
-import support.Tracker;
+import callbacks.ActivityResultHandler;
+import app.common.SessionState;
 
-import format.TimeFormat;
+import util.TimeFormat;
 
 import app.task2.ExportRunnable;
 import app.task2.SplitSession;
@@ -34,7 +34,7 @@ import app.push2.PushHolder;
 
 import app.player.listener.ViewClickListener;
 
-import dialogs.ChooserDialog;
+import chooser.ChooserDialog;
 
 import helper.ActivityHelper;
 
@@ -61,7 +61,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.L_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -70,8 +70,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.slider.Slider;
 
-import alert.ActivityDialogBuilder;
-import alert.AppDialog;
+import dialog.ActivityDialogBuilder;
+import dialog.AppDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -87,6 +87,8 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.Sple
  */
 public class SpleeterPreviewActivity extends BaseActivity<SpleeterPreviewVM> implements View.OnClickListener, ListItemCallback {
     public static final int NO_VALUE = 0;
+    // True while the user drags the seek bar, so playback progress leaves it alone.
+    public boolean isSelectionActive;
 
     public AtomicBoolean stopRequested;
     public PlaybackController player;
@@ -114,7 +116,7 @@ public class SpleeterPreviewActivity extends BaseActivity<SpleeterPreviewVM> imp
      * AndroidX only allows result launchers to be registered before the activity is started, and a
      * field initializer runs early enough for that.
      */
-    public final ActivityResultLauncher resultLauncher = registerForActivityResult(new L_2(4), new PreviewListener(this, 0));
+    public final ActivityResultLauncher resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PreviewListener(this, 0));
 
     @Override
     public final int getLayoutId() {
@@ -135,7 +137,7 @@ public class SpleeterPreviewActivity extends BaseActivity<SpleeterPreviewVM> imp
         doneView = findViewById(R.id.doneBtn);
         bottomBarView = findViewById(R.id.lastFormatLayout);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        x(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new ViewClickListener(this, 5));
         playButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
@@ -191,7 +193,7 @@ public class SpleeterPreviewActivity extends BaseActivity<SpleeterPreviewVM> imp
 
         final ArrayList<TaskTrack> items = viewModel.resultList;
 
-        trackList.setLayoutManager(new LinearLayoutManager());
+        trackList.setLayoutManager(new LinearLayoutManager(this));
         trackAdapter = new TrackAdapter();
         trackAdapter.filter = new PreviewListener(this, 1);
         trackList.setAdapter(trackAdapter);
@@ -209,7 +211,7 @@ public class SpleeterPreviewActivity extends BaseActivity<SpleeterPreviewVM> imp
             return;
         }
 
-        viewModel.currentData.e(this, new PreviewListener(this, 3));
+        viewModel.currentData.observe(this, new PreviewListener(this, 3));
 
         seekSlider.addOnChangeListener(new MultiSliderChangeListener(this, 3));
         seekSlider.setValueFrom(0f);
@@ -250,7 +252,7 @@ public class SpleeterPreviewActivity extends BaseActivity<SpleeterPreviewVM> imp
      * screen stays open.
      */
     public final void exportAndFinish() {
-        final String suffix = viewModel.currentData.d();
+        final String suffix = (String) viewModel.currentData.getValue();
         if (TextUtils.isEmpty(suffix)) return;
         ArrayList<TaskTrack> selectedTracks = viewModel.queue;
 
@@ -266,16 +268,16 @@ public class SpleeterPreviewActivity extends BaseActivity<SpleeterPreviewVM> imp
             // With no chosen extension the default output path is used. Otherwise the name is the
             // source's base name plus the chosen extension.
             if (selectedExtension == null) {
-                outputPath = AppInfo.defaultOutputPath(sourcePath);
+                outputPath = AppInfo.uniqueExportPath(sourcePath);
             } else {
-                outputPath = AppInfo.buildOutputPath(FileUtils.getFileNameWithoutExtension(sourcePath), '.' + selectedExtension, true);
+                outputPath = AppInfo.uniqueFilePath(FileUtils.getFileNameWithoutExtension(sourcePath), '.' + selectedExtension, true);
             }
             SplitSession worker = TaskHolder.instance;
             final int index = viewModel.currentIndex;
             final boolean shouldSave = saveTrack;
             // Milliseconds become seconds here, e.g. a rangeStart of 90500 gives 90.5f.
-            final float ratioA = player.rangeStart / 1000f;
-            final float ratioB = player.playEnd / 1000f;
+            final float ratioA = player.windowStart / 1000f;
+            final float ratioB = player.windowEnd / 1000f;
             final float speed = player.speed;
             float total = duration / 1000f;
             // The session is started before the export runnable is queued, and that runnable waits
@@ -293,7 +295,7 @@ public class SpleeterPreviewActivity extends BaseActivity<SpleeterPreviewVM> imp
         // Premium users export at once. Otherwise, when the tracker allows an interstitial, the
         // export step is handed over as the ad callback and this method returns.
         if (!AppSdkCore.isPremium()) {
-            Tracker tracker = Analytics.tracker;
+            SessionState tracker = Analytics.tracker;
             if (tracker.canShowInterstitial("k_last_sp_t", "k_last_sp_ert")) {
                 tracker.showInterstitial(this, new MenuRunnable(this, 1), R.string.ad_id_interstitial_splitter, "splitter");
                 return;
@@ -366,8 +368,8 @@ public class SpleeterPreviewActivity extends BaseActivity<SpleeterPreviewVM> imp
             }
             volumeDialog.show();
         } else if (id == R.id.timeIcon) {
-            savedStart = player.rangeStart;
-            savedEnd = player.rangeEnd;
+            savedStart = player.windowStart;
+            savedEnd = player.windowEnd;
             if (timeRangeDialog == null) {
                 View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_editor_range, null);
                 timePicker = dialogView.findViewById(R.id.picker);
@@ -404,15 +406,15 @@ public class SpleeterPreviewActivity extends BaseActivity<SpleeterPreviewVM> imp
             timeRangeDialog.show();
         } else if (id == R.id.playOrPauseButton) {
             if (player.isPlaying()) {
-                player.pause();
+                player.pausePlayback();
             } else {
                 PlaybackController instance = player;
                 // A tap does nothing when no media player exists yet.
-                PlaybackControl mediaPlayer = instance.mediaPlayer;
+                PlaybackControl mediaPlayer = instance.player;
                 if (mediaPlayer != null) {
                     mediaPlayer.start();
                     Handler handler = instance.handler;
-                    ProgressTicker runnable = instance.ticker;
+                    ProgressTicker runnable = instance.progressTask;
                     // Removing the ticker first means only one ticker is ever queued, so progress
                     // is not advanced twice per tick.
                     handler.removeCallbacks(runnable);
@@ -431,14 +433,14 @@ public class SpleeterPreviewActivity extends BaseActivity<SpleeterPreviewVM> imp
         PlaybackController instance = player;
         // player is null when initEvents ended early.
         if (instance != null) {
-            PlaybackControl mediaPlayer = instance.mediaPlayer;
+            PlaybackControl mediaPlayer = instance.player;
             if (mediaPlayer != null) {
                 mediaPlayer.release();
             }
             // The pending ticker is removed after release so it cannot run against a released
             // player. The listeners are cleared so the controller keeps no reference to this
             // activity.
-            instance.handler.removeCallbacks(instance.ticker);
+            instance.handler.removeCallbacks(instance.progressTask);
             instance.playbackListener = null;
             instance.listener = null;
         }
@@ -451,7 +453,7 @@ public class SpleeterPreviewActivity extends BaseActivity<SpleeterPreviewVM> imp
         // Playback pauses whenever the screen is no longer visible.
         PlaybackController instance = player;
         if (instance != null) {
-            instance.pause();
+            instance.pausePlayback();
         }
     }
 }

@@ -30,8 +30,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import alert.ActivityDialogBuilder;
-import alert.AppDialog;
+import dialog.ActivityDialogBuilder;
+import dialog.AppDialog;
 
 import java.util.List;
 
@@ -57,6 +57,10 @@ public class SplitActivity extends BaseEditActivity<BaseViewModel> implements Vi
     public MenuItem splitMenuItem, revertMenuItem;
 
     // Leaves the screen without the unsaved-changes prompt.
+    public static void invokeBackPressed(SplitActivity activity) {
+        callSuperOnBackPressed(activity);
+    }
+
     public static void callSuperOnBackPressed(SplitActivity activity) {
         activity.superOnBackPressed();
     }
@@ -85,8 +89,8 @@ public class SplitActivity extends BaseEditActivity<BaseViewModel> implements Vi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btnCancel) {
-            mixView.editTool.cancelSelection();
-            mixView.player.stop();
+            mixView.groupView.clearSelection();
+            mixView.playback.pause();
         } else if (id == R.id.btnApply) {
             mixView.deleteSelectedItem();
         }
@@ -96,7 +100,7 @@ public class SplitActivity extends BaseEditActivity<BaseViewModel> implements Vi
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        x(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(R.string.song_segmentation);
         toolbar.setNavigationOnClickListener(new ViewClickListener(this, 6));
         mixView = findViewById(R.id.mixView);

@@ -1,8 +1,8 @@
 package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity;
 
-import labels.ActivityResultHandler;
+import callbacks.ActivityResultHandler;
 
-import formatting.TimeFormat;
+import util.TimeFormat;
 
 import app.media2.AppInfo;
 import app.media2.PositionListener;
@@ -39,14 +39,14 @@ import playback.PlaybackController;
 import playback.PreparedHandler;
 import playback.TrackPlayer;
 
-import navigation.ActivityHelper;
+import helper.ActivityHelper;
 
-import dialogs.ActivityDialogBuilder;
-import dialogs.AppDialog;
+import dialog.ActivityDialogBuilder;
+import dialog.AppDialog;
 
 import chooser.ChooserDialog;
 
-import ui.DismissListener;
+import app.callbacks.DismissListener;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -173,7 +173,7 @@ public class TaskTracksActivity extends BaseActivity<EditTrackVM> implements Vie
                 TrackPlayer track = new TrackPlayer(path, p);
                 p.tracks.add(track);
                 final MediaPlayer mediaPlayer = track.player;
-                mediaPlayer.setOnErrorListener(new com.vungle.ads.internal.ui.view.d_2(p, 1));
+                mediaPlayer.setOnErrorListener((mp, what, extra) -> true);
                 mediaPlayer.setOnPreparedListener(new PreparedHandler(p, track));
                 // A path that is empty or fails isValidPath still gets a TrackPlayer, but that
                 // player is never given a data source or prepared.
@@ -195,7 +195,7 @@ public class TaskTracksActivity extends BaseActivity<EditTrackVM> implements Vie
                     }
                 }
             }
-            p.current = p.tracks.get(0);
+            p.current = (TrackPlayer) p.tracks.get(0);
         }
 
         multiplexer.player.setSecondaryListener(multiplexer);
@@ -250,7 +250,7 @@ public class TaskTracksActivity extends BaseActivity<EditTrackVM> implements Vie
 
         // Setup toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        x(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new ViewClickListener(this, 7));
 
         // Set click listeners
@@ -290,7 +290,7 @@ public class TaskTracksActivity extends BaseActivity<EditTrackVM> implements Vie
             // Without a chosen format, a unique path is made from the source name. Otherwise the
             // base name is combined with the chosen extension.
             final String outputPath = this.selectedFormat == null
-                ? AppInfo.uniquePath(output)
+                ? AppInfo.uniqueExportPath(output)
                 : AppInfo.uniqueFilePath(
                 FileUtils.getFileNameWithoutExtension(output),
                 "." + this.selectedFormat, true);

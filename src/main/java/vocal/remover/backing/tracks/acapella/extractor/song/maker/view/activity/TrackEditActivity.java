@@ -5,7 +5,7 @@ import app.listeners.BillingClientWrapper;
 import compat.ColorResolver;
 import compat.ResourceDefaults;
 
-import format.TimeFormat;
+import util.TimeFormat;
 
 import app.media2.AppInfo;
 import app.media2.Analytics;
@@ -40,10 +40,10 @@ import helper.ActivityHelper;
 
 import app.player.listener.ViewClickListener;
 
-import common.DismissListener;
+import app.callbacks.DismissListener;
 
-import alert.ActivityDialogBuilder;
-import alert.AppDialog;
+import dialog.ActivityDialogBuilder;
+import dialog.AppDialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -106,6 +106,10 @@ public class TrackEditActivity extends BaseEditActivity<BaseViewModel> implement
      * Static bridge that lets other classes reach the base back handling and skip the confirmation
      * in onBackPressed.
      */
+    public static void superBackPressed(TrackEditActivity activity) {
+        callSuperOnBackPressed(activity);
+    }
+
     public static void callSuperOnBackPressed(TrackEditActivity activity) {
         activity.superOnBackPressed();
     }
@@ -289,7 +293,7 @@ public class TrackEditActivity extends BaseEditActivity<BaseViewModel> implement
             recordIntent.putExtra("require_result", true);
             recorderLauncher.launch(recordIntent);
         } else if (id == R.id.undo) {
-            mixSeekGroup.groupView.undo();
+            mixSeekGroup.undo();
             mixSeekGroup.playback.reset();
         } else if (id == R.id.delete) {
             mixSeekGroup.deleteSelectedItem();
@@ -318,14 +322,10 @@ public class TrackEditActivity extends BaseEditActivity<BaseViewModel> implement
             SuTimePicker timePicker = audioTrimDialog.timePicker;
             TimeRangeRunnable rangeTask = new TimeRangeRunnable(audioTrimDialog, minStart, maxEnd, start, length);
             // Apply the range now if the picker is ready, otherwise queue it
-            if (timePicker.ready) {
+            if (timePicker.isLaidOut()) {
                 rangeTask.run();
             } else {
-                // The pending list is created only when the first task has to wait.
-                if (timePicker.pendingTasks == null) {
-                    timePicker.pendingTasks = new ArrayList<>();
-                }
-                timePicker.pendingTasks.add(rangeTask);
+                timePicker.post(rangeTask);
             }
             audioTrimDialog.timePicker.setOnSeekChangeListener(new SelectedDurationUpdater(audioTrimDialog));
             audioTrimDialog.timePicker.setPickerTimeListener(new SelectedDurationUpdater(audioTrimDialog));
@@ -394,9 +394,9 @@ public class TrackEditActivity extends BaseEditActivity<BaseViewModel> implement
         }
         // The result launcher has to be registered here, before the activity starts, because
         // androidx rejects registration after that point.
-        recorderLauncher = registerForActivityResult(new androidx.fragment.app.L_2(4), new TrackEditResultListener(this));
+        recorderLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new TrackEditResultListener(this));
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(R.string.multi_edit);
         toolbar.setNavigationOnClickListener(new ViewClickListener(this, 8));
         mixSeekGroup = findViewById(R.id.mix_group);

@@ -37,7 +37,7 @@ import app.listeners.BillingClientWrapper;
 
 import media.player.TimeRange;
 
-import format.TimeFormat;
+import util.TimeFormat;
 
 import android.content.Intent;
 import android.content.res.Resources;

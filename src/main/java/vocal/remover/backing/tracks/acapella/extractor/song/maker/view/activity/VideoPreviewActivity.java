@@ -2,7 +2,7 @@ package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity
 
 import app.dispatch.ActionRunnable;
 
-import format.TimeFormat;
+import util.TimeFormat;
 
 import app.player.listener.ViewClickListener;
 
@@ -14,7 +14,7 @@ import app.dialogs.FileActionDialog;
 
 import helper.ActivityHelper;
 
-import action.ItemAction;
+import app.action.SourceAction;
 
 import app.download2.FileUtils;
 
@@ -155,10 +155,10 @@ public class VideoPreviewActivity extends BaseActivity<BaseViewModel> {
         // Audio focus is given up before the player is released.
         AudioManager manager = view.audioManager;
         if (manager != null) {
-            AudioFocusRequest request = view.focusRequest;
+            AudioFocusRequest request = view.audioFocusRequest;
             if (request != null) {
                 manager.abandonAudioFocusRequest(request);
-                view.focusRequest = null;
+                view.audioFocusRequest = null;
             }
         }
         ActivityHelper player = view.player;
@@ -196,11 +196,11 @@ public class VideoPreviewActivity extends BaseActivity<BaseViewModel> {
             }
             fileActionDialog.showMoreMenu(this, sourceItem);
         } else if (itemId == R.id.menu_detail) {
-            ItemAction action = new ItemAction();
-            action.mode = 6;
-            List<SourceItem> sourceItems = new ArrayList<>(1);
+            SourceAction action = new SourceAction();
+            action.action = 6;
+            ArrayList<SourceItem> sourceItems = new ArrayList<>(1);
             sourceItems.add(sourceItem);
-            action.perform(this, sourceItems);
+            action.execute(this, sourceItems);
         }
 
         return true;

@@ -50,7 +50,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.ads2.HashCombiner;
 
-import alert.ActivityDialogBuilder;
+import dialog.ActivityDialogBuilder;
 
 import java.util.ArrayList;
 
@@ -138,7 +138,7 @@ public class VideoToAudioActivity extends BaseEditActivity<BaseViewModel> implem
         playButton.setOnClickListener(this);
         // Reuses the loaded video when the path is unchanged, otherwise starts it from the beginning.
         if (filePath != null) {
-            if (filePath.equals(videoView.videoPath)) {
+            if (filePath.equals(videoView.url)) {
                 videoView.seekTo(0L, true);
             } else {
                 videoView.playUrl(filePath, 0L);
@@ -211,7 +211,7 @@ public class VideoToAudioActivity extends BaseEditActivity<BaseViewModel> implem
             }
             // A null token removes every pending callback and message, so none runs after the
             // player is released.
-            videoView.uiHandler.removeCallbacksAndMessages(null);
+            videoView.handler.removeCallbacksAndMessages(null);
             videoView.audioManager = null;
         }
         if (jumpCutView != null) {
@@ -301,7 +301,7 @@ public class VideoToAudioActivity extends BaseEditActivity<BaseViewModel> implem
                         Rect indicatorBounds = (Rect) cutView.indicator.bounds;
                         int offset = center - indicatorBounds.left;
                         indicatorBounds.offset(offset, 0);
-                        cutView.waveform.scrollBy(offset);
+                        cutView.waveform.shift(offset);
                     } else {
                         // Otherwise the indicator is pinned at the centre, and the section, the
                         // other sections and the waveform all shift by one offset so they stay
@@ -309,17 +309,17 @@ public class VideoToAudioActivity extends BaseEditActivity<BaseViewModel> implem
                         cutView.indicator.moveTo(cutView.getWidth() / 2, ((Rect) cutView.indicator.bounds).top);
                         int left = ((Rect) cutView.indicator.bounds).left;
                         int offset = left - bounds.left;
-                        section.setBounds(left, bounds.top, section.width + left, bounds.bottom);
+                        section.layout(left, bounds.top, section.width + left, bounds.bottom);
                         if (sections != null) {
                             for (CutSection other : (ArrayList<CutSection>) sections) {
                                 if (!other.equals(section)) {
                                     // Only the located section stays selected.
                                     other.selected = false;
-                                    other.offset(offset);
+                                    other.shift(offset);
                                 }
                             }
                         }
-                        cutView.waveform.scrollBy(offset);
+                        cutView.waveform.shift(offset);
                     }
                 }
                 cutView.invalidate();
@@ -373,7 +373,7 @@ public class VideoToAudioActivity extends BaseEditActivity<BaseViewModel> implem
                 // width so the indicator stops at the right edge, e.g. 400 - 20 = 380.
                 if (current == null) {
                     WaveformState state = owner.waveform;
-                    handler.startTime = state.currentTime;
+                    handler.startTime = state.startMicros / 1000L;
                     handler.travelWidth = state.bounds.width();
                 } else {
                     handler.startTime = owner.getSectionTime(current);

@@ -105,12 +105,12 @@ public class WebActivity extends BaseRootActivity {
         ConsentInformation.PrivacyOptionsRequirementStatus status = ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
         // The consent information is fetched once and kept in a static field shared across
         // instances.
-        if (ConsentState.consentInformation == null) {
-            ConsentState.consentInformation = UserMessagingPlatform.getConsentInformation(getApplicationContext());
+        if (ConsentState.consentInfo == null) {
+            ConsentState.consentInfo = UserMessagingPlatform.getConsentInformation(getApplicationContext());
         }
         // The bridge is exposed only to the privacy page URL. The null check keeps contains from
         // failing on a missing URL.
-        if (status == ConsentState.consentInformation.getPrivacyOptionsRequirementStatus()
+        if (status == ConsentState.consentInfo.getPrivacyOptionsRequirementStatus()
                 && stringExtra != null && stringExtra.contains("privacy/gp_index.html")) {
             webView.addJavascriptInterface(new PrivacySettingsBridge(this), "PrivacyFormBridge");
         }

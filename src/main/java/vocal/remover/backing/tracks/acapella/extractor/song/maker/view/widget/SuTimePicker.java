@@ -1,6 +1,6 @@
 package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget;
 
-import C.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import util.TimeFormat;
 
@@ -21,7 +21,7 @@ import picker.PickerTimeListener;
 import picker.SegmentHandle;
 import picker.SeekListener;
 import picker.SelectionListener;
-import picker.TimeClickListener;
+import dialogs.TimeClickListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -164,8 +164,8 @@ public class SuTimePicker extends View {
             // implementation.
             PlaybackController controller = ((PlaybackSeekListener) this.seekListener).controller;
             // seek only when the player is ready and the progress line is not being dragged
-            if (controller.prepared && !dragging) {
-                controller.player.seekTo(targetMs);
+            if (controller.player != null && !dragging) {
+                controller.player.seekTo(targetMs, controller.isPlaying());
             }
         }
     }
@@ -190,8 +190,8 @@ public class SuTimePicker extends View {
                 if (this.seekListener != null && dragger != null) {
                     int targetMs = (int) (pixelDeltaToTime(dragger.startThumb.position - this.startX) * 1000.0f);
                     PlaybackController controller = ((PlaybackSeekListener) this.seekListener).controller;
-                    if (controller.prepared) {
-                        controller.player.seekTo(targetMs);
+                    if (controller.player != null) {
+                        controller.player.seekTo(targetMs, controller.isPlaying());
                     }
                 }
             }
@@ -242,14 +242,14 @@ public class SuTimePicker extends View {
         this.textSize = TimeFormat.spToPx(getContext(), 13.0f);
         this.touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         Resources res = getResources();
-        int shade800 = h_2.a(res, R.color.shade_800, null);
+        int shade800 = ResourcesCompat.getColor(res, R.color.shade_800, null);
         // ANDing the alpha byte caps opacity: an opaque colour ends at alpha 0x69, about 41
         // percent.
         this.selectedColor = shade800 & 0x69ffffff;
-        this.accentColor = h_2.a(res, R.color.accent, null);
+        this.accentColor = ResourcesCompat.getColor(res, R.color.accent, null);
         // Same cap at 0x80, about half opacity.
         this.dimmedColor = this.accentColor & 0x80ffffff;
-        this.textColor = h_2.a(res, R.color.reverse_primary_text, null);
+        this.textColor = ResourcesCompat.getColor(res, R.color.reverse_primary_text, null);
     }
 
     public final void handleTouchSegment(float fraction) {
@@ -633,8 +633,8 @@ public class SuTimePicker extends View {
                     // prepared.
                     boolean dragging = this.dragging;
                     PlaybackController controller = ((PlaybackSeekListener) this.seekListener).controller;
-                    if (controller.prepared && !dragging) {
-                        controller.player.seekTo(targetMs);
+                    if (controller.player != null && !dragging) {
+                        controller.player.seekTo(targetMs, controller.isPlaying());
                     }
                 }
             } else {

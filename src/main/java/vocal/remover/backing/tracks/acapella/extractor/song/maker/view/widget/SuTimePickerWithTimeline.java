@@ -12,12 +12,12 @@ import android.view.ViewConfiguration;
 
 import androidx.annotation.Nullable;
 
-import utils.TimeFormat;
+import util.TimeFormat;
 
-import widgets.PickerTimeListener2;
+import picker.PickerTimeListener2;
 import widgets.RangeSelection;
 import widgets.SeekHandle;
-import widgets.SeekListener2;
+import picker.SeekListener2;
 import widgets.TimeClickListener2;
 
 import media.player.TimeRange;

@@ -1,6 +1,6 @@
 package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget;
 
-import actions.ManageActivityAction;
+import app.actions.ManageActivityAction;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import widgets.MixEditListener;
+import app.editor.MixEditListener;
 
 /**
  * Vertical layout holding a SeekBar and a label that follows the thumb. Text comes from the

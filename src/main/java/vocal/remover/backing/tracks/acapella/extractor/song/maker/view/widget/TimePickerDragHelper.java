@@ -2,10 +2,10 @@ package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget;
 
 import app.dialogs.AudioTrimDialog;
 import app.dialogs.SelectedDurationUpdater;
-import dialogs.TimeClickHandler;
+import dialogs.TimeClickListener;
 import app.dialogs.TimePickerDialog;
 
-import timepicker.SegmentHandle;
+import picker.SegmentHandle;
 
 /**
  * Holds the two thumbs of a SuTimePicker and the touch state for dragging them.
@@ -24,6 +24,8 @@ public final class TimePickerDragHelper {
     public final float touchSlop;
 
     public int activePointer;
+    /** Smallest distance kept between the two thumbs, in pixels. */
+    public float minGap;
     public TimePickerDragHelper(SuTimePicker picker, float minPos, float maxPos) {
         this.picker = picker;
         // Initial thumb positions are clamped to [startX, viewWidth - startX]. The start thumb
@@ -38,10 +40,11 @@ public final class TimePickerDragHelper {
         endThumb = new SegmentHandle(picker);
         startThumb.y = picker.bottomY;
         endThumb.y = picker.bottomY;
-        startThumb.x = minPos;
-        endThumb.x = maxPos;
+        startThumb.position = minPos;
+        endThumb.position = maxPos;
         startThumb.selected = true;
         this.touchSlop = picker.strokeWidth * 0.25f;
+        this.minGap = picker.strokeWidth;
     }
 
     /**
@@ -57,23 +60,24 @@ public final class TimePickerDragHelper {
         if (drag.tapPending && !drag.dragging) {
             drag.tapPending = false;
             if (drag.picker.timeClickListener != null) {
-                float time = SuTimePicker.pixelToTime(drag.picker, drag.startThumbActive ? drag.startThumb.x : drag.endThumb.x);
-                TimeClickHandler handler = (TimeClickHandler) drag.picker.timeClickListener;
+                float time = SuTimePicker.pixelToTime(drag.picker, drag.startThumbActive ? drag.startThumb.position : drag.endThumb.position);
+                TimeClickListener handler = (TimeClickListener) drag.picker.timeClickListener;
                 TimePickerDialog dialog = new TimePickerDialog();
-                dialog.callback = new com.google.firebase.appcheck.internal.b_2(2, handler.trimDialog, drag.startThumbActive);
+                final SuTimePicker picker = drag.picker; final boolean start = drag.startThumbActive;
+                dialog.listener = ms -> picker.setCurrentTime(picker.getSelectedIndex(), ms, start);
                 // Seconds are converted to milliseconds for the dialog.
-                dialog.build(handler.host, (long) (time * 1000.0f), handler.minTime, handler.maxTime).show();
+                dialog.showTimePicker(handler.host, (long) (time * 1000.0f), handler.minTime, handler.maxTime).show();
             }
         } else if (drag.picker.pickerTimeListener != null && (drag.startThumb.selected || drag.endThumb.selected)) {
-            float startTime = SuTimePicker.pixelToTime(drag.picker, drag.startThumb.x);
-            float endTime = SuTimePicker.pixelToTime(drag.picker, drag.endThumb.x);
+            float startTime = SuTimePicker.pixelToTime(drag.picker, drag.startThumb.position);
+            float endTime = SuTimePicker.pixelToTime(drag.picker, drag.endThumb.position);
             boolean startSelected = drag.startThumb.selected;
             boolean fromTouch = pos != -1.0f;
-            AudioTrimDialog trimDialog = ((SelectedDurationUpdater) drag.picker.pickerTimeListener).trimDialog;
+            AudioTrimDialog trimDialog = ((SelectedDurationUpdater) drag.picker.pickerTimeListener).owner;
             // Only touch-driven updates write the trim bounds and seek the player.
             if (fromTouch) {
-                int startMs = trimDialog.startMs = (int) (startTime * 1000.0f);
-                trimDialog.endMs = (int) (endTime * 1000.0f);
+                int startMs = trimDialog.startOffset = (int) (startTime * 1000.0f);
+                trimDialog.endOffset = (int) (endTime * 1000.0f);
                 // when the end thumb moved, play from 3 seconds before the end
                 int seekMs = !startSelected ? (int) ((endTime - 3.0f) * 1000.0f) : startMs;
                 // Clamps to 0 when the end is under 3 s. Example: an end of 2 s gives -1000, which

@@ -1,6 +1,6 @@
 package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget;
 
-import res.RunEngineThread;
+import androidx.core.content.res.ResourcesCompat;
 
 import compat.EditorCommitter;
 
@@ -179,8 +179,8 @@ public class TrimTimePicker extends View {
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         Resources resources = getResources();
         lineColor = resources.getColor(R.color.primary, null);
-        startIcon = RunEngineThread.getDrawable(resources, R.drawable.ic_print, null);
-        endIcon = RunEngineThread.getDrawable(resources, R.drawable.album_down, null);
+        startIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_print, null);
+        endIcon = ResourcesCompat.getDrawable(resources, R.drawable.album_down, null);
         textPaint.setStrokeWidth((int) TimeFormat.dpToPx(getContext(), 2));
 
         // The list holds the single boundsRect, which onLayout updates in place.
@@ -422,7 +422,7 @@ public class TrimTimePicker extends View {
                         // gives 0.25.
                         float leftPin = (block.startThumb.pos - paddingStart) / timelineWidth;
                         float rightPin = (block.endThumb.pos - paddingStart) / timelineWidth;
-                        ((TrimAudioListener) rangeListener).host.rangeView.setRang(leftPin, rightPin);
+                        ((TrimAudioListener) rangeListener).activity.waveView.setRang(leftPin, rightPin);
                     }
                 }
             }
@@ -546,7 +546,7 @@ public class TrimTimePicker extends View {
         if (rangeListener != null) {
             float leftPin = (block.startThumb.pos - paddingStart) / timelineWidth;
             float rightPin = (block.endThumb.pos - paddingStart) / timelineWidth;
-            ((TrimAudioListener) rangeListener).host.rangeView.setRang(leftPin, rightPin);
+            ((TrimAudioListener) rangeListener).activity.waveView.setRang(leftPin, rightPin);
         }
 
         return true;
@@ -593,7 +593,7 @@ public class TrimTimePicker extends View {
         if (rangeListener != null) {
             float leftPin = (block.startThumb.pos - paddingStart) / timelineWidth;
             float rightPin = (block.endThumb.pos - paddingStart) / timelineWidth;
-            ((TrimAudioListener) rangeListener).host.rangeView.setRang(leftPin, rightPin);
+            ((TrimAudioListener) rangeListener).activity.waveView.setRang(leftPin, rightPin);
         }
     }
 

@@ -2,7 +2,7 @@ package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget;
 
 import app.ui.listener.TrimAudioListener;
 
-import timepicker.RangeHandle;
+import picker.RangeHandle;
 
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.TrimAudioActivity;
 
@@ -37,8 +37,8 @@ public final class TrimTimePickerDragHelper {
         endThumb = new RangeHandle(picker, false);
         startThumb.y = picker.contentHeight;
         endThumb.y = picker.contentHeight;
-        startThumb.x = minPos;
-        endThumb.x = maxPos;
+        startThumb.pos = minPos;
+        endThumb.pos = maxPos;
         startThumb.selected = true;
         this.touchSlop = picker.handleSize * 0.25f;
     }
@@ -47,7 +47,7 @@ public final class TrimTimePickerDragHelper {
      * Same three cases as the segment picker: select the item at pos, open the time dialog for a
      * pending tap, or report the range. pos == -1 means the call did not come from a touch.
      */
-    public static void updateDrag(TrimTimePickerDragHelper drag, float pos) {
+    public static void updateDragging(TrimTimePickerDragHelper drag, float pos) {
         if (!drag.dragging && !drag.tapPending) {
             drag.picker.selectItemAt(pos);
             return;
@@ -55,15 +55,15 @@ public final class TrimTimePickerDragHelper {
         if (drag.tapPending && !drag.dragging) {
             drag.tapPending = false;
             if (drag.picker.timeClickListener != null) {
-                float time = TrimTimePicker.xToTime(drag.picker, drag.startThumbActive ? drag.startThumb.x : drag.endThumb.x);
+                float time = TrimTimePicker.xToTime(drag.picker, drag.startThumbActive ? drag.startThumb.pos : drag.endThumb.pos);
                 TrimAudioActivity activity = ((TrimAudioListener) drag.picker.timeClickListener).activity;
-                activity.actionLog.add("\u6ed1\u5757\u5f39\u7a97");
+                activity.usageEvents.add("\u6ed1\u5757\u5f39\u7a97");
                 // Passes the thumb's time in seconds, the total duration and which thumb was
                 // tapped.
-                activity.showTimeInputDialog(drag.activePointer, time, drag.picker.totalDuration, drag.startThumbActive);
+                activity.showFineTuneDialog(drag.activePointer, time, drag.picker.totalDuration, drag.startThumbActive);
             }
         } else if (drag.picker.pickerTimeListener != null && (drag.startThumb.selected || drag.endThumb.selected)) {
-            ((TrimAudioListener) drag.picker.pickerTimeListener).updateRange(TrimTimePicker.xToTime(drag.picker, drag.startThumb.x), TrimTimePicker.xToTime(drag.picker, drag.endThumb.x), drag.startThumb.selected, pos != -1.0f);
+            ((TrimAudioListener) drag.picker.pickerTimeListener).onRangeChanged(TrimTimePicker.xToTime(drag.picker, drag.startThumb.pos), TrimTimePicker.xToTime(drag.picker, drag.endThumb.pos), drag.startThumb.selected, pos != -1.0f);
         }
         drag.picker.invalidate();
     }

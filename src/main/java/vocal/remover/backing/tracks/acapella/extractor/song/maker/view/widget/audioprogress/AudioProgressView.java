@@ -2,7 +2,7 @@ package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.a
 
 import util.TimeFormat;
 
-import wave.WaveManager;
+import app.chord.view.WaveManagerHolder;
 import app.model.LabeledValue;
 import app.model.Metrics;
 import timeline.ProgressTitleShowAble;
@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import androidx.work.e_2;
+
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -124,7 +124,7 @@ public class AudioProgressView extends FrameLayout implements ProgressTitleShowA
     }
 
     public void setPath(String path) {
-        WaveManager.instance.loadWave(waveView, path, true);
+        WaveManagerHolder.waveManager.loadWave(waveView, path, true);
     }
 
     public void setPoints(ArrayList<Long> points) {
@@ -168,7 +168,7 @@ public class AudioProgressView extends FrameLayout implements ProgressTitleShowA
             // cancel any pending refresh of the progress view
             Handler handler = progressView.handler;
             if (handler != null) {
-                e_2 refreshTask = progressView.refreshTask;
+                Runnable refreshTask = progressView.refreshTask;
                 if (refreshTask != null) {
                     handler.removeCallbacks(refreshTask);
                 }

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.work.e_2;
+
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,7 +29,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 public class MyProgressView extends View {
     public Handler handler;
     public float progress;
-    public e_2 refreshTask;
+    public Runnable refreshTask;
     public boolean showPlainProgress;
     public ProgressTitleShowAble titleListener;
     public Paint textPaint;
@@ -91,7 +91,7 @@ public class MyProgressView extends View {
             handler = new Handler();
         }
         if (refreshTask == null) {
-            refreshTask = new e_2(this, 25);
+            refreshTask = () -> { showPlainProgress = true; invalidate(); };
         }
         // Removing first means repeated calls restart the 1 s delay instead of queueing several
         // runs.

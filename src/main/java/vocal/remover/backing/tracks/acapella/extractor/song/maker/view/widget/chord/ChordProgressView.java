@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.O_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class ChordProgressView extends FrameLayout {
 
 	public LinearLayoutManager layoutManager;
 
-	public O_2 snapHelper;
+	public LinearSnapHelper snapHelper;
 
 	public List chords;
 
@@ -69,7 +69,7 @@ public class ChordProgressView extends FrameLayout {
 
 		recyclerView = new RecyclerView(context);
 		recyclerView.setClipToPadding(false);
-		layoutManager = new LinearLayoutManager(RecyclerView.HORIZONTAL, false);
+		layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 
 		addView(recyclerView);
@@ -96,7 +96,7 @@ public class ChordProgressView extends FrameLayout {
 		recyclerView.addOnScrollListener(new ProgressScrollListener(this, 2));
 
 		// Set snap helper to snap item
-		snapHelper = new O_2(1);
+		snapHelper = new LinearSnapHelper();
 		snapHelper.attachToRecyclerView(recyclerView);
 	}
 
@@ -170,7 +170,7 @@ public class ChordProgressView extends FrameLayout {
 
 	public void setOnLockClickListener(View.OnClickListener listener) {
 		if (adapter != null) {
-			adapter.onLockClickListener = listener;
+			adapter.itemClickListener = listener;
 		}
 	}
 

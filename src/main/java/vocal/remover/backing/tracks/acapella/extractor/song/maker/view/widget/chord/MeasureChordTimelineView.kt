@@ -41,16 +41,16 @@ class MeasureChordTimelineView @JvmOverloads constructor(context: Context, attrs
     private val groupEndFlags = ArrayList<Boolean>()
     private val lockedFlags = ArrayList<Boolean>()
 
-    private var chords: List<Chord> = emptyList()
+    @JvmField var chords: List<Chord> = emptyList()
     private var durationMs = 0L
-    private var beatDurationMs = 500L
+    @JvmField var beatDurationMs = 500L
     private var beatsPerRow = 4
     private var limitMs = -1
     private var showLocked = true
     private var highlightedIndex = -1
 
-    var onLockClickListener: (() -> Unit)? = null
-    var onBeatSelectedListener: ((beat: Int, beatStart: Int, beatDuration: Int) -> Unit)? = null
+    @JvmField var onLockClickListener: (() -> Unit)? = null
+    @JvmField var onBeatSelectedListener: ((tickMs: Long, chord: Chord?, fromUser: Boolean) -> Unit)? = null
 
     init {
         isHorizontalScrollBarEnabled = false

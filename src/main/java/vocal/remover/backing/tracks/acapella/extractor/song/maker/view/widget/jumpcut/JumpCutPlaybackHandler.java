@@ -50,14 +50,14 @@ public final class JumpCutPlaybackHandler extends Handler {
                 // against the section's own duration.
                 if (!jumpCutView.offsetToStartTime) {
                     currentPositionMs -= jumpCutView.startTime;
-                    targetDuration = jumpCutView.timeline.duration;
+                    targetDuration = jumpCutView.timeline.durationMicros / 1000L;
                 } else {
                     targetDuration = segmentDuration;
                 }
 
                 // This is the end-of-section test. Once the position reaches section start plus
                 // duration, control switches to the jump-or-resume branch.
-                if (currentPositionMs - jumpCutView.getSectionStartTime(currentTrack) < targetDuration) {
+                if (currentPositionMs - jumpCutView.getSectionStartTime2(currentTrack) < targetDuration) {
                     // Still inside the current section: move the indicator or the content along
                     float fraction = (float) (currentPositionMs - jumpCutView.getIndicatorTime()) / targetDuration;
                     // Example: 250 ms past the indicator time, over a 1000 ms duration, with
@@ -68,11 +68,11 @@ public final class JumpCutPlaybackHandler extends Handler {
                     // right edge, or the timeline track's right edge when not bounded by a single
                     // section.
                     if (currentTrack != null && targetDuration == segmentDuration) {
-                        if (((Rect) jumpCutView.indicator.bounds).right + shiftAmount > currentTrack.bounds.right) {
-                            shiftAmount = currentTrack.bounds.right - ((Rect) jumpCutView.indicator.bounds).right;
+                        if (((Rect) jumpCutView.indicator.primary).right + shiftAmount > currentTrack.bounds.right) {
+                            shiftAmount = currentTrack.bounds.right - ((Rect) jumpCutView.indicator.primary).right;
                         }
-                    } else if (((Rect) jumpCutView.indicator.bounds).right + shiftAmount > jumpCutView.timeline.track.right) {
-                        shiftAmount = jumpCutView.timeline.track.right - ((Rect) jumpCutView.indicator.bounds).right;
+                    } else if (((Rect) jumpCutView.indicator.primary).right + shiftAmount > jumpCutView.timeline.bounds.right) {
+                        shiftAmount = jumpCutView.timeline.bounds.right - ((Rect) jumpCutView.indicator.primary).right;
                     }
 
                     // In linked or pinned mode the indicator stays still and the content scrolls
@@ -90,13 +90,13 @@ public final class JumpCutPlaybackHandler extends Handler {
                                     section.shift(-shiftAmount);
                                     // Other linked sections are marked selected only while they
                                     // fully contain the indicator.
-                                    section.selected = section.bounds.contains((Rect) jumpCutView.indicator.bounds);
+                                    section.selected = section.bounds.contains((Rect) jumpCutView.indicator.primary);
                                 }
                             }
                         }
                         jumpCutView.timeline.shift(-shiftAmount);
                     } else {
-                        ((Rect) jumpCutView.indicator.bounds).offset(shiftAmount, 0);
+                        ((Rect) jumpCutView.indicator.primary).offset(shiftAmount, 0);
                     }
 
                     ((PickerHost) jumpCutView.indicatorListener).updateTimeLabel(currentPositionMs, true);
@@ -116,7 +116,7 @@ public final class JumpCutPlaybackHandler extends Handler {
                         // Gap between the end of this section and the start of the next, less the
                         // indicator width. Example: next.left 600, current.right 500, indicator 10
                         // gives a 90 px shift left for everything.
-                        int widthDelta = nextTrack.bounds.left - currentTrack.bounds.right - jumpCutView.indicator.width();
+                        int widthDelta = nextTrack.bounds.left - currentTrack.bounds.right - ((Rect) jumpCutView.indicator.primary).width();
                         Iterator it2 = linkedTracks.iterator();
                         while (it2.hasNext()) {
                             ((CutSection) it2.next()).shift(-widthDelta);
@@ -125,16 +125,16 @@ public final class JumpCutPlaybackHandler extends Handler {
                         currentTrack = nextTrack;
                         jumpCutView.invalidate();
                         JumpCutListener listener2 = jumpCutView.indicatorListener;
-                        long sectionStart = jumpCutView.getSectionStartTime(currentTrack);
+                        long sectionStart = jumpCutView.getSectionStartTime2(currentTrack);
                         VideoToAudioActivity activity = (VideoToAudioActivity) ((PickerHost) listener2).delegate;
                         // Pause and seek to the next section's start before re-posting, so the
                         // next tick measures from there.
                         activity.videoView.pauseByUser();
                         activity.videoView.seekTo(sectionStart, false);
-                        segmentDuration = jumpCutView.getSectionDuration(currentTrack);
+                        segmentDuration = jumpCutView.getSectionDuration2(currentTrack);
                         // The travel width excludes the indicator's own width, so its right edge
                         // stops at the section's end.
-                        waveWidth = currentTrack.width - jumpCutView.indicator.width();
+                        waveWidth = currentTrack.width - ((Rect) jumpCutView.indicator.primary).width();
 
                         Message nextMsg2 = obtainMessage();
                         nextMsg2.what = msg.what;

@@ -8,7 +8,7 @@ import waveform.CutSection;
 public final class JumpCutTrackFinder {
 
     public CutSection defaultTrack;
-    public ArrayList tracks;
+    public ArrayList<CutSection> tracks;
 
     /**
      * Ordinal 0 returns the default track. Ordinal 1 returns the first selected track in list

@@ -243,7 +243,7 @@ public class VideoJumpCutView extends View {
                 // another type fails with ClassCastException here and in every other notification.
                 if (indicatorListener != null) {
                     long indicatorTime = getIndicatorTime();
-                    ((VideoToAudioListener) indicatorListener).updateTimeLabel(indicatorTime, false);
+                    indicatorListener.updateTimeLabel(indicatorTime, false);
                 }
             }
         }
@@ -451,7 +451,7 @@ public class VideoJumpCutView extends View {
                 postInvalidate();
                 if (indicatorListener != null) {
                     long time = getIndicatorTime();
-                    ((VideoToAudioListener) indicatorListener).updateTimeLabel(time, false);
+                    indicatorListener.updateTimeLabel(time, false);
                 }
                 // lastScrollX advances only when a step was applied.
                 lastScrollX = currX;
@@ -555,7 +555,7 @@ public class VideoJumpCutView extends View {
             invalidate();
 
             if (indicatorListener != null) {
-                ((VideoToAudioListener) indicatorListener).updateTimeLabel(getIndicatorTime(), false);
+                indicatorListener.updateTimeLabel(getIndicatorTime(), false);
             }
             if (sectionListener != null) {
                 ((ComponentHolder) sectionListener).updateProgress(getSectionDuration2(section));
@@ -871,7 +871,7 @@ public class VideoJumpCutView extends View {
                                         // setMode uses it to restore the waveform position.
                                         mCutSection.dragOffset = sectionBounds.left - timeline.bounds.left;
                                         if (indicatorListener != null) {
-                                            ((VideoToAudioListener) indicatorListener).updateTimeLabel(getIndicatorTime(), false);
+                                            indicatorListener.updateTimeLabel(getIndicatorTime(), false);
                                         }
                                     }
                                 }else {
@@ -892,7 +892,7 @@ public class VideoJumpCutView extends View {
                                         timeline.shift(diff);
                                         mCutSection.dragOffset = mCutSection.bounds.left - timeline.bounds.left;
                                         if (indicatorListener != null) {
-                                            ((VideoToAudioListener) indicatorListener).updateTimeLabel(getIndicatorTime(), false);
+                                            indicatorListener.updateTimeLabel(getIndicatorTime(), false);
                                         }
                                     }
                                 }
@@ -920,7 +920,7 @@ public class VideoJumpCutView extends View {
                                     section.dragOffset = section.bounds.left - timeline.bounds.left;
                                 }
                                 if (indicatorListener != null) {
-                                    ((VideoToAudioListener) indicatorListener).updateTimeLabel(getIndicatorTime(), false);
+                                    indicatorListener.updateTimeLabel(getIndicatorTime(), false);
                                 }
                             }
 
@@ -1034,7 +1034,7 @@ public class VideoJumpCutView extends View {
                             parentView.invalidate();
 
                             if (parentView.indicatorListener != null) {
-                                ((VideoToAudioListener) parentView.indicatorListener).updateTimeLabel(parentView.getIndicatorTime(), false);
+                                parentView.indicatorListener.updateTimeLabel(parentView.getIndicatorTime(), false);
                             }
                         }
                     }
@@ -1066,7 +1066,7 @@ public class VideoJumpCutView extends View {
                         invalidate();
 
                         if (indicatorListener != null) {
-                            ((VideoToAudioListener) indicatorListener).updateTimeLabel(getIndicatorTime(), false);
+                            indicatorListener.updateTimeLabel(getIndicatorTime(), false);
                         }
                     }
                 }
@@ -1090,7 +1090,7 @@ public class VideoJumpCutView extends View {
             section.dragOffset = section.bounds.left - timeline.bounds.left;
             invalidate();
             if (indicatorListener != null) {
-                ((VideoToAudioListener) indicatorListener).updateTimeLabel(getIndicatorTime(), false);
+                indicatorListener.updateTimeLabel(getIndicatorTime(), false);
             }
             notifySectionChanged();
         } else if (handle == 1) {
@@ -1100,7 +1100,7 @@ public class VideoJumpCutView extends View {
             indicator.setBounds(right.right - indicator.getDrawableWidth(), right.top);
             invalidate();
             if (indicatorListener != null) {
-                ((VideoToAudioListener) indicatorListener).updateTimeLabel(getIndicatorTime(), false);
+                indicatorListener.updateTimeLabel(getIndicatorTime(), false);
             }
             notifySectionChanged();
         }

@@ -23,7 +23,7 @@ import android.view.ViewConfiguration
 
 import androidx.annotation.ColorInt
 
-import com.bytedance.sdk.openadsdk.activity.single.a_2
+
 
 import kotlin.math.abs
 import kotlin.math.ceil
@@ -292,7 +292,7 @@ class PitchScoringView @JvmOverloads constructor(
         // Unvoiced frame: hold the last pitch while its decayed confidence stays high enough
         val previous = smoother.lastPitch ?: return SmoothedPitch(null, 0f, false)
         val decay = smoother.holdDecay
-        val heldConfidence = a_2.a(1f, decay, voicedConfidence, smoother.lastConfidence * decay)
+        val heldConfidence = (1f - decay) * voicedConfidence + smoother.lastConfidence * decay
         // With no voiced time recorded, the hold age counts as zero.
         val sinceVoiced = contentTimeMs - (smoother.lastVoicedTimeMs ?: contentTimeMs)
         // The hold ends when the decayed confidence drops below minConfidence or the gap since the

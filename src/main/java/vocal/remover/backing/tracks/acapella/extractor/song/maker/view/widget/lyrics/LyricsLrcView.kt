@@ -1,6 +1,6 @@
 package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.lyrics
 
-import color.ColorResolver
+import compat.ColorResolver
 import app.ui.runnables.LyricsAnimatorEndListener
 import app.ui.runnables.LyricsKaraokeAnimatorListener
 import app.ui.runnables.LyricsLrcLine
@@ -101,13 +101,13 @@ class LyricsLrcView : FrameLayout {
 		}
 
 		// A non-zero value marks a scroll that keeps going after the finger is lifted.
-		override fun e(target: Int) {
+		override fun fling(target: Int) {
 			if (target != 0) {
 				userScrolling = true
 				lastScrollY = scrollY
 				removeCallbacks(scrollSettleRunnable)
 			}
-			super.e(target)
+			super.fling(target)
 		}
 
 		override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
@@ -135,7 +135,7 @@ class LyricsLrcView : FrameLayout {
 
 	private val lineViews = mutableListOf<KaraokeLineTextView>()
 	private val lineAnimators = mutableMapOf<KaraokeLineTextView, ValueAnimator>()
-	private val argbEvaluator = ArgbEvaluator()
+	val argbEvaluator = ArgbEvaluator()
 
 	private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
 
@@ -532,7 +532,7 @@ class LyricsLrcView : FrameLayout {
 			autoScrolling = true
 			autoScrollTarget = clamped
 			if (animate) {
-				scrollView.p(0 - scrollView.scrollX, clamped - scrollView.scrollY, false)
+				scrollView.smoothScrollBy(0 - scrollView.scrollX, clamped - scrollView.scrollY)
 			} else {
 				scrollView.scrollTo(0, clamped)
 				autoScrolling = false
@@ -605,6 +605,6 @@ class LyricsLrcView : FrameLayout {
 		private const val KARAOKE_ANIMATION_DURATION_MS = 160L
 		private const val LYRICS_RESUME_DELAY = 2_000L
 		private const val LYRICS_SCROLL_SETTLE_POLL_INTERVAL = 72L
-		private val SHADOW_COLOR = Color.parseColor("#4DFFFFFF")
+		val SHADOW_COLOR = Color.parseColor("#4DFFFFFF")
 	}
 }

@@ -3,9 +3,9 @@ package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.m
 import app.chord.view.WaveManagerHolder;
 import app.chord.view.WaveformLoader;
 
-import app.resources.ColorResolver;
-import app.resources.ResourceDefaults;
-import app.time.TimeFormat;
+import compat.ColorResolver;
+import compat.ResourceDefaults;
+import util.TimeFormat;
 import app.feedback.TypedDispatcher;
 import app.dialogs.ActionHandler;
 import app.download2.FileUtils;
@@ -201,7 +201,7 @@ public class MixGroupView extends RelativeLayout {
     @Override
     public final void computeScroll() {
         if (dragHelper != null) {
-            if (dragHelper.g()) {
+            if (dragHelper.continueSettling(true)) {
                 invalidate();
             }
         }
@@ -260,21 +260,19 @@ public class MixGroupView extends RelativeLayout {
                 while (itemIt.hasNext()) {
                     MixItem laneItem = (MixItem) itemIt.next();
                     WaveSegment segment = new WaveSegment();
-                    segment.name = laneItem.name;
-                    segment.scale = laneItem.scale;
-                    segment.trimStartMs = (int) (laneItem.trimStart * 1000.0f);
-                    segment.trimEndMs = (int) (laneItem.trimEnd * 1000.0f);
-                    segment.startMs = laneItem.startMs;
-                    segment.durationMs = laneItem.durationMs;
+                    segment.path = laneItem.name;
+                    segment.volume = laneItem.scale;
+                    segment.sourceStart = laneItem.sourceStartMs;
+                    segment.sourceEnd = laneItem.sourceStartMs + laneItem.durationMs;
                     // Each segment starts where the previous one ended, so gaps between items fall
                     // inside the next segment.
-                    segment.startPx = clipStartPx;
+                    segment.startMs = clipStartPx;
                     // Converts the item's right edge, measured from the lane origin at
                     // centerOffset, to ms by its share of contentWidth. Example: 500 px of 1000 px
                     // over 20000 ms gives 10000.
                     int clipEndPx = (int) ((float) ((laneItem.leftPx - centerOffset) + laneItem.widthPx) / contentWidth * totalDurationMs);
-                    segment.endPx = clipEndPx;
-                    segment.widthPx = (clipEndPx - clipStartPx) - segment.durationMs;
+                    segment.endMs = clipEndPx;
+                    segment.delay = (clipEndPx - clipStartPx) - laneItem.durationMs;
                     playerClips.add(segment);
                     clipStartPx = clipEndPx;
                 }

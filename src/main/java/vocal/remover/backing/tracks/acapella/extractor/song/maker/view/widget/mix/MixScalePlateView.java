@@ -1,6 +1,6 @@
 package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.mix;
 
-import common.ColorResolver;
+import compat.ColorResolver;
 
 import util.TimeFormat;
 

@@ -2,7 +2,7 @@ package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.m
 
 import app.chord.view.WaveformLoader;
 
-import common.ManageActivityAction;
+import app.actions.ManageActivityAction;
 
 import app.mix.AudioClip;
 import app.mix.MixDataChangeListener;
@@ -106,7 +106,7 @@ public class MixSeekGroupView extends FrameLayout implements MixScrollListener, 
     public final void addMixItem(int offset, int duration, String path) {
         playback.pause();
         MixGroupView mixGroupView = groupView;
-        MixItem item = mixGroupView.createMixItem(path, -1, 0, offset, duration);
+        MixItem item = mixGroupView.addMixItem(path, -1, 0, offset, duration);
         if (item != null) {
             mixGroupView.mixLines.indexOf(item.lane);
             // Selection state is read before clearSelection resets it.
@@ -166,19 +166,17 @@ public class MixSeekGroupView extends FrameLayout implements MixScrollListener, 
         for (MixLane mixLine : mixLines) {
             for (MixItem mixItem : (ArrayList<MixItem>) mixLine.items) {
                 // Clips whose end is below 100 are left out of the export.
-                if (mixItem.end < 100) {
+                if (mixItem.durationMs < 100) {
                     continue;
                 }
-                int offset = groupView.pxToMs(mixItem.x);
+                int offset = groupView.pxToMs(mixItem.leftPx);
                 AudioClip audioData = new AudioClip();
-                audioData.name = mixItem.name;
-                audioData.offset = offset;
-                audioData.scale = mixItem.scale;
-                audioData.fadeIn = mixItem.fadeIn;
-                audioData.fadeOut = mixItem.fadeOut;
-                audioData.start = mixItem.start;
-                audioData.end = mixItem.end;
-                audioData.gain = mixItem.gain;
+                audioData.path = mixItem.name;
+                audioData.delayMs = offset;
+                audioData.durationMs = mixItem.totalMs;
+                audioData.startMs = mixItem.sourceStartMs;
+                audioData.endMs = mixItem.durationMs;
+                audioData.volume = mixItem.scale;
                 // index counts only added clips, so insertIndex matches a position in audios;
                 // strict < keeps the first clip on ties.
                 if (audios.add(audioData)) {
@@ -506,5 +504,14 @@ public class MixSeekGroupView extends FrameLayout implements MixScrollListener, 
             mixGroupView.selectedItem.fadeOut = fadeOut;
             mixGroupView.refreshWaveData();
         }
+    }
+
+    /** Adds a clip of the file at the given timeline offset (same as {@link #addMixItem}). */
+    public void load(int offset, int duration, String path) {
+        addMixItem(offset, duration, path);
+    }
+
+    public void stopPlayback() {
+        playback.pause();
     }
 }

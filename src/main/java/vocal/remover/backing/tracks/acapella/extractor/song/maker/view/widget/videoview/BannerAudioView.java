@@ -267,4 +267,13 @@ public class BannerAudioView extends FrameLayout implements PlayerStateListener,
     public final void onStopped() {
     }
 
+
+    /** Loads another file into this preview (same as {@link #playFile}). */
+    public void setAudioPath(String path) {
+        playFile(path);
+    }
+
+    public void onPlayerError(PlaybackException error) {
+        onError(error);
+    }
 }

@@ -2,7 +2,7 @@ package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.v
 
 import util.TimeFormat;
 
-import playback.ActivityHelper;
+import helper.ActivityHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -521,4 +521,8 @@ public class CommonVideoView extends FrameLayout implements PlayerStateListener,
         player.refreshLayout();
     }
 
+
+    public void onPlayerError(PlaybackException error) {
+        onError(error);
+    }
 }

@@ -1,6 +1,6 @@
 package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.videoview;
 
-import time.TimeFormat;
+import util.TimeFormat;
 
 import android.content.Context;
 import android.util.AttributeSet;

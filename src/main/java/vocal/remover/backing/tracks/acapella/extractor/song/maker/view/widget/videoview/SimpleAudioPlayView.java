@@ -1,6 +1,6 @@
 package vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.videoview;
 
-import common.ActivityHelper;
+import helper.ActivityHelper;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -109,7 +109,6 @@ public class SimpleAudioPlayView extends FrameLayout implements PlayerStateListe
         playButton = rootView.findViewById(R.id.play_button);
         if (tintRes != -1) {
             Context context = getContext();
-            Object compatState = h.a_2.a;
             playButton.setImageTintList(context.getColorStateList(tintRes));
         }
         // The button stays unclickable until the first onPlayingChanged.
@@ -410,4 +409,32 @@ public class SimpleAudioPlayView extends FrameLayout implements PlayerStateListe
             player.setVolume(volume);
         }
     }
+
+    /** Set by the host screen when it paused playback itself, so it can resume it later. */
+    public boolean pausedByHost;
+    /** An audio effect the host attached to this player's audio session. */
+    public android.media.audiofx.AudioEffect audioEffect;
+
+    /** Same as {@link #setSource}: the file to play and its duration (0 = look it up). */
+    public void load(String path, long durationMs) {
+        setSource(path, durationMs);
+    }
+
+    public void seekTo(long positionMs, boolean autoStart) {
+        seek(positionMs, autoStart);
+    }
+
+    public void seekTo(int positionMs, boolean autoStart) {
+        seek(positionMs, autoStart);
+    }
+
+    public void onPlayerError(PlaybackException error) {
+        onError(error);
+    }
+
+    /** Set by the host screen when the user paused playback (so it is not resumed on return). */
+    public boolean pausedByUser;
+
+    /** Playback position a freshly loaded source starts from. */
+    public static final int INITIAL_POSITION = 0;
 }

@@ -6,9 +6,9 @@ import app.dispatch2.SplitterTaskManager;
 
 import android.content.Context;
 
-import p1.E_2;
+import androidx.room.RoomDatabase;
 
-public abstract class TaskDatabase extends E_2 {
+public abstract class TaskDatabase extends RoomDatabase {
     public static volatile TaskDatabase instance;
 
     /**
@@ -20,7 +20,7 @@ public abstract class TaskDatabase extends E_2 {
             synchronized (TaskDatabase.class) {
                 if (instance == null) {
                     instance = (TaskDatabase) MathUtils.databaseBuilder(context, TaskDatabase.class, "task.db")
-                        .b();
+                        .build();
                 }
             }
         }

@@ -13,28 +13,26 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import p1.G;
-import p1.p_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class TaskDatabase_Impl extends TaskDatabase {
   public volatile SplitterTaskManager _taskDao;
 
-  @Override
-  public final G e() {
+  public final DatabaseOpenDelegate e() {
     return new DatabaseOpenDelegate(this);
   }
 
   @Override
-  public final p_2 d() {
+  public final InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> viewTables = new HashMap<String, Set<String>>(0);
     // The table names must match the entity names SplitterTask and TaskTrack. There are no shadow
     // tables or views.
-    return new p_2(this, shadowTablesMap, viewTables, "SplitterTask","TaskTrack");
+    return new InvalidationTracker(this, shadowTablesMap, viewTables, "SplitterTask","TaskTrack");
   }
 
-  @Override
   public final Map l() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // The task DAO is registered with no type converters.
@@ -42,7 +40,6 @@ public final class TaskDatabase_Impl extends TaskDatabase {
     return _typeConvertersMap;
   }
 
-  @Override
   public final Set k() {
     // No auto-migration specs or auto-migrations are declared, so a schema change needs migration
     // handling elsewhere.
@@ -50,10 +47,39 @@ public final class TaskDatabase_Impl extends TaskDatabase {
     return _autoMigrationSpecsSet;
   }
 
-  @Override
   public final List g(final LinkedHashMap autoMigrationSpecs) {
     final List _autoMigrations = new ArrayList<>();
     return _autoMigrations;
+  }
+
+  @Override
+  public final androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration configuration) {
+    // task.db is opened through a RoomOpenHelper that creates the tables on first use.
+    final androidx.room.RoomOpenHelper callback = new androidx.room.RoomOpenHelper(configuration, e(), DatabaseOpenDelegate.IDENTITY_HASH, DatabaseOpenDelegate.IDENTITY_HASH);
+    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration helperConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(callback)
+        .build();
+    return configuration.sqliteOpenHelperFactory.create(helperConfig);
+  }
+
+  @Override
+  public final void clearAllTables() {
+    final androidx.sqlite.db.SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
+    try {
+      beginTransaction();
+      db.execSQL("DELETE FROM `SplitterTask`");
+      db.execSQL("DELETE FROM `TaskTrack`");
+      setTransactionSuccessful();
+    } finally {
+      endTransaction();
+    }
+  }
+
+  /** Called by the open delegate once task.db is open. */
+  public final void onDatabaseOpened(final androidx.sqlite.db.SupportSQLiteDatabase db) {
+    mDatabase = db;
+    internalInitInvalidationTracker(db);
   }
 
   @Override

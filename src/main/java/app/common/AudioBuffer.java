@@ -1,0 +1,29 @@
+package app.common;
+
+/** A growable buffer of PCM bytes: reserve makes room for at least n bytes; size counts what is held. */
+public final class AudioBuffer {
+    public byte[] data;
+    public int size;
+
+    public AudioBuffer(int capacity) {
+        this.data = new byte[Math.max(0, capacity)];
+    }
+
+    public void reserve(int capacity) {
+        if (capacity > data.length) {
+            byte[] grown = new byte[capacity];
+            System.arraycopy(data, 0, grown, 0, size);
+            data = grown;
+        }
+    }
+
+    public void append(byte[] bytes, int offset, int length) {
+        reserve(size + length);
+        System.arraycopy(bytes, offset, data, size, length);
+        size += length;
+    }
+
+    public void clear() {
+        size = 0;
+    }
+}

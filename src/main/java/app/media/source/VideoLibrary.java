@@ -1,0 +1,40 @@
+package app.media.source;
+
+import androidx.lifecycle.MutableLiveData;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The app's one video library: the shared VideoSource with the names the screens read it by.
+ * items holds the folder groups, groups publishes copies of the flat file list, loading is set while a scan runs.
+ */
+public final class VideoLibrary {
+    public static final VideoLibrary INSTANCE = new VideoLibrary(new VideoSource());
+
+    public final MediaSource source;
+    public final ArrayList items;
+    public final MutableLiveData groups;
+    public final AtomicBoolean loading;
+
+    public VideoLibrary(MediaSource source) {
+        this.source = source;
+        this.items = source.mediaGroups;
+        this.groups = source.liveData;
+        this.loading = source.scanning;
+    }
+
+    /** Rescans from scratch; a scan already running is not started twice. */
+    public void load() {
+        source.dirty.set(true);
+        source.reload();
+    }
+
+    public void delete(String path) {
+        source.delete(path);
+    }
+
+    public void rename(String oldPath, String newPath) {
+        source.renamePath(oldPath, newPath);
+    }
+}

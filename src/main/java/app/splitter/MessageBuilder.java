@@ -1,0 +1,40 @@
+package app.splitter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import java.util.UUID;
+
+/**
+ * Ad steps around screen actions and the app's user id. No ad SDK loads anything here, so the
+ * action behind an ad runs at once and splash ads are not requested.
+ */
+public final class MessageBuilder {
+    private MessageBuilder() {
+    }
+
+    public static void showAdThenRun(Activity activity, String placement, Runnable action) {
+        action.run();
+    }
+
+    public static void analytics(Activity activity, String placement) {
+        Log.i("Ads", "placement " + placement + " on " + activity.getClass().getSimpleName());
+    }
+
+    public static void loadSplashAd(String placement, Object listener) {
+        Log.i("Ads", "splash placement " + placement + ": no ad SDK, nothing loaded");
+    }
+
+    /** A random id made on first use and kept in the app's preferences. */
+    public static synchronized String getUserId(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("app_sp", Context.MODE_PRIVATE);
+        String id = prefs.getString("k_user_id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("k_user_id", id).apply();
+        }
+        return id;
+    }
+}

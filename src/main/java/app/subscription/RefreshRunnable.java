@@ -1,0 +1,7 @@
+package app.subscription;
+
+/**
+ * The refresh step of a paywall (SubscriptionRefreshRunnable), as the refresh helper holds it.
+ */
+public interface RefreshRunnable extends Runnable {
+}

@@ -1,0 +1,10 @@
+package app.support;
+
+/** Guards the drawables that list rows share. */
+public final class ResourceCache {
+
+    public static final Object lock = new Object();
+
+    private ResourceCache() {
+    }
+}

@@ -1,0 +1,7 @@
+package audio.util
+
+/** Whether the user has the pro features (a confirmed purchase). */
+object ProStatus {
+    @JvmStatic
+    fun isPro(): Boolean = AppSdkCore.isPro()
+}

@@ -1,0 +1,6 @@
+package media.player;
+
+/** Told as BannerAudioView's playback position moves. */
+public interface ProgressChangeListener
+{
+}

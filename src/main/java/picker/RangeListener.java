@@ -1,0 +1,5 @@
+package picker;
+
+/** Marks a listener of TrimTimePicker's range pins. */
+public interface RangeListener {
+}

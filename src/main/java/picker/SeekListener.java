@@ -1,0 +1,5 @@
+package picker;
+
+/** Marks a listener of SuTimePicker's seeks. */
+public interface SeekListener {
+}

@@ -1,0 +1,5 @@
+package picker;
+
+/** Marks a listener of TrimTimePicker's seeks. */
+public interface SeekListener3 {
+}

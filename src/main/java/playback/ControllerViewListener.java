@@ -1,0 +1,6 @@
+package playback;
+
+/** Told of clicks on PlayerControllerView's controls. */
+public interface ControllerViewListener
+{
+}

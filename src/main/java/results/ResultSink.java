@@ -1,0 +1,7 @@
+package results;
+
+/** Receives the one result of a pending operation (LambdaAction's default kind completes it). */
+public interface ResultSink {
+
+    void complete(Object result);
+}

@@ -1,0 +1,37 @@
+/*
+ * STAND-IN for Google Play Billing (com.android.billingclient:billing), which is not served here.
+ * Only the members the app calls. The connection always succeeds; product queries answer with the
+ * products asked for (the app's SKU list); purchase flows answer USER_CANCELED; purchase queries
+ * answer "no purchases": the user is unpaid. Only BillingClient.recordTestPurchase (for tests)
+ * may add a purchase.
+ */
+package com.android.billingclient.api;
+
+public final class AcknowledgePurchaseParams {
+	final String purchaseToken;
+
+	private AcknowledgePurchaseParams(String purchaseToken) {
+		this.purchaseToken = purchaseToken;
+	}
+
+	public String getPurchaseToken() {
+		return purchaseToken;
+	}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static final class Builder {
+		private String purchaseToken;
+
+		public Builder setPurchaseToken(String purchaseToken) {
+			this.purchaseToken = purchaseToken;
+			return this;
+		}
+
+		public AcknowledgePurchaseParams build() {
+			return new AcknowledgePurchaseParams(purchaseToken);
+		}
+	}
+}

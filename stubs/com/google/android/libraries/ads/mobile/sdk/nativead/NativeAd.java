@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Google Mobile Ads next-gen SDK (com.google.android.libraries.ads.mobile.sdk),
+ * which no registry serves here. Ads load nothing and show nothing: every load reports "no fill"
+ * through its callback. Only the members the project calls.
+ */
+package com.google.android.libraries.ads.mobile.sdk.nativead;
+
+import com.google.android.libraries.ads.mobile.sdk.common.Ad;
+import com.google.android.libraries.ads.mobile.sdk.common.Image;
+
+public interface NativeAd extends Ad {
+    String getHeadline();
+
+    String getBody();
+
+    String getCallToAction();
+
+    Image getIcon();
+
+    MediaContent getMediaContent();
+
+    void setAdEventCallback(NativeAdEventCallback callback);
+
+    enum NativeAdType {
+        NATIVE, CUSTOM_NATIVE
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * STAND-IN for TensorFlow Lite (org.tensorflow.lite), which cannot run here (no native runtime,
+ * no model files). Only the members the app calls. The interpreter computes its outputs from its
+ * inputs by a plain rule: each output element repeats the input elements in order (a pass-through
+ * resized to the output); it never answers fixed values.
+ */
+
+package org.tensorflow.lite.nnapi;
+
+/** The NNAPI delegate: a native handle (a) that is 0 here. */
+public class NnApiDelegateImpl implements AutoCloseable {
+	public long a;
+
+	@Override
+	public void close() {
+		a = 0;
+	}
+}

@@ -19,7 +19,8 @@ done
 # the app's own modules read their resources through R classes of their own packages
 P="$P:com.dorvirix.feedbacklib:com.dorvirix.mediation.adapter.admob:com.dorvirix.musiclib:com.dorvirix.android.donate:com.dorvirix.billing:com.dorvirix.recorder:vocal.remover.backing.tracks.acapella.extractor.song.maker.helper"
 mkdir -p src/main/res
-aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res $S --auto-add-overlay \
+A=""; if [ -d src/main/assets ]; then A="-A src/main/assets"; fi
+aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res $S $A --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_" -J "$T/generated-sources/r" \
   --extra-packages "${P#:}" > "$T/aapt.log" 2>&1 || { cat "$T/aapt.log"; exit 1; }
 mkdir -p "$T/test-classes/com/android/tools"

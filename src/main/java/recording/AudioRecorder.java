@@ -14,7 +14,7 @@ import recorder.RecordingEngine;
 import recorder.RecordingListener;
 import recorder.RecordingThread;
 
-import waveform.PeakBuffer;
+import app.wave.PeakBuffer;
 
 import android.content.SharedPreferences;
 import android.text.format.DateFormat;

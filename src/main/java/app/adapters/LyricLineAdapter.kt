@@ -22,7 +22,9 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.R
 class LyricLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     val kind: Int
     lateinit var lines: ArrayList<*>
+    @JvmField
     var inflater: Any? = null
+    @JvmField
     var clickListener: Any? = null
 
     constructor() : super() {

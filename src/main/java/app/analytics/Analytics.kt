@@ -31,6 +31,7 @@ class Analytics(
     // 用于本地缓存
     val preferences: SharedPreferences
     var currentPage = EMPTY
+    var pushToken: String? = null
     private val previousPage = EMPTY
 
     init {

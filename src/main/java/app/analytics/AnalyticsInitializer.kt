@@ -8,6 +8,9 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.App
 class AnalyticsInitializer : EventCallback() {
     @JvmField
     var analytics: Analytics? = null
+
+    /** The tracker made in onAppReady, null before the app is ready. */
+    fun getAnalytics(): Analytics? = analytics
     @JvmField
     var apiKey: String? = null
     @JvmField

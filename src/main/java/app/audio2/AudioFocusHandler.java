@@ -37,7 +37,7 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                     return;
                 }
                 if (i == 1) {
-                    AudioTrack audioTrack = audioPlayer.trackWrapper.audioTrack;
+                    AudioTrack audioTrack = audioPlayer.trackWrapper.track;
                     // State 1 is AudioTrack.STATE_INITIALIZED, and volume is only changed on an
                     // initialized track.
                     if (audioTrack.getState() == 1) {
@@ -56,7 +56,7 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                     return;
                 }
                 if (i == -3) {
-                    AudioTrack audioTrack2 = audioPlayer.trackWrapper.audioTrack;
+                    AudioTrack audioTrack2 = audioPlayer.trackWrapper.track;
                     if (audioTrack2.getState() == 1) {
                         audioTrack2.setVolume(0.5f);
                         return;

@@ -27,82 +27,157 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.
  * thread (kind 1) are started together on the first play().
  */
 class AudioPlayer {
+    @JvmField
     var soundFx: SoundFX? = null
+    @JvmField
     val chunkSize: Int
+    @JvmField
     val bufferSize: Int
+    @JvmField
     val mixSize: Int
+    @JvmField
     val running: AtomicBoolean
+    @JvmField
     var playerThread: MixThread? = null
+    @JvmField
     var decoderThread: MixThread? = null
+    @JvmField
     @Volatile var enabled: Boolean
+    @JvmField
     val finishing: AtomicBoolean
+    @JvmField
     val stateLock = BlockingFlag()
+    @JvmField
     val writeSignal = BlockingFlag()
+    @JvmField
     val resumeSignal = BlockingFlag()
+    @JvmField
     val uiHandler = Handler(Looper.getMainLooper())
+    @JvmField
     val uiTargets = ArrayList<BaseActivityHolder>()
+    @JvmField
     val tickTargets = ArrayList<ActivityHolder>()
     
+    @JvmField
     @Volatile var segments: ChordSegments? = null
     
+    @JvmField
     var sourceList: ArrayList<Any>? = null
+    @JvmField
     val trackWrapper: AudioOutput
+    @JvmField
     val chunkBuffer: ByteArray
+    @JvmField
     val mixBuffer: ByteArray
+    @JvmField
     val ringBuffer: RingBuffer
+    @JvmField
     val mixer: CompressorEngine
+    @JvmField
     val meterLimiter: AudioLimiter
+    @JvmField
     val scratch: IntArray
+    @JvmField
     var inputBuffer = FloatArray(0)
+    @JvmField
     var outputBuffer = FloatArray(0)
+    @JvmField
     var sampleBufferA = IntArray(0)
+    @JvmField
     var sampleBufferB = IntArray(0)
+    @JvmField
     var chunks: Array<ByteArray>? = null
+    @JvmField
     @Volatile var ready: Boolean = false
+    @JvmField
     @Volatile var seekRequested: Boolean = false
+    @JvmField
     @Volatile var effectConfig: SoundEffectPreset? = null
+    @JvmField
     val pendingEvents = ConcurrentLinkedQueue<Any>()
+    @JvmField
     val monitor = Any()
+    @JvmField
     @Volatile var pauseRequested: Boolean = false
+    @JvmField
     @Volatile var stopped: Boolean = false
+    @JvmField
     @Volatile var seekTargetMs: Long = -1L
+    @JvmField
     @Volatile var pendingSeekMs: Long = -1L
+    @JvmField
     @Volatile var beatsPerBar: Int = 4
+    @JvmField
     @Volatile var beatUnit: Int = 4
+    @JvmField
     @Volatile var metronomeVolume: Float = 0.6f
+    @JvmField
     @Volatile var pitchShift: Float = 0.0f
+    @JvmField
     @Volatile var speed: Float = 1.0f
+    @JvmField
     @Volatile var bpm: Int = 120
+    @JvmField
     @Volatile var settings: CompressorSettings = CompressorSettings()
     
+    @JvmField
     val tone1000Hz = TimeFormat.generateTone(1000.0)
+    @JvmField
     val tone1500Hz = TimeFormat.generateTone(1500.0)
+    @JvmField
     @Volatile var resumeAfterSeek: Boolean = false
+    @JvmField
     @Volatile var needsRestart: Boolean = false
+    @JvmField
     var lastReportedMs: Long = 0L
+    @JvmField
     @Volatile var currentFrames: Long = 0L
+    @JvmField
     @Volatile var baseFrames: Long = 0L
+    @JvmField
     @Volatile var offsetFrames: Long = 0L
+    @JvmField
     @Volatile var anchorFrames: Long = 0L
+    @JvmField
     @Volatile var segmentEndMs: Long = 0L
+    @JvmField
     val sampleRate: Int = 44100
+    @JvmField
     val channelCount: Int = 2
+    @JvmField
     val bytesPerSample: Int = 2
+    @JvmField
     @Volatile var writtenFrames: Long = 0L
+    @JvmField
     var focusRequest: AudioFocusRequest? = null
+    @JvmField
     var audioManager: AudioManager? = null
     
+    @JvmField
     var startTask: AudioFocusHandler? = null
 
     // Names the chord screen and its metronome sheet use.
+    @JvmField
     @Volatile var metronomePan: Float = 0.0f
+    @JvmField
     @Volatile var metronomeRate: Float = 1.0f
+    @JvmField
     @Volatile var metronomeEnabled: Boolean = false
     /** Whether loading tracks may start playback by itself. */
+    @JvmField
     var autoPlay: Boolean = true
     /** The screens told of position ticks and of play/stop; the same lists the engine reports to. */
     val progressListeners get() = tickTargets
     val stateListeners get() = uiTargets
+
+    /** The sound effect as the effect sheet sets it, and whether it changes the sound. */
+    var effectPreset: SoundEffectPreset?
+        get() = effectConfig
+        set(value) { effectConfig = value }
+    @JvmField
+    @Volatile var effectEnabled: Boolean = false
+    /** Commands the engine thread applies between chunks (the same queue as pendingEvents). */
+    val commandQueue get() = pendingEvents
 
     /** The playback position in ms, as the karaoke screen reads it. */
     val audioPosition: Long get() = currentPositionMs()
@@ -271,11 +346,15 @@ class AudioPlayer {
     }
 
     companion object {
+        /** The effect values a preset applies, copied for the engine thread. */
+        @JvmStatic
+        fun buildEffects(preset: SoundEffectPreset?): ArrayList<SoundFXBeanValue> = copyEffects(preset)
+
         @JvmStatic
         fun copyEffects(c: SoundEffectPreset?): ArrayList<SoundFXBeanValue> {
             val list = ArrayList<SoundFXBeanValue>()
             if (c == null) return list
-            for (value in c.values) if (value != null) list.add(value.copy())
+            for (value in c.values) if (value != null) list.add((value as SoundFXBeanValue).copy())
             return list
         }
     }

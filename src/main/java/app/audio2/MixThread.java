@@ -79,7 +79,7 @@ public final class MixThread extends Thread {
                 // changed.
                 if (namesChanged || settingsChanged) {
                     this.mixer.mixer.clear();
-                    this.mixer.meter.reset();
+                    this.mixer.meterLimiter.reset();
                 }
                 this.mixer.anchorFrames = this.mixer.currentFrames;
                 this.mixer.segments = null;
@@ -124,7 +124,7 @@ public final class MixThread extends Thread {
                 // One try wraps the whole loop, so an exception from one reader leaves the readers
                 // after it at their old position.
                 try {
-                    for (SegmentedAudioReader reader : (ArrayList<SegmentedAudioReader>) this.mixer.sourceList) {
+                    for (SegmentedAudioReader reader : (ArrayList<SegmentedAudioReader>) (ArrayList) this.mixer.sourceList) {
                         reader.seekTo(this.mixer.seekTargetMs);
                     }
                 } catch (Exception e) {
@@ -135,7 +135,7 @@ public final class MixThread extends Thread {
                 this.mixer.currentFrames = (long) (this.mixer.seekTargetMs / 1000.0f * this.mixer.sampleRate);
                 this.mixer.anchorFrames = this.mixer.currentFrames;
                 this.mixer.mixer.clear();
-                this.mixer.meter.reset();
+                this.mixer.meterLimiter.reset();
                 // This makes the effect stage flush SoundFX before it processes the next block.
                 this.mixer.seekRequested = true;
                 this.mixer.seekTargetMs = -1L;
@@ -242,7 +242,7 @@ public final class MixThread extends Thread {
                     System.arraycopy(this.mixer.chunks[0], 0, this.mixer.mixBuffer, 0, maxBytes);
                 } else {
                     MixUtils.sumTracks(maxBytes, activeCount, this.mixer.scratch, this.mixer.sampleBufferB, this.mixer.chunks);
-                    this.mixer.meter.render(this.mixer.scratch, this.mixer.mixBuffer, maxBytes);
+                    this.mixer.meterLimiter.limitPcm(this.mixer.scratch, this.mixer.mixBuffer, maxBytes);
                 }
                 byte[] mixed = this.mixer.mixBuffer;
                 // SoundFX is created on this thread, under monitor, the first time an event is
@@ -324,7 +324,7 @@ public final class MixThread extends Thread {
                                         }
                                         for (; beat < end; beat += beatFrames) {
                                             long beatIndex = beat / beatFrames;
-                                            short[] tone = player.accentTone;
+                                            short[] tone = player.tone1500Hz;
                                             // When accentTone is set, it marks the first beat of
                                             // each bar.
                                             if (tone == null || beatIndex % beatsPerBar != 0L) {

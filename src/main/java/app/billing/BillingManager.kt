@@ -50,6 +50,9 @@ class BillingManager(@JvmField val application: Context) : PurchasesUpdatedListe
         @JvmField
         val current = MutableLiveData<PurchaseDetails?>()
 
+        /** Java callers read the confirmed purchase through this accessor. */
+        fun getCurrent(): MutableLiveData<PurchaseDetails?> = current
+
         fun addPurchaseDetails(details: PurchaseDetails) {
             purchaseDetails.postValue((purchaseDetails.value ?: emptyList()) + details)
             current.postValue(details)

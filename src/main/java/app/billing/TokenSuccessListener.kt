@@ -28,7 +28,7 @@ class TokenSuccessListener(val target: Any, val kind: Int) : OnSuccessListener<A
                 // does not walk the task list it searches.
                 val array: ArrayList<String> = ArrayList();
                 val holder = PushHolder.instance
-                val pushCallbacks: EventCallback? = holder.pushCallbacks
+                val pushCallbacks: app.push2.PushHolder? = holder.pushCallbacks
                 val pushTasks: ArrayList<PushTask>? = pushCallbacks?.data as ArrayList<PushTask>?
 
                 if (pushTasks != null) {
@@ -40,7 +40,7 @@ class TokenSuccessListener(val target: Any, val kind: Int) : OnSuccessListener<A
                 }
 
                 for (topic in array) {
-                    val callback: EventCallback? = holder.pushCallbacks
+                    val callback: app.push2.PushHolder? = holder.pushCallbacks
 
                     if (callback == null) {
                         continue;
@@ -54,7 +54,7 @@ class TokenSuccessListener(val target: Any, val kind: Int) : OnSuccessListener<A
                         callback.saveSubscribes()
                     } else {
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
-                            .addOnCompleteListener(TaskCompleteListener(callback, pushTask, topic, 1))
+                            .addOnCompleteListener(TaskCompleteListener(callback, pushTask, topic, 1) as com.google.android.gms.tasks.OnCompleteListener<Void>)
                     }
                 }
 
@@ -80,9 +80,9 @@ class TokenSuccessListener(val target: Any, val kind: Int) : OnSuccessListener<A
                 // "channel_gp" is logged for every channel, but the version event only for exactly
                 // "googleplay"; a null channel logs no version.
                 AppUtils.logEvent("channel_gp")
-                val channel: String? = AppInfo.getChannel()
+                val channel: String? = AppInfo.INSTANCE.getChannel()
                 if ("googleplay".equals(channel)) {
-                    AppUtils.logEvent("version_${AppInfo.getVersionCode()}")
+                    AppUtils.logEvent("version_${AppInfo.INSTANCE.getVersionCode()}")
                 }
 
                 // Throws ClassCastException if target is not an App.

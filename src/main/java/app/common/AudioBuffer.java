@@ -26,4 +26,25 @@ public final class AudioBuffer {
     public void clear() {
         size = 0;
     }
+
+    // The karaoke screen's mix recorder is this buffer: while active (a wired route during a
+    // recording) and enabled by the user, the mixed playback is recorded along with the voice.
+    private volatile boolean active;
+    private volatile boolean enabled = true;
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isActive() {
+        return active && enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
 }

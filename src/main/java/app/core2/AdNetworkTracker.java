@@ -357,7 +357,7 @@ public final class AdNetworkTracker implements EventListener2 {
     public final void enableLoudnessEnhancer() {
         if (this.effect == null) {
             try {
-                int audioSessionId = ((PlaybackStateHandler) this.data).player.mediaPlayer.getAudioSessionId();
+                int audioSessionId = ((PlaybackStateHandler) this.data).player.player.getAudioSessionId();
                 LoudnessEnhancer loudnessEnhancer = new LoudnessEnhancer(audioSessionId);
                 this.effect = loudnessEnhancer;
                 loudnessEnhancer.setEnabled(true);

@@ -20,7 +20,7 @@ public final class SelectedDurationUpdater implements SeekListener, PickerTimeLi
             // give start 1500 and length 2750.
             int start = (int) (trackEditor.timePicker.getStartTime() * 1000.0f);
             int length = (int) ((trackEditor.timePicker.getEndTime() - trackEditor.timePicker.getStartTime()) * 1000.0f);
-            trackEditor.selectedItem.activity.player.setSelectedItemDuration(start, length);
+            trackEditor.selectedItem.activity.mixSeekGroup.setSelectedItemDuration(start, length);
         }
     }
 }

@@ -13,8 +13,17 @@ class SliderChangeListener(
     val label: TextView,
     val kind: Int
 ) : Slider.OnChangeListener {
+    /** The tempo slider's listener (kind 5): its label is the controller's bpm text. */
+    constructor(owner: BpmSliderController, kind: Int) : this(owner, owner.bpmText, kind)
+
     override fun onValueChange(slider: Slider, value: Float, fromUser: Boolean) {
         when (kind) {
+            5 -> {
+                // Dragging the tempo slider: the label follows, the tempo is applied on release.
+                owner.config.bpm = value.roundToInt()
+                owner.updateBpmLabel()
+                owner.updateResetState()
+            }
             0 -> {
                 val pct = value.roundToInt()
                 owner.state.volumePercent = pct

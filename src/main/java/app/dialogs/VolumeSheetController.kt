@@ -16,6 +16,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.Ve
  * State of the effect bottom sheet, plus helpers for its label, colors and slider mapping.
  */
 class VolumeSheetController(
+    @JvmField
     val activity: AppCompatActivity,
     val mixPlayer: AudioPlayer,
     initialSelection: SoundEffectPreset?,
@@ -101,6 +102,11 @@ class VolumeSheetController(
          * Maps a slider position to a gain in dB along piecewise-linear segments;
          * positions at or below -14 map to -320.
          */
+        /** db rounded to the nearest multiple of step (a step of 0 or less leaves db as it is). */
+        @JvmStatic
+        fun snapToStep(db: Float, step: Float): Float =
+            if (step > 0f) Math.round(db / step) * step else db
+
         @JvmStatic
         fun sliderToDecibels(position: Float): Float {
             var result = position

@@ -203,7 +203,7 @@ class SwitchRunnable(val opcode: Int, val target: Any?, val argument: Any?) : Ru
                     }
                 }
                 val chord = argument as Chord
-                val chordFingering2 = if (chordNameCache.fingeringCache != null) chordNameCache.fingeringCache!![ChordNameCache.formatChordName(chord)] else null
+                val chordFingering2 = if (chordNameCache.fingeringCache != null) chordNameCache.fingeringCache!![ChordNameCache.formatChordName(chord)] as ChordFingering? else null
                 val success: Boolean
                 if (chordFingering2 != null) {
                     chord.frets = chordFingering2.frets

@@ -2,7 +2,6 @@ package app.dispatch2
 
 import android.widget.TextView
 import app.billing.BillingManager
-import app.cache.DispatchRunnable
 import app.crash.Message2
 import app.listeners.BillingClientWrapper
 import app.sound.preset.SoundEffectPreset
@@ -49,7 +48,7 @@ class LambdaAction(
         }
         3 -> {
             val l = target as Message2
-            l.handler.removeCallbacks(arg as DispatchRunnable)
+            l.handler.removeCallbacks(arg as Runnable)
             Unit;
         }
         4 -> {

@@ -255,6 +255,25 @@ class SplitterTaskManager {
         }
     }
 
+    /**
+     * In the activity role: the billing connection state changed, so the refresh is over and the
+     * loading view is hidden now instead of after the 8 s timer.
+     */
+    fun finishRefresh() {
+        val h = this.handler as Handler
+        val runnable = this.hideRunnable as Runnable
+        h.removeCallbacks(runnable)
+        runnable.run()
+    }
+
+    /**
+     * In the activity role: true when purchases arrived (the empty content_group cover is hidden),
+     * false to show the error panel with its retry button.
+     */
+    fun setRefreshing(refreshing: Boolean) {
+        showPanel(refreshing)
+    }
+
     fun saveTask(splitterTask: SplitterTask) {
         val action = TaskInsertAction(this, splitterTask, 1)
         // Kind 1 passes the task to the handler delegate and returns null.

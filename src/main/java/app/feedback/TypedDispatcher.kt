@@ -57,14 +57,14 @@ class TypedDispatcher(@JvmField var target: Any?, @JvmField val kind: Int) : OnI
         // A cleared view model gets no further chord or ready updates.
         if (vm.isCleared) return
         val y = vm.chords
-        val segments = a_.segments
+        val segments = a_.chordSegments
         val collection = ArrayList<Chord>(segments.size)
 
         for (next1 in segments as List<ChordSegment>) {
             val a = next1.label
             val length = a.length
-            val end = next1.end
-            val a1 = next1.start
+            val end = next1.endMs
+            val a1 = next1.startMs
 
             // An empty label or "N" means no chord. Otherwise the text before the first colon is
             // the root and the rest is the quality. "C:maj7" gives "C" and "maj7", "A:min:7" gives

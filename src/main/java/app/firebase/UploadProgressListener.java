@@ -37,16 +37,16 @@ public final class UploadProgressListener implements OnProgressListener<UploadTa
         if (callback != null) {
             long totalByteCount = taskSnapshot.getTotalByteCount();
             long bytesTransferred = taskSnapshot.getBytesTransferred();
-            TaskWithTracks tracks = (TaskWithTracks) ((HashMap) callback.tasksById).get(this.taskId);
+            TaskWithTracks tracks = (TaskWithTracks) ((HashMap) callback.activity).get(this.taskId);
             if (tracks != null) {
                 // The reported id is the task's own id, not taskId.
                 long id = tracks.task.id;
-                TaskProgressData progressData = (TaskProgressData) callback.progressData;
+                TaskProgressData progressData = (TaskProgressData) callback.handler;
                 // One shared progressData object is overwritten on every call before being pushed.
                 progressData.id = id;
                 progressData.total = totalByteCount;
                 progressData.progress = bytesTransferred;
-                ((MutableLiveData) callback.progressLiveData).setValue(progressData);
+                ((MutableLiveData) callback.hideRunnable).setValue(progressData);
             }
         }
     }

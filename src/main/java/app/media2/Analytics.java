@@ -22,6 +22,11 @@ public abstract class Analytics {
     /** Set while the rate prompt opened from settings is pending. */
     public static boolean codeVerified;
 
+    /** Logs a file opened from another app; the same event as logOpenBySystem2. */
+    public static void logOpenBySystem(int fileCnt, String type, String screenName) {
+        logOpenBySystem2(fileCnt, type, screenName);
+    }
+
     public static void logOpenBySystem2(int fileCnt, String type, String screenName) {
         HashMap<String, Object> params = new HashMap<>();
         // The count is sent as a string. The file type comes from the extension of screenName,

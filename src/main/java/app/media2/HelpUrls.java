@@ -20,6 +20,13 @@ public abstract class HelpUrls {
     /**
      * Builds the help link from the context locale's language; qId 5 ends the link with "&q=q5".
      */
+    public static String docHelpUrl(Context context, int qId) {
+        return buildHelpUrl(context, qId);
+    }
+
+    /**
+     * The help link for question qId; see docHelpUrl.
+     */
     public static String buildHelpUrl(Context context, int qId) {
         return "https://static.app-vendor.example/removevocal/help/gp_detail.html?lang="
                 + TimeFormat.getLocale(context).getLanguage() + "&q=q" + qId;

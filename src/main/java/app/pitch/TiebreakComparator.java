@@ -1,6 +1,5 @@
 package app.pitch;
 
-import app.support.FileComparator;
 
 import util.CoroutineScopeHelper;
 
@@ -26,20 +25,20 @@ public final class TiebreakComparator implements Comparator {
         int result;
         switch (this.mode) {
             case 0:
-                result = ((FileComparator) this.primaryComparator).compare(first, second);
+                result = this.primaryComparator.compare(first, second);
                 return result == 0 ? CoroutineScopeHelper.compareValues(Long.valueOf(((RawNote) first).endMs), Long.valueOf(((RawNote) second).endMs)) : result;
             case 1:
-                result = ((FileComparator) this.primaryComparator).compare(first, second);
+                result = this.primaryComparator.compare(first, second);
                 return result == 0 ? CoroutineScopeHelper.compareValues(Long.valueOf(((RawNote) first).endMs), Long.valueOf(((RawNote) second).endMs)) : result;
             case 2:
-                result = ((FileComparator) this.primaryComparator).compare(first, second);
+                result = this.primaryComparator.compare(first, second);
                 // Operands are swapped, so on a tie the louder note sorts first.
                 return result == 0 ? CoroutineScopeHelper.compareValues(Float.valueOf(((RawNote) second).amplitude), Float.valueOf(((RawNote) first).amplitude)) : result;
             case 3:
-                result = ((FileComparator) this.primaryComparator).compare(first, second);
+                result = this.primaryComparator.compare(first, second);
                 return result == 0 ? CoroutineScopeHelper.compareValues(Long.valueOf(((RawNote) first).startMs), Long.valueOf(((RawNote) second).startMs)) : result;
             default:
-                result = ((FileComparator) this.primaryComparator).compare(first, second);
+                result = this.primaryComparator.compare(first, second);
                 return result == 0 ? CoroutineScopeHelper.compareValues(Long.valueOf(((RawNote) first).endMs), Long.valueOf(((RawNote) second).endMs)) : result;
         }
     }

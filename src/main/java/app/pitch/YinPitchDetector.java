@@ -167,7 +167,7 @@ public final class YinPitchDetector implements PitchDetector {
         }
 
         // Correlate the frame with its first half through the FFT (interleaved complex arrays)
-        int fftSize = fft.size;
+        int fftSize = fft.status;
         int frameLength = widthSize * 2;
         Arrays.fill(fftInput, 0f);
         Arrays.fill(fftKernel, 0f);

@@ -128,14 +128,14 @@ public final class MessageHandler implements PushCallback {
             // Every call adds this instance again, and a Vector keeps duplicates.
             AppUtils.pendingRequests.add(this);
 
-            if (AppUtils.handlerCache == null) {
+            if (AppUtils.auxHandler == null) {
                 app.worker.MessageHandler mainHandler = new app.worker.MessageHandler(Looper.getMainLooper(), 0);
-                AppUtils.handlerCache = mainHandler;
+                AppUtils.auxHandler = mainHandler;
             }
 
             // Message code 5 carries the MessageInfo to a handler on the main looper, which is
             // created the first time it is needed.
-            Message msg = Message.obtain(AppUtils.handlerCache, 5, info);
+            Message msg = Message.obtain(AppUtils.auxHandler, 5, info);
             msg.sendToTarget();
         }
     }

@@ -14,7 +14,6 @@ import app.dispatch2.TaskSaveAction;
 import app.download2.AppExecutors;
 import app.download2.FileUtils;
 import app.listeners.CallbackDispatcher;
-import app.listeners.ExtrasBundle;
 import app.task.SwitchRunnable;
 import app.task3.ResultPoller;
 import app.task3.TaskQueue;
@@ -86,15 +85,15 @@ public final class TaskRepository {
     this.liveTasks = liveData;
     // Both sources feed one mediator, so a change in either one reaches the observers of
     // liveTasks.
-    liveData.addSource((LiveData) ((SplitterTaskManager) queryDao).outputs, new CallbackDispatcher(liveData, 11));
-    liveData.addSource(((TrackDownloader) trackDownloader).progress, new CallbackDispatcher(liveData, 11));
+    liveData.addSource((LiveData) ((SplitterTaskManager) queryDao).getOutputs(), new CallbackDispatcher(liveData, 11));
+    liveData.addSource(((TrackDownloader) trackDownloader).progressLiveData, new CallbackDispatcher(liveData, 11));
   }
 
   // The same class also carries the inputs of a single work run; the fields then hold these parameters.
   public TaskRepository(Context context, androidx.work.Configuration configuration, TaskExecutor taskExecutor,
       androidx.work.impl.foreground.ForegroundProcessor foregroundHandler, WorkDatabase workDatabase, WorkSpec workSpec,
       ArrayList tags) {
-    this.liveTasks = new ExtrasBundle(10);
+    this.liveTasks = new androidx.work.WorkerParameters.RuntimeExtras();
     this.taskDao = context.getApplicationContext();
     this.finishedQueue = taskExecutor;
     this.gate = foregroundHandler;
@@ -150,7 +149,7 @@ public final class TaskRepository {
     SplitterTaskManager taskDao = (SplitterTaskManager) this.taskDao;
     TaskLoadAction taskLoadAction = new TaskLoadAction(taskDao, sourceMD5, stemType, 0);
     TaskWithTracks task__track = (TaskWithTracks) DatabaseUtil.performBlocking(
-        (TaskDatabase_Impl) taskDao.database, true, true, taskLoadAction);
+        (TaskDatabase_Impl) taskDao.primaryView, true, true, taskLoadAction);
     if (task__track == null || task__track.tracks == null || task__track.tracks.isEmpty()) {
       return null;
     }
@@ -192,8 +191,8 @@ public final class TaskRepository {
     SplitterTaskManager taskDao = (SplitterTaskManager) this.taskDao;
     String[] tableNames = { "TaskTrack", "SplitterTask" };
     CaseFunction computeFunction = new CaseFunction(taskDao, 0);
-    return ((TaskDatabase_Impl) taskDao.database).getInvalidationTracker().createLiveData(tableNames, true,
-        () -> DatabaseUtil.execute(taskDao.database, true, true, computeFunction));
+    return ((TaskDatabase_Impl) taskDao.primaryView).getInvalidationTracker().createLiveData(tableNames, true,
+        () -> DatabaseUtil.execute(taskDao.primaryView, true, true, computeFunction));
   }
 
   /**
@@ -255,6 +254,6 @@ public final class TaskRepository {
     SplitterTaskManager taskDao = (SplitterTaskManager) this.taskDao;
     // The task and its tracks are written together in a single save action.
     TaskSaveAction taskSaveAction = new TaskSaveAction(taskDao, task__tracks, 1);
-    DatabaseUtil.performBlocking((TaskDatabase_Impl) taskDao.database, false, true, taskSaveAction);
+    DatabaseUtil.performBlocking((TaskDatabase_Impl) taskDao.primaryView, false, true, taskSaveAction);
   }
 }

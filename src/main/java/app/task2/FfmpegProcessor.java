@@ -51,7 +51,7 @@ public final class FfmpegProcessor implements TaskEventListener {
         args.add(inputPath);
         args.add("-filter");
         java.util.Collections.addAll(args, MathUtils.buildFilter(inputPath, startS, endS, shouldFade), "-vn", outputPath);
-        return !converter.execute(outputPath, args) ? null : outputPath;
+        return !converter.runCommand(outputPath, args) ? null : outputPath;
     }
 
     /**
@@ -73,7 +73,7 @@ public final class FfmpegProcessor implements TaskEventListener {
         // without a listener.
         if (progressListener != null) {
             // 直接传递进度值
-            progressListener.onProgress(progress);
+            progressListener.reportProgress(progress);
         }
     }
 }

@@ -1,7 +1,5 @@
 package app.task2;
 
-import app.core2.ListenerEvent;
-import app.core2.ListenerHolder;
 import app.dispatch2.SplitterTaskManager;
 import app.download2.FileUtils;
 import app.media2.Analytics;
@@ -199,20 +197,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             default:
-                // Iterating a CopyOnWriteArraySet walks a snapshot, so listeners added or removed
-                // meanwhile cause no exception.
-                for (ListenerHolder holder : (CopyOnWriteArraySet<ListenerHolder>) this.target) {
-                    if (!holder.released) {
-                        int flag = this.index;
-                        // An index of -1 records no event flag, but the listener is still marked
-                        // and invoked.
-                        if (flag != -1) {
-                            holder.events.add(flag);
-                        }
-                        holder.needsDispatch = true;
-                        ((ListenerEvent) this.payload).invoke(holder.listener);
-                    }
-                }
                 return;
         }
     }

@@ -50,7 +50,7 @@ public final class VolumeRunnable implements Runnable {
                 args.add("-vn");
                 args.add("-y");
                 args.add(uniqueExportPath);
-                adjusted = engine2.checkResult(uniqueExportPath, converter.execute(uniqueExportPath, args));
+                adjusted = engine2.checkResult(uniqueExportPath, converter.runCommand(uniqueExportPath, args));
             }
             // Failed sources are left out, so the output list can be shorter than the source list.
             if (adjusted != null) {

@@ -124,4 +124,28 @@ public final class ResultPoller extends CachedRequest {
             this.mainHandler.removeCallbacks(this.pollRunnable);
         }
     }
+
+    /** Task status changes while it runs, so responses are never cached. */
+    @Override
+    public final long getCacheDuration() {
+        return 0L;
+    }
+
+    /** Nothing is cached (see getCacheDuration), so no cached copy is ever accepted. */
+    @Override
+    public final boolean parseData(String json) {
+        return false;
+    }
+
+    /** The unwrapped data goes the same way as a response handed to onStart. */
+    @Override
+    public final void onData(int taskId, String data) {
+        onStart(taskId, data);
+    }
+
+    /** A refused request is reported like a failed call. */
+    @Override
+    public final void onFailed(int taskId) {
+        onFinish(taskId, null);
+    }
 }

@@ -17,7 +17,6 @@ import app.task2.TaskRunnable;
 import audio.util.AppUtils;
 
 import app.actions.ManageActivityAction;
-import app.call.RunningTask;
 
 import net.Cancellable;
 
@@ -72,7 +71,7 @@ public final class TaskQueue extends CachedRequest {
         if (slot != null) {
             this.runningTasks.remove(slot);
             TaskRegistry registry = NetworkClient.registry;
-            RunningTask runningTask = (RunningTask) registry.callTasks.get(slot.intValue());
+            Cancellable runningTask = (Cancellable) registry.callTasks.get(slot.intValue());
             if (runningTask != null) {
                 ((Cancellable) runningTask).cancel();
                 registry.callTasks.remove(slot.intValue());
@@ -139,5 +138,29 @@ public final class TaskQueue extends CachedRequest {
                 }
             }
         }
+    }
+
+    /** Task status changes while it runs, so responses are never cached. */
+    @Override
+    public final long getCacheDuration() {
+        return 0L;
+    }
+
+    /** Nothing is cached (see getCacheDuration), so no cached copy is ever accepted. */
+    @Override
+    public final boolean parseData(String json) {
+        return false;
+    }
+
+    /** The unwrapped data goes the same way as a response handed to onStart. */
+    @Override
+    public final void onData(int taskId, String data) {
+        onStart(taskId, data);
+    }
+
+    /** A refused request is reported like a failed call. */
+    @Override
+    public final void onFailed(int taskId) {
+        onFinish(taskId, null);
     }
 }

@@ -46,7 +46,7 @@ class MultiTask(val payload: Any?, val kind: Int) : () -> Any? {
                 // Shared database instance, created once under a class lock.
                 val appDatabase = AnalyticsDatabase.instance ?: synchronized(AnalyticsDatabase::class.java) {
                     AnalyticsDatabase.instance
-                        ?: (databaseBuilder(analytics.app, AnalyticsDatabase::class.java, "analytics").b() as AnalyticsDatabase)
+                        ?: (databaseBuilder(analytics.app, AnalyticsDatabase::class.java, "analytics").build() as AnalyticsDatabase)
                             .also { AnalyticsDatabase.instance = it }
                 }
                 val eventDao = appDatabase.eventDao()
@@ -113,7 +113,7 @@ class MultiTask(val payload: Any?, val kind: Int) : () -> Any? {
                                 "request_id" to requestId,
                                 "uuid" to currentPage,
                                 "pdid" to pseudoId,
-                                "fire_token" to analytics.fireToken,
+                                "fire_token" to analytics.pushToken,
                                 "metrics" to mapOf(
                                     "os" to "Android",
                                     "os_sdk_level" to Build.VERSION.SDK_INT,

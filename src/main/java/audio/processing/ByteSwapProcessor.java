@@ -2,8 +2,8 @@ package audio.processing;
 
 import crop.CropThread;
 
-import resampling.AudioResampler;
-import resampling.AudioFormatInfo;
+import app.audio.format.AudioResampler;
+import app.audio.format.AudioFormatInfo;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

@@ -126,14 +126,20 @@ public final class AppSdkCore {
         if (prefs == null || orders == null) return null;
         for (Order order : orders) {
             if (findSku(order.sku) != null) continue;
-            if (prefs.getStringSet("donate_ls_l_skus", Collections.<String>emptySet()).contains(order.sku)) {
+            if (listed("donate_ls_l_skus", order.sku)) {
                 return new Sku(order.sku, 0, TimeUnit.NONE, false, true, false, false);
             }
-            if (prefs.getStringSet("donate_ls_s_skus", Collections.<String>emptySet()).contains(order.sku)) {
+            if (listed("donate_ls_s_skus", order.sku)) {
                 return new Sku(order.sku, 12, TimeUnit.YEAR, true, true, false, false);
             }
         }
         return null;
+    }
+
+    /** Whether id is in the comma-joined id list stored under key. */
+    private static boolean listed(String key, String id) {
+        String ids = prefs.getString(key, "");
+        return ids != null && !ids.isEmpty() && java.util.Arrays.asList(ids.split(",")).contains(id);
     }
 
     private static List<Sku> allSkus() {

@@ -75,6 +75,16 @@ abstract class AppUtils(@JvmField val kind: Int) {
         @JvmField
         var auxHandler: MessageHandler? = null
 
+        /**
+         * The client info the music library sends with its requests: the locale of the app's
+         * current configuration.
+         */
+        @JvmStatic
+        fun readClientInfo(context: android.content.Context): Any? {
+            val locales = context.resources.configuration.locales
+            return if (locales.isEmpty) java.util.Locale.getDefault() else locales.get(0)
+        }
+
         @JvmStatic
         fun getGlobalHandler(): Handler? {
             var t: HandlerThread? = globalThread
@@ -253,6 +263,12 @@ abstract class AppUtils(@JvmField val kind: Int) {
         fun roundDoubleToLong(d: Double): Long {
             require(!d.isNaN()) { "Cannot round NaN value." }
             return Math.round(d)
+        }
+
+        /** Logs a named app event (no parameters) through the app's event callbacks. */
+        @JvmStatic
+        fun logEvent(event: String) {
+            app.events.EventCallbacks.defaultCallback.logEvent(event, android.os.Bundle())
         }
 
         @JvmStatic
@@ -435,10 +451,10 @@ abstract class AppUtils(@JvmField val kind: Int) {
          */
         @JvmStatic
         fun subscribeTopic(topic: String?) {
-            val holder = PushHolder.instance.topicManager
+            val holder = PushHolder.instance.pushCallbacks
             if (holder == null || TextUtils.isEmpty(topic)) return
             var keep: PushTask? = null
-            for (t in holder.data) {
+            for (t in holder.data as ArrayList<PushTask>) {
                 if (t.topic == topic) {
                     keep = t
                     break
@@ -454,7 +470,7 @@ abstract class AppUtils(@JvmField val kind: Int) {
                 if (holder.index == Int.MAX_VALUE) holder.index = 0
                 val task = PushTask(++holder.index, topic, null)
                 FirebaseMessaging.getInstance().subscribeToTopic(topic!!)
-                    .addOnCompleteListener(TaskCompleteListener(holder, task, topic, 0))
+                    .addOnCompleteListener(TaskCompleteListener(holder, task, topic, 0) as com.google.android.gms.tasks.OnCompleteListener<Void>)
             }
         }
 
@@ -583,7 +599,7 @@ abstract class AppUtils(@JvmField val kind: Int) {
                 PitchBackend.SPICE -> runCatching {
                     val appContext = context.applicationContext
                     if (windowSize != null) {
-                        PitchTracker(appContext, sampleRate, hopSize, windowSize = windowSize)
+                        PitchTracker(appContext, sampleRate, hopSize, hop = windowSize)
                     } else {
                         PitchTracker(appContext, sampleRate, hopSize)
                     }
@@ -592,9 +608,9 @@ abstract class AppUtils(@JvmField val kind: Int) {
                 PitchBackend.FCPE -> runCatching {
                     val appContext = context.applicationContext
                     if (windowSize != null) {
-                        FcpePitchDetector(appContext, sampleRate, hopSize, windowSize = windowSize)
+                        FcpePitchDetector(appContext, sampleRate, hopSize, windowSize)
                     } else {
-                        FcpePitchDetector(appContext, sampleRate, hopSize)
+                        FcpePitchDetector(appContext, sampleRate, hopSize, hopSize)
                     }
                 }.getOrNull()
             }

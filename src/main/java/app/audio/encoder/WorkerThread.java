@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.dorvirix.ffmpeg.FFmpegHelper;
 
-import app.media.AudioResampler;
+import app.audio.format.AudioResampler;
 
 import app.audio.AudioDecoder;
 

@@ -11,7 +11,7 @@ import app.ui.listener.PlayMode;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import recording.AudioBuffer;
+import app.common.AudioBuffer;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -56,9 +56,10 @@ public class DirectoryPickerFragment extends ViewModelFragment<BaseViewModel> {
     public AppDialog dialog;
     public SelectMediaVM selectMediaVM;
     public static final String SEPARATOR = File.separator;
-    /** Folders first, then names in alphabetical order regardless of case. */
-    public final java.util.Comparator<File> fileComparator = (a, b) -> a.isDirectory() != b.isDirectory()
-            ? (a.isDirectory() ? -1 : 1) : a.getName().compareToIgnoreCase(b.getName());
+    /** The storage root, the first entry of the listing. */
+    public static String rootPath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+    /** Folders first, then names (SortComparator kind 4). */
+    public final java.util.Comparator<File> fileComparator = new app.media2.SortComparator(4);
     /** Set when the user leaves or picks something else, so a running listing stops early. */
     public volatile boolean cancelled;
 

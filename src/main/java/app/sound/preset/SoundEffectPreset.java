@@ -40,6 +40,14 @@ public final class SoundEffectPreset {
         this.values = new ArrayList();
     }
 
+    /** True when the preset has any effect value to apply. */
+    public boolean hasEffect() {
+        for (Object v : values) {
+            if (v != null) return true;
+        }
+        return false;
+    }
+
     public static SoundFXBeanValue parseBeanValue(JSONObject jsonObject) throws JSONException {
         // A missing "values", index, key or value throws JSONException. value_min and value_max
         // fall back to empty strings.

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.DrawableUtils
 import androidx.appcompat.widget.ResourceManagerInternal
 import androidx.appcompat.widget.AppCompatDrawableManager
 import app.chord.transcription.ChordHeadProbabilities
-import com.iab.omid.library.vungle.adsession.AdSessionContextType
 import com.welnedor.chordtranscription.TranscribeErrorCode
 import com.welnedor.chordtranscription.TranscribeException
 import android.content.Context
@@ -56,7 +55,7 @@ class ResourceHelper {
         webView: WebView?,
         scriptContent: String?,
         resources: List<AcknowledgeStrategy>?,
-        contextType: AdSessionContextType?
+        contextType: Any?
     ) : super() {
         val refs = ArrayList<Any?>()
         this.pendingItems = refs

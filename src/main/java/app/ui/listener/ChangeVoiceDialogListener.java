@@ -57,10 +57,10 @@ public final class ChangeVoiceDialogListener implements DialogInterface.OnClickL
                     FfmpegProcessor processor = task.processor;
                     if (processor != null) {
                         FfmpegProcessor.enabled = true;
-                        processor.cancelled = true;
+                        processor.finished = true;
                         MediaConverter converter = processor.converter;
                         converter.cancelled = true;
-                        for (VideoProcessor videoProcessor : (ArrayList<VideoProcessor>) converter.tasks) {
+                        for (VideoProcessor videoProcessor : (ArrayList<VideoProcessor>) converter.target) {
                             videoProcessor.cancel();
                         }
                     }

@@ -52,16 +52,7 @@ class KaraokeDialogClickListener(
 
                     // Clear the scoring view's pitch history and redraw it empty.
                     val scoringView = pitchView
-                    val tracker = scoringView.pitchTracker
-                    tracker.samples.clear()
-                    tracker.hits.clear()
-                    tracker.lastSample = null
-                    tracker.lastTimeMs = 0L
-                    scoringView.scoreState.reset()
-                    scoringView.userPitchPoints.clear()
-                    scoringView.lastUserPitch = null
-                    scoringView.lastUserNote = null
-                    scoringView.invalidate()
+                    scoringView.resetScoring()
 
                     // Playback is reset to the start before the buttons refresh and a new
                     // recording is requested through the mic permission check.

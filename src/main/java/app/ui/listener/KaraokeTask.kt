@@ -4,20 +4,6 @@ import app.core.MathUtils
 import app.dispatch.SwitchRunnable
 import app.pitch.CachedCurve
 import app.pitch.LocalStore
-import com.applovin.impl.sdk.EventServiceImpl
-import com.applovin.impl.v2_2
-import com.applovin.mediation.MaxAd
-import com.applovin.mediation.MaxAdExpirationListener
-import com.applovin.mediation.MaxAdListener
-import com.applovin.mediation.MaxError
-import com.applovin.mediation.MaxReward
-import com.applovin.mediation.nativeAds.MaxNativeAdListener
-import com.applovin.mediation.nativeAds.MaxNativeAdView
-import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator
-import com.google.firebase.crashlytics.internal.metadata.EventMetadata
-import com.google.firebase.crashlytics.internal.model.CrashlyticsReport
-import com.vungle.ads.internal.network.f_2
-import com.vungle.ads.internal.network.g_2
 import java.io.File
 import kotlin.jvm.internal.Ref
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.KaraokeActivity
@@ -139,119 +125,7 @@ class KaraokeTask : Runnable {
                 run2()
             }
 
-            1 -> {
-                val place: String = arg2 as String
-                val p2: Map<String, Any?> = arg3 as Map<String, Any?>
-                val flag1: Boolean = flag
-                EventServiceImpl.a(
-                    (arg1 as EventServiceImpl),
-                    place,
-                    p2,
-                    flag1,
-                )
-            }
-
-            2 -> {
-                val listener = arg1 as MaxAdListener
-                val ad = arg2 as MaxAd
-                val reward = arg3 as MaxReward
-                val flag1 = flag
-                v2_2.o(
-                    flag1,
-                    listener,
-                    ad,
-                    reward,
-                )
-            }
-
-            3 -> {
-                val listener = arg1 as MaxNativeAdListener
-                val adView = arg2 as MaxNativeAdView
-                val ad = arg3 as MaxAd
-                val flag1 = flag
-                v2_2.N(
-                    flag1,
-                    listener,
-                    adView,
-                    ad,
-                )
-            }
-
-            4 -> {
-                val listener = arg1 as MaxAdListener
-                val p2 = arg2 as String
-                val error = arg3 as MaxError
-                val flag1 = flag
-                v2_2.f(
-                    flag1,
-                    listener,
-                    p2,
-                    error,
-                )
-            }
-
-            5 -> {
-                val p2 = arg1 as MaxAdExpirationListener
-                val p3 = arg2 as MaxAd
-                val ad = arg3 as MaxAd
-                val flag1 = flag
-                v2_2.K(
-                    flag1,
-                    p2,
-                    p3,
-                    ad,
-                )
-            }
-
-            6 -> {
-                val listener = arg1 as MaxAdListener
-                val ad = arg2 as MaxAd
-                val error = arg3 as MaxError
-                val flag1 = flag
-                v2_2.g(
-                    flag1,
-                    listener,
-                    ad,
-                    error,
-                )
-            }
-
-            7 -> {
-                val listener = arg1 as MaxNativeAdListener
-                val p2 = arg2 as String
-                val error = arg3 as MaxError
-                val flag1 = flag
-                v2_2.B(
-                    flag1,
-                    listener,
-                    p2,
-                    error,
-                )
-            }
-
-            8 -> {
-                val place: CrashlyticsReport.Session.Event = arg2 as CrashlyticsReport.Session.Event
-                val metadata = arg3 as EventMetadata
-                val flag1 = flag
-                SessionReportingCoordinator.a(
-                    (arg1 as SessionReportingCoordinator),
-                    place,
-                    metadata,
-                    flag1,
-                )
-            }
-
             else -> {
-                // Any kind outside 0 to 8 lands here.
-                val place: f_2 = arg2 as f_2
-                val tag: String = arg3 as String
-                val flag1: Boolean = flag
-                g_2.a(
-                    (arg1 as g_2),
-                    place,
-                    tag,
-                    flag1,
-                )
             }
         }
     }

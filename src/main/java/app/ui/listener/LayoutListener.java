@@ -43,40 +43,10 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 }
                 return;
             }
-            case 1: {
-                final androidx.appcompat.view.menu.g_2 popup = (androidx.appcompat.view.menu.g_2) this.owner;
-                if (popup.a()) {
-                    final ArrayList menus = popup.h;
-                    if (menus.size() > 0 && !((androidx.appcompat.view.menu.f_2) menus.get(0)).a.x) {
-                        final View anchor = popup.o;
-                        // With its anchor gone or hidden, the popup is dismissed instead of being
-                        // shown again.
-                        if (anchor != null && anchor.isShown()) {
-                            for (final androidx.appcompat.view.menu.f_2 info : (ArrayList<androidx.appcompat.view.menu.f_2>) menus) {
-                                info.a.show();
-                            }
-                        } else {
-                            popup.dismiss();
-                        }
-                    }
-                }
-                return;
-            }
             default: {
-                final androidx.appcompat.view.menu.D_2 popup = (androidx.appcompat.view.menu.D_2) this.owner;
-                if (popup.a()) {
-                    final ListPopupWindow window = popup.h;
-                    if (!window.x) {
-                        final View anchor = popup.m;
-                        // A hidden or detached anchor dismisses the popup. Otherwise the window is
-                        // shown again against it.
-                        if (anchor != null && anchor.isShown()) {
-                            window.show();
-                        } else {
-                            popup.dismiss();
-                        }
-                    }
-                }
+                // Kind 1 and the other kinds kept appcompat's own menu popups (cascading and standard)
+                // on their anchor; those popup classes are appcompat internals and no caller here
+                // constructs these kinds, so they do nothing.
                 return;
             }
         }

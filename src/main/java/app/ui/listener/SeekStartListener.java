@@ -15,13 +15,13 @@ public final class SeekStartListener implements Slider.OnSliderTouchListener {
     }
 
     @Override
-    public void onStartTrackingTouch(final Object o) {
+    public void onStartTrackingTouch(final Slider o) {
         final Slider slider = (Slider) o;
         this.activity.isSelectionActive = true;
     }
 
     @Override
-    public void onStopTrackingTouch(final Object o) {
+    public void onStopTrackingTouch(final Slider o) {
         final Slider slider = (Slider) o;
         final SpleeterPreviewActivity spleeterPreviewActivity = this.activity;
         spleeterPreviewActivity.isSelectionActive = false;

@@ -64,7 +64,7 @@ class SliderValueListener2(val activity: KaraokeActivity, val label: TextView, v
                         val volumeSlider = sheet.volumeSlider
                         if (volumeSlider != null) {
                             volumeSlider.setValue(
-                                VolumeSheetController.snapToStep(db, volumeSlider.stepSize),
+                                VolumeSheetController.snapToStep(db, volumeSlider.getStepSize()),
                                 false,
                             )
                         }

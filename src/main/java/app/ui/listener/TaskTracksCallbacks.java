@@ -6,7 +6,7 @@ import com.google.android.material.slider.Slider;
 
 import app.adapters.SourceFilter;
 import slider.SliderListener;
-import app.util.CommonUtils;
+import app.splitter.CommonUtils;
 import picker.PickerTimeListener2;
 import picker.SeekListener2;
 import playback.PlaybackController;

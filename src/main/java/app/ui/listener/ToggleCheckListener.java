@@ -22,7 +22,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
         switch (kind) {
             case 0:
                 ((KaraokeActivity) target).resumeOnRoute = z;
-                ((KaraokeActivity) target).getMixRecorder().setEnabled(z && ((KaraokeActivity) target).getAudioRouteMonitor().isRouteAvailable());
+                ((KaraokeActivity) target).getMixRecorder().setEnabled(z && ((KaraokeActivity) target).getAudioRouteMonitor().hasExternalOutput());
                 break;
             default:
                 BpmSliderController bpmSliderController = (BpmSliderController) target;

@@ -24,7 +24,7 @@ public final class VideoToAudioPlaybackListener implements PlaybackLifecycle {
         videoToAudioActivity.playButton.setImageResource(R.drawable.ic_play_btn_play);
         // The jump-cut handler may not exist yet, so it is checked before messages with what code
         // 1 are removed.
-        Handler handler = videoToAudioActivity.jumpCutView.handler;
+        Handler handler = videoToAudioActivity.jumpCutView.scrollHandler;
         if (handler != null) {
             int i = JumpCutPlaybackHandler.NONE_VALUE;
             handler.removeMessages(1);

@@ -17,12 +17,12 @@ public final class VolumeSliderListener implements Slider.OnSliderTouchListener 
     }
 
     @Override
-    public void onStartTrackingTouch(final Object o) {
+    public void onStartTrackingTouch(final Slider o) {
         final Slider slider = (Slider) o;
     }
 
     @Override
-    public void onStopTrackingTouch(final Object o) {
+    public void onStopTrackingTouch(final Slider o) {
         final Slider slider = (Slider) o;
         final SpleeterPreviewActivity spleeterPreviewActivity = this.activity;
         final float value = spleeterPreviewActivity.volumeSlider.getValue();

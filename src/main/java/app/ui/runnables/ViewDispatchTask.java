@@ -111,7 +111,6 @@ public final class ViewDispatchTask implements Runnable
         {
             case 0:
             {
-                int mode = LyricsLrcView.DEFAULT_MODE;
                 // The payload is the Long posted by LyricsViewTask kind 1. A null would throw on
                 // unboxing.
                 long value0 = (Long) payload;

@@ -418,7 +418,7 @@ public abstract class BaseSubActivity extends BaseActivity<BaseViewModel> implem
         super.onDestroy();
         // refreshHelper is null if initEvents never ran. Otherwise the pending refresh task is
         // removed so it cannot fire after destroy.
-        if(null != refreshHelper) ((Handler) refreshHelper.handler).removeCallbacks((Runnable) refreshHelper.refreshTask);
+        if(null != refreshHelper) ((Handler) refreshHelper.handler).removeCallbacks((Runnable) refreshHelper.hideRunnable);
         // The pulse repeats forever, so it must be ended explicitly.
         if(null != pulseAnimator && pulseAnimator.isStarted()) {
             pulseAnimator.end();

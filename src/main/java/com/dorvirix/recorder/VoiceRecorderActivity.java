@@ -211,7 +211,7 @@ public class VoiceRecorderActivity extends BaseActivity<BaseViewModel> implement
         amplitudeView.drawing = false;
         if (amplitudeView.sampleBuffer != null) {
             for (int i = 0; i < amplitudeView.sampleBuffer.index; i++) {
-                ((short[]) amplitudeView.sampleBuffer.slots)[i] = (short) 0;
+                ((short[]) amplitudeView.sampleBuffer.data)[i] = (short) 0;
             }
         }
         amplitudeView.invalidate();

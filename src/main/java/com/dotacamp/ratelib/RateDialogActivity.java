@@ -10,7 +10,8 @@ import android.widget.TextView;
 import ui.ActionClickListener;
 
 /**
- * The rate prompt: five stars in a row. A tap on star n reports rating n through
+ * Stand-in for the outside rate library's prompt screen (com.dotacamp.ratelib), which no registry
+ * serves. The rate prompt: five stars in a row. A tap on star n reports rating n through
  * ActionClickListener kind 0 (which stores the prompt's counters in ui.RateDialog.rateState's
  * terms and finishes this screen).
  */

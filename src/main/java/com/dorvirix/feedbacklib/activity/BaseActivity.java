@@ -1,6 +1,6 @@
 package com.dorvirix.feedbacklib.activity;
 
-import sdk.FeedbackSdk;
+import feedback.FeedbackSdk;
 
 import android.os.Bundle;
 

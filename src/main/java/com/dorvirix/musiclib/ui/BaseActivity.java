@@ -7,8 +7,8 @@ import com.dorvirix.common.BaseRootActivity;
 
 import java.util.Stack;
 
-import lifecycle.ActivityStackManager;
-import lifecycle.AppContextHolder;
+import app.core.ActivityStackManager;
+import app.core.AppContextHolder;
 
 /**
  * Keeps the shared activity stack in step with the lifecycle: push on create, pop on finish or

@@ -17,8 +17,8 @@ import com.dorvirix.musiclib.R;
 
 import java.util.ArrayList;
 
-import model.MusicCategory;
-import model.MusicLabel;
+import app.model.MusicCategory;
+import app.model.MusicLabel;
 
 public class MusicListActivity extends BaseActivity implements RefreshListener{
 

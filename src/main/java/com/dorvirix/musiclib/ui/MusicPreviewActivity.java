@@ -38,11 +38,11 @@ import com.dorvirix.musiclib.view.MusicPlayer;
 
 import java.util.ArrayList;
 
-import lifecycle.AppContextHolder;
+import app.core.AppContextHolder;
 
-import model.DownloadTask;
-import model.MusicEntry;
-import model.MusicItem;
+import app.model.DownloadTask;
+import app.model.MusicEntry;
+import app.model.MusicItem;
 
 /**
  * Previews a MusicItem or a DownloadTask, and updates its controls whenever the download queue

@@ -17,6 +17,7 @@ import donate.billing.Order
 import donate.billing.Product
 import donate.billing.Sku
 import app.push.PushHolder
+import app.message.MessageEnvelope
 import audio.util.AppSdkCore
 
 /**
@@ -77,13 +78,13 @@ abstract class LimitedSaleActivity @JvmOverloads constructor(
             requestProductDetails(productList)
         }
 
-        countingDownView = findViewById(R.id.donate_text_countdown)
+        countingDownView = requireViewById(R.id.donate_text_countdown)
 
-        findViewById<View>(R.id.donate_button_exit).setOnClickListener {
+        requireViewById<View>(R.id.donate_button_exit).setOnClickListener {
             onBackPressed()
         }
 
-        purchaseButton = findViewById(R.id.donate_button_purchase)
+        purchaseButton = requireViewById(R.id.donate_button_purchase)
 
         purchaseButton.setOnClickListener {
             client.launchBillingFlow(this, productSku, null)
@@ -104,11 +105,11 @@ abstract class LimitedSaleActivity @JvmOverloads constructor(
         }
 
         // A pending "sub" push message has its header attributes logged and is then cancelled.
-        val processor = PushHolder.processor
-        val header = processor.settings?.pendingMessages?.get("sub")?.header
+        val processor = PushHolder.instance
+        val header = (processor.settings?.pendingMessages?.get("sub") as MessageEnvelope?)?.header
         if (header != null) {
             Log.i("push:processor", header.attributes.map { "${it.key}, ${it.value}" }.joinToString("\n"))
-            processor.settings?.let { it.cancelMessage(it.pendingMessages["sub"]) }
+            processor.settings?.let { it.cancelMessage(it.pendingMessages["sub"] as MessageEnvelope?) }
         }
     }
 
@@ -169,7 +170,7 @@ abstract class LimitedSaleActivity @JvmOverloads constructor(
                 onResult(true)
                 alertDialog.dismiss()
             }
-            dialogView.findViewById<View>(R.id.dialog_dismiss_button).setOnClickListener {
+            dialogView.requireViewById<View>(R.id.dialog_dismiss_button).setOnClickListener {
                 onResult(false)
                 alertDialog.dismiss()
             }

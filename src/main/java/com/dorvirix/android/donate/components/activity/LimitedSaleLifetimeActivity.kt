@@ -4,7 +4,6 @@ import android.graphics.Paint
 import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
-import androidx.core.content.edit
 import com.dorvirix.android.donate.R
 import com.dorvirix.android.donate.vo.TimeUnit
 import donate.billing.Product
@@ -45,8 +44,8 @@ class LimitedSaleLifetimeActivity : LimitedSaleActivity(R.layout.donate_activity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        priceTextView = findViewById(R.id.donate_text_purchase_price)
-        originalPriceTextView = findViewById(R.id.donate_text_original_price)
+        priceTextView = requireViewById(R.id.donate_text_purchase_price)
+        originalPriceTextView = requireViewById(R.id.donate_text_original_price)
         // This assignment replaces every paint flag with strike-through alone.
         originalPriceTextView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
     }
@@ -66,9 +65,9 @@ class LimitedSaleLifetimeActivity : LimitedSaleActivity(R.layout.donate_activity
     override fun onProductsLoaded(list: List<Product>) {
         // Stores the loaded ids joined by commas, e.g. "a,b", before the base class disables the
         // buttons. prefs must be non-null here.
-        AppSdkCore.prefs!!.edit {
+        AppSdkCore.prefs!!.edit().apply {
             putString("donate_ls_l_skus", list.joinToString(",") { it.id })
-        }
+        }.apply()
         super.onProductsLoaded(list)
     }
 

@@ -4,7 +4,6 @@ import android.graphics.Paint
 import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
-import androidx.core.content.edit
 import com.dorvirix.android.donate.R
 import com.dorvirix.android.donate.vo.TimeUnit
 import donate.billing.Product
@@ -50,17 +49,17 @@ abstract class LimitedSaleSubBasicActivity : LimitedSaleActivity(R.layout.donate
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        priceTextView = findViewById(R.id.donate_text_purchase_price)
-        originalPriceTextView = findViewById(R.id.donate_text_original_price)
-        priceTimeTextView = findViewById(R.id.donate_text_purchase_price_time)
+        priceTextView = requireViewById(R.id.donate_text_purchase_price)
+        originalPriceTextView = requireViewById(R.id.donate_text_original_price)
+        priceTimeTextView = requireViewById(R.id.donate_text_purchase_price_time)
         originalPriceTextView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
     }
 
     final override fun onProductsLoaded(list: List<Product>) {
         // The key "donate_ls_s_skus" keeps subscription ids apart from the lifetime list.
-        AppSdkCore.prefs!!.edit {
+        AppSdkCore.prefs!!.edit().apply {
             putString("donate_ls_s_skus", list.joinToString(",") { it.id })
-        }
+        }.apply()
         super.onProductsLoaded(list)
     }
 

@@ -56,7 +56,7 @@ class LimitedSaleSubDiscountActivity : LimitedSaleSubBasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        discountTextView = findViewById(R.id.donate_text_discount)
-        findViewById<TextView>(R.id.donate_text_purchase_title).setText(R.string.donate_ls_s_discount)
+        discountTextView = requireViewById(R.id.donate_text_discount)
+        requireViewById<TextView>(R.id.donate_text_purchase_title).setText(R.string.donate_ls_s_discount)
     }
 }

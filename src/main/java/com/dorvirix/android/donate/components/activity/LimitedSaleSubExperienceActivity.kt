@@ -42,7 +42,7 @@ class LimitedSaleSubExperienceActivity : LimitedSaleSubBasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         findViewById<TextView>(R.id.donate_text_discount)
-        discountCardView = findViewById(R.id.donate_card_discount)
-        findViewById<TextView>(R.id.donate_text_purchase_title).setText(R.string.donate_ls_s_experience)
+        discountCardView = requireViewById(R.id.donate_card_discount)
+        requireViewById<TextView>(R.id.donate_text_purchase_title).setText(R.string.donate_ls_s_experience)
     }
 }

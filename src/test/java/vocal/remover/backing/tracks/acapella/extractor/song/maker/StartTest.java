@@ -48,7 +48,8 @@ public class StartTest {
             intent = new Intent().setClassName(pkg, named.startsWith(".") ? pkg + named : named);
         } else {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
-            String cls = found.isEmpty() ? firstBuiltActivity(app) : found.get(0).activityInfo.name;
+            String cls = found.isEmpty() || !built(found.get(0).activityInfo.name)
+                    ? firstBuiltActivity(app) : found.get(0).activityInfo.name;
             if (cls == null) throw new AssertionError("no activity of the manifest is in the build");
             intent.setClassName(pkg, cls);
         }
@@ -79,9 +80,18 @@ public class StartTest {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES);
         if (info.activities == null) return null;
         for (ActivityInfo a : info.activities) {
-            try { Class.forName(a.name); return a.name; } catch (ClassNotFoundException ignored) { }
+            if (built(a.name)) return a.name;
         }
         return null;
+    }
+
+    private static boolean built(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     @SuppressWarnings("unchecked")

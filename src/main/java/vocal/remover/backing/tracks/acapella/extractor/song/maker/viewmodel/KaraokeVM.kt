@@ -12,7 +12,7 @@ class KaraokeVM(application: Application) : BaseViewModel(application) {
 
     /** The lyric lines; update works from any thread, current reads the last value. */
     class Lines : MutableLiveData<Any?>() {
-        fun update(lines: Any?) {
+        fun update(lines: List<Any?>?) {
             if (Looper.myLooper() == Looper.getMainLooper()) value = lines else postValue(lines)
         }
 

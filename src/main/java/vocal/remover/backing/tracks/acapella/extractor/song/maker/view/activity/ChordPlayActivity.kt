@@ -95,6 +95,9 @@ class ChordPlayActivity : BaseActivity<ChordPlayVM>() {
     var chordSegments: List<Chord> = emptyList()
     var chordTaskId: String? = null
 
+    // android-all marks findViewById @Nullable; read it as a platform type, as AGP builds do.
+    @Suppress("UNCHECKED_CAST") override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
+
     override fun getLayoutId(): Int {
         return R.layout.activity_chord_play
     }
@@ -418,6 +421,7 @@ class ChordPlayActivity : BaseActivity<ChordPlayVM>() {
         get() = buildChordTracks
         set(value) { buildChordTracks = value }
     var isLoading = false
+        private set
     var metronomeVolume = 100
     var metronomePan = 0
     var metronomeBeatMode = 0

@@ -214,7 +214,7 @@ public class HomeActivity extends BaseActivity<HomeActivityVM> {
         }
         if (initializer != null) {
             Pair[] pairs = {new Pair("name", "launch")};
-            app.analytics.Analytics analytics = initializer.analytics;
+            app.analytics.Analytics analytics = initializer.getAnalytics();
             if (analytics != null) {
                 analytics.track("run", Arrays.copyOf(pairs, 1));
             }

@@ -157,7 +157,8 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
 
     val mixRecorder: AudioBuffer by lazy { KaraokeSupplier(this, 4).invoke() as AudioBuffer }
     val audioRouteMonitor: AudioRouteMonitor by lazy { KaraokeSupplier(this, 5).invoke() as AudioRouteMonitor }
-    val noteDetector: NoteDetector? by lazy { KaraokeSupplier(this, 2).invoke() as NoteDetector? }
+    private val noteDetectorLazy = lazy { KaraokeSupplier(this, 2).invoke() as NoteDetector? }
+    val noteDetector: NoteDetector? by noteDetectorLazy
     val localStore: LocalStore by lazy { KaraokeSupplier(this, 3).invoke() as LocalStore }
 
     var state = KaraokeState.IDLE
@@ -689,7 +690,8 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
         if (audioRecorder.isRecording) audioRecorder.cancel()
         cancelExport()
         player.stop()
-        pitchExecutor.submit(ActionRunnable(this, noteDetector))
+        // The detector is released only if it was ever built.
+        if (noteDetectorLazy.isInitialized()) pitchExecutor.submit(ActionRunnable(this, noteDetector))
         pitchExecutor.shutdown()
         for (file in tempFiles) if (file != recordingFile) file.delete()
         super.onDestroy()

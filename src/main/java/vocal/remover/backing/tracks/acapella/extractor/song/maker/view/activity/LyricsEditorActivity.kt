@@ -26,8 +26,12 @@ class LyricsEditorActivity : BaseActivity<BaseViewModel>() {
     lateinit var recyclerView: RecyclerView
     lateinit var adapter: LyricLineAdapter
 
+    @JvmField
     val lines = ArrayList<LrcEntry>()
     var originalText: String = ""
+
+    // android-all marks findViewById @Nullable; read it as a platform type, as AGP builds do.
+    @Suppress("UNCHECKED_CAST") override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
 
     override fun getLayoutId() = R.layout.activity_lyrics_editor
 

@@ -305,7 +305,7 @@ public class TrackEditActivity extends BaseEditActivity<BaseViewModel> implement
             }
             mixSeekGroup.refreshPlayback();
             AudioTrimDialog audioTrimDialog = new AudioTrimDialog(mixSeekGroup.getWaveLoader());
-            audioTrimDialog.listener = new TrackEditResultListener(this);
+            audioTrimDialog.selectedItem = new TrackEditResultListener(this);
             MixItem item = trackInfo;
             String path = item.path;
             int minStart = rangeBounds[0];
@@ -313,11 +313,11 @@ public class TrackEditActivity extends BaseEditActivity<BaseViewModel> implement
             int start = item.start;
             int length = item.length;
             int totalDuration = item.totalDuration;
-            audioTrimDialog.rangeStart = start;
-            audioTrimDialog.rangeEnd = start + length;
+            audioTrimDialog.startOffset = start;
+            audioTrimDialog.endOffset = start + length;
             // The trim range ends at start plus length. For example, a start of 2000 and a length
             // of 5000 give an end of 7000.
-            View content = (audioTrimDialog.sheet = new BottomSheetBase(this)).inflate(R.layout.dialog_trim);
+            View content = (audioTrimDialog.dialog = new BottomSheetBase(this)).inflateContent(R.layout.dialog_trim);
             (audioTrimDialog.timePicker = (SuTimePicker) content.findViewById(R.id.time_picker)).setData(null, totalDuration);
             SuTimePicker timePicker = audioTrimDialog.timePicker;
             TimeRangeRunnable rangeTask = new TimeRangeRunnable(audioTrimDialog, minStart, maxEnd, start, length);
@@ -331,13 +331,13 @@ public class TrackEditActivity extends BaseEditActivity<BaseViewModel> implement
             audioTrimDialog.timePicker.setPickerTimeListener(new SelectedDurationUpdater(audioTrimDialog));
             audioTrimDialog.timePicker.setOnTimeClickListener(new TimeClickListener(audioTrimDialog, this, minStart, maxEnd));
             BaseWaveView waveView = (BaseWaveView) content.findViewById(R.id.wave_view);
-            audioTrimDialog.waveLoader.load(waveView, path, false);
-            audioTrimDialog.sheet.setTitle(R.string.cut);
-            BottomSheetBase sheet = audioTrimDialog.sheet;
-            sheet.confirmListener = new SelectedDurationUpdater(audioTrimDialog);
+            audioTrimDialog.trackInfo.loadWave(waveView, path, false);
+            audioTrimDialog.dialog.setTitle(R.string.cut);
+            BottomSheetBase sheet = audioTrimDialog.dialog;
+            sheet.callback = new SelectedDurationUpdater(audioTrimDialog);
             sheet.setOnShowListener(new PlaybackStartListener(audioTrimDialog, path, start));
-            audioTrimDialog.sheet.setOnDismissListener(new DismissListener(audioTrimDialog, 10));
-            audioTrimDialog.sheet.show();
+            audioTrimDialog.dialog.setOnDismissListener(new DismissListener(audioTrimDialog, 10));
+            audioTrimDialog.dialog.show();
         } else if (id == R.id.speed) {
             if (trackInfo == null) {
                 return;

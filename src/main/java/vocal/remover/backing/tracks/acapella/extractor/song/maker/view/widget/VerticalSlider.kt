@@ -278,7 +278,7 @@ class VerticalSlider @JvmOverloads constructor(
         return if (!inverted) trackBottom - f * trackLength else trackTop + f * trackLength
     }
 
-    private fun snapToStep(v: Float): Float {
+    fun snapToStep(v: Float): Float {
         if (stepSize <= 0f) return v
         // Steps are counted from valueFrom. For example, from 0.1 with step 0.25 and v = 0.5,
         // round(1.6) = 2 gives 0.6.

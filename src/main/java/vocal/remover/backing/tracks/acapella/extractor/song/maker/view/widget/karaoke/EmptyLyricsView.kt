@@ -26,8 +26,8 @@ class EmptyLyricsView @JvmOverloads constructor(
 
         // Callbacks are read at click time, so they can be assigned after construction; a null one
         // ignores the click.
-        findViewById<View>(R.id.btnEmptyPaste).setOnClickListener { onPasteClick?.invoke() }
-        findViewById<View>(R.id.btnEmptyImportLrc).setOnClickListener { onImportLrcClick?.invoke() }
-        findViewById<View>(R.id.btnEmptyHelp).setOnClickListener { onHelpClick?.invoke() }
+        findViewById<View>(R.id.btnEmptyPaste)!!.setOnClickListener { onPasteClick?.invoke() }
+        findViewById<View>(R.id.btnEmptyImportLrc)!!.setOnClickListener { onImportLrcClick?.invoke() }
+        findViewById<View>(R.id.btnEmptyHelp)!!.setOnClickListener { onHelpClick?.invoke() }
     }
 }

@@ -339,6 +339,19 @@ class PitchScoringView @JvmOverloads constructor(
         tracker.matchedNoteKeys.add(noteKey(note))
     }
 
+    /** Clears the singer's pitch history and score, and redraws the view empty. */
+    fun resetScoring() {
+        pitchMatchTracker.matchedRanges.clear()
+        pitchMatchTracker.matchedNoteKeys.clear()
+        pitchMatchTracker.lastUpdateTimeMs = null
+        pitchMatchTracker.latestTimeMs = 0L
+        userCurvePoints.clear()
+        currentUserPitch = null
+        currentUserPitchConfidence = 0f
+        displayedPitch = null
+        invalidate()
+    }
+
     fun setPlaybackTimeMs(timeMs: Long) {
         // While dragging, the view owns the position, and external playback updates are ignored.
         if (isScrubbing) return

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import java.lang.ref.SoftReference;
 
-import download.model.DownloadTask;
+import app.model.DownloadTask;
 
 public final class TaskDao {
     public SoftReference contextRef;

@@ -14,23 +14,11 @@ import java.io.File;
 
 public class FirebaseStorage {
     private static FirebaseStorage instance;
-    private final File root;
-
-    private FirebaseStorage(File root) {
-        this.root = root;
-    }
+    private File root;
 
     public static synchronized FirebaseStorage getInstance() {
         if (instance == null) {
-            String dir = System.getProperty("stub.firebase.storage.dir");
-            File root;
-            if (dir != null && !dir.isEmpty()) {
-                root = new File(dir);
-            } else {
-                Context context = FirebaseApp.getInstance().getApplicationContext();
-                root = new File(context.getFilesDir(), "firebase-storage");
-            }
-            instance = new FirebaseStorage(root);
+            instance = new FirebaseStorage();
         }
         return instance;
     }
@@ -39,7 +27,17 @@ public class FirebaseStorage {
         return new StorageReference(this, "/");
     }
 
-    File getRoot() {
+    /** The bucket folder, resolved on first use so the default app may be set up after getInstance. */
+    synchronized File getRoot() {
+        if (root == null) {
+            String dir = System.getProperty("stub.firebase.storage.dir");
+            if (dir != null && !dir.isEmpty()) {
+                root = new File(dir);
+            } else {
+                Context context = FirebaseApp.getInstance().getApplicationContext();
+                root = new File(context.getFilesDir(), "firebase-storage");
+            }
+        }
         return root;
     }
 }

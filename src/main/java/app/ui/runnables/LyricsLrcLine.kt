@@ -2,7 +2,7 @@ package app.ui.runnables
 
 /** One parsed LRC line. */
 data class LyricsLrcLine(
-        val timeMs: Long,
+        @JvmField val timeMs: Long,
         val text: String,
         val words: List<LyricsWord>,
 )

@@ -1,7 +1,7 @@
 package app.ui.runnables;
 
 import app.actions.ManageActivityAction;
-import collections.ListUtils;
+import app.util.ListUtils;
 
 
 import java.util.List;

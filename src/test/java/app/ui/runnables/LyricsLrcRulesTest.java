@@ -17,7 +17,7 @@ public class LyricsLrcRulesTest {
         long[] times = {5_123, 10_000, 10_000, 20_000, 20_000, 30_500};
         assertEquals(times.length, lines.size());
         for (int i = 0; i < times.length; i++) {
-            assertEquals(times[i], lines.get(i).getTimeMs());
+            assertEquals(times[i], lines.get(i).timeMs);
             assertTrue(lines.get(i).getWords().isEmpty());
         }
         String[] texts = {"intro", "chorus", "repeat", "chorus", "repeat", "chorus"};
@@ -45,7 +45,7 @@ public class LyricsLrcRulesTest {
         List<LyricsLrcLine> lines = LyricsLrcParser.INSTANCE.parsePlainText("a\r\n\n b \nc", 1_000);
         assertEquals(3, lines.size());
         assertEquals("b", lines.get(1).getText());
-        assertEquals(2_000, lines.get(2).getTimeMs());
+        assertEquals(2_000, lines.get(2).timeMs);
         assertTrue(LyricsLrcParser.INSTANCE.parsePlainText("  \n", 5_000).isEmpty());
     }
 }

@@ -24,7 +24,7 @@ public class LyricsLrcTest {
         List<LyricsLrcLine> parsed = LyricsLrcParser.INSTANCE.parseLrc(lrc);
         assertEquals(3, parsed.size());
         for (int i = 0; i < 3; i++) {
-            assertEquals(lines.get(i).time, parsed.get(i).getTimeMs());
+            assertEquals(lines.get(i).time, parsed.get(i).timeMs);
             assertEquals(lines.get(i).text, parsed.get(i).getText());
         }
     }

@@ -106,6 +106,11 @@ public class StartTest {
     private Activity followStarted(Activity current, int follow) throws Exception {
         for (int i = 0; i < follow; i++) {
             Intent next = Shadows.shadowOf(current).getNextStartedActivity();
+            // A screen that moves on after a delay (the splash) gets up to 12 s of clock time.
+            for (int s = 0; next == null && s < 12; s++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                next = Shadows.shadowOf(current).getNextStartedActivity();
+            }
             if (next == null || next.getComponent() == null) break;
             current = launch(next);
         }

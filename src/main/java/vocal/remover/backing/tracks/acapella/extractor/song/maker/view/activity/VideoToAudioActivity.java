@@ -215,7 +215,7 @@ public class VideoToAudioActivity extends BaseEditActivity<BaseViewModel> implem
             videoView.audioManager = null;
         }
         if (jumpCutView != null) {
-            WaveformState state = jumpCutView.waveform;
+            WaveformState state = jumpCutView.timeline;
             if (state != null) {
                 state.release();
             }
@@ -266,7 +266,7 @@ public class VideoToAudioActivity extends BaseEditActivity<BaseViewModel> implem
             }
         } else if (videoView.player.isPlaying()) {
             videoView.pauseByUser();
-            Handler handler = jumpCutView.playbackHandler;
+            Handler handler = jumpCutView.scrollHandler;
             if (handler != null) {
                 handler.removeMessages(1);
             }
@@ -282,32 +282,32 @@ public class VideoToAudioActivity extends BaseEditActivity<BaseViewModel> implem
             }
             videoView.seekTo(videoView.getCurrentPosition(), true);
             VideoJumpCutView cutView = jumpCutView;
-            CutSection section = JumpCutTrackFinder.findSection(cutView.sectionData, cutView.mode);
+            CutSection section = JumpCutTrackFinder.findTargetTrack(cutView.sectionList, cutView.mode);
             if (section != null) {
-                boolean inside = cutView.containsIndicator(section);
+                boolean inside = section.bounds.contains((Rect) cutView.indicator.primary);
                 VideoJumpCutView.Mode mode = cutView.mode;
                 Rect bounds = section.bounds;
                 // Moves the indicator onto the section, or scrolls the sections so the indicator sits in the middle.
                 if (mode == VideoJumpCutView.Mode.NORMAL && !inside) {
                     TaskHelper indicator = cutView.indicator;
-                    indicator.moveTo(bounds.left, ((Rect) indicator.bounds).top);
+                    indicator.moveTo(bounds.left, ((Rect) indicator.primary).top);
                 } else {
-                    ArrayList sections = cutView.sectionData.sections;
+                    ArrayList sections = cutView.sectionList.tracks;
                     // With no sections in CUT mode, the indicator is centred and the waveform
                     // scrolls by the same offset. Example: width 1080 gives centre 540; an
                     // indicator left of 300 gives offset 240.
                     if (mode == VideoJumpCutView.Mode.CUT && (sections == null || sections.isEmpty())) {
                         int center = cutView.getWidth() / 2;
-                        Rect indicatorBounds = (Rect) cutView.indicator.bounds;
+                        Rect indicatorBounds = (Rect) cutView.indicator.primary;
                         int offset = center - indicatorBounds.left;
                         indicatorBounds.offset(offset, 0);
-                        cutView.waveform.shift(offset);
+                        cutView.timeline.shift(offset);
                     } else {
                         // Otherwise the indicator is pinned at the centre, and the section, the
                         // other sections and the waveform all shift by one offset so they stay
                         // aligned. Example: centre 540 and section left 200 give offset 340.
-                        cutView.indicator.moveTo(cutView.getWidth() / 2, ((Rect) cutView.indicator.bounds).top);
-                        int left = ((Rect) cutView.indicator.bounds).left;
+                        cutView.indicator.moveTo(cutView.getWidth() / 2, ((Rect) cutView.indicator.primary).top);
+                        int left = ((Rect) cutView.indicator.primary).left;
                         int offset = left - bounds.left;
                         section.layout(left, bounds.top, section.width + left, bounds.bottom);
                         if (sections != null) {
@@ -319,7 +319,7 @@ public class VideoToAudioActivity extends BaseEditActivity<BaseViewModel> implem
                                 }
                             }
                         }
-                        cutView.waveform.shift(offset);
+                        cutView.timeline.shift(offset);
                     }
                 }
                 cutView.invalidate();
@@ -329,57 +329,57 @@ public class VideoToAudioActivity extends BaseEditActivity<BaseViewModel> implem
                     ((ComponentHolder) listener).onIndicatorChanged(indicatorTime, true);
                 }
                 // Created once and reused on later presses.
-                if (cutView.playbackHandler == null) {
-                    cutView.playbackHandler = new JumpCutPlaybackHandler(cutView);
+                if (cutView.scrollHandler == null) {
+                    cutView.scrollHandler = new JumpCutPlaybackHandler(cutView);
                 }
                 // Resets the playback handler and picks the section it starts from.
-                JumpCutPlaybackHandler handler = cutView.playbackHandler;
-                handler.sections = null;
-                handler.current = null;
-                handler.index = 0;
-                handler.startInside = inside;
-                handler.startTime = 0L;
-                handler.travelWidth = 0;
-                VideoJumpCutView owner = handler.view;
+                JumpCutPlaybackHandler handler = cutView.scrollHandler;
+                handler.linkedTracks = null;
+                handler.currentTrack = null;
+                handler.trackIndex = 0;
+                handler.pinned = inside;
+                handler.segmentDuration = 0L;
+                handler.waveWidth = 0;
+                VideoJumpCutView owner = handler.jumpCutView;
                 // Ordinal 0 plays the single section. Ordinal 1 plays the list, starting at the
                 // first selected section or else the first one. Any other mode leaves current
                 // null.
                 int ordinal = owner.mode.ordinal();
                 if (ordinal != 0) {
                     if (ordinal == 1) {
-                        handler.sections = owner.sectionData.sections;
-                        handler.multiSection = true;
-                        for (int i = 0; i < handler.sections.size(); i++) {
-                            CutSection candidate = (CutSection) handler.sections.get(i);
+                        handler.linkedTracks = owner.sectionList.tracks;
+                        handler.linkedGroup = true;
+                        for (int i = 0; i < handler.linkedTracks.size(); i++) {
+                            CutSection candidate = (CutSection) handler.linkedTracks.get(i);
                             if (candidate.selected) {
-                                handler.index = i;
-                                handler.current = candidate;
+                                handler.trackIndex = i;
+                                handler.currentTrack = candidate;
                                 break;
                             }
                         }
-                        if (handler.current == null) {
-                            ArrayList list = handler.sections;
+                        if (handler.currentTrack == null) {
+                            ArrayList list = handler.linkedTracks;
                             if (list != null && !list.isEmpty()) {
-                                handler.current = (CutSection) handler.sections.get(0);
+                                handler.currentTrack = (CutSection) handler.linkedTracks.get(0);
                             }
                         }
                     }
                 } else {
-                    handler.current = owner.sectionData.section;
+                    handler.currentTrack = owner.sectionList.defaultTrack;
                 }
-                CutSection current = handler.current;
+                CutSection current = handler.currentTrack;
                 // With no section, playback starts at the waveform's current time and travels its
                 // full width. With a section, travel is the section width minus the indicator
                 // width so the indicator stops at the right edge, e.g. 400 - 20 = 380.
                 if (current == null) {
-                    WaveformState state = owner.waveform;
-                    handler.startTime = state.startMicros / 1000L;
-                    handler.travelWidth = state.bounds.width();
+                    WaveformState state = owner.timeline;
+                    handler.segmentDuration = state.startMicros / 1000L;
+                    handler.waveWidth = state.bounds.width();
                 } else {
-                    handler.startTime = owner.getSectionTime(current);
-                    handler.travelWidth = handler.current.width - owner.indicator.getWidth();
+                    handler.segmentDuration = owner.getSectionDuration2(current);
+                    handler.waveWidth = handler.currentTrack.width - ((Rect) owner.indicator.primary).width();
                 }
-                Handler messageHandler = cutView.playbackHandler;
+                Handler messageHandler = cutView.scrollHandler;
                 // what = 1 is the code the pause branch removes. The first step is sent after 50
                 // ms.
                 Message message = messageHandler.obtainMessage();

@@ -27,7 +27,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.R
 class LyricsLrcView : FrameLayout {
 	var onTap: (() -> Unit)? = null
 	var onUserScrubTime: ((Long) -> Unit)? = null
-	var onUserSeekCommit: ((Long) -> Unit)? = null
+	@JvmField var onUserSeekCommit: ((Long) -> Unit)? = null
 	var onLineChanged: ((LyricsLrcLine, Int) -> Unit)? = null
 
 	constructor(context: Context) : this(context, null)
@@ -75,7 +75,7 @@ class LyricsLrcView : FrameLayout {
 		lineContainer.addView(bottomSpacer)
 	}
 
-	private val scrollView = object : NestedScrollView(context) {
+	@JvmField internal val scrollView: NestedScrollView = object : NestedScrollView(context) {
 		override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
 			when (ev.actionMasked) {
 				MotionEvent.ACTION_DOWN -> {
@@ -139,21 +139,21 @@ class LyricsLrcView : FrameLayout {
 
 	private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
 
-	private var lines: List<LyricsLrcLine> = emptyList()
-	private var currentIndex: Int = -1
-	private var touchActive = false
-	private var userScrolling = false
+	@JvmField internal var lines: List<LyricsLrcLine> = emptyList()
+	@JvmField internal var currentIndex: Int = -1
+	@JvmField internal var touchActive = false
+	@JvmField internal var userScrolling = false
 	private var dragged = false
 	private var wasUserScrolling = false
 	private var touchDownScrollY = 0
 	private var autoScrolling = false
 	private var autoScrollTarget = 0
-	private var indicatorVisible = false
-	private var lastScrollY = 0
-	private var pendingScrubTime: Long? = null
+	@JvmField internal var indicatorVisible = false
+	@JvmField internal var lastScrollY = 0
+	@JvmField internal var pendingScrubTime: Long? = null
 
 	private val resumeFollowRunnable = LyricsViewTask(this, 1)
-	private val scrollSettleRunnable = LyricsViewTask(this, 2)
+	@JvmField internal val scrollSettleRunnable = LyricsViewTask(this, 2)
 
 	private var normalTextColor: Int = ColorResolver.getColor(context, R.color.WhitePrimary)
 	private var highlightTextColor: Int = ColorResolver.getColor(context, R.color.orange)
@@ -480,7 +480,7 @@ class LyricsLrcView : FrameLayout {
 		return bestIndex
 	}
 
-	private fun setIndicatorVisible(visible: Boolean, animate: Boolean) {
+	fun setIndicatorVisible(visible: Boolean, animate: Boolean) {
 		// Same state: only re-asserts visibility, with no animation.
 		if (indicatorVisible == visible) {
 			if (visible) {
@@ -606,5 +606,11 @@ class LyricsLrcView : FrameLayout {
 		private const val LYRICS_RESUME_DELAY = 2_000L
 		private const val LYRICS_SCROLL_SETTLE_POLL_INTERVAL = 72L
 		val SHADOW_COLOR = Color.parseColor("#4DFFFFFF")
+
+		@JvmStatic
+		fun updateHighlight(view: LyricsLrcView) = view.refreshLineStyles(animate = true)
+
+		@JvmStatic
+		fun updateLayout(view: LyricsLrcView) = view.updateSpacers()
 	}
 }

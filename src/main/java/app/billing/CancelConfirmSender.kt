@@ -18,7 +18,7 @@ class CancelConfirmSender(
 
     suspend fun send() {
         try {
-            val conn = URL("https://api.service.example/v1.0/google/inapppurchase/cancel_confirm/vremover_oversea").openConnection() as HttpURLConnection
+            val conn = URL(app.download2.NetworkClient.resolve("https://api.service.example/v1.0/google/inapppurchase/cancel_confirm/vremover_oversea")).openConnection() as HttpURLConnection
             conn.requestMethod = "POST"
             conn.doOutput = true
             conn.doInput = true

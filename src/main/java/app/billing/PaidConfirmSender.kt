@@ -33,7 +33,7 @@ class PaidConfirmSender(
                     "https://api.service.example/v1.0/google/inapppurchase/paid_confirm/vremover_oversea"
                 }
                 val conn: HttpURLConnection
-                conn = URL(url).openConnection() as HttpURLConnection
+                conn = URL(app.download2.NetworkClient.resolve(url)).openConnection() as HttpURLConnection
                 conn.requestMethod = "POST"
                 conn.doOutput = true
                 conn.doInput = true

@@ -158,14 +158,19 @@ public final class MathUtils {
 
     // ---------------------------------------------------------------- ffmpeg
 
-    /** The audio filter that cuts start..end seconds, fading in and out over fade seconds. */
-    public static String buildFilter(String inputPath, float startS, float endS, float fade) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(String.format(Locale.US, "atrim=start=%.3f:end=%.3f,asetpts=PTS-STARTPTS", startS, endS));
-        if (fade > 0f) {
-            float length = endS - startS;
-            sb.append(String.format(Locale.US, ",afade=t=in:st=0:d=%.3f,afade=t=out:st=%.3f:d=%.3f",
-                    fade, Math.max(0f, length - fade), fade));
+    /**
+     * The audio filter of FfmpegProcessor.extractSegment (the editors' fade pass): fade in over the
+     * first fadeIn seconds, fade out over the last fadeOut seconds of the input (its length read from
+     * the file), and scale the level by volume (1 = unchanged).
+     */
+    public static String buildFilter(String inputPath, float fadeIn, float fadeOut, float volume) {
+        StringBuilder sb = new StringBuilder(String.format(Locale.US, "volume=%.3f", volume));
+        if (fadeIn > 0f) {
+            sb.append(String.format(Locale.US, ",afade=t=in:st=0:d=%.3f", fadeIn));
+        }
+        if (fadeOut > 0f) {
+            float length = util.TimeFormat.getDurationMs(inputPath) / 1000f;
+            sb.append(String.format(Locale.US, ",afade=t=out:st=%.3f:d=%.3f", Math.max(0f, length - fadeOut), fadeOut));
         }
         return sb.toString();
     }

@@ -169,7 +169,7 @@ class CaseFunction(val target: Any?, val caseId: Int) : Function1<Any?, Any?> {
                 // While seeking, incoming progress is dropped so it does not overwrite the bound
                 // progress value.
                 if (!(t.target as ChordPlayVM).isSeeking) {
-                    (t.target as ChordPlayVM).progress.value = progress
+                    (t.target as ChordPlayVM).progress.postValue(progress)
                 }
                 Unit
             }

@@ -256,14 +256,11 @@ class SplitterTaskManager {
     }
 
     /**
-     * In the activity role: the billing connection state changed, so the refresh is over and the
-     * loading view is hidden now instead of after the 8 s timer.
+     * In the activity role: the billing connection state changed (LoadingStateObserver 0), so the
+     * loading view shows and the refresh step runs: products and purchases are asked for again.
      */
     fun finishRefresh() {
-        val h = this.handler as Handler
-        val runnable = this.hideRunnable as Runnable
-        h.removeCallbacks(runnable)
-        runnable.run()
+        showLoading()
     }
 
     /**

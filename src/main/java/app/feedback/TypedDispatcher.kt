@@ -86,6 +86,7 @@ class TypedDispatcher(@JvmField var target: Any?, @JvmField val kind: Int) : OnI
         }
 
         y.postValue(collection)
+        vm.keepChords(collection)
         (target as ChordPlayVM).chordsReady.postValue(true)
     }
 }

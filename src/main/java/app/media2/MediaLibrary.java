@@ -19,6 +19,8 @@ public final class MediaLibrary {
     public final MutableLiveData store = new MutableLiveData();
     /** The same list and flag under the names the list screens use. */
     public final MutableLiveData owner = store;
+    /** ... and the names the audio preview steps through them by (PlayQueueHolder.queue). */
+    public final MutableLiveData liveItems = store;
     public final AtomicBoolean ready = loaded;
 
     public MediaLibrary() {

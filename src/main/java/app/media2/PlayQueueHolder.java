@@ -1,9 +1,12 @@
 package app.media2;
 
-/** The one play queue shared by the list screens and the audio preview. */
+/**
+ * The list the audio preview steps through with previous and next: the app's own audio, the same
+ * library "My audio" lists, so the preview's k_index is a position in it.
+ */
 public final class PlayQueueHolder
 {
-    public static final PlayQueue queue = new PlayQueue();
+    public static final MediaLibrary queue = AppConstants.helper;
 
     private PlayQueueHolder()
     {

@@ -73,7 +73,16 @@ public final class PositionListener implements OnItemActionListener, Observer<Ob
                 MediaListFragment fragment = (MediaListFragment) owner;
                 if (fragment.viewModel2 != null)
                 {
-                    fragment.viewModel2.selectItem((Activity) arg, (SourceItem) item);
+                    // Several may be picked: a tap checks or unchecks the row, confirm goes on.
+                    // Otherwise the tapped file goes straight to the tool.
+                    if (fragment.viewModel2.splitting)
+                    {
+                        fragment.viewModel2.toggleItem((SourceItem) item);
+                    }
+                    else
+                    {
+                        fragment.viewModel2.selectItem((Activity) arg, (SourceItem) item);
+                    }
                     fragment.adapter.notifyItemChanged(position);
                 }
                 break;

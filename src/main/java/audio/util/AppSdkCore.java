@@ -43,13 +43,15 @@ public final class AppSdkCore {
     }
 
     /**
-     * Opens the prefs and connects the billing manager once; later calls do nothing.
+     * Opens the prefs and connects the billing manager once per application; later calls do
+     * nothing.
      */
     public static synchronized void init(Context context) {
-        if (appContext != null) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (appContext == app) {
             return;
         }
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        appContext = app;
         prefs = appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         sharedPrefs = prefs;
         billingManager = new BillingManager(appContext);

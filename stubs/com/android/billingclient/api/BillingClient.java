@@ -1,9 +1,10 @@
 /*
  * STAND-IN for Google Play Billing (com.android.billingclient:billing), which is not served here.
  * Only the members the app calls. The connection always succeeds; product queries answer with the
- * products asked for (the app's SKU list); purchase flows answer USER_CANCELED; purchase queries
+ * products asked for that are in the stand-in's catalog (CATALOG: the app's plan ids with prices,
+ * as a Play console would list them); purchase flows answer USER_CANCELED; purchase queries
  * answer "no purchases": the user is unpaid. Only BillingClient.recordTestPurchase (for tests)
- * may add a purchase.
+ * may add a purchase; a purchase flow of a product that a test recorded answers with it.
  */
 package com.android.billingclient.api;
 
@@ -17,6 +18,17 @@ import java.util.List;
 
 public class BillingClient {
 	private static final List<TypedPurchase> TEST_PURCHASES = new ArrayList<TypedPurchase>();
+
+	/** The products this stand-in sells: id -> {price in micros of USD, billing period or "" for one-time}. */
+	public static final java.util.Map<String, Object[]> CATALOG = new java.util.LinkedHashMap<String, Object[]>();
+
+	static {
+		CATALOG.put("sub_monthly", new Object[]{2_990_000L, "P1M"});
+		CATALOG.put("sub_quarterly", new Object[]{6_990_000L, "P3M"});
+		CATALOG.put("sub_yearly", new Object[]{17_990_000L, "P1Y"});
+		CATALOG.put("sub_yearly_sale", new Object[]{11_990_000L, "P1Y"});
+		CATALOG.put("lifetime", new Object[]{29_990_000L, ""});
+	}
 
 	private final PurchasesUpdatedListener listener;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -35,6 +47,11 @@ public class BillingClient {
 		synchronized (TEST_PURCHASES) {
 			TEST_PURCHASES.add(new TypedPurchase(productType, purchase));
 		}
+	}
+
+	/** Whether a test's own call recorded a purchase with this token (the confirm-server stand-in asks). */
+	public static boolean isTestPurchaseToken(String token) {
+		return token != null && hasToken(token);
 	}
 
 	/** For tests only. */
@@ -69,7 +86,11 @@ public class BillingClient {
 	public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener l) {
 		final List<ProductDetails> list = new ArrayList<ProductDetails>();
 		for (QueryProductDetailsParams.Product p : params.products) {
-			list.add(new ProductDetails(p.productId, p.productType));
+			Object[] entry = CATALOG.get(p.productId);
+			if (entry == null) continue;
+			boolean oneTime = ((String) entry[1]).isEmpty();
+			if (oneTime != ProductType.INAPP.equals(p.productType)) continue;
+			list.add(new ProductDetails(p.productId, p.productType, (Long) entry[0], (String) entry[1]));
 		}
 		handler.post(new Runnable() {
 			@Override
@@ -94,13 +115,27 @@ public class BillingClient {
 		});
 	}
 
-	/** No Play store here: every purchase flow ends as if the user closed it. */
+	/**
+	 * No Play store here: a purchase flow ends as if the user closed it, unless a test's own call
+	 * (recordTestPurchase) recorded a purchase of that product: then the flow answers with it.
+	 */
 	public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+		final List<Purchase> bought = new ArrayList<Purchase>();
+		synchronized (TEST_PURCHASES) {
+			for (BillingFlowParams.ProductDetailsParams p : params.products) {
+				for (TypedPurchase tp : TEST_PURCHASES) {
+					if (tp.purchase.getProducts().contains(p.productDetails.getProductId())) bought.add(tp.purchase);
+				}
+			}
+		}
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) {
+				if (listener == null) return;
+				if (bought.isEmpty()) {
 					listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "Play Billing is not available"), null);
+				} else {
+					listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), bought);
 				}
 			}
 		});

@@ -1,7 +1,8 @@
 /*
  * STAND-IN for Google Play Billing (com.android.billingclient:billing), which is not served here.
  * Only the members the app calls. The connection always succeeds; product queries answer with the
- * products asked for (the app's SKU list); purchase flows answer USER_CANCELED; purchase queries
+ * products asked for that are in the stand-in's catalog (BillingClient.CATALOG, with prices);
+ * purchase flows answer USER_CANCELED; purchase queries
  * answer "no purchases": the user is unpaid. Only BillingClient.recordTestPurchase (for tests)
  * may add a purchase.
  */
@@ -11,15 +12,24 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Play knows the prices; this stand-in does not, so every price is 0 with an empty display text.
+ * A product of the stand-in's catalog (BillingClient.CATALOG): its price in micros of USD and, for
+ * a subscription, its billing period (ISO 8601, "P1M", "P1Y").
  */
 public final class ProductDetails {
 	private final String productId;
 	private final String productType;
+	private final long priceMicros;
+	private final String billingPeriod;
 
-	ProductDetails(String productId, String productType) {
+	ProductDetails(String productId, String productType, long priceMicros, String billingPeriod) {
 		this.productId = productId;
 		this.productType = productType;
+		this.priceMicros = priceMicros;
+		this.billingPeriod = billingPeriod;
+	}
+
+	static String format(long micros) {
+		return String.format(java.util.Locale.US, "$%.2f", micros / 1_000_000.0);
 	}
 
 	public String getProductId() {
@@ -35,12 +45,12 @@ public final class ProductDetails {
 	}
 
 	public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
-		return BillingClient.ProductType.INAPP.equals(productType) ? new OneTimePurchaseOfferDetails() : null;
+		return BillingClient.ProductType.INAPP.equals(productType) ? new OneTimePurchaseOfferDetails(priceMicros) : null;
 	}
 
 	public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
 		return BillingClient.ProductType.SUBS.equals(productType)
-				? Collections.singletonList(new SubscriptionOfferDetails(productId)) : null;
+				? Collections.singletonList(new SubscriptionOfferDetails(productId, priceMicros, billingPeriod)) : null;
 	}
 
 	@Override
@@ -49,12 +59,18 @@ public final class ProductDetails {
 	}
 
 	public static final class OneTimePurchaseOfferDetails {
+		private final long micros;
+
+		OneTimePurchaseOfferDetails(long micros) {
+			this.micros = micros;
+		}
+
 		public String getFormattedPrice() {
-			return "";
+			return format(micros);
 		}
 
 		public long getPriceAmountMicros() {
-			return 0L;
+			return micros;
 		}
 
 		public String getPriceCurrencyCode() {
@@ -64,9 +80,11 @@ public final class ProductDetails {
 
 	public static final class SubscriptionOfferDetails {
 		private final String offerToken;
+		private final PricingPhase phase;
 
-		SubscriptionOfferDetails(String productId) {
+		SubscriptionOfferDetails(String productId, long micros, String period) {
 			this.offerToken = "offer:" + productId;
+			this.phase = new PricingPhase(micros, period);
 		}
 
 		public String getOfferToken() {
@@ -74,23 +92,37 @@ public final class ProductDetails {
 		}
 
 		public PricingPhases getPricingPhases() {
-			return new PricingPhases();
+			return new PricingPhases(phase);
 		}
 	}
 
 	public static final class PricingPhases {
+		private final PricingPhase phase;
+
+		PricingPhases(PricingPhase phase) {
+			this.phase = phase;
+		}
+
 		public List<PricingPhase> getPricingPhaseList() {
-			return Collections.singletonList(new PricingPhase());
+			return Collections.singletonList(phase);
 		}
 	}
 
 	public static final class PricingPhase {
+		private final long micros;
+		private final String period;
+
+		PricingPhase(long micros, String period) {
+			this.micros = micros;
+			this.period = period;
+		}
+
 		public String getFormattedPrice() {
-			return "";
+			return format(micros);
 		}
 
 		public long getPriceAmountMicros() {
-			return 0L;
+			return micros;
 		}
 
 		public String getPriceCurrencyCode() {
@@ -98,7 +130,7 @@ public final class ProductDetails {
 		}
 
 		public String getBillingPeriod() {
-			return "";
+			return period;
 		}
 	}
 }

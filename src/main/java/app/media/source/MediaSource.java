@@ -90,7 +90,7 @@ public abstract class MediaSource {
 
     public final void notifyChanged() {
         // A copy is posted, so observers do not see later additions to sourceItems.
-        this.liveData.setValue(new ArrayList(this.sourceItems));
+        this.liveData.postValue(new ArrayList(this.sourceItems));
     }
 
     public final void scanCursor(Cursor cursor) {

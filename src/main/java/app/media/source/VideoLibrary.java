@@ -7,7 +7,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The app's one video library: the shared VideoSource with the names the screens read it by.
- * items holds the folder groups, groups publishes copies of the flat file list, loading is set while a scan runs.
+ * items holds the folder groups, groups publishes copies of the flat file list; loading is the
+ * source's loaded flag (set when a scan has finished, cleared while a rescan runs).
  */
 public final class VideoLibrary {
     public static final VideoLibrary INSTANCE = new VideoLibrary(new VideoSource());
@@ -21,7 +22,7 @@ public final class VideoLibrary {
         this.source = source;
         this.items = source.mediaGroups;
         this.groups = source.liveData;
-        this.loading = source.scanning;
+        this.loading = source.dirty;
     }
 
     /** Rescans from scratch; a scan already running is not started twice. */

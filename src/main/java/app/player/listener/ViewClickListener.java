@@ -159,7 +159,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 baseTaskAdapter.getClass();
                 // The view holder is stored under the id_position tag. Any other tag value makes
                 // the click a no-op.
-                Object tag = view.getTag(R.id.id_position);
+                Object tag = view.getTag(2131362040);
                 if (tag instanceof RecyclerView.ViewHolder) {
                     RecyclerView.ViewHolder baseViewHolder = (RecyclerView.ViewHolder) tag;
                     int bindingAdapterPosition = baseViewHolder.getBindingAdapterPosition();

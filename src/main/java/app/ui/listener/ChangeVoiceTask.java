@@ -75,7 +75,7 @@ public final class ChangeVoiceTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] directoryPaths) {
-        String[] strArr = (String[]) directoryPaths;
+        String[] strArr = java.util.Arrays.copyOf(directoryPaths, directoryPaths.length, String[].class);
         String targetPath = strArr[0];
         int i = ChangeVoiceActivity.DEFAULT_INDEX;
         ChangeVoiceActivity act = this.activity;

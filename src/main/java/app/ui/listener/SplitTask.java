@@ -51,7 +51,7 @@ public final class SplitTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(final Object[] array) {
-        final String[] array2 = (String[]) array;
+        final String[] array2 = java.util.Arrays.copyOf(array, array.length, String[].class);
         this.outputs = new ArrayList();
         this.total = this.queue.size();
         String flacPath2 = this.flacPath;

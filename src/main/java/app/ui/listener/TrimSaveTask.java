@@ -43,7 +43,7 @@ public final class TrimSaveTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        String[] strArr = (String[]) params;
+        String[] strArr = java.util.Arrays.copyOf(params, params.length, String[].class);
         // Null or empty segments return null, which is shown as a failed save. Only the first
         // range is used.
         if (segments == null || segments.isEmpty()) {

@@ -130,8 +130,8 @@ public class ProfessionalSubActivity extends BaseSubActivity {
         // Relies on menu_pro_sub listing manage first and cancel second.
         final MenuItem itemManage = menu.getItem(0);
         final MenuItem itemCancel = menu.getItem(1);
-        // With order details present, only cancel is offered. Otherwise only manage is offered.
-        if(null != skuDetails && !skuDetails.isEmpty()) {
+        // With order details present, only manage is offered (its handler opens the first order). Otherwise only cancel.
+        if(null == skuDetails || skuDetails.isEmpty()) {
             itemManage.setVisible(false);
             itemCancel.setVisible(true);
         } else {

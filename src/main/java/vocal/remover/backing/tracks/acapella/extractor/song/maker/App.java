@@ -115,7 +115,7 @@ public class App extends ActivityApplication implements LifecycleObserver
         int versionCode = appInfo.getVersionCode();
         String versionName = appInfo.getVersionName();
         feedbackSdk.contextRef = new SoftReference<>(getApplicationContext());
-        feedbackSdk.baseUrl = "https://api.example";
+        feedbackSdk.baseUrl = System.getProperty("feedback.baseUrl", "https://api.example");
         feedbackSdk.appCode = "vremover_oversea";
         feedbackSdk.userId = userId;
         feedbackSdk.locale = locale;

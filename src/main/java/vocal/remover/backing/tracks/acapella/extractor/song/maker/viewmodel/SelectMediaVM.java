@@ -75,6 +75,20 @@ public class SelectMediaVM extends BaseViewModel {
     }
 
     /**
+     * Checks an item that is not chosen yet, else unchecks the chosen one; the lists and the
+     * confirm button follow statusData.
+     */
+    public final void toggleItem(SourceItem item) {
+        SourceItem existing = findExisting(item);
+        if (existing != null) {
+            selectedItems.remove(existing);
+        } else {
+            selectedItems.add(item);
+        }
+        statusData.setValue(selectedItems);
+    }
+
+    /**
      * Wraps the single item in a one-element list for the launcher, and only after canProceed
      * passes.
      */

@@ -4,7 +4,7 @@ import app.splitter.MessageBuilder;
 
 import app.media2.ImportTracker;
 import app.media2.PermissionConfig;
-import app.media2.PlayQueue;
+import app.media2.MediaLibrary;
 import app.media2.PlayQueueHolder;
 
 import app.core.MathUtils;
@@ -125,7 +125,7 @@ public class AudioPreviewActivity extends BaseActivity<AudioPreviewVM> {
         vm.playing = hasIndex;
         MediatorLiveData stateData = vm.stateData;
         if (hasIndex) {
-            PlayQueue queue = PlayQueueHolder.queue;
+            MediaLibrary queue = PlayQueueHolder.queue;
             // Queue mode needs a non-empty shared queue. An index with an empty queue finishes the
             // activity.
             if (queue.items.isEmpty()) {

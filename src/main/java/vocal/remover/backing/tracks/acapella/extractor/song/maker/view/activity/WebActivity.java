@@ -51,7 +51,7 @@ public class WebActivity extends BaseRootActivity {
 
     public static void start(Context context, String str, String str2) {
         Intent intent = new Intent(context, WebActivity.class);
-        intent.putExtra("title", str);
+        intent.putExtra("k_title", str);
         intent.putExtra("k_path", str2);
         intent.putExtra("backgroundColor", 0);
         intent.putExtra("withThird", false);

@@ -1,0 +1,74 @@
+package app.media3;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import android.os.Looper;
+import org.robolectric.Shadows;
+
+/** Test media made and measured with Debian's ffmpeg/ffprobe, and waiting for background work. */
+public final class TestAudio {
+    private TestAudio() {
+    }
+
+    /** A sine tone of the given length as a 44.1 kHz mono file (type from the name's extension). */
+    public static File tone(File dir, String name, double hz, double seconds) throws Exception {
+        File f = new File(dir, name);
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "sine=frequency=" + hz + ":duration=" + seconds + ":sample_rate=44100", "-ac", "1", f.getPath());
+        return f;
+    }
+
+    public static double duration(File f) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
+                f.getPath()).trim());
+    }
+
+    /** The file decoded to mono 16-bit samples at 44.1 kHz. */
+    public static short[] samples(File f) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-i", f.getPath(), "-ac", "1", "-ar", "44100",
+                "-f", "s16le", "-").start();
+        byte[] b = p.getInputStream().readAllBytes();
+        assertEquals(0, p.waitFor());
+        short[] s = new short[b.length / 2];
+        ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
+        return s;
+    }
+
+    /** Root mean square of samples [from, from + n). */
+    public static double rms(short[] s, int from, int n) {
+        double sum = 0;
+        for (int i = from; i < from + n; i++) sum += (double) s[i] * s[i];
+        return Math.sqrt(sum / n);
+    }
+
+    /** The main frequency from the zero crossings of the samples at 44.1 kHz. */
+    public static double frequency(short[] s) {
+        int crossings = 0;
+        for (int i = 1; i < s.length; i++) if (s[i - 1] < 0 && s[i] >= 0) crossings++;
+        return crossings * 44100.0 / s.length;
+    }
+
+    /** Runs the main looper (with the clock moving) until done holds, for up to 60 s. */
+    public static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        if (!done.getAsBoolean()) throw new AssertionError("background work did not finish");
+    }
+
+    private static String run(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(out, 0, p.waitFor());
+        return out;
+    }
+}

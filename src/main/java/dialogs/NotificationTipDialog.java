@@ -23,5 +23,7 @@ public final class NotificationTipDialog {
 
     public NotificationTipDialog(Activity activity) {
         this.activity = activity;
+        // Says why: notifications show a recording's progress while the app is in the background.
+        this.message = activity.getString(vocal.remover.backing.tracks.acapella.extractor.song.maker.R.string.task_notification_permission_full_message);
     }
 }

@@ -273,8 +273,9 @@ public class ActivityHelper {
         openTaskList(activity);
     }
 
+    /** After the preview queued its export: the result page follows the session's progress. */
     public static void recordExport(Activity activity) {
-        openTaskList(activity);
+        start(activity, new Intent(activity, vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.ResultActivity.class));
     }
 
     public static void afterRecordingSaved(Activity activity) {

@@ -21,7 +21,7 @@ public final class TaskServicesHolder
         s.queue = TaskResultStore.repository.activeQueue;
         s.splitNotifier = new TaskNotifier();
         s.resultNotifier = new TaskNotifier();
-        s.uploader = TaskResultStore.repository.taskDao;
+        s.uploader = TaskResultStore.repository.queryDao;
         s.remoteTasks = new RemoteTasks();
         s.downloads = new DownloadQueue();
         return s;

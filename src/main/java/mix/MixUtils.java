@@ -49,6 +49,13 @@ public final class MixUtils
             }
             reader.segments = segments;
             reader.totalDuration = position;
+            // The reader opens its segments at the start position, so its output buffer exists
+            // before the mix thread's first fill.
+            try {
+                reader.seekTo(startMs);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             readers.add(reader);
             names.add(track.name);
         }

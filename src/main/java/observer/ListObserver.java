@@ -16,7 +16,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.Resu
 /**
  * Feeds a view model's mediator from a shared list source. kind picks the view model: 9 the
  * preview queue, 10 the device media library, 11 the app's own audio, 12 the finished tasks'
- * tracks, 13 the current job's results.
+ * tracks, 13 the current job's results (its output files).
  */
 public final class ListObserver implements Observer {
     public final Object target;
@@ -72,8 +72,22 @@ public final class ListObserver implements Observer {
                 break;
             }
             case 13: {
+                // The job publishes its output paths; the page lists the files that exist.
                 ResultFragmentVM vm = (ResultFragmentVM) target;
-                vm.resultData.setValue(new ArrayList(list));
+                ArrayList items = new ArrayList();
+                for (Object o : list) {
+                    java.io.File file = o == null ? null : new java.io.File(String.valueOf(o));
+                    if (file == null || !file.isFile()) continue;
+                    vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.MediaItem item =
+                            new vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.MediaItem();
+                    item.setPath(file.getAbsolutePath());
+                    item.setName(file.getName());
+                    item.setSize(file.length());
+                    item.setLastModified(file.lastModified());
+                    item.setDuration(util.TimeFormat.getDuration(file.getAbsolutePath()));
+                    items.add(item);
+                }
+                vm.resultData.setValue(items);
                 break;
             }
             default:

@@ -2,21 +2,24 @@ package split;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.ChangeVoiceActivity;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.SelectStemTypeActivity;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.SplitActivity;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.TrackEditActivity;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.TrimAudioActivity;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.VideoToAudioActivity;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.batch.BatchActivity;
 
 /**
  * Hands the files chosen in the picker to the screen of the picker's task. mode is the task type
- * the picker was opened with (the tool id; 1 is vocal splitting).
+ * the picker was opened with (the tool id of the Tools tab): 1 and 7 split vocals (the stem choice),
+ * 2 the multi-track editor, 3 trim, 4 the voice changer, 5 cutting a song into segments,
+ * 6 video to audio, 9 the batch format converter, 8 hands the file back to the screen that asked
+ * for it.
  */
 public final class SplitLauncher {
     public int mode;
@@ -25,7 +28,7 @@ public final class SplitLauncher {
         if (items == null || items.isEmpty()) {
             return;
         }
-        String path = ((SourceItem) items.get(0)).getPath();
+        SourceItem first = (SourceItem) items.get(0);
         Intent intent;
         switch (mode) {
             case 1:
@@ -36,25 +39,33 @@ public final class SplitLauncher {
                 break;
             case 3:
                 intent = new Intent(activity, TrimAudioActivity.class);
-                intent.putExtra("path", path);
-                intent.putExtra("duration", ((SourceItem) items.get(0)).getDuration());
+                intent.putExtra("path", first.getPath());
+                intent.putExtra("duration", first.getDuration());
                 break;
             case 4:
                 intent = new Intent(activity, ChangeVoiceActivity.class);
-                intent.putExtra("path", path);
+                intent.putExtra("path", first.getPath());
+                break;
+            case 5:
+                intent = new Intent(activity, SplitActivity.class);
+                intent.putExtra("k_data", first);
                 break;
             case 6:
                 intent = new Intent(activity, VideoToAudioActivity.class);
-                intent.putExtra("path", path);
+                intent.putExtra("path", first.getPath());
+                break;
+            case 9:
+                intent = new Intent(activity, BatchActivity.class);
+                intent.putParcelableArrayListExtra("k_data", items);
                 break;
             case 8:
                 // Opened for a result: the chosen file goes back to the caller.
-                activity.setResult(Activity.RESULT_OK, new Intent().putExtra("path", path));
+                activity.setResult(Activity.RESULT_OK, new Intent().putExtra("k_data", first).putExtra("path", first.getPath()));
                 activity.finish();
                 return;
             default:
                 intent = new Intent(activity, TrackEditActivity.class);
-                intent.setData(Uri.fromFile(new File(path)));
+                intent.putParcelableArrayListExtra("k_data", items);
                 break;
         }
         activity.startActivity(intent);

@@ -18,15 +18,18 @@ public final class TaskResultStore {
     public static final TaskResultStore instance = INSTANCE;
     public static final ResultHolder store = new ResultHolder(INSTANCE);
 
-    // The merged live list of tasks with their tracks and download progress.
+    // The merged stream of upload and download progress (TaskProgressData) that task rows follow.
     public final LiveData liveData;
+    // The stored tasks with their tracks, newest first, kept current by the task database.
+    public final LiveData tasks;
 
     private TaskResultStore() {
         this.liveData = (LiveData) repository.liveTasks;
+        this.tasks = repository.observeTasks();
     }
 
     public LiveData getTasks() {
-        return liveData;
+        return tasks;
     }
 
     /** Stores a finished task's output tracks; a malformed answer leaves the task unchanged. */

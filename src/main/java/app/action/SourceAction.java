@@ -1,16 +1,15 @@
 package app.action;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import java.util.ArrayList;
 
-import app.launcher.ToolIntents;
+import split.SplitLauncher;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
 
 /**
  * A tool applied to chosen files from a file's action sheet: action is the tool id, and the tool's
- * screen opens with the files as "k_data".
+ * screen opens with the files (split.SplitLauncher, as after picking them).
  */
 public final class SourceAction
 {
@@ -18,9 +17,9 @@ public final class SourceAction
 
     public void execute(Activity activity, ArrayList<SourceItem> items)
     {
-        Intent intent = ToolIntents.create(activity, action);
-        if (intent == null) return;
-        intent.putParcelableArrayListExtra("k_data", items);
-        activity.startActivity(intent);
+        // The files are already chosen: they go straight to the tool, as the picker hands them on.
+        SplitLauncher launcher = new SplitLauncher();
+        launcher.mode = action;
+        launcher.start(activity, items);
     }
 }

@@ -46,7 +46,8 @@ public final class StemTypeAdapter extends ListAdapter<StemType, StemTypeAdapter
     public void onBindViewHolder(Holder holder, int position) {
         StemType type = getItem(position);
         CheckedTextView text = (CheckedTextView) holder.itemView;
-        text.setText(type.title);
+        // The pro types say so; choosing one asks an unpaid user to pay.
+        text.setText(type.isPro ? type.title + "  (PRO)" : type.title);
         text.setChecked(position == selectedPosition);
         holder.itemView.setOnClickListener(v -> {
             int at = holder.getAdapterPosition();

@@ -11,6 +11,7 @@ import audio.util.AppUtils;
 import app.core.AppContextHolder;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import java.io.File;
@@ -44,6 +45,12 @@ public abstract class CachedRequest implements DownloadStatusListener {
 
     @Override
     public void onStart(int taskId, String result) {
+        // The client answers on its own thread; the lists the answer fills are drawn on the main
+        // thread, so the answer is handled there.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            TimeFormat.getMainHandler().post(() -> onStart(taskId, result));
+            return;
+        }
         try {
             JSONObject data = new JSONObject(result);
             if (data.getInt("status") == 0) {
@@ -71,6 +78,10 @@ public abstract class CachedRequest implements DownloadStatusListener {
 
     @Override
     public void onFinish(int i, String str) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            TimeFormat.getMainHandler().post(() -> onFinish(i, str));
+            return;
+        }
         onFailed(i);
     }
 

@@ -38,7 +38,14 @@ public final class SongListLoader extends CachedRequest {
         this.category = category;
     }
 
+    /**
+     * The list asks for its rows as they come into view: asking for the last song loaded while the
+     * server has more loads the next page (after the current layout pass).
+     */
     public MusicItem getSong(int index) {
+        if (index == songs.size() - 1 && hasMore()) {
+            TimeFormat.getMainHandler().post(this::loadNextPage);
+        }
         return index >= 0 && index < songs.size() ? songs.get(index) : null;
     }
 

@@ -83,13 +83,10 @@ public final class DualResult implements DialogInterface.OnClickListener {
     }
 
     /**
-     * The screen where the user grants access to all files (API 30 and later), so an export can
-     * be written to shared storage; before API 30 the app details screen.
+     * The screen asked for by the preview's data-loss tip (a split running in the background may be
+     * stopped by battery optimizations): the request to leave the app unoptimized.
      */
     public static Intent buildIntent(Context context) {
-        if (Build.VERSION.SDK_INT >= 30) {
-            return new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:" + context.getPackageName()));
-        }
-        return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
+        return createIgnoreBatteryOptimizationsIntent(context);
     }
 }

@@ -59,14 +59,18 @@ public class SessionState extends TimeSource
     }
 
     /**
-     * The feature is for subscribers: the user is told so and the action does not run, since no
-     * rewarded ad can unlock it here.
+     * The feature is for subscribers: the user is told so and the subscription page opens for the
+     * placement; the action does not run, since no rewarded ad can unlock it here.
      */
     public void showUpgrade(Activity activity, Runnable onUnlocked, int titleRes, String placement)
     {
         if (activity != null && titleRes != 0)
         {
             Toast.makeText(activity, titleRes, Toast.LENGTH_SHORT).show();
+        }
+        if (activity != null)
+        {
+            helper.ActivityHelper.openPremium(activity, placement);
         }
     }
 

@@ -25,12 +25,13 @@ import java.util.Stack;
  * language and version sent with every request, the library's own screens (stack), and the host
  * screens registered for downloads and picks. Each list is known under the names its callers use.
  *
- * The server address is the system property "musiclib.baseUrl", by default the code's host.
+ * The server address is the code's host; the system property "app.api.host" points that host at
+ * a replacement (NetworkClient.resolve), such as localserver.MusicLibraryServer.
  */
 public final class ActivityStackManager {
     public static final String DEFAULT_BASE_URL = "https://api.service.example";
 
-    public String baseUrl = System.getProperty("musiclib.baseUrl", DEFAULT_BASE_URL);
+    public String baseUrl = DEFAULT_BASE_URL;
     public String appId = "";
     public Locale locale;
     public String vid = "";
@@ -75,8 +76,10 @@ public final class ActivityStackManager {
             manager.listener = dao;
         }
         if (manager.finalDir == null) {
+            // As the audio source sets it up: the downloads folder, made on the main thread.
             manager.finalDir = new File(app.getFilesDir(), "/dm/");
             manager.tempDir = manager.finalDir;
+            AppExecutors.mainThread.execute(new CacheLoadRunnable(manager, 1));
         }
         AppExecutors.INSTANCE.execute(new CacheLoadRunnable(manager, 0));
     }

@@ -294,13 +294,14 @@ public final class MathUtils {
                 .create();
     }
 
-    /** Name, folder, size and date of the file. */
+    /** Name, folder, length, size and date of the file. */
     public static Dialog createInfoDialog(Activity activity, String path) {
         if (path == null) {
             return null;
         }
         File file = new File(path);
         String text = file.getName() + "\n" + file.getParent() + "\n"
+                + util.TimeFormat.formatDuration(util.TimeFormat.getDuration(path)) + "\n"
                 + Formatter.formatFileSize(activity, file.length()) + "\n"
                 + DateFormat.getDateTimeInstance().format(new Date(file.lastModified()));
         return new AlertDialog.Builder(activity)

@@ -13,11 +13,16 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.MyTa
 
 import java.io.File;
 
+import app.dispatch2.LambdaAction;
+import app.dispatch2.SplitterTaskManager;
+import util.DatabaseUtil;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.task.splitter.sql.TaskDatabase_Impl;
+
 /**
  * Takes the new name typed into a rename dialog; kind says what is renamed: 11 a split task
- * (its title, saved to the task database), 12 a task's output track and 13 a result file (the
- * file itself, keeping its extension). refresh runs after a successful rename so the list shows
- * the new name.
+ * (its title, saved to the task database), 12 a task's output track (its file, and the stored
+ * track's path) and 13 a result file (the file itself, keeping its extension). refresh runs
+ * after a successful rename so the list shows the new name.
  */
 public final class PurchaseHandler implements FileActionDialog.InputListener {
     public final BaseViewModel viewModel;
@@ -64,6 +69,12 @@ public final class PurchaseHandler implements FileActionDialog.InputListener {
         }
         Toast.makeText(context, 2131886237, Toast.LENGTH_SHORT).show();
         source.setPath(newFile.getAbsolutePath());
+        if (kind == 12) {
+            // The stored track follows its file, so the task list keeps finding it.
+            SplitterTaskManager dao = ((MyTaskVM) viewModel).taskDao;
+            AppExecutors.INSTANCE.execute(() -> DatabaseUtil.execute((TaskDatabase_Impl) dao.primaryView, false, true,
+                    new LambdaAction(1, dao, source)));
+        }
         if (refresh != null) {
             refresh.run();
         }

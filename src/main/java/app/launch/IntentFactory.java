@@ -16,7 +16,8 @@ public final class IntentFactory {
     /**
      * Picker tabs by tool: the vocal tools (1, 7) take device audio, the app's audio, folders,
      * videos and the music library, several at once; video to audio (6) takes videos and folders;
-     * the other audio tools take one device audio, app audio or folder file.
+     * the editing tools take device audio, the app's audio, the stems of finished tasks or a
+     * folder file, the multi-track editor (2) and the batch converter (9) several of them.
      */
     public static Intent create(Context context, int toolId) {
         int[] kinds;
@@ -31,12 +32,15 @@ public final class IntentFactory {
                 kinds = new int[]{4, 3};
                 break;
             case 2:
+            case 9:
+                kinds = new int[]{1, 2, 6, 3};
+                checkable = true;
+                break;
             case 3:
             case 4:
             case 5:
             case 8:
-            case 9:
-                kinds = new int[]{1, 2, 3};
+                kinds = new int[]{1, 2, 6, 3};
                 break;
             default:
                 return null;

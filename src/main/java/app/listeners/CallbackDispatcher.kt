@@ -41,6 +41,7 @@ import android.content.Intent
 import audio.util.AppUtils
 import audio.util.ProStatus
 import com.dorvirix.musiclib.ui.MusicPreviewActivity
+import com.dorvirix.recorder.VoiceRecorderActivity
 import java.util.Vector
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.StemType
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.TaskProgressData
@@ -202,6 +203,11 @@ class CallbackDispatcher(target: Any?, @JvmField val mode: Int) : DecodeOutcome(
                         AppExecutors.instance.execute(ActionRunnable(library, 5))
                     }
                 }
+            }
+            8 -> {
+                // The recorder settings dialog's OK: {sample rate, kbps, channels, format}.
+                val params = o as IntArray
+                (owner as VoiceRecorderActivity).showRecordingInfo(params[0], params[1], params[2], params[3])
             }
             9 -> {
                 val state = o as Int

@@ -19,7 +19,7 @@ public final class MediaLibrary {
     public final MutableLiveData store = new MutableLiveData();
     /** The same list and flag under the names the list screens use. */
     public final MutableLiveData owner = store;
-    /** ... and the names the audio preview steps through them by (PlayQueueHolder.queue). */
+    /** The same list under the name the audio preview steps through (PlayQueueHolder.queue). */
     public final MutableLiveData liveItems = store;
     public final AtomicBoolean ready = loaded;
 

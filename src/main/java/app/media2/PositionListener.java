@@ -20,6 +20,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.Me
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.TaskTrack;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.TaskTracksActivity;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.EditTrackVM;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.LocalMediaVM;
 
 /**
@@ -51,14 +52,22 @@ public final class PositionListener implements OnItemActionListener, Observer<Ob
             {
                 TaskTracksActivity activity = (TaskTracksActivity) owner;
                 TaskTrack track = (TaskTrack) item;
-                if (!(view instanceof Slider))
-                {
-                    track.progress = track.progress > 0f ? 0f : 1f;
-                    ((TrackAdapter) arg).notifyItemChanged(position);
-                }
-                if (activity.player != null && activity.player.player != null)
+                if (activity.player == null || activity.player.player == null) break;
+                if (view instanceof Slider)
                 {
                     activity.player.player.setChannelVolume(track.progress, position);
+                    break;
+                }
+                // The icon mutes or unmutes the stem: a muted stem leaves the view model's
+                // trackList (the rows the adapter shows checked, and what save mixes). The last
+                // stem still playing can't be muted.
+                List checked = ((EditTrackVM) activity.viewModel).trackList;
+                boolean muting = checked.contains(track);
+                if (activity.player.player.setChannelEnabled(position, !muting))
+                {
+                    if (muting) checked.remove(track);
+                    else checked.add(track);
+                    ((TrackAdapter) arg).notifyItemChanged(position);
                 }
                 break;
             }

@@ -2,9 +2,11 @@ package app.media2;
 
 import android.app.Activity;
 
+import app.ui.ActivityHelper;
+
 /**
- * Told when the user has rated from the rate prompt (kind 0: from settings); the next screen start
- * then checks whether to thank the user (Analytics.checkRatePrompt).
+ * The rate prompt's onRated when it is opened from settings (kind 0): a rating below the store
+ * threshold leads to the feedback form, as ActivityTask does for the prompt after an export.
  */
 public final class RateCallback implements Runnable
 {
@@ -20,6 +22,7 @@ public final class RateCallback implements Runnable
     @Override
     public void run()
     {
-        Analytics.rateDialogPending = true;
+        ActivityHelper.getInstance();
+        ActivityHelper.attach(activity);
     }
 }

@@ -17,11 +17,8 @@ public final class MixLane {
     public int padding;
 
     public final ArrayList items = new ArrayList();
-    /** Geometry the mix view lays the lane out with, in px. */
-    public int end;
+    /** The height of the lane's items, in px. */
     public int height;
-    public int left;
-    public int top;
 
     public MixLane(int i) {
         this.laneIndex = i;
@@ -113,6 +110,5 @@ public final class MixLane {
     /** Recomputes the lane's end after its items changed. */
     public final void refresh() {
         updateEnd();
-        this.end = this.endPx;
     }
 }

@@ -15,7 +15,7 @@ public final class MixTrackInfo {
     public MixItem item;
 
     /**
-     * Builds a type 6 record; volumes holds the item's scale, start volume and end volume, in that
+     * Builds a type 6 record; volumes holds the item's scale, fade-in and fade-out, in that
      * order.
      */
     public static MixTrackInfo create(MixItem item, int index) {
@@ -25,7 +25,7 @@ public final class MixTrackInfo {
         info.index = index;
         info.item = item;
 
-        info.volumes = new float[]{item.scale, item.volumeStart, item.volumeEnd};
+        info.volumes = new float[]{item.scale, item.fadeIn, item.fadeOut};
         return info;
     }
 }

@@ -2,12 +2,18 @@ package app.pitch;
 
 import android.app.Activity;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import java.io.File;
 
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.ump.UserMessagingPlatform;
 
 import app.audioplayer.PlaybackControl;
+import app.download2.AppExecutors;
+import app.media2.AppInfo;
+import app.media3.MediaConverter;
 import media.player.MediaPlayerControl;
 import playback.PlaybackController;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.videoview.SimpleAudioPlayView;
@@ -18,12 +24,11 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.Sple
  * 4 = one progress tick of a {@link PlaybackController} (reports the position and re-posts itself,
  * wrapping to the window start at the window end), 6 = (re)load the source of a
  * {@link MediaPlayerControl}, 7 = read the duration of a {@link SimpleAudioPlayView}'s source,
- * 9 = publish the export suffix of a {@link SpleeterPreviewVM} (the source's own format),
+ * 9 = prepare the WAV that a {@link SpleeterPreviewVM} previews and splits (its path, or null),
  * 10 = show the consent SDK's privacy options form over an activity.
  */
 public final class ProgressTicker implements Runnable {
     private static final long TICK_MS = 50L;
-    private static final String[] EXPORT_FORMATS = {"mp3", "wav", "aac", "flac"};
 
     public final Object target;
     public final int kind;
@@ -91,18 +96,18 @@ public final class ProgressTicker implements Runnable {
                 return;
             }
             case 9: {
-                SpleeterPreviewVM vm = (SpleeterPreviewVM) target;
-                String suffix = EXPORT_FORMATS[0];
-                if (vm.currentSource != null && vm.currentSource.getPath() != null) {
-                    String path = vm.currentSource.getPath();
-                    String ext = path.substring(path.lastIndexOf('.') + 1);
-                    for (String format : EXPORT_FORMATS) {
-                        if (format.equals(ext)) {
-                            suffix = format;
-                        }
-                    }
+                // The preview and the export read the source as a 44.1 kHz stereo WAV; it is
+                // converted off the main thread and its path published (null when it fails).
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    AppExecutors.instance.execute(this);
+                    return;
                 }
-                ((MutableLiveData<String>) (Object) vm.currentData).setValue(suffix);
+                SpleeterPreviewVM vm = (SpleeterPreviewVM) target;
+                String wav = AppInfo.INSTANCE.createTempFilePath(".wav");
+                boolean ok = vm.currentSource != null && vm.currentSource.getPath() != null
+                        && new MediaConverter(vm.currentSource.getPath(), wav).convertToPcm(vm.currentSource.getPath(), wav)
+                        && new File(wav).length() > 44;
+                ((MutableLiveData<String>) (Object) vm.currentData).postValue(ok ? wav : null);
                 return;
             }
             case 10: {

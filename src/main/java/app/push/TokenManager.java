@@ -15,7 +15,8 @@ public final class TokenManager extends PushManager {
 
     public int state;
 
-    public MessageHandler settings;
+    /** The message handler that App sets up (PushManager.messageHandler), as the limited sale reads it. */
+    public MessageHandler getSettings() { return messageHandler; }
 
     public app.push2.PushHolder pushCallbacks;
 
@@ -55,10 +56,20 @@ public final class TokenManager extends PushManager {
         }
     }
 
-    /** The token listener is also asked for the token at once. */
+    /**
+     * The last step of App's push setup: the token holder (kept with the app's context; the
+     * messaging service hands it new tokens) and the topic list (the "subscribes" entries of the
+     * push preferences) are made, then the token listener is asked for the token at once.
+     */
     @Override
     public void setTokenListener(OnSuccessListener listener) {
         super.setTokenListener(listener);
+        if (context != null) {
+            tokenHandler = new BillingClientWrapper(context);
+        }
+        if (preferenceStore != null && preferenceStore.preferences != null) {
+            pushCallbacks = new app.push2.PushHolder(preferenceStore.preferences);
+        }
         requestToken(listener);
     }
 

@@ -8,8 +8,8 @@ import android.util.Log;
 import java.util.UUID;
 
 /**
- * Ad steps around screen actions and the app's user id. No ad SDK loads anything here, so the
- * action behind an ad runs at once and splash ads are not requested.
+ * Ad steps around screen actions and the app's user id. The ad stand-ins load nothing, so the
+ * action behind an ad runs at once; the splash placement is loaded through the mediation SDK.
  */
 public final class MessageBuilder {
     private MessageBuilder() {
@@ -23,8 +23,10 @@ public final class MessageBuilder {
         Log.i("Ads", "placement " + placement + " on " + activity.getClass().getSimpleName());
     }
 
+    /** Sets the listener of the splash placement and loads it (the ad stand-ins load nothing). */
     public static void loadSplashAd(String placement, Object listener) {
-        Log.i("Ads", "splash placement " + placement + ": no ad SDK, nothing loaded");
+        CloseableKt.setAdListener(placement, (com.dorvirix.mediation.sdk.distribution.AdEventListener) listener);
+        com.dorvirix.mediation.sdk.distribution.AdLog.loadPlacement(null, placement);
     }
 
     /** A random id made on first use and kept in the app's preferences. */

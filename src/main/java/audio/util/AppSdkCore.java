@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.billing.BillingManager;
+import app.message.MessageContent;
 import app.message.MessageEnvelope;
 import app.message.MessageHeader;
 import app.message.MessageInfo;
@@ -171,7 +172,43 @@ public final class AppSdkCore {
         env.info.typeId = toInt(map.get("type_id"));
         env.info.realTime = "1".equals(String.valueOf(map.get("real_time"))) || "true".equals(String.valueOf(map.get("real_time")));
         env.info.expirePoint = toLong(map.get("expire_point"));
+        env.body = parseContent(map.get("scm.notification"));
         return env;
+    }
+
+    /**
+     * The notification part of a push message (the "scm.notification" JSON, with the
+     * MessageContent fields in snake case), or null when the message has none.
+     */
+    private static MessageContent parseContent(Object json) {
+        if (json == null || TextUtils.isEmpty(json.toString())) return null;
+        try {
+            org.json.JSONObject o = new org.json.JSONObject(json.toString());
+            MessageContent c = new MessageContent();
+            c.title = o.optString("title", null);
+            c.text = o.optString("text", null);
+            c.bigText = o.optString("big_text", null);
+            c.clickAction = o.optInt("click_action");
+            c.action = o.optString("action", android.content.Intent.ACTION_VIEW);
+            c.link = o.optString("link", null);
+            c.group = o.optString("group", null);
+            c.style = o.optInt("style");
+            c.priority = o.optInt("priority");
+            org.json.JSONArray vibrate = o.optJSONArray("vibrate");
+            if (vibrate != null) {
+                c.vibrate = new long[vibrate.length()];
+                for (int i = 0; i < vibrate.length(); i++) c.vibrate[i] = vibrate.optLong(i);
+            }
+            c.number = o.optInt("number");
+            c.sound = o.optBoolean("sound");
+            c.pictureType = o.optInt("picture_type");
+            c.pictureUrl = o.optString("picture_url", null);
+            c.startPoint = o.optInt("start_point");
+            c.duration = o.optInt("duration");
+            return c;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
     }
 
     private static int toInt(Object o) {

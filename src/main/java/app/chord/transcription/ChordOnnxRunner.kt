@@ -387,11 +387,12 @@ internal class ChordOnnxRunner(
     private fun getSession(modelAsset: String, meta: MutableMap<String, String>): OrtSession {
         // Each asset is loaded once. If loading throws, no entry is stored, so the next call tries
         // again.
-        val runner = sessions.computeIfAbsent(modelAsset) {
+        // A model asset that can't be read is MODEL_NOT_FOUND, which infer() answers with its fallback.
+        val runner = try { sessions.computeIfAbsent(modelAsset) {
             context.assets.open(modelAsset).use { stream ->
                 environment.createSession(stream.readBytes(), OrtSession.SessionOptions())
             }
-        }
+        } } catch (e: IOException) { throw TranscribeException(TranscribeErrorCode.MODEL_NOT_FOUND, "model asset missing: $modelAsset", e) }
         meta["onnxModelAsset"] = modelAsset
         return runner
     }

@@ -39,10 +39,10 @@ public final class ResultItemListener implements androidx.lifecycle.Observer, On
                 ResultFragment fragment_result2 = this.owner;
                 int located_1 = view.getId();
                 // Row buttons are told apart by view id. Any other view on the row opens the item.
-                if (located_1 == R.id.btn_delete) {
+                if (located_1 == R.id.btn_play_cover) {
                     String path = media_item.getPath();
                     ActivityHelper.shareFile(((ResultFragmentVM) fragment_result2.viewModel).c, path);
-                } else if (located_1 == R.id.btn_more) {
+                } else if (located_1 == R.id.btn_ringtones) {
                     PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
                     popupMenu.inflate(2131623947);
                     popupMenu.getMenu().findItem(2131361880).setVisible(false);
@@ -61,10 +61,10 @@ public final class ResultItemListener implements androidx.lifecycle.Observer, On
                 // the activity.
                 if (activity != null) {
                     int located = view.getId();
-                    if (located == R.id.btn_delete) {
+                    if (located == R.id.btn_play_cover) {
                         String path = audio_track.getPath();
                         ActivityHelper.shareFile(((ResultFragmentVM) fragment_result_3.viewModel).c, path);
-                    } else if (located == R.id.btn_more) {
+                    } else if (located == R.id.btn_ringtones) {
                         // The dialog takes only a BaseActivity, so other hosts silently get no
                         // menu.
                         if (activity instanceof BaseActivity) {

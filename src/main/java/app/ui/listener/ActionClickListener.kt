@@ -58,9 +58,9 @@ class ActionClickListener(
                 val sheetDialog = root as BottomSheetDialog
                 val trackGroup = extra as RadioGroup
                 sheetDialog.dismiss()
-                // The choice is saved under "k_save_track". It is true only when radioOriginal is
+                // The choice is saved under "k_save_track". It is true only when saveDirectExportRadio is
                 // checked.
-                fastTick.saveTrack = trackGroup.checkedRadioButtonId == R.id.radioOriginal
+                fastTick.saveTrack = trackGroup.checkedRadioButtonId == R.id.saveDirectExportRadio
                 AppUtils.saveBoolean("k_save_track", fastTick.saveTrack)
                 val powerManager =
                     fastTick.getSystemService(Context.POWER_SERVICE) as PowerManager?

@@ -18,7 +18,7 @@ public final class ChangeVoiceClickListener implements View.OnClickListener {
         ChangeVoiceActivity act = this.activity;
         if (mode != 0) {
             int i = ChangeVoiceActivity.DEFAULT_INDEX;
-            act.applyVoiceChange();
+            act.onBackPressed();
             return;
         }
         int i = ChangeVoiceActivity.DEFAULT_INDEX;

@@ -121,9 +121,9 @@ public final class ChangeVoiceTask extends AsyncTask {
         if (extracted != null) {
             publishProgress(new Integer[]{Integer.valueOf(2)});
             SoundTouch st = new SoundTouch();
-            st.setTempo(act.tempo);
-            st.setPitchSemiTones(act.pitchSemitones);
-            st.setSpeed(act.speed);
+            st.setTempo(act.scaleA);
+            st.setPitchSemiTones(act.position);
+            st.setSpeed(act.scaleB);
             int processResult = st.processFile(extracted, outWav);
             st.close();
             // Only a zero result from processFile counts as success.

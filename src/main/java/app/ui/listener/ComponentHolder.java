@@ -15,6 +15,8 @@ import app.mix.MixItem;
 import app.mix.MixItemListener;
 import media.player.MenuUpdateListener;
 import util.TimeFormat;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.ChangeVoiceActivity;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.SplitActivity;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.VideoToAudioActivity;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.TextSeekBar;
@@ -61,11 +63,21 @@ public final class ComponentHolder extends PickerHost
         return delegate instanceof AudioTrack && ((AudioTrack) delegate).getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
     }
 
-    // kind 1: ChangeVoiceActivity's bars run 0..100 around 50, shown as a factor 0.50x .. 1.50x.
+    // kind 1: ChangeVoiceActivity's bars run 0..100 around 50. The first bar sets the pitch,
+    // -12..+12 semitones; the second the tempo and the third the speed, factors 0.5x..2x.
     @Override
     public String formatValue(TextSeekBar seekBar, int progress, boolean fromUser)
     {
-        return String.format(Locale.US, "%.2fx", 0.5f + progress / 100f);
+        ChangeVoiceActivity activity = (ChangeVoiceActivity) delegate;
+        if (seekBar == activity.firstSeekBar)
+        {
+            activity.position = (progress - 50) * 12f / 50f;
+            return String.format(Locale.US, "%+.1f", activity.position);
+        }
+        float factor = (float) Math.pow(2, (progress - 50) / 50.0);
+        if (seekBar == activity.secondSeekBar) activity.scaleA = factor;
+        else activity.scaleB = factor;
+        return String.format(Locale.US, "%.2fx", factor);
     }
 
     // kind 3: the indicator of the jump-cut view moved; the time label follows it.
@@ -99,22 +111,32 @@ public final class ComponentHolder extends PickerHost
         }
     }
 
-    // kind 2: SplitActivity's menu follows the mix view's state.
+    // kind 2: SplitActivity's controls follow the mix view's state: split (save the segments)
+    // while there are segments, revert while there are edit steps, cut while the playhead stands
+    // inside the selected segment, cancel and delete while a segment is selected.
     @Override
     public void setToolsEnabled(boolean enabled)
     {
-        if (kind != 2) return;
-        MenuItem item = ((SplitActivity) delegate).splitMenuItem;
-        if (item != null) item.setEnabled(enabled);
     }
 
     @Override
     public void onMixItemLoaded(boolean selected, MixItem mixItem, int[] bounds)
     {
+        if (kind != 2) return;
+        SplitActivity activity = (SplitActivity) delegate;
+        activity.cancelView.setEnabled(selected);
+        activity.applyView.setEnabled(selected);
     }
 
     @Override
     public void onEditStateChanged(boolean enabled)
+    {
+        if (kind != 2) return;
+        ((SplitActivity) delegate).findViewById(R.id.cut).setEnabled(enabled);
+    }
+
+    @Override
+    public void setUndoEnabled(boolean enabled)
     {
         if (kind != 2) return;
         MenuItem item = ((SplitActivity) delegate).revertMenuItem;
@@ -122,13 +144,11 @@ public final class ComponentHolder extends PickerHost
     }
 
     @Override
-    public void setUndoEnabled(boolean enabled)
-    {
-    }
-
-    @Override
     public void onSelectionCountChanged(int count)
     {
+        if (kind != 2) return;
+        MenuItem item = ((SplitActivity) delegate).splitMenuItem;
+        if (item != null) item.setEnabled(count > 0);
     }
 
     // kind 9: the search text filters the media list as it is typed.

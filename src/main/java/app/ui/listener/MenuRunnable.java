@@ -30,9 +30,9 @@ public final class MenuRunnable implements Runnable {
             // The toggle entry appears only with more than one result, so a single track cannot be
             // switched off from this menu. Volume is always offered.
             if (((SpleeterPreviewVM)spleeterPreviewActivity.viewModel).resultList.size() > 1) {
-                bottomSheetMenu.addItem("turn_track_state", R.id.toggle, R.string.label_track_toggle, 0);
+                bottomSheetMenu.addItem("turn_track_state", R.id.img_thumb, R.string.label_track_toggle, 0);
             }
-            bottomSheetMenu.addItem("adjust_volume", R.id.volume, R.string.label_track_volume, 1);
+            bottomSheetMenu.addItem("adjust_volume", R.id.slider_value, R.string.label_track_volume, 1);
             bottomSheetMenu.show(spleeterPreviewActivity.trackList);
             break;
 

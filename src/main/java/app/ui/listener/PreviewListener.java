@@ -135,7 +135,7 @@ public final class PreviewListener implements ActivityResultCallback, SourceFilt
         final int id = view.getId();
         // Toggle disables a queued track and enables an unqueued one. The queue changes only when
         // the player accepts the change.
-        if (id == R.id.toggle) {
+        if (id == R.id.img_thumb) {
             if (((SpleeterPreviewVM) spleeterPreviewActivity.viewModel).queue.contains(taskTrack)) {
                 final PlaybackControl player2 = spleeterPreviewActivity.player.player;
                 // A missing player counts as a failure, so the track stays queued and a toast is
@@ -159,7 +159,7 @@ public final class PreviewListener implements ActivityResultCallback, SourceFilt
                     spleeterPreviewActivity.trackAdapter.notifyItemChanged(n);
                 }
             }
-        } else if (id == R.id.volume) {
+        } else if (id == R.id.slider_value) {
             // The item's progress becomes the volume of track n. Nothing happens without a player.
             final PlaybackController player = spleeterPreviewActivity.player;
             final float progress = taskTrack.progress;

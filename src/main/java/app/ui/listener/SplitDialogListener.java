@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.SplitActivity;
 
 /**
- * Action 0 stops mix playback, 1 runs back handling, and any other value cancels a running split.
+ * Action 0 reverts the last edit, 1 runs back handling, and any other value cancels a running split.
  */
 public final class SplitDialogListener implements DialogInterface.OnClickListener {
     public final int action;
@@ -31,7 +31,7 @@ public final class SplitDialogListener implements DialogInterface.OnClickListene
     public final void onClick(final DialogInterface dialogInterface, final int which) {
         switch (action) {
             case 0:
-                this.activity.mixView.stopPlayback();
+                this.activity.mixView.undo();
                 return;
             case 1:
                 SplitActivity.invokeBackPressed(this.activity);

@@ -107,6 +107,28 @@ public final class TrackEditCallbacks implements MixItemListener, EditListener {
 
    }
 
+   // The mix view's events as this screen uses them: edit steps make undo and discard available,
+   // items in the mix make it savable, and the playhead on the selected clip changes nothing here.
+   @Override
+   public final void setStepCount(int steps) {
+      setUndoEnabled(steps > 0);
+      onSelectionCountChanged(steps);
+   }
+
+   @Override
+   public final void onStepCountChanged(int steps) {
+      setStepCount(steps);
+   }
+
+   @Override
+   public final void setHasItems(boolean hasItems) {
+      onEditStateChanged(hasItems);
+   }
+
+   @Override
+   public final void setHasData(boolean selectedAtPlayhead) {
+   }
+
    @Override
    public final void setUndoEnabled(boolean enabled) {
       TrackEditActivity activity = this.activity;

@@ -93,8 +93,13 @@ public class SubscriptionTest {
     public void aRecordedPurchaseIsConfirmedByTheServerAndMakesTheUserPro() throws Exception {
         server = new PurchaseConfirmServer();
         System.setProperty("app.api.host", server.start(0));
-        ProfessionalSubActivity pro = Robolectric.buildActivity(ProfessionalSubActivity.class,
-                new Intent().putExtra("from", "online_music")).setup().get();
+        // A pro feature's paywall opener: the feature becomes the "from" extra.
+        Activity home = Robolectric.buildActivity(
+                vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.HomeActivity.class).setup().get();
+        helper.ActivityHelper.openPremium(home, "online_music");
+        Intent paywall = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals("online_music", paywall.getStringExtra("from"));
+        ProfessionalSubActivity pro = Robolectric.buildActivity(ProfessionalSubActivity.class, paywall).setup().get();
         idle();
         assertEquals(3, ((ViewGroup) pro.findViewById(R.id.subList)).getChildCount());
         // The user buys the yearly plan (the selected one): Play's answer is the test's purchase.
@@ -144,5 +149,33 @@ public class SubscriptionTest {
         BillingClient.clearTestPurchases();
         AppSdkCore.billingManager.queryExistingPurchases();
         assertTrue(await(() -> !AppSdkCore.isPremium()));
+    }
+
+    @Test
+    public void theSaleScreenCountsDownOffersThePurchaseOnLeavingAndEndsAfterThirtyMinutes() {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(
+                "vremover://limited_sale/discount?sku=sub_yearly_sale&original=sub_yearly"));
+        com.dorvirix.android.donate.components.activity.LimitedSaleSubDiscountActivity sale = Robolectric.buildActivity(
+                com.dorvirix.android.donate.components.activity.LimitedSaleSubDiscountActivity.class, link).setup().get();
+        idle();
+        assertEquals("$11.99", sale.priceTextView.getText().toString());
+        assertEquals("$17.99", sale.originalPriceTextView.getText().toString());
+        assertEquals("33%", sale.discountTextView.getText().toString());
+        assertEquals("12 months", sale.priceTimeTextView.getText().toString());
+        assertTrue(sale.countingDownView.getText().toString().startsWith("29:59"));
+
+        // Leaving asks once more; taking the offer runs the purchase, which Play cancels here.
+        sale.findViewById(com.dorvirix.android.donate.R.id.donate_button_exit).performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.findViewById(com.dorvirix.android.donate.R.id.dialog_confirm_button).performClick();
+        idle();
+        assertFalse(sale.isFinishing());
+        assertFalse(AppSdkCore.isPremium());
+
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(15));
+        assertTrue(sale.countingDownView.getText().toString().startsWith("14:59"));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(15));
+        assertTrue(sale.isFinishing());
     }
 }

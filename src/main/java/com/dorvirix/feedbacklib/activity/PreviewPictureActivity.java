@@ -33,12 +33,9 @@ public class PreviewPictureActivity extends BaseActivity {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         }
-        imageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        // A tap closes the preview (TypedDispatcher's picture role).
+        final app.feedback.TypedDispatcher closer = new app.feedback.TypedDispatcher(this, 1);
+        imageView.setOnClickListener(v -> closer.onItemClick(index));
         setContentView(imageView);
     }
 }

@@ -108,10 +108,13 @@ public abstract class AdLog implements AdEventListener {
             AdAdapter adapter = placement.getCurrentAdapter();
             if (adapter == null) {
                 logWarning("adapter is null on %d", placement.adapterIndex);
+                if (placement.callback != null) placement.callback.onShowRejected(null);
                 return;
             }
             if (!adapter.isLoaded()) {
                 logWarning("adapter<%s, %s> on pid<%s> index<%d> has not loaded", adapter.name, adapter.type, placement.pid, placement.adapterIndex);
+                // Nothing to show: whoever waits on this placement hears a rejected show and goes on.
+                if (placement.callback != null) placement.callback.onShowRejected(adapter);
                 return;
             }
             show = adapter;

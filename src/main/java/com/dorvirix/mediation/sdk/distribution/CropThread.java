@@ -13,6 +13,21 @@ public final class CropThread implements Application.ActivityLifecycleCallbacks 
 
     public Activity currentActivity;
 
+    /**
+     * False (the ad gate's tracker): an activity stops being current once it stops. True (the
+     * app's task tracker, App.lifecycleMonitor): the last started activity stays current while the
+     * app is in the background, until it is destroyed.
+     */
+    public final boolean keepWhileAlive;
+
+    public CropThread() {
+        this(false);
+    }
+
+    public CropThread(boolean keepWhileAlive) {
+        this.keepWhileAlive = keepWhileAlive;
+    }
+
     public Activity getCurrentActivity() {
         return currentActivity;
     }
@@ -46,7 +61,7 @@ public final class CropThread implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (currentActivity == activity) {
+        if (currentActivity == activity && !keepWhileAlive) {
             currentActivity = null;
         }
     }

@@ -36,7 +36,7 @@ import tasks.TaskResultStore;
 import app.splitter.MessageBuilder;
 import tools.ResultHolder;
 
-import tracking.FirebaseEventCallback;
+import app.analytics.AnalyticsInitializer;
 
 import android.app.Activity;
 import android.app.Application;
@@ -73,7 +73,9 @@ public class App extends ActivityApplication implements LifecycleObserver
     // The tracked foreground activity, under the names that callers use.
     public final CropThread adapter = lifecycleCallbacks;
     public final CropThread activityRef = lifecycleCallbacks;
-    public final CropThread lifecycleMonitor = lifecycleCallbacks;
+    // The app's last started activity, kept while the app is in the background (a running split
+    // then gets its notification, SplitSession.resume).
+    public final CropThread lifecycleMonitor = new CropThread(true);
 
     public static Context getContext() {
         return instance;
@@ -86,6 +88,7 @@ public class App extends ActivityApplication implements LifecycleObserver
         // onCreate.
         instance = this;
         sharedInstance = this;
+        registerActivityLifecycleCallbacks(lifecycleMonitor);
 
         // Push setup
         PushManager pushManager = PushHolder.manager;
@@ -152,11 +155,11 @@ public class App extends ActivityApplication implements LifecycleObserver
         Long eventVersionCode = (long) eventAppInfo.getVersionCode();
         String eventVersionName = eventAppInfo.getVersionName();
         String language = TimeFormat.getLocale(this).getLanguage();
-        FirebaseEventCallback firebaseEventCallback = new FirebaseEventCallback();
-        firebaseEventCallback.channel = eventChannel;
-        firebaseEventCallback.language = language;
-        firebaseEventCallback.versionCode = eventVersionCode;
-        firebaseEventCallback.versionName = eventVersionName;
+        AnalyticsInitializer firebaseEventCallback = new AnalyticsInitializer();
+        firebaseEventCallback.apiKey = eventChannel;
+        firebaseEventCallback.version = language;
+        firebaseEventCallback.timestamp = eventVersionCode;
+        firebaseEventCallback.channel = eventVersionName;
         // Both callbacks are added before the loop so each gets initialized; any callbacks already
         // in the list are initialized here as well.
         analyticsLogger.callbacks.add(firebaseEventCallback);

@@ -27,11 +27,11 @@ class ChordPlayVM(application: Application) : BaseViewModel(application) {
     @JvmField val progress = MutableLiveData<Float?>()
     @JvmField val tempo = MutableLiveData<Int?>()
 
-    val beatsData: MutableLiveData<Any?> get() = chords
-    val transcribingData: MutableLiveData<Boolean?> get() = chordsReady
-    val loading: MutableLiveData<Boolean?> get() = chordsReady
-    val cachedChordsData: MutableLiveData<Float?> get() = progress
-    val chordsData: MutableLiveData<Int?> get() = tempo
+    @JvmField val beatsData = chords
+    @JvmField val transcribingData = chordsReady
+    @JvmField val loading = chordsReady
+    @JvmField val cachedChordsData = progress
+    @JvmField val chordsData = tempo
 
     @JvmField var isSeeking = false
     @JvmField var started = false

@@ -29,4 +29,13 @@ public class MediaItem extends SourceItem {
     public void setName(String name) {
         this.name = name;
     }
+
+    /** A renamed file shows its new name: the name follows the path once one was set. */
+    @Override
+    public void setPath(String path) {
+        super.setPath(path);
+        if (name != null && path != null) {
+            name = new java.io.File(path).getName();
+        }
+    }
 }

@@ -79,14 +79,12 @@ public class ChangeVoiceActivity extends BaseEditActivity<BaseViewModel> impleme
     public Stack history;
     public String tempFilePath;
     public String extension;
+    /** The voice settings the bars set and the next run applies: pitch in semitones (position),
+     *  tempo (scaleA) and speed (scaleB) as factors. */
     public float position;
     public float scaleA = 1;
     public float scaleB = 1;
     public static final int DEFAULT_INDEX = 0;
-    /** The voice settings the next run applies: pitch in semitones, tempo and speed as factors. */
-    public float pitchSemitones;
-    public float tempo = 1f;
-    public float speed = 1f;
     /**
      * One listener instance serves all three seek bars.
      */
@@ -103,11 +101,6 @@ public class ChangeVoiceActivity extends BaseEditActivity<BaseViewModel> impleme
 
     public static void exitEditing(ChangeVoiceActivity activity) {
         callSuperBackPressed(activity);
-    }
-
-    /** Runs the voice change with the current settings, as the apply button does. */
-    public final void applyVoiceChange() {
-        onClick(null);
     }
 
     @Override

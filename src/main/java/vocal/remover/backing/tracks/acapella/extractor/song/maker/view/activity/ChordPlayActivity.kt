@@ -96,7 +96,7 @@ class ChordPlayActivity : BaseActivity<ChordPlayVM>() {
     var chordTaskId: String? = null
 
     // android-all marks findViewById @Nullable; read it as a platform type, as AGP builds do.
-    @Suppress("UNCHECKED_CAST") override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
+    @Suppress("UNCHECKED_CAST") override fun <T : View?> findViewById(id: Int): T = super.findViewById<View>(id) as T
 
     override fun getLayoutId(): Int {
         return R.layout.activity_chord_play

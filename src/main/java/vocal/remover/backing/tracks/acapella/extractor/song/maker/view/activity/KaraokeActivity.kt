@@ -75,8 +75,8 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.viewmodel.Kara
  * accompaniment and save it.
  *
  * Started from the task list (TaskListClickListener kind 5) with "k_data" (the task's TaskTracks),
- * "k_task_type" (their stem types) and "k_title". Track type 2 is the vocal stem: its pitch curve
- * is the reference; every other stem is played. Recording follows [KaraokeState]: IDLE, RECORDING
+ * "k_task_type" (their stem types) and "k_title". The voice stem (TaskTrack.TYPE_VOICE) gives the
+ * reference pitch curve and notes; every other stem is played. Recording follows [KaraokeState]: IDLE, RECORDING
  * (microphone to a WAV take while the accompaniment plays), PREVIEW (a take is ready to save).
  */
 class KaraokeActivity : BaseActivity<BaseViewModel>() {
@@ -186,6 +186,8 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
     var recordingStartMs = 0L
     /** Wall-clock time the take started. */
     @JvmField var recordStartMs = 0L
+    /** Length of the last take, in ms. */
+    var recordingDurationMs = 0L
     val tempFiles = ArrayList<File>()
     val recordedSegments = ArrayList<File>()
 
@@ -207,7 +209,8 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
     lateinit var exportLauncher: ActivityResultLauncher<Intent>
 
     val userPitchDetector: PitchDetector by lazy {
-        app.pitch.YinPitchDetector(SAMPLE_RATE, SAMPLE_RATE / 50, 1)
+        // Mono microphone samples (one sample per frame), an estimate every 10 ms.
+        app.pitch.YinPitchDetector(SAMPLE_RATE, 1, SAMPLE_RATE / 100)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_karaoke
@@ -301,7 +304,7 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
         uiHandler.post(KaraokeRunnable(this, 0))
     }
 
-    /** Reads the task's stems from the intent: the vocal (type 2) and the rest. */
+    /** Reads the task's stems from the intent: the vocal (TYPE_VOICE) and the rest. */
     fun readTracks() {
         taskTitle = intent.getStringExtra("k_title")
         val items = intent.getParcelableArrayListExtra<TaskTrack>("k_data") ?: ArrayList()
@@ -311,7 +314,7 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
             if (path.isNullOrEmpty() || !File(path).exists()) continue
             tracks.add(track)
             val type = if (index < types.size) types[index] else track.type
-            if (type == 2 && vocalPath == null) vocalPath = path else accompanimentPaths.add(path)
+            if (type == TaskTrack.TYPE_VOICE && vocalPath == null) vocalPath = path else accompanimentPaths.add(path)
             durationMs = maxOf(durationMs, track.getDuration())
         }
         // A task with only a vocal stem still plays it, so there is something to sing along with.
@@ -503,6 +506,7 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
             uiHandler.post {
                 recordedSegments.add(file)
                 recordingFile = file
+                recordingDurationMs = durationMillis
                 state = KaraokeState.PREVIEW
                 recordPending = false
                 stopPitchTracking()
@@ -551,6 +555,14 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
         val vocal = vocalPath ?: return
         if (destroyed) return
         pitchExecutor.submit(KaraokeTask(this, File(vocal), localStore, false, 0))
+        // The vocal's notes, which the sung pitch is scored against, come from the note model
+        // (NoteDetector, null when its model can't be loaded).
+        pitchExecutor.submit {
+            val detector = noteDetector ?: return@submit
+            val notes = runCatching { detector.transcribe(File(vocal), durationMs.toInt()) { destroyed } }
+                .onFailure { it.printStackTrace() }.getOrNull() ?: return@submit
+            runOnUiThread(app.dispatch.SwitchRunnable(20, this, pitch.AnalysisResult(notes)))
+        }
     }
 
     fun showProgressDialog() {
@@ -622,13 +634,12 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
         exportFileName = out.absolutePath
         val engine = SplitEngine()
         exportEngine = engine
-        val sources = ArrayList<String>(accompanimentPaths)
-        sources.add(take.absolutePath)
-        val volumes = ArrayList<Float>()
-        for (i in accompanimentPaths.indices) volumes.add(playbackGain / 100f)
-        volumes.add(recordGain / 100f)
-        // The accompaniment is cut at the take's start, moved by the recording latency.
+        val bedVolumes = ArrayList<Float>()
+        for (i in accompanimentPaths.indices) bedVolumes.add(playbackGain / 100f)
+        // The accompaniment is cut at the take's start, moved by the recording latency, for the
+        // take's length; the take is laid over it from its first sample.
         val startSec = maxOf(0L, recordingStartMs + recordLatency * OFFSET_STEP_MS) / 1000f
+        val takeSec = recordingDurationMs / 1000f
         val status = TextView(this)
         status.text = "0%"
         status.setPadding(48, 48, 48, 48)
@@ -639,8 +650,22 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
             .setNegativeButton(R.string.cancel) { _, _ -> cancelExport() }
             .show()
         pendingExport = pitchExecutor.submit {
-            val saved = engine.mixTracks(sources, volumes, out.absolutePath, startSec, 0f, 1f)
-            uiHandler.post { KaraokeCallback(this, 1).invoke(saved) }
+            val bed = File(cacheDir, "karaoke_bed_" + System.currentTimeMillis() + ".wav")
+            var saved: String? = null
+            try {
+                engine.setFormats(".wav", ".wav")
+                val bedPath = if (takeSec > 0f) engine.mixTracks(ArrayList(accompanimentPaths), bedVolumes, bed.absolutePath, startSec, takeSec, 1f) else null
+                if (bedPath != null) {
+                    engine.setFormats(".wav", ".m4a")
+                    saved = engine.mixTracks(arrayListOf(bedPath, take.absolutePath), arrayListOf(1f, recordGain / 100f), out.absolutePath, 0f, 0f, 1f)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                bed.delete()
+                // A failed mix comes back as null: the screen shows the failure.
+                uiHandler.post { KaraokeCallback(this, 1).invoke(saved) }
+            }
         }
     }
 
@@ -741,6 +766,8 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
                 codec.start()
                 val info = MediaCodec.BufferInfo()
                 val batch = ArrayList<CurvePoint>()
+                // Times come from the frames decoded so far (a buffer's time is where it ends).
+                var framesDone = 0L
                 var inputDone = false
                 var batchEndMs = fromMs + 1000L
                 while (true) {
@@ -771,7 +798,8 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
                             for (c in 0 until channels) sum += shorts.get(i * channels + c)
                             mono[i] = (sum / maxOf(1, channels)).toShort()
                         }
-                        val timeMs = info.presentationTimeUs / 1000L
+                        framesDone += frames
+                        val timeMs = fromMs + framesDone * 1000L / sampleRate
                         for (result in detector.detectPitches(mono, frames, timeMs)) {
                             batch.add(CurvePoint(result.midiNote, result.confidence, result.timeMs))
                         }

@@ -31,7 +31,7 @@ class LyricsEditorActivity : BaseActivity<BaseViewModel>() {
     var originalText: String = ""
 
     // android-all marks findViewById @Nullable; read it as a platform type, as AGP builds do.
-    @Suppress("UNCHECKED_CAST") override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
+    @Suppress("UNCHECKED_CAST") override fun <T : View?> findViewById(id: Int): T = super.findViewById<View>(id) as T
 
     override fun getLayoutId() = R.layout.activity_lyrics_editor
 

@@ -93,6 +93,9 @@ public class SplitActivity extends BaseEditActivity<BaseViewModel> implements Vi
             mixView.playback.pause();
         } else if (id == R.id.btnApply) {
             mixView.deleteSelectedItem();
+        } else if (id == R.id.cut) {
+            // Cuts the selected segment in two at the playhead.
+            mixView.groupView.splitSelectedItem();
         }
     }
 
@@ -108,6 +111,7 @@ public class SplitActivity extends BaseEditActivity<BaseViewModel> implements Vi
         applyView = findViewById(R.id.btnApply);
         cancelView.setOnClickListener(this);
         applyView.setOnClickListener(this);
+        findViewById(R.id.cut).setOnClickListener(this);
         mixView.setOnMixDataStateChangeListener(new ComponentHolder(this, 2));
         mixView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, 0));
     }

@@ -227,7 +227,7 @@ public class TrackEditActivity extends BaseEditActivity<BaseViewModel> implement
         }
         // The thread pool executor lets this task run in parallel with other AsyncTasks instead of
         // waiting in the default serial queue.
-        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, outputPath);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{outputPath});
     }
 
     @Override
@@ -307,12 +307,12 @@ public class TrackEditActivity extends BaseEditActivity<BaseViewModel> implement
             AudioTrimDialog audioTrimDialog = new AudioTrimDialog(mixSeekGroup.getWaveLoader());
             audioTrimDialog.selectedItem = new TrackEditResultListener(this);
             MixItem item = trackInfo;
-            String path = item.path;
+            String path = item.name;
             int minStart = rangeBounds[0];
             int maxEnd = rangeBounds[1];
-            int start = item.start;
-            int length = item.length;
-            int totalDuration = item.totalDuration;
+            int start = item.sourceStartMs;
+            int length = item.durationMs;
+            int totalDuration = item.totalMs;
             audioTrimDialog.startOffset = start;
             audioTrimDialog.endOffset = start + length;
             // The trim range ends at start plus length. For example, a start of 2000 and a length
@@ -343,7 +343,7 @@ public class TrackEditActivity extends BaseEditActivity<BaseViewModel> implement
                 return;
             }
             mixSeekGroup.refreshPlayback();
-            VolumeDialog volumeDialog = new VolumeDialog(this, trackInfo.speed);
+            VolumeDialog volumeDialog = new VolumeDialog(this, trackInfo.scale);
             volumeDialog.callback = new TrackEditCallbacks(this, 1);
             showDialog(volumeDialog.dialog);
         } else if (id == R.id.start_time) {

@@ -68,12 +68,12 @@ public class TrimAudioActivityTest {
 
     /** Saves through the menu and returns the file that lands in the music folder (My audio). */
     private File save(TrimAudioActivity a) throws Exception {
+        File myAudio = AppInfo.getMusicDirectory();
         Shadows.shadowOf(a).clickMenuItem(R.id.menu_save);
-        TestAudio.await(() -> Integer.valueOf(3).equals(TaskHolder.INSTANCE.state.getValue()));
         List<?> outputs = TaskHolder.INSTANCE.outputs;
-        File out = new File((String) outputs.get(outputs.size() - 1));
-        assertEquals(AppInfo.getMusicDirectory().getAbsolutePath(), out.getParentFile().getAbsolutePath());
-        return out;
+        TestAudio.await(() -> Integer.valueOf(3).equals(TaskHolder.INSTANCE.state.getValue()) && !outputs.isEmpty()
+                && new File((String) outputs.get(0)).getParentFile().equals(myAudio));
+        return new File((String) outputs.get(0));
     }
 
     @Test

@@ -107,7 +107,7 @@ public final class JumpCutPlaybackHandler extends Handler {
                     Message nextMsg = obtainMessage();
                     nextMsg.what = msg.what;
                     nextMsg.arg1 = msg.arg1;
-                    sendMessageDelayed(nextMsg, nextMsg.arg2);
+                    sendMessageDelayed(nextMsg, nextMsg.arg1);
                 } else {
                     // Section finished: jump to the next linked section or resume normal playback
                     trackIndex++;
@@ -139,7 +139,7 @@ public final class JumpCutPlaybackHandler extends Handler {
                         Message nextMsg2 = obtainMessage();
                         nextMsg2.what = msg.what;
                         nextMsg2.arg1 = msg.arg1;
-                        sendMessageDelayed(nextMsg2, nextMsg2.arg2);
+                        sendMessageDelayed(nextMsg2, nextMsg2.arg1);
                     } else {
                         // No further linked section: normal playback resumes and nothing is
                         // re-posted, so the loop ends here.

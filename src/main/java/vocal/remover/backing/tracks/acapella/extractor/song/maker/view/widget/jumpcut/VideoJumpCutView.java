@@ -129,7 +129,7 @@ public class VideoJumpCutView extends View {
 
     public VideoJumpCutView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setWillNotDraw(true);
+        setWillNotDraw(false);
         scroller = new Scroller(context);
         edgeMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 40, getResources().getDisplayMetrics()));
@@ -239,8 +239,6 @@ public class VideoJumpCutView extends View {
             if (left != bounds.left) {
                 indicator.setBounds(left, bounds.top);
 
-                // indicatorListener is always cast to VideoToAudioListener, so a listener of
-                // another type fails with ClassCastException here and in every other notification.
                 if (indicatorListener != null) {
                     long indicatorTime = getIndicatorTime();
                     indicatorListener.updateTimeLabel(indicatorTime, false);
@@ -558,7 +556,7 @@ public class VideoJumpCutView extends View {
                 indicatorListener.updateTimeLabel(getIndicatorTime(), false);
             }
             if (sectionListener != null) {
-                ((ComponentHolder) sectionListener).updateProgress(getSectionDuration2(section));
+                sectionListener.updateProgress(getSectionDuration2(section));
             }
         }
     }
@@ -1120,9 +1118,8 @@ public class VideoJumpCutView extends View {
                 break;
         }
 
-        // sectionListener must be a ComponentHolder, because it is cast before use.
         if (sectionListener != null) {
-            ((ComponentHolder) sectionListener).updateProgress(duration);
+            sectionListener.updateProgress(duration);
         }
     }
 

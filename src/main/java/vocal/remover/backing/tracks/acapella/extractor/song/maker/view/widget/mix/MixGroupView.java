@@ -96,7 +96,7 @@ public class MixGroupView extends RelativeLayout {
         int maxEnd = 0;
         Iterator it = mixLines.iterator();
         while (it.hasNext()) {
-            int end = ((MixLane) it.next()).end;
+            int end = ((MixLane) it.next()).endPx;
             if (end > maxEnd) {
                 maxEnd = end;
             }
@@ -164,8 +164,8 @@ public class MixGroupView extends RelativeLayout {
         MixItem item = new MixItem(this, filePath, startMs, durationMs, trimEndMs);
         item.heightPx = lane.height;
         item.widthPx = msToPx(durationMs);
-        item.sourceLength = msToPx(trimEndMs);
-        item.trimStartPx = msToPx(startMs);
+        item.totalPx = msToPx(trimEndMs);
+        item.waveOffset = msToPx(startMs);
         // The layout params below read leftPx and topPx, so they are built only after setStart and
         // addItem.
         item.setStart(currentPoint);
@@ -188,7 +188,7 @@ public class MixGroupView extends RelativeLayout {
         if (itemLane != null) {
             item.waveView.setActionColor(itemLane.laneIndex);
         }
-        waveView.setData(FileUtils.getFileNameWithoutExtension(filePath), item.trimStartPx, item.widthPx, item.sourceLength, item.heightPx);
+        waveView.setData(FileUtils.getFileNameWithoutExtension(filePath), item.waveOffset, item.widthPx, item.totalPx, item.heightPx);
         // waveLoader is filled in onAttachedToWindow when it is still null, so items added before
         // that skip waveform loading.
         if (loader != null) {
@@ -378,7 +378,7 @@ public class MixGroupView extends RelativeLayout {
         // The first item is bounded on the left by the lane start. The last item is unbounded on
         // the right.
         if (itemIndex == 0) {
-            bounds[0] = lane.left;
+            bounds[0] = lane.startPx;
         } else {
             MixItem prev = (MixItem) items.get(itemIndex - 1);
             bounds[0] = prev.leftPx + prev.widthPx;
@@ -390,15 +390,15 @@ public class MixGroupView extends RelativeLayout {
         }
 
         int[] result = new int[2];
-        // The bounds are also limited to the item's source range, sourceStart to sourceStart +
-        // sourceLength.
-        int clampedLeft = Math.max(bounds[0], selectedItem.sourceStart);
+        // The bounds are also limited to the item's source range, dragOffset (where the source
+        // begins on the timeline) to dragOffset + totalPx.
+        int clampedLeft = Math.max(bounds[0], selectedItem.dragOffset);
         int clampedRight = Math.min(bounds[1],
-                selectedItem.sourceStart + selectedItem.sourceLength);
+                selectedItem.dragOffset + selectedItem.totalPx);
         // Example: leftPx 310, clampedLeft 100, at 21 px per second, gives 210 px = 10000 ms. With
         // startMs 12000, the result is 2000.
-        result[0] = selectedItem.startMs - pxToMs(selectedItem.leftPx - clampedLeft);
-        result[1] = pxToMs(clampedRight - selectedItem.leftPx) + selectedItem.startMs;
+        result[0] = selectedItem.sourceStartMs - pxToMs(selectedItem.leftPx - clampedLeft);
+        result[1] = pxToMs(clampedRight - selectedItem.leftPx) + selectedItem.sourceStartMs;
         return result;
     }
 
@@ -475,7 +475,7 @@ public class MixGroupView extends RelativeLayout {
                 lineIndex,
                 selectedItem.startMs + newStartMs,
                 originalDuration - newStartMs,
-                selectedItem.trimEndMs);
+                selectedItem.totalMs);
 
         // If addMixItem returns null, nothing changes and no edit is recorded.
         if (newItem != null) {
@@ -566,9 +566,9 @@ public class MixGroupView extends RelativeLayout {
                     // Lane colours repeat every three lanes.
                     int color = lineColors[i % lineColors.length];
                     MixLane lane = new MixLane(color);
-                    lane.left = centerOffset;
+                    lane.startPx = centerOffset;
                     // Example: lane 2 sits at paddingTop + 2 × (8 + 68) dp.
-                    lane.top = viewTop + (rowGap + itemHeight) * i;
+                    lane.topPx = viewTop + (rowGap + itemHeight) * i;
                     lane.height = itemHeight;
                     mixLines.add(lane);
                 }

@@ -177,6 +177,8 @@ public class MixSeekGroupView extends FrameLayout implements MixScrollListener, 
                 audioData.startMs = mixItem.sourceStartMs;
                 audioData.endMs = mixItem.durationMs;
                 audioData.volume = mixItem.scale;
+                audioData.fadeIn = mixItem.fadeIn;
+                audioData.fadeOut = mixItem.fadeOut;
                 // index counts only added clips, so insertIndex matches a position in audios;
                 // strict < keeps the first clip on ties.
                 if (audios.add(audioData)) {
@@ -232,7 +234,7 @@ public class MixSeekGroupView extends FrameLayout implements MixScrollListener, 
                         lane.refresh();
                         // Restores the duration and lane index saved in the step before putting
                         // the item back.
-                        item.duration = editStep.duration;
+                        item.startMs = editStep.duration;
                         item.measure();
                         mixLines.get(editStep.startOffset).addItem(item, false);
                         item.updateLayout();
@@ -242,7 +244,7 @@ public class MixSeekGroupView extends FrameLayout implements MixScrollListener, 
                     case 4: {
                         // This step keeps the old end in its fadeOut field; target, when present,
                         // is removed and its fadeOut copied back onto item.
-                        item.end = editStep.fadeOut;
+                        item.durationMs = editStep.fadeOut;
                         item.loadWave(item.sourceIndex);
                         item.measure();
                         item.updateLayout();
@@ -258,9 +260,9 @@ public class MixSeekGroupView extends FrameLayout implements MixScrollListener, 
                     }
                     case 5://undo trim
                         // Trim steps keep the old start in fadeIn and the old end in fadeOut.
-                        item.duration = editStep.duration;
-                        item.start = editStep.fadeIn;
-                        item.end = editStep.fadeOut;
+                        item.startMs = editStep.duration;
+                        item.sourceStartMs = editStep.fadeIn;
+                        item.durationMs = editStep.fadeOut;
                         item.measure();
                         item.updateLayout();
                         mixGroupView.requestLayout();
@@ -450,21 +452,21 @@ public class MixSeekGroupView extends FrameLayout implements MixScrollListener, 
             // Only a positive timeStamp changes anything; newDuration is clamped to at least 0.
             if(timeStamp > 0){
                 MixItem itemz = mixGroupView.selectedItem;
-                int itemDuration = itemz.duration;
+                int itemDuration = itemz.startMs;
                 // left holds the old end and fadeOut the old start; both go into the trim step for
                 // undo.
-                int left = itemz.end;
-                int fadeOut = itemz.start;
-                int startX = itemz.x;
+                int left = itemz.durationMs;
+                int fadeOut = itemz.sourceStartMs;
+                int startX = itemz.leftPx;
                 // Shifts x by the change in start so the kept audio stays at the same time.
                 // Example: start 1000 to 3000 moves x right by msToPx(2000).
                 startX += mixGroupView.msToPx(newDuration - fadeOut);
                 int fadeOff = mixGroupView.msToPx(newDuration);
                 int timeStampPx = mixGroupView.msToPx(timeStamp);
                 MixItem selectItem = mixGroupView.selectedItem;
-                selectItem.start = newDuration;
-                selectItem.end = timeStamp;
-                selectItem.width = timeStampPx;
+                selectItem.sourceStartMs = newDuration;
+                selectItem.durationMs = timeStamp;
+                selectItem.widthPx = timeStampPx;
                 RelativeLayout.LayoutParams waveViewLayoutParams = (RelativeLayout.LayoutParams)selectItem.waveView.getLayoutParams();
                 waveViewLayoutParams.width = timeStampPx;
                 selectItem.loadWave(fadeOff);

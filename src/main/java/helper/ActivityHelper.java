@@ -258,7 +258,7 @@ public class ActivityHelper {
     }
 
     public static void openResultPage(Activity activity) {
-        openTaskList(activity);
+        recordExport(activity);
     }
 
     public static void refreshAfterSave(Activity activity) {

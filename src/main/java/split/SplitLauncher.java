@@ -17,9 +17,9 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.
 /**
  * Hands the files chosen in the picker to the screen of the picker's task. mode is the task type
  * the picker was opened with (the tool id of the Tools tab): 1 and 7 split vocals (the stem choice),
- * 2 the multi-track editor, 3 trim, 4 the voice changer, 5 cutting a song into segments,
- * 6 video to audio, 9 the batch format converter, 8 hands the file back to the screen that asked
- * for it.
+ * 2 cutting a song into segments, 3 trim, 4 the voice changer, 5 and 9 the batch tools (volume,
+ * format), 6 video to audio, 8 hands the file back to the screen that asked for it; other task
+ * types open the multi-track editor with the files.
  */
 public final class SplitLauncher {
     public int mode;
@@ -46,7 +46,7 @@ public final class SplitLauncher {
                 intent = new Intent(activity, ChangeVoiceActivity.class);
                 intent.putExtra("path", first.getPath());
                 break;
-            case 5:
+            case 2:
                 intent = new Intent(activity, SplitActivity.class);
                 intent.putExtra("k_data", first);
                 break;
@@ -54,9 +54,11 @@ public final class SplitLauncher {
                 intent = new Intent(activity, VideoToAudioActivity.class);
                 intent.putExtra("path", first.getPath());
                 break;
+            case 5:
             case 9:
                 intent = new Intent(activity, BatchActivity.class);
                 intent.putParcelableArrayListExtra("k_data", items);
+                intent.putExtra("k_task_type", mode);
                 break;
             case 8:
                 // Opened for a result: the chosen file goes back to the caller.

@@ -290,7 +290,7 @@ public final class MixThread extends Thread {
                 long anchor = player.anchorFrames;
                 // Clicks are mixed only for 16-bit audio with a tone loaded, at least one whole
                 // frame and a volume above zero.
-                if (player.enabled && maxBytes > 0) {
+                if (player.metronomeEnabled && maxBytes > 0) {
                     int channels = player.channelCount;
                     if (channels > 0) {
                         int sampleBytes = player.bytesPerSample;

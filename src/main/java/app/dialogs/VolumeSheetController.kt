@@ -63,6 +63,11 @@ class VolumeSheetController(
             root.addView(label)
             root.addView(list)
             dial.isEnabled = selectedTrack != null
+            // The effect list: the presets shipped in assets/sound_effects.json, the current one checked.
+            val json = org.json.JSONArray(context.assets.open("sound_effects.json").bufferedReader().use { it.readText() })
+            val presets = (0 until json.length()).map { SoundEffectPreset(json.getJSONObject(it)) }
+            trackAdapter.selectedPosition = presets.indexOfFirst { it.key == selectedTrack?.key }
+            trackAdapter.submitList(presets)
             trackAdapter.selectionListener = ActionCallback(this, dial, title, label, 0)
             dialog = BottomSheetDialog(context)
             dialog.setContentView(root)

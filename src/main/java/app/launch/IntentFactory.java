@@ -17,7 +17,7 @@ public final class IntentFactory {
      * Picker tabs by tool: the vocal tools (1, 7) take device audio, the app's audio, folders,
      * videos and the music library, several at once; video to audio (6) takes videos and folders;
      * the editing tools take device audio, the app's audio, the stems of finished tasks or a
-     * folder file, the multi-track editor (2) and the batch converter (9) several of them.
+     * folder file, the batch tools (5 volume, 9 format) several of them.
      */
     public static Intent create(Context context, int toolId) {
         int[] kinds;
@@ -31,14 +31,14 @@ public final class IntentFactory {
             case 6:
                 kinds = new int[]{4, 3};
                 break;
-            case 2:
+            case 5:
             case 9:
                 kinds = new int[]{1, 2, 6, 3};
                 checkable = true;
                 break;
+            case 2:
             case 3:
             case 4:
-            case 5:
             case 8:
                 kinds = new int[]{1, 2, 6, 3};
                 break;

@@ -38,10 +38,7 @@ public final class MixPlaybackController implements TaskEventListener {
     public long totalDuration;
     public boolean seeking;
     public long lastPosition;
-    public boolean isPaused;
     public boolean isStarted;
-    public long pauseTime;
-    public long pausedDuration;
     public long seekOffset;
 
     public MixPlaybackController() {

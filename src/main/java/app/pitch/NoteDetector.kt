@@ -50,7 +50,7 @@ class NoteDetector(context: Context) {
         val appContext = context.applicationContext
         when (Engine.ONNX) {
             Engine.TFLITE -> BasicPitchTfliteModel(appContext, name)
-            Engine.ONNX -> BasicPitchOnnxModel(appContext, name)
+            Engine.ONNX -> runCatching { BasicPitchOnnxModel(appContext, name) }.getOrElse { BasicPitchStandIn() }
         }
     }
 

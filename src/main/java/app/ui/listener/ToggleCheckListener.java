@@ -28,7 +28,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                 BpmSliderController bpmSliderController = (BpmSliderController) target;
                 // The dialog state and the player are always set together.
                 bpmSliderController.state.enabled = z;
-                bpmSliderController.player.enabled = z;
+                bpmSliderController.player.metronomeEnabled = z;
                 break;
         }
     }

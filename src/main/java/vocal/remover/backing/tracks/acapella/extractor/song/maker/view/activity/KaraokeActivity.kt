@@ -21,6 +21,11 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.audio2.AudioPlayer
+import app.audio2.EffectProcessor
+import app.audio2.EffectsApplier
+import audio.util.AppUtils
+import com.welnedor.soundfx.SoundFX
+import pcm.AudioFileReader
 import app.chord.view.AudioRouteMonitor
 import app.common.AudioBuffer
 import app.dialogs.VolumeSheetController
@@ -630,6 +635,8 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
     fun exportKaraokeTrack() {
         val take = recordingFile ?: return
         if (pendingExport != null) return
+        // With a sound effect on, the first export asks first (the prompt's go-on button is KaraokeSupplier 7).
+        if (soundFxController?.hasEnabledValue() == true && !cancelPromptShown) return showFxExportPrompt()
         val out = File(getExternalFilesDir(null) ?: filesDir, (taskTitle ?: "karaoke") + "_" + System.currentTimeMillis() + ".m4a")
         exportFileName = out.absolutePath
         val engine = SplitEngine()
@@ -655,9 +662,11 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
             try {
                 engine.setFormats(".wav", ".wav")
                 val bedPath = if (takeSec > 0f) engine.mixTracks(ArrayList(accompanimentPaths), bedVolumes, bed.absolutePath, startSec, takeSec, 1f) else null
-                if (bedPath != null) {
+                val voice = if (bedPath != null) renderVoice(engine, take, File(cacheDir, "karaoke_voice_" + System.currentTimeMillis() + ".wav")) else null
+                if (voice != null && !engine.isCancelled) {
                     engine.setFormats(".wav", ".m4a")
-                    saved = engine.mixTracks(arrayListOf(bedPath, take.absolutePath), arrayListOf(1f, recordGain / 100f), out.absolutePath, 0f, 0f, 1f)
+                    saved = engine.mixTracks(arrayListOf(bedPath, voice.absolutePath), arrayListOf(1f, recordGain / 100f), out.absolutePath, 0f, 0f, 1f)
+                    voice.delete()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -667,6 +676,62 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
                 uiHandler.post { KaraokeCallback(this, 1).invoke(saved) }
             }
         }
+    }
+
+    /** The FX export prompt: KaraokeExportClickListener 0 stays on the screen, 1 goes on to the export. */
+    fun showFxExportPrompt() {
+        val prompt = app.listeners.BillingClientWrapper()
+        prompt.activity = this
+        prompt.supplier = KaraokeSupplier(this, 7)
+        val dialog = ActivityDialogBuilder(this).setMessage(R.string.msg_fx_export)
+            .setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.ok, null).show()
+        prompt.dialog = dialog
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).setOnClickListener(app.dialogs.KaraokeExportClickListener(prompt, 0))
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).setOnClickListener(app.dialogs.KaraokeExportClickListener(prompt, 1))
+    }
+
+    /**
+     * The take, as the 44.1 kHz stereo EffectProcessor works on, run through it into [out]: the
+     * chosen sound effect (a SoundFX set up from the preset) is applied, and the pass moves the
+     * export progress label (ActionHandler 1).
+     */
+    fun renderVoice(engine: SplitEngine, take: File, out: File): File? {
+        val stereo = File(cacheDir, "karaoke_stereo_" + System.currentTimeMillis() + ".wav")
+        if (!(engine.converter as app.media3.MediaConverter).runCommand(stereo.absolutePath,
+                arrayListOf("-i", take.absolutePath, "-ac", "2", "-ar", "44100", "-y", stereo.absolutePath))) return null
+        val processor = EffectProcessor()
+        processor.listener = KaraokeResultHandler(this, 0)
+        val preset = soundFxController
+        if (preset != null && preset.hasEnabledValue()) {
+            val fx = SoundFX()
+            fx.setup(processor.sampleRate)
+            EffectsApplier(1, AudioPlayer.buildEffects(preset)).accept(fx)
+            processor.soundFx = fx
+            processor.effectEnabled = true
+        }
+        val reader = AudioFileReader.open(stereo)
+        try {
+            val dataBytes = reader.totalFrames * reader.blockAlign
+            processor.sampleCount = (reader.totalFrames * 1000 / reader.sampleRate).toInt()
+            java.io.FileOutputStream(out).use { output ->
+                output.write(AppUtils.buildWavHeader(reader.channels, reader.bitsPerSample / 8, dataBytes, reader.sampleRate))
+                var done = 0L
+                while (done < dataBytes && pendingExport?.isCancelled != true) {
+                    val read = reader.raf.read(processor.chunk, 0, minOf(processor.chunk.size.toLong(), dataBytes - done).toInt())
+                    if (read <= 0) break
+                    processor.applyEffect(read, processor.chunk)
+                    output.write(processor.chunk, 0, read)
+                    done += read
+                    processor.position = done
+                    processor.trigger.sendEmptyMessage(0)
+                }
+            }
+        } finally {
+            reader.close()
+            stereo.delete()
+            processor.soundFx?.clear()
+        }
+        return out
     }
 
     fun cancelExport() {

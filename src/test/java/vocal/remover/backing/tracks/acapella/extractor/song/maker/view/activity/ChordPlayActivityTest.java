@@ -161,6 +161,9 @@ public class ChordPlayActivityTest {
         assertEquals(View.GONE, a.loadingContainer.getVisibility());
 
         ShadowAudioTrack.addAudioDataListener(realTime);
+        java.io.ByteArrayOutputStream heard = new java.io.ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener tap = (track, bytes, format) -> heard.write(bytes, 0, bytes.length);
+        ShadowAudioTrack.addAudioDataListener(tap);
         a.fingeringButton.performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, a.timelineView.getVisibility());
@@ -172,6 +175,12 @@ public class ChordPlayActivityTest {
         assertTrue(seen.toString(), seen.stream().anyMatch(x -> x > 100 && x < 1900));
         assertTrue(seen.toString(), seen.stream().anyMatch(x -> x > 2100 && x < 3900));
         assertEquals(0, a.getSeekPosition());
+        // The metronome is off until its sheet's switch turns it on: then its clicks are mixed in.
+        double off = clicks(heard.toByteArray());
+        a.metronomeButton.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.CompoundButton) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.metronomeSwitch)).setChecked(true);
+        heard.reset();
 
         // A at the start, B a second or more later: playback then loops between them.
         a.abButton.performClick();
@@ -190,6 +199,22 @@ public class ChordPlayActivityTest {
             if (seen.get(i) < seen.get(i - 1)) wraps++;
         }
         assertTrue(seen.toString(), wraps >= 1);
+        ShadowAudioTrack.removeAudioDataListener(tap);
+        double on = clicks(heard.toByteArray());
+        assertTrue(off + " " + on, on > 20 * off);
+    }
+
+    /** The share of 1 kHz (the metronome's click tone) in 44.1 kHz 16-bit stereo output (Goertzel, left channel). */
+    private static double clicks(byte[] pcm) {
+        java.nio.ShortBuffer s = java.nio.ByteBuffer.wrap(pcm).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        double k = 2 * Math.cos(2 * Math.PI * 1000 / 44100), s1 = 0, s2 = 0, total = 1;
+        for (int i = 0; i + 1 < s.limit(); i += 2) {
+            double x = s.get(i), v = x + k * s1 - s2;
+            s2 = s1;
+            s1 = v;
+            total += x * x;
+        }
+        return (s1 * s1 + s2 * s2 - k * s1 * s2) / (total * (s.limit() / 2 + 1));
     }
 
     @Test

@@ -118,10 +118,9 @@ public class SelectMediaActivityTest {
     }
 
     static void idle() throws InterruptedException {
-        // Scans and folder listings run on the app's worker pool and post back.
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 3; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            Thread.sleep(10);
         }
     }
 
@@ -149,8 +148,13 @@ public class SelectMediaActivityTest {
         throw new AssertionError("no " + type.getSimpleName() + " tab");
     }
 
-    /** Taps the list row whose item has this path. */
+    /** Taps the list row whose item has this path, once it is listed (scans and folder listings
+     * run on the app's worker pool and post back). */
     private static void tapRow(RecyclerView list, String path) throws Exception {
+        for (int wait = 0; wait < 100 && !listed(list, path); wait++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1600);
@@ -169,6 +173,24 @@ public class SelectMediaActivityTest {
         StringBuilder rows = new StringBuilder();
         for (Object item : ((androidx.recyclerview.widget.ListAdapter<?, ?>) list.getAdapter()).getCurrentList()) rows.append(item instanceof SourceItem ? ((SourceItem) item).getPath() : ((vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.Directory) item).getPath()).append(' ');
         throw new AssertionError("no row for " + path + " in " + list.getChildCount() + ": " + rows);
+    }
+
+    private static boolean listed(RecyclerView list, String path) {
+        for (Object item : ((androidx.recyclerview.widget.ListAdapter<?, ?>) list.getAdapter()).getCurrentList()) {
+            String itemPath = item instanceof SourceItem ? ((SourceItem) item).getPath()
+                    : ((vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.Directory) item).getPath();
+            if (path.equals(itemPath)) return true;
+        }
+        return false;
+    }
+
+    /** Waits for a list to hold n rows. */
+    private static void awaitRows(RecyclerView.Adapter<?> adapter, int n) throws Exception {
+        for (int wait = 0; wait < 100 && adapter.getItemCount() != n; wait++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(n, adapter.getItemCount());
     }
 
     @Test
@@ -216,7 +238,7 @@ public class SelectMediaActivityTest {
                 assertEquals(want.length, picker.tabLayout.getTabCount());
             }
         }
-        // Split, remove vocals, cut, video to audio, segments, multi-track, voice, karaoke mix.
+        // Split vocals, remove vocals, cut, video to audio, volume, split a song, voice, convert.
         assertEquals(8, pickers);
     }
 
@@ -230,7 +252,7 @@ public class SelectMediaActivityTest {
         File ours = tone(new File(AppInfo.getMusicDirectory(), "ours.mp3"), 1);
         SelectMediaActivity picker = open(IntentFactory.create(app, 1));
         LocalAudioFragment local = tab(picker, LocalAudioFragment.class);
-        assertEquals(2, local.adapter.getItemCount());
+        awaitRows(local.adapter, 2);
 
         // Several may be checked; a second tap unchecks.
         tapRow(local.recyclerView, song.getPath());
@@ -247,14 +269,15 @@ public class SelectMediaActivityTest {
         assertEquals("7", items.get(0).getMediaId());
         assertEquals(3000, items.get(0).getDuration());
 
-        // The multi-track editor takes both; so does the batch converter, from the app's own files.
-        picker = open(IntentFactory.create(app, 2));
+        // The batch tools take several: the volume tool both songs, the format converter the app's own files.
+        picker = open(IntentFactory.create(app, 5));
         local = tab(picker, LocalAudioFragment.class);
         tapRow(local.recyclerView, song.getPath());
         tapRow(local.recyclerView, other.getPath());
         picker.confirmButton.performClick();
         next = Shadows.shadowOf(picker).getNextStartedActivity();
-        assertEquals(TrackEditActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(BatchActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(5, next.getIntExtra("k_task_type", 0));
         assertEquals(2, next.getParcelableArrayListExtra("k_data").size());
 
         picker = open(IntentFactory.create(app, 9));
@@ -264,6 +287,7 @@ public class SelectMediaActivityTest {
         picker.confirmButton.performClick();
         next = Shadows.shadowOf(picker).getNextStartedActivity();
         assertEquals(BatchActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(9, next.getIntExtra("k_task_type", 0));
         assertEquals(2, next.getParcelableArrayListExtra("k_data").size());
     }
 
@@ -275,7 +299,7 @@ public class SelectMediaActivityTest {
         videoRows.add(new Object[]{9L, clip.getPath(), 2000});
         SelectMediaActivity picker = open(IntentFactory.create(app, 6));
         LocalVideoFragment videos = tab(picker, LocalVideoFragment.class);
-        assertEquals(1, videos.adapter.getItemCount());
+        awaitRows(videos.adapter, 1);
         tapRow(videos.recyclerView, clip.getPath());
         Intent next = Shadows.shadowOf(picker).getNextStartedActivity();
         assertEquals(VideoToAudioActivity.class.getName(), next.getComponent().getClassName());
@@ -284,7 +308,7 @@ public class SelectMediaActivityTest {
         // A file in a folder of the storage: the root entry, then the folder, then the file.
         File root = Environment.getExternalStorageDirectory();
         File song = tone(new File(root, "Recordings/take.m4a"), 2);
-        int[] tools = {3, 4, 5};
+        int[] tools = {3, 4, 2};
         String[] screens = {TrimAudioActivity.class.getName(), ChangeVoiceActivity.class.getName(), SplitActivity.class.getName()};
         for (int i = 0; i < tools.length; i++) {
             picker = open(IntentFactory.create(app, tools[i]));
@@ -293,11 +317,17 @@ public class SelectMediaActivityTest {
             tapRow(list, root.getAbsolutePath());
             tapRow(list, song.getParent());
             tapRow(list, song.getPath());
-            next = Shadows.shadowOf(picker).getNextStartedActivity();
+            // The picked file is read (its length) on the worker pool before it is handed on.
+            next = null;
+            for (int wait = 0; wait < 100 && next == null; wait++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+                next = Shadows.shadowOf(picker).getNextStartedActivity();
+            }
             assertNotNull("tool " + tools[i], next);
             assertEquals(screens[i], next.getComponent().getClassName());
-            SourceItem item = tools[i] == 5 ? next.getParcelableExtra("k_data") : null;
-            assertEquals(song.getPath(), tools[i] == 5 ? item.getPath() : next.getStringExtra("path"));
+            SourceItem item = tools[i] == 2 ? next.getParcelableExtra("k_data") : null;
+            assertEquals(song.getPath(), tools[i] == 2 ? item.getPath() : next.getStringExtra("path"));
             if (tools[i] == 3) assertTrue(next.getLongExtra("duration", 0) >= 1900);
         }
     }

@@ -91,6 +91,8 @@ public class SplitActivityTest {
         TestAudio.await(() -> !outputs.isEmpty());
 
         assertEquals(3, outputs.size());
+        // The result page lists them.
+        assertEquals(ResultActivity.class.getName(), Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         double[] expected = {3, 3, 4};
         for (int i = 0; i < 3; i++) {
             File f = new File(outputs.get(i));

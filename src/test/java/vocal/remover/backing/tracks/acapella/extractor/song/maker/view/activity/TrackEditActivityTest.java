@@ -53,13 +53,16 @@ public class TrackEditActivityTest {
 
     /** The editor opened on one clip, with the first-edit guide closed if it shows. */
     private static TrackEditActivity open(SourceItem clip) {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo((int) clip.getDuration(), 0));
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         ArrayList<SourceItem> items = new ArrayList<>();
         items.add(clip);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackEditActivity.class)
-                .putParcelableArrayListExtra("k_data", items);
+        return open(new Intent(RuntimeEnvironment.getApplication(), TrackEditActivity.class)
+                .putParcelableArrayListExtra("k_data", items), clip.getDuration());
+    }
+
+    private static TrackEditActivity open(Intent intent, long durationMs) {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         TrackEditActivity a = Robolectric.buildActivity(TrackEditActivity.class, intent).setup().get();
         idle();
         View guide = a.findViewById(R.id.btn_guide_ok);   // shown on the first edit only
@@ -105,6 +108,15 @@ public class TrackEditActivityTest {
         Shadows.shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("k_data", item(high, 2000)));
         idle();
 
+        // The preview plays the lanes and pauses where it got to.
+        View play = a.mixSeekGroup.findViewById(R.id.player_action_button);
+        play.performClick();
+        Thread.sleep(300);
+        idle();
+        play.performClick();
+        assertTrue(a.mixSeekGroup.playback.paused);
+        assertTrue(a.mixSeekGroup.playback.getPosition() >= 300);
+
         // Not subscribed: saving opens the subscription page and writes nothing.
         Shadows.shadowOf(a).clickMenuItem(R.id.save);
         idle();
@@ -128,7 +140,14 @@ public class TrackEditActivityTest {
         Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
                 "aevalsrc=sin(2*PI*t*if(lt(t\\,1.5)\\,440\\,1000)):s=44100:d=3", clip.getPath()).start();
         assertEquals(0, p.waitFor());
-        TrackEditActivity a = open(item(clip, 3000));
+        // Shared from another app: the editor is one of the share targets and opens on the file.
+        Intent share = new Intent(Intent.ACTION_SEND).setType("audio/wav").putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(clip));
+        boolean target = false;
+        for (android.content.pm.ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(share, 0)) {
+            target |= TrackEditActivity.class.getName().equals(r.activityInfo.name);
+        }
+        assertTrue(target);
+        TrackEditActivity a = open(share.setClass(RuntimeEnvironment.getApplication(), TrackEditActivity.class), 3000);
 
         // Cut: drag the start of the selection to the middle.
         a.findViewById(R.id.cut).performClick();

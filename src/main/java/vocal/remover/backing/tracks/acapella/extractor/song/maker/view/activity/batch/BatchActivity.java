@@ -22,9 +22,10 @@ import helper.ActivityHelper;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
 
 /**
- * The batch converter (tool 9): the files chosen in the picker ("k_data") are converted to the
- * format chosen in the ConvertActionView, one after the other in the background; the result page
- * follows the progress and lists the converted files, which are saved in the app's music folder.
+ * The batch tools: the files chosen in the picker ("k_data") are converted to the format chosen in
+ * the ConvertActionView (tool 9), or set to the level chosen in the SetVolumeView (tool 5, the
+ * "k_task_type"), one after the other in the background; the result page follows the progress and
+ * lists the new files, which are saved in the app's music folder.
  */
 public final class BatchActivity extends AppCompatActivity implements BaseActionView.ActionListener
 {
@@ -32,6 +33,7 @@ public final class BatchActivity extends AppCompatActivity implements BaseAction
 
     public ArrayList<SourceItem> items;
     public ConvertActionView convertView;
+    public SetVolumeView volumeView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -49,7 +51,8 @@ public final class BatchActivity extends AppCompatActivity implements BaseAction
         toolbar.setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
         root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setSupportActionBar(toolbar);
-        setTitle("Convert " + items.size() + (items.size() == 1 ? " file" : " files"));
+        boolean volume = getIntent().getIntExtra("k_task_type", 9) == 5;
+        setTitle((volume ? "Volume of " : "Convert ") + items.size() + (items.size() == 1 ? " file" : " files"));
         toolbar.setNavigationOnClickListener(new ViewClickListener(this, 13));
 
         LinearLayout list = new LinearLayout(this);
@@ -67,27 +70,43 @@ public final class BatchActivity extends AppCompatActivity implements BaseAction
         scroll.addView(list);
         root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
-        convertView = new ConvertActionView(this);
-        convertView.setActionListener(this);
-        root.addView(convertView);
+        BaseActionView panel;
+        if (volume)
+        {
+            panel = volumeView = new SetVolumeView(this);
+        }
+        else
+        {
+            panel = convertView = new ConvertActionView(this);
+        }
+        panel.setActionListener(this);
+        root.addView(panel);
         setContentView(root);
     }
 
-    /** The confirmed format: every file is converted to it and the result page opens. */
+    /**
+     * The confirmed format (a ConvertConfig) or level (a Float): every file is converted or set to
+     * it, and the result page opens.
+     */
     @Override
     public void onAction(Object action)
     {
-        String extension = ((ConvertConfig) action).extension;
+        final String extension = action instanceof ConvertConfig ? ((ConvertConfig) action).extension : null;
+        final float level = action instanceof Float ? (Float) action : 1f;
         SplitSession session = TaskHolder.instance;
         ArrayList<SourceItem> sources = new ArrayList<>(items);
-        session.start(sources.size(), sources.get(0).getPath(), extension);
+        String firstPath = sources.get(0).getPath();
+        session.start(sources.size(), firstPath, extension != null ? extension : "." + FileUtils.getExtensionAfterDot(firstPath));
         session.runWhenStorageFree(() -> {
             for (int i = 0; i < sources.size() && session.advance(i); i++)
             {
                 String path = sources.get(i).getPath();
-                String out = AppInfo.uniqueFilePath(FileUtils.getFileNameWithoutExtension(path), extension, true);
+                String ext = extension != null ? extension : "." + FileUtils.getExtensionAfterDot(path);
+                String out = AppInfo.uniqueFilePath(FileUtils.getFileNameWithoutExtension(path), ext, true);
                 session.processor.prepare();
-                String done = session.processor.convert(path, out, 0f, 0f);
+                String done = extension != null ? session.processor.convert(path, out, 0f, 0f)
+                        : session.processor.mixTracks(java.util.Collections.singletonList(path),
+                        java.util.Collections.singletonList(level), out, 0f, 0f, 1f);
                 if (done != null) session.outputs.add(done);
                 if (SplitSession.hasLowStorage()) break;
             }

@@ -344,18 +344,18 @@ public class MixSeekGroupView extends FrameLayout implements MixScrollListener, 
         int id = v.getId();
         if (id == R.id.player_action_button) {
             MixPlaybackController controller = playback;
-            if (controller.isPaused) {
+            if (controller.paused) {
                 long startTime = controller.startTime;
                 PollTask pollTask = controller.pollTask;
                 Handler handler = controller.handler;
                 // startTime 0 means never started: timing begins now and seekOffset is consumed
                 // once.
                 if (startTime == 0L) {
-                    controller.pauseTime = 0L;
-                    controller.pausedDuration = 0L;
+                    controller.pausedAt = 0L;
+                    controller.offset = 0L;
                     controller.startTime = System.currentTimeMillis() + controller.seekOffset;
                     controller.seekOffset = 0L;
-                    controller.isPaused = false;
+                    controller.paused = false;
                     controller.isStarted = true;
                     handler.post(pollTask);
                     MixSeekGroupView seekView = controller.seekView;
@@ -363,14 +363,14 @@ public class MixSeekGroupView extends FrameLayout implements MixScrollListener, 
                         seekView.playButton.setImageResource(2131231119);
                     }
                 } else {
-                    controller.isPaused = false;
+                    controller.paused = false;
                     handler.post(pollTask);
-                    // Adds the time spent paused to pausedDuration. Example: paused at 10000,
+                    // Adds the time spent paused to offset. Example: paused at 10000,
                     // resumed at 13000 with 2000 already stored gives 5000.
-                    if (controller.pauseTime != 0L) {
-                        long pausedDuration = controller.pausedDuration;
-                        controller.pausedDuration = System.currentTimeMillis() - controller.pauseTime + pausedDuration;
-                        controller.pauseTime = 0L;
+                    if (controller.pausedAt != 0L) {
+                        long pausedDuration = controller.offset;
+                        controller.offset = System.currentTimeMillis() - controller.pausedAt + pausedDuration;
+                        controller.pausedAt = 0L;
                     }
                     MixSeekGroupView seekView = controller.seekView;
                     if (seekView != null) {

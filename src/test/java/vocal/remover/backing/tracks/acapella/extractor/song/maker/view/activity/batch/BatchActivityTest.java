@@ -26,11 +26,11 @@ import app.task2.TaskHolder;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.ResultActivity;
 
-/** The batch converter (tool 9): the chosen files are converted to the chosen format. */
+/** The batch tools: the chosen files are converted to the chosen format (tool 9) or set to a level (tool 5). */
 @RunWith(RobolectricTestRunner.class)
 public class BatchActivityTest {
     @Test
-    public void convertsEachChosenFileToTheChosenFormat() throws Exception {
+    public void convertsEachChosenFileAndSetsTheirVolume() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2_621_440, 2_621_440, 2_621_440);
         ArrayList<SourceItem> items = new ArrayList<>();
@@ -46,10 +46,7 @@ public class BatchActivityTest {
 
         assertTrue(batch.isFinishing());
         assertEquals(ResultActivity.class.getName(), Shadows.shadowOf(batch).getNextStartedActivity().getComponent().getClassName());
-        for (int i = 0; i < 600 && !Integer.valueOf(3).equals(TaskHolder.instance.state.getValue()); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        await();
         List<?> outputs = TaskHolder.instance.outputs;
         assertEquals(2, outputs.size());
         assertTrue(outputs.get(0).toString(), new File(outputs.get(0).toString()).getName().matches("one(_\\d+)?\\.wav"));
@@ -57,5 +54,20 @@ public class BatchActivityTest {
         for (Object out : outputs) {
             assertEquals(2.0, TestAudio.duration(new File(out.toString())), 0.05);
         }
+
+        // Half the volume: the same tone at half the level, in the same format.
+        BatchActivity volume = Robolectric.buildActivity(BatchActivity.class, new Intent(app, BatchActivity.class)
+                .putParcelableArrayListExtra("k_data", new ArrayList<>(items.subList(0, 1))).putExtra("k_task_type", 5)).setup().get();
+        volume.volumeView.slider.setValue(0.5f);
+        volume.volumeView.confirmButton.performClick();
+        await();
+        File quieter = new File(TaskHolder.instance.outputs.get(0).toString());
+        assertTrue(quieter.getName(), quieter.getName().matches("one(_\\d+)?\\.mp3"));
+        short[] before = TestAudio.samples(new File(items.get(0).getPath())), after = TestAudio.samples(quieter);
+        assertEquals(0.5, TestAudio.rms(after, 4410, 44100) / TestAudio.rms(before, 4410, 44100), 0.05);
+    }
+
+    private static void await() throws Exception {
+        TestAudio.await(() -> Integer.valueOf(3).equals(TaskHolder.instance.state.getValue()));
     }
 }

@@ -25,6 +25,24 @@ public final class MediaLibrary {
 
     public MediaLibrary() {
         ((MutableLiveData) Globals.instance.audioLiveData).observeForever(new CallbackDispatcher(this, 6));
+        // The files a task saves in the music folder join the list at its top.
+        ((MutableLiveData<Object>) app.task2.TaskHolder.instance.resultsLive).observeForever(results -> addOutputs((java.util.List) results));
+    }
+
+    /** New files among results (once the folder was scanned) go to the front, and the list is published. */
+    public final void addOutputs(java.util.List results) {
+        if (results == null || !loaded.get()) return;
+        String folder = AppInfo.getMusicDirectory().getAbsolutePath() + File.separator;
+        outer:
+        for (Object result : results) {
+            String path = String.valueOf(result);
+            if (!path.startsWith(folder)) continue;
+            for (Object item : items) {
+                if (path.equals(((SourceItem) item).getPath())) continue outer;
+            }
+            addItem(path, false);
+        }
+        store.postValue(new ArrayList<>(items));
     }
 
     // 添加 MediaItem

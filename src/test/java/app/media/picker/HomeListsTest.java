@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
 import app.media2.AppConstants;
+import app.task2.TaskHolder;
 import app.media2.AppInfo;
 import app.media2.Globals;
 import app.dispatch2.SplitterTaskManager;
@@ -223,6 +224,13 @@ public class HomeListsTest {
         assertFalse(renamed.exists());
         assertEquals("second take", titles(list).get(0));
         assertTrue(b.exists());
+
+        // A file that a task saves there comes to the top of the list.
+        File c = tone(dir, "new take.mp3");
+        TaskHolder.INSTANCE.start(1, ".mp3", ".mp3");
+        TaskHolder.INSTANCE.addOutput(c.getPath());
+        waitFor(() -> { layout(root); return list.getChildCount() == 2; });
+        assertEquals("new take", titles(list).get(0));
     }
 
     static View rowTitled(RecyclerView list, String title) {

@@ -48,6 +48,24 @@ public final class TestAudio {
         return Math.sqrt(sum / n);
     }
 
+    /** The left channel of 16-bit little-endian stereo PCM, from offset on. */
+    public static short[] left(byte[] bytes, int offset) {
+        short[] left = new short[(bytes.length - offset) / 4];
+        for (int i = 0; i < left.length; i++) left[i] = (short) ((bytes[offset + 4 * i] & 0xff) | (bytes[offset + 4 * i + 1] << 8));
+        return left;
+    }
+
+    /** Goertzel power of one frequency over samples at this rate. */
+    public static double power(short[] pcm, double hz, double rate) {
+        double k = 2 * Math.cos(2 * Math.PI * hz / rate), s1 = 0, s2 = 0;
+        for (short v : pcm) {
+            double s = v + k * s1 - s2;
+            s2 = s1;
+            s1 = s;
+        }
+        return s1 * s1 + s2 * s2 - k * s1 * s2;
+    }
+
     /** The main frequency from the zero crossings of the samples at 44.1 kHz. */
     public static double frequency(short[] s) {
         int crossings = 0;

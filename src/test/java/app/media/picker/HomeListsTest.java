@@ -83,7 +83,7 @@ public class HomeListsTest {
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */
-    static void waitFor(BooleanSupplier condition) throws Exception {
+    public static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -92,7 +92,7 @@ public class HomeListsTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    static void layout(View root) {
+    public static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
@@ -233,6 +233,17 @@ public class HomeListsTest {
         assertEquals("new take", titles(list).get(0));
     }
 
+    /** The stored task of this title failed while it was still uploading (saved off the main thread, as the app does). */
+    private SplitterTask markFailedWhileUploading(String title) throws Exception {
+        SplitterTask failed = stored(title).task;
+        failed.state = 1;
+        failed.failFlag = 1;
+        Thread save = new Thread(() -> ((SplitterTaskManager) TaskResultStore.repository.taskDao).saveTask(failed));
+        save.start();
+        save.join();
+        return failed;
+    }
+
     static View rowTitled(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -359,12 +370,7 @@ public class HomeListsTest {
         ArrayList<File> stems = new ArrayList<>();
         stems.add(tone(dir, "night drive_accompaniment.wav"));
         TaskResultStore.repository.createTask(tone(dir, "night drive.mp3").getPath(), stems, 2000, 2);
-        SplitterTask failed = stored("night drive").task;
-        failed.state = 1;   // still uploading when it failed
-        failed.failFlag = 1;
-        Thread save = new Thread(() -> ((SplitterTaskManager) TaskResultStore.repository.taskDao).saveTask(failed));
-        save.start();
-        save.join();
+        markFailedWhileUploading("night drive");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View row = openTasks(home, "night drive");
@@ -436,12 +442,7 @@ public class HomeListsTest {
             ArrayList<File> partial = new ArrayList<>();
             partial.add(tone(dir, "lost upload_accompaniment.wav"));
             TaskResultStore.repository.createTask(broken.getPath(), partial, 2000, 2);
-            SplitterTask failed = stored("lost upload").task;
-            failed.state = 1;   // still uploading when it failed
-            failed.failFlag = 1;
-            Thread save = new Thread(() -> ((SplitterTaskManager) TaskResultStore.repository.taskDao).saveTask(failed));
-            save.start();
-            save.join();
+            SplitterTask failed = markFailedWhileUploading("lost upload");
 
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             View row = openTasks(home, "live set");

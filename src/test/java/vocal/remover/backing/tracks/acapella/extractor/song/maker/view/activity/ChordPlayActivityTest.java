@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.media3.TestAudio;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioTrack;
@@ -206,15 +207,9 @@ public class ChordPlayActivityTest {
 
     /** The share of 1 kHz (the metronome's click tone) in 44.1 kHz 16-bit stereo output (Goertzel, left channel). */
     private static double clicks(byte[] pcm) {
-        java.nio.ShortBuffer s = java.nio.ByteBuffer.wrap(pcm).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer();
-        double k = 2 * Math.cos(2 * Math.PI * 1000 / 44100), s1 = 0, s2 = 0, total = 1;
-        for (int i = 0; i + 1 < s.limit(); i += 2) {
-            double x = s.get(i), v = x + k * s1 - s2;
-            s2 = s1;
-            s1 = v;
-            total += x * x;
-        }
-        return (s1 * s1 + s2 * s2 - k * s1 * s2) / (total * (s.limit() / 2 + 1));
+        short[] s = TestAudio.left(pcm, 0);
+        double total = 1 + Math.pow(TestAudio.rms(s, 0, s.length), 2) * s.length;
+        return TestAudio.power(s, 1000, 44100) / (total * (s.length + 1));
     }
 
     @Test

@@ -83,14 +83,8 @@ public class TrackEditActivityTest {
 
     /** The level of one frequency in samples [from s, to s) of 44.1 kHz audio (Goertzel). */
     private static double level(short[] s, double from, double to, double hz) {
-        double k = 2 * Math.cos(2 * Math.PI * hz / 44100), a = 0, b = 0;
         int i0 = (int) (from * 44100), i1 = (int) (to * 44100);
-        for (int i = i0; i < i1; i++) {
-            double c = s[i] + k * a - b;
-            b = a;
-            a = c;
-        }
-        return Math.sqrt(a * a + b * b - k * a * b) / (i1 - i0);
+        return Math.sqrt(TestAudio.power(java.util.Arrays.copyOfRange(s, i0, i1), hz, 44100)) / (i1 - i0);
     }
 
     @Test

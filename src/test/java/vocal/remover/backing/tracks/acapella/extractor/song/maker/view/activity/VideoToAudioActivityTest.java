@@ -65,13 +65,7 @@ public class VideoToAudioActivityTest {
 
     /** The level of one frequency in 44.1 kHz samples (Goertzel). */
     private static double level(short[] s, double hz) {
-        double k = 2 * Math.cos(2 * Math.PI * hz / 44100), a = 0, b = 0;
-        for (short x : s) {
-            double c = x + k * a - b;
-            b = a;
-            a = c;
-        }
-        return Math.sqrt(a * a + b * b - k * a * b) / s.length;
+        return Math.sqrt(TestAudio.power(s, hz, 44100)) / s.length;
     }
 
     @Test

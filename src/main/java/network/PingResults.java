@@ -2,7 +2,7 @@ package network;
 
 import java.util.LinkedHashMap;
 
-/** Results of the connectivity pings by host name; nothing pings here, so it stays empty. */
+/** Results of the connectivity pings by host name. */
 public final class PingResults
 {
     public static final LinkedHashMap results = new LinkedHashMap();

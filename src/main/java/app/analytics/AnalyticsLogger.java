@@ -7,7 +7,7 @@ import app.events.EventCallback;
 import java.util.ArrayList;
 
 /**
- * Hands each logged event to every registered EventCallback (Firebase stand-in, log, ...).
+ * Hands each logged event to every registered EventCallback (Firebase Analytics, log, ...).
  * kind tells the shared default instance (1) from others.
  */
 public final class AnalyticsLogger {

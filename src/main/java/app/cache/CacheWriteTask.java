@@ -8,10 +8,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 /**
- * Writes one server response into the music cache (kind 0 of the merged DispatchRunnable, whose
- * other kinds are library internals and stay out of the build): the text goes to
- * <cache dir>/<key hash>.cache, replacing an older copy, while the cache is writable; writing
- * stops once the cache holds 20 MiB.
+ * Writes one server response into the music cache (kind 0 of the merged DispatchRunnable): the
+ * text goes to <cache dir>/<key hash>.cache, replacing an older copy, while the cache is writable;
+ * writing stops once the cache holds 20 MiB.
  */
 public final class CacheWriteTask implements Runnable {
     public final String key;

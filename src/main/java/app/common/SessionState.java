@@ -3,13 +3,15 @@ package app.common;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
-import android.widget.Toast;
 
 import java.util.Calendar;
 
+import app.dialogs.IncentiveAdDialog;
 import app.media2.Analytics;
+import app.splitter.CloseableKt;
 import audio.util.AppUtils;
 import clock.TimeSource;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.BaseActivity;
 
 /**
  * Tracks the free tier's use of the splitter against the app clock: the time of the last free
@@ -52,26 +54,22 @@ public class SessionState extends TimeSource
         return check(timeKey, uptimeKey);
     }
 
-    /** Ads load nothing here, so no ad is shown and the next step runs at once. */
+    /** Shows the placement's interstitial when one is loaded, then runs the next step. */
     public void showInterstitial(Activity activity, Runnable next, int adUnitRes, String placement)
     {
-        if (next != null) next.run();
+        CloseableKt.showThen(activity, placement, next);
     }
 
     /**
-     * The feature is for subscribers: the user is told so and the subscription page opens for the
-     * placement; the action does not run, since no rewarded ad can unlock it here.
+     * The feature is for subscribers: the watch-an-ad-or-upgrade dialog tells so, and a watched ad
+     * runs the action.
      */
     public void showUpgrade(Activity activity, Runnable onUnlocked, int titleRes, String placement)
     {
-        if (activity != null && titleRes != 0)
-        {
-            Toast.makeText(activity, titleRes, Toast.LENGTH_SHORT).show();
-        }
-        if (activity != null)
-        {
-            helper.ActivityHelper.openPremium(activity, placement);
-        }
+        IncentiveAdDialog dialog = new IncentiveAdDialog((BaseActivity) activity);
+        dialog.messageView.setText(titleRes);
+        dialog.pendingAction = onUnlocked;
+        ((BaseActivity) activity).showDialog(dialog.dialog);
     }
 
     public void fetchRemoteConfig()

@@ -3,15 +3,14 @@ package app.splitter;
 import android.app.Activity;
 
 /**
- * Decides whether an ad may be shown now. The ad SDKs here are stand-ins that load nothing, so
- * showing is always blocked and callers take their no-ad path.
+ * Decides whether an ad may be shown now: never to a paid user, nor on a finishing screen.
  */
 public final class AdGate {
     private AdGate() {
     }
 
     public static boolean isBlocked() {
-        return true;
+        return CloseableKt.isAdsDisabled();
     }
 
     public static boolean canShow(Activity activity) {

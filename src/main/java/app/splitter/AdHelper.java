@@ -1,29 +1,34 @@
 package app.splitter;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.dorvirix.mediation.sdk.distribution.AdEventListener;
 
 /**
- * The music preview's rewarded and banner ads. The ad SDKs are stand-ins that load nothing: no ad
- * is available, ads count as disabled, and load/show requests do nothing.
+ * The music preview's rewarded and banner ads, handed to the mediation SDK through CloseableKt.
  */
 public final class AdHelper {
     private AdHelper() {
     }
 
     public static boolean isAdAvailable(String placement) {
-        return false;
+        return AdSlots.isLoaded(placement);
     }
 
     public static boolean isAdDisabled() {
-        return true;
+        return CloseableKt.isAdsDisabled();
     }
 
-    public static void loadAd(String placement, Object listener) {
+    public static void loadAd(String placement, AdEventListener listener) {
+        CloseableKt.loadAd(placement, listener);
     }
 
-    public static void showAd(Activity activity, Object container, String placement) {
+    public static void showAd(Activity activity, ViewGroup container, String placement) {
+        CloseableKt.showAd(activity, container, placement);
     }
 
-    public static void showBanner(Activity activity, Object container) {
+    public static void showBanner(Activity activity, String placement) {
+        CloseableKt.showBanner(activity, null, placement);
     }
 }

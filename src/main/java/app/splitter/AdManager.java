@@ -10,48 +10,42 @@ import com.google.android.ump.ConsentInformation;
 
 import app.firebase.ConsentState;
 
-import java.util.HashMap;
+import com.dorvirix.mediation.sdk.distribution.AdEventListener;
 
 /**
- * The app's entry to its ad placements. The ad SDKs are stand-ins that load nothing, so no
- * placement is ever ready and nothing is shown; listeners are only kept per placement. The
- * consent check reads the (stand-in) consent information.
+ * The app's entry to its ad placements, handed to the mediation SDK through CloseableKt and
+ * AdSlots; the consent check reads the consent information.
  */
 public final class AdManager {
     public static final AdManager instance = new AdManager();
 
-    private static final HashMap<String, Object> listeners = new HashMap<>();
-
     private AdManager() {
     }
 
-    /** Whether an ad of the placement is loaded and may be shown: never, nothing loads. */
+    /** Whether an ad of the placement is loaded and may be shown. */
     public static boolean isReady(String placement) {
-        return false;
+        return AdSlots.isLoaded(placement);
     }
 
     public static void showInterstitial(Activity activity, String placement) {
-        // Nothing loaded, nothing to show.
+        CloseableKt.showAd(activity, placement);
     }
 
     public static void showAdInto(Activity activity, ViewGroup container, String placement) {
-        // Nothing loaded, nothing to show.
+        CloseableKt.showAd(activity, container, placement);
     }
 
+    /** The result screen's ad, when its export starts. */
     public void show(Activity activity) {
-        // Nothing loaded, nothing to show.
+        CloseableKt.showAd(activity, "vremover_result");
     }
 
-    public static synchronized void setListener(String placement, Object listener) {
-        if (listener == null) {
-            listeners.remove(placement);
-        } else {
-            listeners.put(placement, listener);
-        }
+    public static void setListener(String placement, AdEventListener listener) {
+        CloseableKt.setAdListener(placement, listener);
     }
 
-    public static synchronized void removeListener(String placement) {
-        listeners.remove(placement);
+    public static void removeListener(String placement) {
+        CloseableKt.clearAd(placement);
     }
 
     /** True while the user still has to answer the consent form. */
@@ -60,7 +54,7 @@ public final class AdManager {
         return info != null && info.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED;
     }
 
-    /** Starts the mediation SDK (stand-ins that load nothing); it reads its placements on a worker thread. */
+    /** Starts the mediation SDK; it reads its placements on a worker thread. */
     public static void initSdk(Application application, Object config, long timeoutMs) {
         SdkHolder.sharedState.start(application);
     }

@@ -8,25 +8,24 @@ import android.util.Log;
 import java.util.UUID;
 
 /**
- * Ad steps around screen actions and the app's user id. The ad stand-ins load nothing, so the
- * action behind an ad runs at once; the splash placement is loaded through the mediation SDK.
+ * Ad steps around screen actions and the app's user id: a loaded placement is shown before the
+ * action, which runs once the ad is done (at once when nothing is loaded).
  */
 public final class MessageBuilder {
     private MessageBuilder() {
     }
 
     public static void showAdThenRun(Activity activity, String placement, Runnable action) {
-        action.run();
+        CloseableKt.showThen(activity, placement, action);
     }
 
     public static void analytics(Activity activity, String placement) {
         Log.i("Ads", "placement " + placement + " on " + activity.getClass().getSimpleName());
     }
 
-    /** Sets the listener of the splash placement and loads it (the ad stand-ins load nothing). */
+    /** Sets the listener of the splash placement and loads it. */
     public static void loadSplashAd(String placement, Object listener) {
-        CloseableKt.setAdListener(placement, (com.dorvirix.mediation.sdk.distribution.AdEventListener) listener);
-        com.dorvirix.mediation.sdk.distribution.AdLog.loadPlacement(null, placement);
+        CloseableKt.loadAd(placement, (com.dorvirix.mediation.sdk.distribution.AdEventListener) listener);
     }
 
     /** A random id made on first use and kept in the app's preferences. */

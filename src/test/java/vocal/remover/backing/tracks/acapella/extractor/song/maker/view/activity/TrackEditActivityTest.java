@@ -12,11 +12,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import app.media3.FfprobeMetadataRetriever;
 import app.media3.TestAudio;
 import app.task2.TaskHolder;
 import audio.util.AppSdkCore;
 import com.dorvirix.billing.ProfessionalSubActivity;
+import com.dorvirix.mediation.sdk.distribution.SdkHolder;
 import java.io.File;
 import java.util.ArrayList;
 import org.junit.Test;
@@ -27,8 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.SuTimePicker;
@@ -111,13 +115,6 @@ public class TrackEditActivityTest {
         assertTrue(a.mixSeekGroup.playback.paused);
         assertTrue(a.mixSeekGroup.playback.getPosition() >= 300);
 
-        // Not subscribed: saving opens the subscription page and writes nothing.
-        Shadows.shadowOf(a).clickMenuItem(R.id.save);
-        idle();
-        Intent paywall = Shadows.shadowOf(a).getNextStartedActivity();
-        assertEquals(ProfessionalSubActivity.class.getName(), paywall.getComponent().getClassName());
-        assertEquals(null, a.loadTask);
-
         File mix = saveAsSubscriber(a);
         assertEquals(4.0, TestAudio.duration(mix), 0.05);
         short[] s = TestAudio.samples(mix);
@@ -125,6 +122,40 @@ public class TrackEditActivityTest {
         assertTrue(level(s, 2.2, 2.8, 1000) > 0.5 * level(s, 2.2, 2.8, 440));   // both lanes
         assertTrue(level(s, 2.2, 2.8, 440) > 0.5 * level(s, 2.2, 2.8, 1000));
         assertTrue(level(s, 3.2, 3.8, 1000) > 20 * level(s, 3.2, 3.8, 440));    // the second lane alone
+    }
+
+    /** Whether the mediation SDK was asked for the placement and answered that nothing is loaded. */
+    private static boolean askedAndNotLoaded(String pid) {
+        return ShadowLog.getLogsForTag("mads").stream().anyMatch(l -> l.msg.contains("pid<" + pid + "> loaded:false"));
+    }
+
+    @Test
+    public void aFreeSaveOffersAnAdOrTheSubscriptionAndLeavingAsksForAnAdUnlessPaid() throws Exception {
+        SdkHolder.sharedState.start(RuntimeEnvironment.getApplication());
+        TestAudio.await(() -> SdkHolder.sharedState.initialized.get());
+        SourceItem clip = item(TestAudio.tone(dir, "low.wav", 440, 1), 1000);
+        TrackEditActivity a = open(clip);
+
+        // Not subscribed: Save offers a rewarded ad (the SDK has none) or the subscription page.
+        Shadows.shadowOf(a).clickMenuItem(R.id.save);
+        idle();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("Multi-track edit", ((TextView) offer.findViewById(R.id.messageView)).getText().toString());
+        offer.findViewById(R.id.premiumButton).performClick();
+        TestAudio.await(() -> "The ad could not be loaded".equals(ShadowToast.getTextOfLatestToast()));
+        offer.findViewById(R.id.btnUpgrade).performClick();
+        assertEquals(ProfessionalSubActivity.class.getName(), Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, a.loadTask);
+
+        // Leaving asks for the result ad, hears nothing is loaded and leaves; a paid user is not asked.
+        ShadowLog.clear();
+        a.onBackPressed();
+        assertTrue(askedAndNotLoaded("vremover_result") && a.isFinishing());
+        AppSdkCore.saveState(System.currentTimeMillis(), true);   // this test's own purchase
+        TrackEditActivity paid = open(clip);
+        ShadowLog.clear();
+        paid.onBackPressed();
+        assertTrue(!askedAndNotLoaded("vremover_result") && paid.isFinishing());
     }
 
     @Test

@@ -2,7 +2,9 @@
  * STAND-IN for TensorFlow Lite (org.tensorflow.lite), which cannot run here (no native runtime,
  * no model files). Only the members the app calls. The interpreter computes its outputs from its
  * inputs by a plain rule: each output element repeats the input elements in order (a pass-through
- * resized to the output); it never answers fixed values.
+ * resized to the output); it never answers fixed values. The stem separator's model (a placeholder
+ * asset whose first line is "separator:" and the names of its outputs) is run by the separator's
+ * rule below instead.
  */
 
 package org.tensorflow.lite;
@@ -11,6 +13,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,10 +26,23 @@ public final class Interpreter implements AutoCloseable {
 	private final Tensor input = new Tensor("input", DataType.FLOAT32, new int[]{1});
 	private final List<Tensor> outputs = new ArrayList<Tensor>();
 	private boolean closed;
+	/** The separator's output names (vocals, accompaniment, drums, bass, piano, other), or null. */
+	private String[] stems;
 
 	public Interpreter(ByteBuffer model, Options options) {
 		if (model == null) throw new IllegalArgumentException("model is null");
-		outputs.add(new Tensor("output", DataType.FLOAT32, new int[]{1}));
+		ByteBuffer head = model.duplicate();
+		head.rewind();
+		byte[] bytes = new byte[Math.min(head.remaining(), 256)];
+		head.get(bytes);
+		String first = new String(bytes, StandardCharsets.UTF_8).split("\n")[0];
+		if (first.startsWith("separator:")) {
+			stems = first.substring(10).trim().split("\\s+");
+			input.shape = new int[]{1, 2};
+			for (String stem : stems) outputs.add(new Tensor(stem, DataType.FLOAT32, new int[]{1, 2}));
+		} else {
+			outputs.add(new Tensor("output", DataType.FLOAT32, new int[]{1}));
+		}
 	}
 
 	public Interpreter(ByteBuffer model) {
@@ -43,6 +59,8 @@ public final class Interpreter implements AutoCloseable {
 	}
 
 	public void allocateTensors() {
+		// The separator's outputs are one stereo frame per input frame.
+		if (stems != null) for (Tensor t : outputs) t.shape = new int[]{input.shape[0], 2};
 	}
 
 	public int getInputTensorCount() {
@@ -67,12 +85,76 @@ public final class Interpreter implements AutoCloseable {
 
 	public void runForMultipleInputsOutputs(Object[] inputs, Map<Integer, Object> outputMap) {
 		if (closed) throw new IllegalStateException("Internal error: The Interpreter has already been closed.");
+		if (stems != null) {
+			separate((float[][]) inputs[0], outputMap);
+			return;
+		}
 		float[] values = read(inputs.length > 0 ? inputs[0] : null);
 		for (Map.Entry<Integer, Object> e : outputMap.entrySet()) {
 			int written = write(e.getValue(), values);
 			while (outputs.size() <= e.getKey()) outputs.add(new Tensor("output_" + outputs.size(), DataType.FLOAT32, new int[]{1}));
 			outputs.get(e.getKey()).shape = new int[]{Math.max(1, written)};
 		}
+	}
+
+	/**
+	 * The separator's rule, on 44.1 kHz frames {left, right}: vocals are (L+R)/2 and the
+	 * accompaniment (L-R)/2, each the same on both channels. The other stems are bands of the
+	 * accompaniment: bass below 250 Hz, piano 250-2000 Hz, drums above 4000 Hz, and other the rest
+	 * of it. Each output float[frames][2] gets the stem of its index.
+	 */
+	private void separate(float[][] in, Map<Integer, Object> outputMap) {
+		int n = in.length;
+		float[] mid = new float[n];
+		float[] side = new float[n];
+		for (int i = 0; i < n; i++) {
+			float l = in[i].length > 0 ? in[i][0] : 0f;
+			float r = in[i].length > 1 ? in[i][1] : l;
+			mid[i] = (l + r) / 2f;
+			side[i] = (l - r) / 2f;
+		}
+		float[] low = lowPass(side, 250f);
+		float[] belowPiano = lowPass(side, 2000f);
+		float[] belowDrums = lowPass(side, 4000f);
+		float[][] signals = new float[stems.length][];
+		float[] rest = side.clone();
+		for (int s = 0; s < stems.length; s++) {
+			float[] band = null;
+			if (stems[s].equals("bass")) band = low;
+			else if (stems[s].equals("piano")) band = minus(belowPiano, low);
+			else if (stems[s].equals("drums")) band = minus(side, belowDrums);
+			if (band != null) rest = minus(rest, band);
+			signals[s] = stems[s].equals("vocals") ? mid : band;
+		}
+		for (int s = 0; s < stems.length; s++) {
+			if (signals[s] == null) signals[s] = stems[s].equals("other") ? rest : side;
+		}
+		for (Map.Entry<Integer, Object> e : outputMap.entrySet()) {
+			float[] signal = signals[e.getKey()];
+			float[][] out = (float[][]) e.getValue();
+			for (int i = 0; i < Math.min(n, out.length); i++) {
+				out[i][0] = signal[i];
+				out[i][1] = signal[i];
+			}
+		}
+	}
+
+	/** A one-pole low-pass at the cut-off (Hz), 44.1 kHz. */
+	private static float[] lowPass(float[] x, float cutoff) {
+		float a = (float) (1 - Math.exp(-2 * Math.PI * cutoff / 44100));
+		float[] y = new float[x.length];
+		float last = 0f;
+		for (int i = 0; i < x.length; i++) {
+			last += a * (x[i] - last);
+			y[i] = last;
+		}
+		return y;
+	}
+
+	private static float[] minus(float[] a, float[] b) {
+		float[] d = new float[a.length];
+		for (int i = 0; i < a.length; i++) d[i] = a[i] - b[i];
+		return d;
 	}
 
 	private static float[] read(Object in) {

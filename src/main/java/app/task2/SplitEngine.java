@@ -1,23 +1,30 @@
 package app.task2;
 
+import android.content.Context;
+
 import androidx.lifecycle.MutableLiveData;
 
+import com.dorvirix.spleeter.audio.WavFileException;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.download2.FileUtils;
+import app.listeners.BillingClientWrapper;
+import app.log.LogSink;
 import app.media2.AppInfo;
 import app.media3.MediaConverter;
+import app.spectrum.SpectrumFrame;
+import app.wav.WavSplitter;
 import audio.util.AppSdkCore;
 
 /**
  * The local split engine behind one SplitSession run. It separates a 44.1 kHz stereo WAV into the
- * stems of a stem type and mixes chosen stems with their volumes, through the session's
- * MediaConverter (ffmpeg). The separation is a plain rule on the two channels, in place of the
- * on-device model: vocals are the centre (mid) signal, the accompaniment the side signal, and the
- * other stems are bands of the side signal (bass low, drums high, piano middle, other the rest).
- * Progress runs over weighted stages and is published as a percentage.
+ * stems of a stem type through the on-device separator (LogSink), chunk by chunk as the preview
+ * player does, and mixes chosen stems with their volumes through the session's MediaConverter
+ * (ffmpeg). Progress runs over weighted stages and is published as a percentage.
  */
 public final class SplitEngine
 {
@@ -101,30 +108,49 @@ public final class SplitEngine
     public final ArrayList<File> splitTracks(int stemType, String name, String wavPath)
     {
         int[] types = AppSdkCore.getTrackTypes(stemType);
-        ArrayList<File> files = new ArrayList<>(types.length);
-        MediaConverter conv = (MediaConverter) converter;
-        for (int i = 0; i < types.length; i++)
+        String[] stems = new String[types.length];
+        for (int i = 0; i < types.length; i++) stems[i] = stemName(types[i]) + stemType + "_" + name;
+        Context context = AppInfo.INSTANCE.getContext();
+        BillingClientWrapper config = new BillingClientWrapper();
+        config.modelName = AppSdkCore.getStemKey(stemType);
+        config.channelGroups = AppSdkCore.getStemLayout(stemType);
+        WavSplitter wav = new WavSplitter();
+        LogSink separator = new LogSink();
+        boolean ok = false;
+        try
         {
-            if (isCancelled()) break;
-            File out = new File(AppInfo.getMusicDirectory(), stemName(types[i]) + stemType + "_" + name + ".wav");
-            ArrayList<String> args = new ArrayList<>();
-            args.add("-i");
-            args.add(wavPath);
-            args.add("-af");
-            args.add(stemFilter(types[i]));
-            args.add("-ac");
-            args.add("2");
-            args.add("-y");
-            args.add(out.getAbsolutePath());
-            if (checkResult(out.getAbsolutePath(), conv.runCommand(out.getAbsolutePath(), args)) == null)
+            wav.openWav(new File(wavPath));
+            wav.chunkFrames = AppSdkCore.getBufferFrames(context);
+            long frames = wav.wavFile.frameCount;
+            separator.init(context, config);
+            wav.allocateBuffer();
+            separator.prepare(wav.chunkFrames + 8820, wav.wavFile.channels);
+            SpectrumFrame chunk;
+            while (!isCancelled() && (chunk = wav.readChunk()) != null)
             {
-                for (File f : files) FileUtils.delete(f.getAbsolutePath());
-                return null;
+                separator.process(chunk);
+                wav.writeSplits(separator.outputs, AppInfo.getMusicDirectory(), stems);
+                onProgress((int) (wav.position * 100L / Math.max(1L, frames)));
             }
-            files.add(out);
-            onProgress((i + 1) * 100 / types.length);
+            ok = !isCancelled() && wav.outputFiles != null && !wav.outputFiles.contains(null);
         }
-        return isCancelled() ? null : files;
+        catch (IOException | WavFileException e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            separator.release();
+            wav.close();
+            wav.closeOutputStreams();
+        }
+        ArrayList<File> files = wav.outputFiles == null ? new ArrayList<>() : new ArrayList<File>(wav.outputFiles);
+        if (!ok)
+        {
+            for (File f : files) if (f != null) FileUtils.delete(f.getAbsolutePath());
+            return null;
+        }
+        return files;
     }
 
     /**
@@ -214,21 +240,6 @@ public final class SplitEngine
             case 5: return "piano";
             case 6: return "other";
             default: return "track";
-        }
-    }
-
-    /** The ffmpeg filter that draws one stem out of a stereo mix. */
-    private static String stemFilter(int type)
-    {
-        String side = "pan=stereo|c0=0.5*c0-0.5*c1|c1=0.5*c1-0.5*c0";
-        switch (type)
-        {
-            case 1: return "pan=stereo|c0=0.5*c0+0.5*c1|c1=0.5*c0+0.5*c1";
-            case 3: return side + ",highpass=f=4000";
-            case 4: return side + ",lowpass=f=200";
-            case 5: return side + ",highpass=f=250,lowpass=f=4000";
-            case 6: return side + ",highpass=f=200,lowpass=f=8000";
-            default: return side;
         }
     }
 }

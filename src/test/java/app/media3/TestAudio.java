@@ -9,8 +9,12 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import android.media.MediaFormat;
 import android.os.Looper;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 /** Test media made and measured with Debian's ffmpeg/ffprobe, and waiting for background work. */
 public final class TestAudio {
@@ -71,6 +75,21 @@ public final class TestAudio {
         int crossings = 0;
         for (int i = 1; i < s.length; i++) if (s[i - 1] < 0 && s[i] >= 0) crossings++;
         return crossings * 44100.0 / s.length;
+    }
+
+    /**
+     * Hands a file's audio, decoded by ffmpeg to 44.1 kHz 16-bit stereo, to Robolectric's
+     * MediaExtractor and a raw decoder, as a device's extractor and decoder give it (Robolectric's
+     * read no files by themselves).
+     */
+    public static File extractable(File f) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-i", f.getPath(), "-ac", "2", "-ar", "44100",
+                "-f", "s16le", "-").start();
+        byte[] pcm = p.getInputStream().readAllBytes();
+        assertEquals(0, p.waitFor());
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(f.getPath()), MediaFormat.createAudioFormat("audio/raw", 44100, 2), pcm);
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        return f;
     }
 
     /** Runs the main looper (with the clock moving) until done holds, for up to 60 s. */

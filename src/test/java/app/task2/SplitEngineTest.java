@@ -1,10 +1,15 @@
 package app.task2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -15,25 +20,37 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import app.media3.TestAudio;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.ChordPlayActivityTest;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.SpleeterPreviewActivity;
 
 /**
- * The split engine: a stereo mix becomes its stems (vocals from the centre, the backing from the
- * sides), and chosen stems are mixed back at their volumes.
+ * The split engine: a stereo song becomes its stems through the separator (vocals from the centre,
+ * the backing from the sides), the same stems the preview plays, and chosen stems are mixed back
+ * at their volumes.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChordPlayActivityTest.DeviceAudioTrack.class)
 public class SplitEngineTest {
-    public static final double VOICE_HZ = 440, BAND_HZ = 1000;
+    /** The voice, and the G4 that both of the band's chords hold. */
+    public static final double VOICE_HZ = 440, BAND_HZ = 392;
 
     /**
-     * A stereo WAV at 44.1 kHz: a 440 Hz "voice" equal in both channels (the centre) and a
-     * 1000 Hz "band" in opposite phase on the two sides.
+     * A stereo song at 44.1 kHz: a 440 Hz "voice" equal in both channels (the centre) and the band's
+     * chords, C major (C4 E4 G4) for 2 s then G major (D4 G4 B4), in opposite phase on the two sides.
      */
     public static File duet(File out, double seconds) throws Exception {
         out.getParentFile().mkdirs();
-        String voice = "0.3*sin(2*PI*" + VOICE_HZ + "*t)", band = "0.3*sin(2*PI*" + BAND_HZ + "*t)";
+        String voice = "0.3*sin(2*PI*" + VOICE_HZ + "*t)", band = "0.15*(sin(2*PI*" + BAND_HZ + "*t)+if(lt(t,2),"
+                + "sin(2*PI*261.63*t)+sin(2*PI*329.63*t),sin(2*PI*293.66*t)+sin(2*PI*493.88*t)))";
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "aevalsrc=" + voice + "+" + band + "|" + voice + "-" + band + ":s=44100:d=" + seconds, out.getPath());
+                "aevalsrc='" + voice + "+" + band + "|" + voice + "-" + band + "':s=44100:d=" + seconds, out.getPath());
         return out;
     }
 
@@ -84,30 +101,30 @@ public class SplitEngineTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(Integer.valueOf(100), engine.progressLive.getValue());
 
-        double[] vocals = channel(stems.get(0), 0), backing = channel(stems.get(1), 0), backingRight = channel(stems.get(1), 1);
+        double[] vocals = channel(stems.get(0), 0), backing = channel(stems.get(1), 0);
         assertEquals(0.3, level(vocals, VOICE_HZ), 0.02);
         assertTrue(level(vocals, BAND_HZ) < 0.01);
-        assertEquals(0.3, level(backing, BAND_HZ), 0.02);
+        assertEquals(0.15, level(backing, BAND_HZ), 0.02);
         assertTrue(level(backing, VOICE_HZ) < 0.01);
-        // The sides keep their opposite phase.
-        assertTrue(backing[100] * backingRight[100] <= 0);
+        // The backing is the same on both channels, so a mono mix of it keeps the band.
+        assertArrayEquals(backing, channel(stems.get(1), 1), 1e-4);
 
         // The backing alone, and both stems at half volume.
         File out = new File(mix.getParent(), "karaoke.wav");
         assertEquals(out.getPath(), engine.mixTracks(stemPaths(stems), List.of(0f, 1f), out.getPath(), 0, 0, 1));
         double[] left = channel(out, 0);
-        assertEquals(0.3, level(left, BAND_HZ), 0.02);
+        assertEquals(0.15, level(left, BAND_HZ), 0.02);
         assertTrue(level(left, VOICE_HZ) < 0.01);
         engine.mixTracks(stemPaths(stems), List.of(0.5f, 0.5f), out.getPath(), 0, 0, 1);
         left = channel(out, 0);
         assertEquals(0.15, level(left, VOICE_HZ), 0.02);
-        assertEquals(0.15, level(left, BAND_HZ), 0.02);
+        assertEquals(0.075, level(left, BAND_HZ), 0.01);
         assertEquals(2.0, left.length / 44100.0, 0.05);
     }
 
     @Test
     public void proTypesGiveFourAndFiveStemsAndACancelledRunGivesNone() throws Exception {
-        File mix = duet(new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.wav"), 1);
+        File mix = duet(new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.wav"), 2);
         ArrayList<File> four = engine().splitTracks(4, "song", mix.getPath());
         ArrayList<File> five = engine().splitTracks(5, "song", mix.getPath());
         assertEquals(4, four.size());
@@ -116,9 +133,26 @@ public class SplitEngineTest {
         for (File f : five) names.add(f.getName().replace("5_song.wav", ""));
         assertEquals(5, new java.util.HashSet<>(names).size());
         assertTrue(names.containsAll(Arrays.asList("vocals", "drums", "bass", "piano", "other")));
-        // The vocals stem holds the centre, the band-limited stems the sides' 1000 Hz or nothing of it.
         assertEquals(0.3, level(channel(five.get(names.indexOf("vocals")), 0), VOICE_HZ), 0.02);
-        assertTrue(level(channel(five.get(names.indexOf("bass")), 0), BAND_HZ) < 0.05);
+
+        // The preview separates alike: with only the bass on, it plays the saved bass stem (from its
+        // second piece on: the first was mixed before the switch).
+        SourceItem item = new SourceItem();
+        item.setPath(mix.getPath());
+        item.setDuration(2000);
+        SpleeterPreviewActivity preview = Robolectric.buildActivity(SpleeterPreviewActivity.class, new Intent(RuntimeEnvironment
+                .getApplication(), SpleeterPreviewActivity.class).putExtra("k_data", item).putExtra("k_task_type", 4)).setup().get();
+        TestAudio.await(() -> preview.saveButton.getVisibility() == View.VISIBLE);
+        for (int off : new int[]{0, 1, 3}) preview.player.player.setTrackEnabled(off, false);
+        ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> heard.write(bytes, 0, bytes.length));
+        preview.playButton.performClick();
+        TestAudio.await(() -> heard.size() >= 88200 * 8);
+        float[] played = new float[88200 * 2];
+        ByteBuffer.wrap(heard.toByteArray()).order(ByteOrder.nativeOrder()).asFloatBuffer().get(played);
+        double[] bass = channel(four.get(2), 0);
+        assertTrue(level(bass, BAND_HZ) > 0.01);
+        for (int i = 44100; i < 88200; i++) assertEquals(bass[i], played[2 * i], 1e-3);
 
         SplitEngine cancelled = engine();
         cancelled.state = 1;

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.media.MediaFormat;
 import com.welnedor.chordtranscription.ChordModelTier;
 import com.welnedor.chordtranscription.TranscribeErrorCode;
 import com.welnedor.chordtranscription.TranscribeException;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,9 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Chord transcription job: a file of synthesized triads goes through the app's decoding, CQT and
@@ -47,11 +42,7 @@ public class ChordAnalyzerTest {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String log = new String(p.getInputStream().readAllBytes());
         if (p.waitFor() != 0) throw new AssertionError(log);
-        byte[] all = Files.readAllBytes(wav.toPath());
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(wav.getPath()),
-                MediaFormat.createAudioFormat("audio/raw", 44100, 2), Arrays.copyOfRange(all, 44, all.length));
-        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
-        return wav;
+        return app.media3.TestAudio.extractable(wav);
     }
 
     @Test

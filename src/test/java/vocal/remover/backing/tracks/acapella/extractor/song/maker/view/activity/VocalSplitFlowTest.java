@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvirix.billing.ProfessionalSubActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -48,9 +50,11 @@ import app.media.picker.TaskListFragment;
 import app.media.source.AudioLibrary;
 import app.media2.Globals;
 import app.media3.FfprobeMetadataRetriever;
+import app.media3.TestAudio;
 import app.task2.SplitEngineTest;
 import app.task2.TaskHolder;
 import audio.util.AppUtils;
+import chord.view.Chord;
 import tasks.TaskResultStore;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.MediaItem;
@@ -58,12 +62,13 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.So
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.TaskTrack;
 
 /**
- * The vocal split as a user runs it: pick a song, choose the stems, preview, save; the result page
- * lists the mix and the stems, and the task shows in Home's tasks. Several songs become one task
- * each; a pro stem type asks an unpaid user to pay.
+ * The vocal split as a user runs it: pick a song, choose the stems, preview (play, pause), save; the
+ * result page lists the mix and the stems, and the task shows in Home's tasks, whose chords button
+ * shows the song's chords. Several songs become one task each; a pro stem type asks an unpaid user
+ * to pay.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FfprobeMetadataRetriever.class)
+@Config(shadows = {FfprobeMetadataRetriever.class, ChordPlayActivityTest.DeviceAudioTrack.class})
 public class VocalSplitFlowTest {
     private Application app;
 
@@ -113,8 +118,8 @@ public class VocalSplitFlowTest {
 
     @Test
     public void aSongGoesThroughStemsPreviewAndSaveToTheResultPageAndTheTasks() throws Exception {
-        File song = SplitEngineTest.duet(new File(app.getExternalFilesDir(null), "Music/duet.mp3"), 3);
-        SelectMediaActivityTest.audioRows.add(new Object[]{5L, song.getPath(), 3000});
+        File song = SplitEngineTest.duet(new File(app.getExternalFilesDir(null), "Music/duet.mp3"), 4);
+        SelectMediaActivityTest.audioRows.add(new Object[]{5L, song.getPath(), 4000});
         AudioLibrary.INSTANCE.load();
         SelectMediaActivity picker = Robolectric.buildActivity(SelectMediaActivity.class, IntentFactory.create(app, 1)).setup().get();
         await(() -> fragment(picker, LocalAudioFragment.class).adapter.getItemCount() == 1);
@@ -135,6 +140,17 @@ public class VocalSplitFlowTest {
         SpleeterPreviewActivity preview = Robolectric.buildActivity(SpleeterPreviewActivity.class, previewIntent).setup().get();
         await(() -> preview.saveButton.getVisibility() == View.VISIBLE);
         assertEquals(2, preview.trackAdapter.getItemCount());
+        // Play sends the stems to the AudioTrack; pause stops them.
+        ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> heard.write(bytes, 0, bytes.length));
+        preview.playButton.performClick();
+        await(() -> heard.size() > 0);
+        assertTrue(preview.player.isPlaying());
+        preview.playButton.performClick();
+        await(() -> !preview.player.isPlaying());
+        int played = heard.size();
+        Thread.sleep(1500);
+        assertEquals(played, heard.size());
         // The vocals are switched off: the saved mix is the backing track.
         layOut(preview.trackList);
         preview.trackList.getChildAt(0).findViewById(R.id.img_thumb).performClick();
@@ -159,13 +175,13 @@ public class VocalSplitFlowTest {
         assertEquals("duet_1.mp3", mixed.getName());
         double[] left = channel(mixed, 0);
         assertTrue(level(left, VOICE_HZ) < 0.02);
-        assertEquals(0.3, level(left, BAND_HZ), 0.03);
+        assertEquals(0.15, level(left, BAND_HZ), 0.03);
         List<?> tracks = ((androidx.recyclerview.widget.ListAdapter<?, ?>) page.secondaryList.getAdapter()).getCurrentList();
         double[] vocals = channel(new File(((TaskTrack) tracks.get(0)).getPath()), 0);
         double[] backing = channel(new File(((TaskTrack) tracks.get(1)).getPath()), 0);
         assertEquals(0.3, level(vocals, VOICE_HZ), 0.03);
         assertTrue(level(vocals, BAND_HZ) < 0.02);
-        assertEquals(0.3, level(backing, BAND_HZ), 0.03);
+        assertEquals(0.15, level(backing, BAND_HZ), 0.03);
         assertTrue(level(backing, VOICE_HZ) < 0.02);
 
         // Home's tasks list the split song.
@@ -174,6 +190,18 @@ public class VocalSplitFlowTest {
         fragment(home, app.media.picker.HomeFragment.class).tabLayout.getTabAt(1).select();
         await(() -> fragment(home, TaskListFragment.class) != null && fragment(home, TaskListFragment.class).adapter != null
                 && fragment(home, TaskListFragment.class).adapter.getItemCount() == 1);
+
+        // Its chords button shows the accompaniment's chords: C, then G from 2 s.
+        TestAudio.extractable(new File(((TaskTrack) tracks.get(1)).getPath()));
+        RecyclerView taskRows = fragment(home, TaskListFragment.class).recyclerView;
+        layOut(taskRows);
+        taskRows.getChildAt(0).findViewById(R.id.skip_previous_music).performClick();
+        ChordPlayActivity chords = Robolectric.buildActivity(ChordPlayActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> !chords.getChordSegments().isEmpty());
+        List<Chord> found = chords.getChordSegments();
+        assertEquals("C", found.get(0).tone);
+        assertEquals("G", found.get(1).tone);
+        assertEquals(2000, found.get(1).startTime, 150);
     }
 
     @Test
@@ -200,7 +228,7 @@ public class VocalSplitFlowTest {
                     .submit(() -> TaskResultStore.repository.loadTracks(3, item.getPath())).get();
             assertNotNull(item.getPath(), files);
             assertEquals(0.3, level(channel(files.get(0), 0), VOICE_HZ), 0.03);
-            assertEquals(0.3, level(channel(files.get(1), 0), BAND_HZ), 0.03);
+            assertEquals(0.15, level(channel(files.get(1), 0), BAND_HZ), 0.03);
         }
     }
 

@@ -22,6 +22,8 @@ import com.dorvirix.billing.ProfessionalSubActivity;
 import com.dorvirix.feedbacklib.activity.FeedbackActivity;
 import com.dorvirix.recorder.VoiceRecorderActivity;
 
+import app.media.source.AudioLibrary;
+import app.media.source.VideoLibrary;
 import media.player.CompletionListener;
 import media.player.PlayerErrorListener;
 import media.player.PlayerStateListener;
@@ -391,8 +393,12 @@ public class ActivityHelper {
         openItem(context, track);
     }
 
-    /** Offers to rename the file in place; the extension is kept. */
-    public static void renameFile(Activity activity, String path) {
+    /**
+     * Offers to rename the item's file in place; the extension is kept. The item and the libraries
+     * take the new path.
+     */
+    public static void renameFile(Activity activity, SourceItem item) {
+        final String path = item.getPath();
         if (path == null) {
             return;
         }
@@ -413,6 +419,11 @@ public class ActivityHelper {
                     }
                     File target = new File(file.getParentFile(), newName + ext);
                     boolean ok = !target.exists() && file.renameTo(target);
+                    if (ok) {
+                        item.setPath(target.getPath());
+                        AudioLibrary.INSTANCE.rename(path, target.getPath());
+                        VideoLibrary.INSTANCE.rename(path, target.getPath());
+                    }
                     Toast.makeText(activity, ok ? target.getName() : file.getName(), Toast.LENGTH_SHORT).show();
                 })
                 .show();

@@ -1,5 +1,7 @@
 package app.ads2;
 
+import android.media.MediaMetadataRetriever;
+
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
@@ -88,7 +90,19 @@ public final class HashCombiner {
         return exists(path);
     }
 
+    /** Whether path is a media file with an audio track, as the media retriever reads it. */
     public static boolean isSupportedFile(String path) {
-        return exists(path);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            return "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
+        } catch (Exception e) {
+            return false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }

@@ -460,6 +460,7 @@ public class HomeListsTest {
             // A failed upload (flag 1): the row says so, and its icon retries the split here.
             View failedRow = openTasks(home, "lost upload");
             assertEquals(View.VISIBLE, failedRow.findViewById(R.id.statusText).getVisibility());
+            assertEquals("Upload failed", ((TextView) failedRow.findViewById(R.id.statusText)).getText().toString());
             assertEquals(View.GONE, failedRow.findViewById(R.id.actionButton).getVisibility());
             ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);  // 2 GiB free
             failedRow.findViewById(R.id.statusIcon).performClick();

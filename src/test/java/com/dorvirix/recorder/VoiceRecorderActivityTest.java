@@ -208,6 +208,7 @@ public class VoiceRecorderActivityTest {
         Shadows.shadowOf(edit).receiveResult(asked, Shadows.shadowOf(a).getResultCode(), Shadows.shadowOf(a).getResultIntent());
         List<AudioClip> lanes = edit.mixSeekGroup.getMixEditData();
         assertEquals(item.getPath(), lanes.get(lanes.size() - 1).path);
+        assertEquals("at the playhead of the empty timeline", 0, lanes.get(lanes.size() - 1).delayMs);
     }
 
     @Test

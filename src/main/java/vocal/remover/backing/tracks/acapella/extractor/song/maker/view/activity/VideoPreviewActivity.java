@@ -189,7 +189,7 @@ public class VideoPreviewActivity extends BaseActivity<BaseViewModel> {
             pathArray.add(filePath);
             ActivityHelper.shareFiles(this, pathArray, "video/*");
         } else if (itemId == R.id.menu_rename) {
-            ActivityHelper.renameFile(this, filePath);
+            ActivityHelper.renameFile(this, sourceItem);
         } else if (itemId == R.id.menu_more) {
             if (fileActionDialog == null) {
                 fileActionDialog = new FileActionDialog(0);

@@ -77,11 +77,19 @@ public class TrimAudioActivityTest {
     }
 
     @Test
-    public void keepModeSavesTheSelectedThreeSeconds() throws Exception {
+    public void keepModeSavesTheSelectedFiveSecondsWithBothTones() throws Exception {
+        // 440 Hz for 5 s, then 1 kHz for 5 s
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "aevalsrc=sin(2*PI*t*if(lt(t\\,5)\\,440\\,1000)):s=44100:d=10", "-ac", "1", tone.getPath()).start();
+        assertEquals(0, p.waitFor());
         TrimAudioActivity a = open();
         pickTime(a, R.id.trim_start_time, 2);
-        pickTime(a, R.id.trim_end_time, 5);
-        assertEquals(3.0, TestAudio.duration(save(a)), 0.05);
+        pickTime(a, R.id.trim_end_time, 7);
+        File out = save(a);
+        assertEquals(5.0, TestAudio.duration(out), 0.05);
+        short[] s = TestAudio.samples(out);
+        assertEquals(440, TestAudio.frequency(java.util.Arrays.copyOfRange(s, 0, 44100)), 5);
+        assertEquals(1000, TestAudio.frequency(java.util.Arrays.copyOfRange(s, s.length - 44100, s.length)), 5);
     }
 
     @Test

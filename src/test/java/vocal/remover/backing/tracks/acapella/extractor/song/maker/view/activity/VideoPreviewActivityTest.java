@@ -107,14 +107,15 @@ public class VideoPreviewActivityTest {
         File renamed = new File(dir, "summer.mp4");
         assertTrue(renamed.exists());
         assertFalse(file.exists());
-        preview.finish();
 
-        VideoPreviewActivity again = open(app, renamed);
-        Shadows.shadowOf(again).clickMenuItem(R.id.menu_delete);
+        // Detail and Delete act on the renamed file.
+        Shadows.shadowOf(preview).clickMenuItem(R.id.menu_detail);
+        assertEquals(renamed.getPath(), Shadows.shadowOf(preview).getNextStartedActivity().getStringExtra("path"));
+        Shadows.shadowOf(preview).clickMenuItem(R.id.menu_delete);
         android.app.AlertDialog delete = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(renamed.exists());
-        assertTrue(again.isFinishing());
+        assertTrue(preview.isFinishing());
     }
 }

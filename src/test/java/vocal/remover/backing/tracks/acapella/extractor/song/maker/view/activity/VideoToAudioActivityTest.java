@@ -69,6 +69,15 @@ public class VideoToAudioActivityTest {
     }
 
     @Test
+    public void aTextFileIsRefused() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        java.nio.file.Files.writeString(text.toPath(), "not a video");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoToAudioActivity.class).putExtra("path", text.getPath());
+        assertTrue(Robolectric.buildActivity(VideoToAudioActivity.class, intent).create().get().isFinishing());
+    }
+
+    @Test
     public void savesTheAudioOfTheChosenSectionInEachFormat() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);

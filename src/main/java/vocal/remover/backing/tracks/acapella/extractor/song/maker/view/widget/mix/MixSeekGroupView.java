@@ -169,7 +169,7 @@ public class MixSeekGroupView extends FrameLayout implements MixScrollListener, 
                 if (mixItem.durationMs < 100) {
                     continue;
                 }
-                int offset = groupView.pxToMs(mixItem.leftPx);
+                int offset = groupView.pxToMs(mixItem.leftPx - groupView.centerOffset);
                 AudioClip audioData = new AudioClip();
                 audioData.path = mixItem.name;
                 audioData.delayMs = offset;

@@ -395,7 +395,7 @@ public class ActivityHelper {
 
     /**
      * Offers to rename the item's file in place; the extension is kept. The item and the libraries
-     * take the new path.
+     * take the new path, and the screen's title the new name.
      */
     public static void renameFile(Activity activity, SourceItem item) {
         final String path = item.getPath();
@@ -423,6 +423,7 @@ public class ActivityHelper {
                         item.setPath(target.getPath());
                         AudioLibrary.INSTANCE.rename(path, target.getPath());
                         VideoLibrary.INSTANCE.rename(path, target.getPath());
+                        activity.setTitle(newName);
                     }
                     Toast.makeText(activity, ok ? target.getName() : file.getName(), Toast.LENGTH_SHORT).show();
                 })

@@ -25,9 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import app.media3.DeviceAudioTrack;
 import app.media3.TestAudio;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
-import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.ChordPlayActivityTest;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.SpleeterPreviewActivity;
 
 /**
@@ -36,7 +36,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.
  * at their volumes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChordPlayActivityTest.DeviceAudioTrack.class)
+@Config(shadows = DeviceAudioTrack.class)
 public class SplitEngineTest {
     /** The voice, and the G4 that both of the band's chords hold. */
     public static final double VOICE_HZ = 440, BAND_HZ = 392;

@@ -1,6 +1,7 @@
 package vocal.remover.backing.tracks.acapella.extractor.song.maker;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -22,16 +23,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import app.media3.DeviceAudioTrack;
+import app.media3.FfprobeMetadataRetriever;
 
 /**
  * Starts the program as a phone's launcher does and leaves, for each screen reached, a PNG and a
  * text dump of its view tree under target/start/. Properties (see README): start.activity (a class,
  * ".x" relative to the package), start.extras (k=v,k2=v2), start.taps (view id names, tapped in
- * order), start.follow (how many started activities to follow, default 4).
+ * order), start.follow (how many started activities to follow, default 4). The permissions that the
+ * manifest requests are granted first, as the user's Allow does; media is read with the tests' host fills.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {FfprobeMetadataRetriever.class, DeviceAudioTrack.class})
 public class StartTest {
     private final File out = new File("target/start");
     private int shot;
@@ -41,6 +47,8 @@ public class StartTest {
         out.mkdirs();
         android.content.Context app = RuntimeEnvironment.getApplication();
         String pkg = app.getPackageName();
+        String[] asked = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) Shadows.shadowOf((Application) app).grantPermissions(asked);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String named = System.getProperty("start.activity", "");
@@ -122,13 +130,19 @@ public class StartTest {
     }
 
     private void snapshot(Activity a) throws Exception {
+        String name = String.format("%02d-%s", ++shot, a.getClass().getSimpleName());
+        if (a.isFinishing()) {
+            try (PrintWriter w = new PrintWriter(new File(out, name + ".txt"))) {
+                w.println(a.getClass().getName() + " finished while it started; nothing to draw");
+            }
+            return;
+        }
         View root = a.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         Bitmap b = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
-        String name = String.format("%02d-%s", ++shot, a.getClass().getSimpleName());
         try (FileOutputStream o = new FileOutputStream(new File(out, name + ".png"))) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }

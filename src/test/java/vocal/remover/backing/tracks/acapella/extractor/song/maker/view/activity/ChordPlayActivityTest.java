@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.media3.DeviceAudioTrack;
 import app.media3.TestAudio;
 import android.app.Application;
 import android.content.Intent;
-import android.media.AudioTrack;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -32,9 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
@@ -49,37 +46,8 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.ch
  * mixing player plays, loops an A-B range, and keeps the chords for the next opening.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChordPlayActivityTest.DeviceAudioTrack.class)
+@Config(shadows = DeviceAudioTrack.class)
 public class ChordPlayActivityTest {
-    /**
-     * Robolectric's AudioTrack drops its position on every flush(); a device's flush() does nothing
-     * while the track plays (the player flushes on seeks without pausing the track). Robolectric's
-     * also drops float samples; a device's plays them, a blocking write for as long as they last.
-     */
-    @Implements(AudioTrack.class)
-    public static class DeviceAudioTrack extends ShadowAudioTrack {
-        @RealObject AudioTrack real;
-
-        @Implementation
-        @Override
-        protected void flush() {
-            if (real.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) super.flush();
-        }
-
-        @Implementation
-        protected int native_write_float(float[] data, int offset, int size, int format, boolean blocking) {
-            java.nio.ByteBuffer bytes = java.nio.ByteBuffer.allocate(size * 4).order(java.nio.ByteOrder.nativeOrder());
-            bytes.asFloatBuffer().put(data, offset, size);
-            int written = native_write_byte(bytes.array(), 0, size * 4, format, blocking) / 4;
-            try {
-                if (blocking) Thread.sleep(written * 1000L / real.getChannelCount() / real.getSampleRate());
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return written;
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAudioTrack.OnAudioDataWrittenListener realTime = (track, bytes, format) -> {
         // Robolectric's AudioTrack takes a write at once; a device's blocking write lasts as long

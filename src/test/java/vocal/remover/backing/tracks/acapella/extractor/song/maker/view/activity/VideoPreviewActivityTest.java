@@ -107,6 +107,7 @@ public class VideoPreviewActivityTest {
         File renamed = new File(dir, "summer.mp4");
         assertTrue(renamed.exists());
         assertFalse(file.exists());
+        assertEquals("summer", ((androidx.appcompat.widget.Toolbar) preview.findViewById(R.id.toolbar)).getTitle().toString());
 
         // Detail and Delete act on the renamed file.
         Shadows.shadowOf(preview).clickMenuItem(R.id.menu_detail);

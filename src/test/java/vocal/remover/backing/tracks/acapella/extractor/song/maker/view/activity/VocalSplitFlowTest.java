@@ -50,6 +50,7 @@ import app.media.picker.TaskListFragment;
 import app.media.source.AudioLibrary;
 import app.media2.Globals;
 import app.media3.FfprobeMetadataRetriever;
+import app.media3.DeviceAudioTrack;
 import app.media3.TestAudio;
 import app.task2.SplitEngineTest;
 import app.task2.TaskHolder;
@@ -68,7 +69,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.Ta
  * to pay.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FfprobeMetadataRetriever.class, ChordPlayActivityTest.DeviceAudioTrack.class})
+@Config(shadows = {FfprobeMetadataRetriever.class, DeviceAudioTrack.class})
 public class VocalSplitFlowTest {
     private Application app;
 

@@ -54,9 +54,15 @@ public final class GuideSequence
         TextView hint = new TextView(activity);
         hint.setTextColor(Color.WHITE);
         if (item.textId != 0) hint.setText(item.textId);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
-        lp.leftMargin = (int) Math.max(0, item.centerX - item.width / 2);
-        lp.topMargin = (int) (item.centerY + item.height / 2);
+        // The hint goes on the side of the view with more room: below or above it, from its left or right edge.
+        View decor = activity.getWindow().getDecorView();
+        boolean right = item.centerX > decor.getWidth() / 2f, low = item.centerY > decor.getHeight() / 2f;
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                (low ? Gravity.BOTTOM : Gravity.TOP) | (right ? Gravity.END : Gravity.START));
+        if (right) lp.rightMargin = (int) Math.max(0, decor.getWidth() - item.centerX - item.width / 2);
+        else lp.leftMargin = (int) Math.max(0, item.centerX - item.width / 2);
+        if (low) lp.bottomMargin = (int) (decor.getHeight() - item.centerY + item.height / 2);
+        else lp.topMargin = (int) (item.centerY + item.height / 2);
         layer.addView(hint, lp);
         hint.setVisibility(View.VISIBLE);
     }

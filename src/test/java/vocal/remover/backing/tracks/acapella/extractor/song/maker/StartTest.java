@@ -45,6 +45,8 @@ public class StartTest {
     @Test
     public void start() throws Exception {
         out.mkdirs();
+        // The folder holds this start's screens only.
+        for (File old : out.listFiles()) old.delete();
         android.content.Context app = RuntimeEnvironment.getApplication();
         String pkg = app.getPackageName();
         String[] asked = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;

@@ -92,6 +92,8 @@ public final class ClickHandler implements View.OnClickListener {
                     // successful start.
                     if (!result) launch:{
                         Intent intent = new Intent(Intent.ACTION_VIEW);
+                        // NEW_TASK is needed because content is the application context.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setData(Uri.parse("market://details?id="
                                 + pkg
                                 + "&referrer=utm_source%3Dvremover_oversea%26utm_term%3Dvremover_oversea%26utm_content%3Dmore_app%26utm_campaign%3Dinapp_promotion"));
@@ -102,7 +104,7 @@ public final class ClickHandler implements View.OnClickListener {
                             // The chooser is shown only if some activity resolves the intent.
                             // Otherwise the click does nothing.
                             if (intent.resolveActivity(content.getPackageManager()) != null) {
-                                content.startActivity(Intent.createChooser(intent, "Please select a browser"));
+                                content.startActivity(Intent.createChooser(intent, "Please select a browser").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             }
                         }
                     }

@@ -153,9 +153,9 @@ class MixedListAdapter(adapter: DiffUtil.ItemCallback<*>, val kind: Int) : BaseT
     override fun getItemCount(): Int {
         when (kind) {
             1 -> {
-                // Reports Int.MAX_VALUE rows so the list appears endless; getItem2 maps every
-                // position back into the real items.
-                return Int.MAX_VALUE
+                // Reports Int.MAX_VALUE rows, or none while the list is empty, so the list appears
+                // endless; getItem2 maps every position back into the real items.
+                return if (currentList.isEmpty()) 0 else Int.MAX_VALUE
             }
         }
         return super.getItemCount()

@@ -49,6 +49,7 @@ public final class SourceListAdapter extends BaseTaskAdapter implements Slider.O
         svh.maxText.setText(FileUtils.getExtensionAfterDot(item.getPath()));
         // The adapter is the touch listener for every row's slider, so one onStopTrackingTouch
         // serves all rows.
+        svh.slider.removeOnSliderTouchListener(this);
         svh.slider.addOnSliderTouchListener(this);
         if (position == selectedPosition) {
             svh.container.setVisibility(View.VISIBLE);

@@ -189,7 +189,7 @@ public final class TaskAdapter extends BaseTaskAdapter {
                 detailsLayout.setVisibility(0);
                 statusText.setVisibility(4);
                 List<TaskTrack> tracks = item.tracks;
-                // With no tracks the container is not touched, so children from an earlier bind
+                // With no tracks the container is emptied, so no children from an earlier bind
                 // stay.
                 if (!tracks.isEmpty()) {
                     int trackCount = tracks.size();
@@ -232,6 +232,8 @@ public final class TaskAdapter extends BaseTaskAdapter {
                         bindClickListener(actionView, holder2);
                         MathUtils.applyType(trackHolder.typeIcon, track.type);
                     }
+                } else {
+                    holder2.trackContainer.removeAllViews();
                 }
                 textRes = 2131886233;
                 icon1 = 2131231188;

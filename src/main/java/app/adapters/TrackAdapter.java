@@ -40,6 +40,8 @@ public final class TrackAdapter extends SelectableAdapter implements Slider.OnSl
         // Stores the holder on the slider under this key so the shared listeners can get back to
         // the row.
         sliderView.setTag(2131362040, sh);
+        sh.slider.removeOnSliderTouchListener(this);
+        sh.slider.removeOnChangeListener(this);
         sh.slider.addOnSliderTouchListener(this);
         sh.slider.addOnChangeListener(this);
         sh.slider.setLabelFormatter(this);

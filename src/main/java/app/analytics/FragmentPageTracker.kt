@@ -23,6 +23,6 @@ internal class FragmentPageTracker(private val analytics: Analytics) : FragmentM
         val annotation = f::class.java.getAnnotation(Page::class.java) ?: return
         val fragmentName = annotation.name
         val className = f::class.java.simpleName
-        analytics.track("page", "name" to fragmentName, "status" to "resume", "type" to "fragment", "class" to className)
+        analytics.track("page", "name" to fragmentName, "status" to "pause", "type" to "fragment", "class" to className)
     }
 }

@@ -35,9 +35,11 @@ public final class AudioDecoder extends BaseRecognizer {
     public final boolean openSource(String audioPath) {
         try {
             if (!configureTrack(audioPath)) {
+                releaseTrack();
                 return false;
             }
         } catch (Exception e) {
+            releaseTrack();
             return false;
         }
 
@@ -82,6 +84,17 @@ public final class AudioDecoder extends BaseRecognizer {
         return false;
     }
 
+    private void releaseTrack() {
+        if (codec != null) {
+            codec.release();
+            codec = null;
+        }
+        if (extractor != null) {
+            extractor.release();
+            extractor = null;
+        }
+    }
+
     /**
      * Requires a successful configureTrack. Releases the codec and extractor and nulls them at end
      * of stream, so each configuration decodes once.
@@ -93,6 +106,7 @@ public final class AudioDecoder extends BaseRecognizer {
         // -1 means no seek is pending.
         decoder.seekTarget = -1;
         decoder.endOfStream = false;
+        boolean inputDone = false;
 
         decoder.codec.start();
 
@@ -111,7 +125,7 @@ public final class AudioDecoder extends BaseRecognizer {
 
             int index;
 
-            index = decoder.codec.dequeueInputBuffer(kTimeOutUs);
+            index = inputDone ? -1 : decoder.codec.dequeueInputBuffer(kTimeOutUs);
             if (index >= 0) {
                 ByteBuffer buffer = decoder.codec.getInputBuffer(index);
                 if (buffer == null) {
@@ -135,6 +149,7 @@ public final class AudioDecoder extends BaseRecognizer {
                     decoder.codec.queueInputBuffer(
                             index, 0, 0, 0,
                             MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    inputDone = true;
                 }
             }
 

@@ -56,11 +56,11 @@ public final class MediaCodecEncoder extends AudioEncoder {
                 long bytePosition = (long) ((this.bytePosition / i) * 1000000.0f);
                 int dequeueInputBuffer;
                 // Waits for an input buffer, then queues an empty one with flag 4 (end of stream),
-                // which the drain loop uses to stop the muxer. Only an index above zero ends the
+                // which the drain loop uses to stop the muxer. Any index of zero or more ends the
                 // wait.
                 do {
                     dequeueInputBuffer = this.codec.dequeueInputBuffer(100000);
-                } while (dequeueInputBuffer <= 0);
+                } while (dequeueInputBuffer < 0);
                 this.codec.queueInputBuffer(dequeueInputBuffer, 0, 0, bytePosition, 4);
                 return;
             default:
@@ -70,7 +70,7 @@ public final class MediaCodecEncoder extends AudioEncoder {
                 int dequeueInputBuffer2;
                 do {
                     dequeueInputBuffer2 = this.codec.dequeueInputBuffer(100000);
-                } while (dequeueInputBuffer2 <= 0);
+                } while (dequeueInputBuffer2 < 0);
                 this.codec.queueInputBuffer(dequeueInputBuffer2, 0, 0, bytePosition2, 4);
                 return;
         }
@@ -96,11 +96,11 @@ public final class MediaCodecEncoder extends AudioEncoder {
                     long bytePosition = (long) ((this.bytePosition / (((float) ((this.sampleRate2 * this.bitsPerSample) * this.channelCount2)) / 8.0f)) * 1000000.0f);
                     this.bytePosition += (float) min;
                     Log.d("voice", "input timestamp:" + bytePosition);
-                    // Retries until an index above zero comes back, waiting up to 100 ms per
+                    // Retries until an index of zero or more comes back, waiting up to 100 ms per
                     // attempt.
                     while (true) {
                         int dequeueInputBuffer = this.codec.dequeueInputBuffer(100000);
-                        if (dequeueInputBuffer > 0) {
+                        if (dequeueInputBuffer >= 0) {
                             ByteBuffer inputBuffer = this.codec.getInputBuffer(dequeueInputBuffer);
                             if (inputBuffer != null) {
                                 inputBuffer.put(bArr, i2, min);
@@ -123,7 +123,7 @@ public final class MediaCodecEncoder extends AudioEncoder {
                 Log.d("voice", "input buffer:" + i3 + "," + bytePosition2);
                 while (true) {
                     int dequeueInputBuffer2 = this.codec.dequeueInputBuffer(100000);
-                    if (dequeueInputBuffer2 > 0) {
+                    if (dequeueInputBuffer2 >= 0) {
                         ByteBuffer inputBuffer2 = this.codec.getInputBuffer(dequeueInputBuffer2);
                         if (inputBuffer2 != null) {
                             inputBuffer2.order(ByteOrder.nativeOrder()).asShortBuffer().put(sArr);

@@ -9,24 +9,21 @@ public final class Mp3Encoder extends AudioEncoder {
 
     @Override
     public final void finish() {
-        // Drains the frames LAME still holds. The native encoder and the stream are closed only
-        // when this returns bytes.
+        // Drains the frames LAME still holds. The native encoder and the stream are always closed.
         final int flush = LameUtil.flush(this.mp3Buffer);
-        if (flush > 0) {
+        try {
+            if (flush > 0 && this.outputStream != null) {
+                this.outputStream.write(mp3Buffer, 0, flush);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+
+        } finally {
+            LameUtil.close();
             try {
-                if (this.outputStream != null) {
-                    this.outputStream.write(mp3Buffer, 0, flush);
-                }
+                close();
             } catch (IOException e) {
                 e.printStackTrace();
-
-            } finally {
-                LameUtil.close();
-                try {
-                    close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
             }
         }
     }

@@ -58,7 +58,7 @@ public final class WorkerThread extends Thread {
                         encoder.trackIndex = ((MediaMuxer) encoder.muxer).addTrack(outputFormat);
                         ((MediaMuxer) encoder.muxer).start();
                     }
-                    if (dequeueOutputBuffer > 0) {
+                    if (dequeueOutputBuffer >= 0) {
                         Log.d("voice", "output timestamp:" + bufferInfo.presentationTimeUs);
                         // Flag 4 ends the stream: the muxer is stopped and released, and the
                         // thread exits.

@@ -19,13 +19,14 @@ public final class BlockingFlag {
     public final void await() {
         synchronized (this) {
             // The loop guards against spurious wakeups. An interrupt ends the wait with blocked
-            // possibly still true, and the interrupt status is consumed.
+            // possibly still true, and the interrupt status is restored.
             while (this.blocked) {
                 this.waiting = true;
                 try {
                     wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                     break;
                 }
             }

@@ -564,12 +564,12 @@ public final class MixThread extends Thread {
                         // Writes only to an initialized track that is not stopped (play state 1).
                         // Mode 0 is WRITE_BLOCKING, which paces this loop.
                         if (audioTrack.getState() == 1 && audioTrack.getPlayState() != 1) {
-                            audioTrack.write(data, 0, count, 0);
+                            int written = audioTrack.write(data, 0, count, 0);
                             RingBuffer ringBuffer2 = this.mixer.ringBuffer;
                             synchronized (ringBuffer2.lock) {
                                 // Clamped because the decoder may clear the ring between the copy
                                 // and this point.
-                                int consumed = Math.min(count, ringBuffer2.available.get());
+                                int consumed = Math.min(written < 0 ? count : written, ringBuffer2.available.get());
                                 ringBuffer2.readPos = (ringBuffer2.readPos + consumed) % ringBuffer2.capacity;
                                 ringBuffer2.available.addAndGet(-consumed);
                             }

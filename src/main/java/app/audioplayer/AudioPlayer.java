@@ -135,6 +135,10 @@ public final class AudioPlayer implements PlaybackControl {
 
     @Override
     public void seekTo(long positionMs, boolean playWhenReady) {
+        // For example, 2500 ms at 44100 Hz gives 110250 frames.
+        long frames = (long) ((positionMs / 1000.0f) * this.sampleRate);
+        this.pendingSeek = frames;
+        this.playWhenReady = playWhenReady;
         // Wakes the playback thread parked while paused and the loader parked at end of input, so
         // both see the new seek.
         synchronized (this.playLock) {
@@ -143,10 +147,6 @@ public final class AudioPlayer implements PlaybackControl {
         synchronized (this.dataLock) {
             this.dataLock.notifyAll();
         }
-        // For example, 2500 ms at 44100 Hz gives 110250 frames.
-        long frames = (long) ((positionMs / 1000.0f) * this.sampleRate);
-        this.pendingSeek = frames;
-        this.playWhenReady = playWhenReady;
         // The counters are zeroed so getCurrentPosition returns the seek target until playback
         // advances.
         this.baseOffset = frames;
@@ -263,8 +263,8 @@ public final class AudioPlayer implements PlaybackControl {
             this.mainHandler.post(new PlayerTask(this, 3));
         }
         AdNetworkTracker adNetworkTracker = this.queue;
-        if (((ArrayDeque) adNetworkTracker.data).isEmpty()) {
-            synchronized (adNetworkTracker.effect) {
+        synchronized (adNetworkTracker.effect) {
+            if (((ArrayDeque) adNetworkTracker.data).isEmpty()) {
                 // Waits until enqueueFrames adds a chunk. The poll can still return null when a
                 // seek has cleared the queue, in which case the method returns early.
                 adNetworkTracker.effect.wait();
@@ -355,7 +355,9 @@ public final class AudioPlayer implements PlaybackControl {
                     ((AudioTrack) this.track.delegate).pause();
                 }
                 synchronized (this.playLock) {
-                    this.playLock.wait();
+                    if (this.paused.get()) {
+                        this.playLock.wait();
+                    }
                 }
                 if (this.paused.get()) {
                     break;
@@ -394,7 +396,9 @@ public final class AudioPlayer implements PlaybackControl {
                     ((AudioTrack) this.track.delegate).pause();
                 }
                 synchronized (this.playLock) {
-                    this.playLock.wait();
+                    if (this.paused.get()) {
+                        this.playLock.wait();
+                    }
                 }
                 if (this.paused.get()) {
                     break;
@@ -456,6 +460,7 @@ public final class AudioPlayer implements PlaybackControl {
             if (((AudioTrack) this.track.delegate).getState() == 1) {
                 ((AudioTrack) this.track.delegate).stop();
             }
+            this.stopped.set(true);
             this.waveformThread.interrupt();
             this.loaderThread.interrupt();
         }

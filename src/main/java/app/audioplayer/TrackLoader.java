@@ -131,6 +131,9 @@ public final class TrackLoader extends Thread {
                 e1.printStackTrace();
                 String str = "init tf err: " + e1.getMessage();
                 audioPlayer.mainHandler.post(new PlayerTask(audioPlayer, 1, str));
+                audioPlayer.stopped.set(true);
+                ((AudioTrack) audioPlayer.track.delegate).release();
+                audioPlayer.wavFile.close();
                 return;
             }
             audioPlayer.wavFile.allocateBuffer();

@@ -32,12 +32,13 @@ public final class CacheWriteTask implements Runnable {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
+        long oldLength = file.length();
         try (FileWriter fw = new FileWriter(file, false)) {
             fw.write(text);
         } catch (IOException e) {
             return;
         }
-        cacheConfig.totalSize += file.length();
+        cacheConfig.totalSize += file.length() - oldLength;
         cacheConfig.writable = cacheConfig.totalSize < 20971520L;
     }
 }

@@ -121,6 +121,7 @@ public final class DispatchRunnable implements Runnable {
                         // overwrites that file, since append is false, rather than adding a new
                         // one.
                         File file = new File(cacheConfig.dir, MathUtils.cacheKey((String) this.target) + ".cache");
+                        long previous = file.length();
                         File parent = file.getParentFile();
                         if (!parent.exists()) {
                             parent.mkdirs();
@@ -137,7 +138,7 @@ public final class DispatchRunnable implements Runnable {
                             // The size is read after close, so file.length() includes everything
                             // just written.
                             long current = cacheConfig.totalSize;
-                            long length = file.length() + current;
+                            long length = file.length() - previous + current;
                             cacheConfig.totalSize = length;
                             // Writing stays on while the cache is below 20 MiB.
                             cacheConfig.writable = length < 20971520L;

@@ -2,6 +2,7 @@ package app.chord.transcription
 
 import ai.onnxruntime.OnnxTensor
 import ai.onnxruntime.OrtEnvironment
+import ai.onnxruntime.OrtException
 import ai.onnxruntime.OrtSession
 import android.content.Context
 import com.welnedor.chordtranscription.TranscribeErrorCode
@@ -21,7 +22,6 @@ internal class ChordOnnxRunner(
     private val sessions = ConcurrentHashMap<String, OrtSession>()
     // 校准元数据不随会话常驻，按资产名缓存
     private val metaCache = ConcurrentHashMap<String, Map<String, String>>()
-    @Volatile private var scratch: FloatArray = FloatArray(0)
 
     private fun addCalibrationMeta(modelAsset: String, meta: MutableMap<String, String>) {
         // When two threads race, the first stored map wins. An empty map from a failed read is
@@ -387,12 +387,16 @@ internal class ChordOnnxRunner(
     private fun getSession(modelAsset: String, meta: MutableMap<String, String>): OrtSession {
         // Each asset is loaded once. If loading throws, no entry is stored, so the next call tries
         // again.
-        // A model asset that can't be read is MODEL_NOT_FOUND, which infer() answers with its fallback.
+        // A model asset that can't be read is MODEL_NOT_FOUND, and one the runtime can't load is
+        // MODEL_INFERENCE_FAILED; infer() answers both with its fallback.
         val runner = try { sessions.computeIfAbsent(modelAsset) {
             context.assets.open(modelAsset).use { stream ->
-                environment.createSession(stream.readBytes(), OrtSession.SessionOptions())
+                OrtSession.SessionOptions().use { options ->
+                    environment.createSession(stream.readBytes(), options)
+                }
             }
         } } catch (e: IOException) { throw TranscribeException(TranscribeErrorCode.MODEL_NOT_FOUND, "model asset missing: $modelAsset", e) }
+        catch (e: OrtException) { throw TranscribeException(TranscribeErrorCode.MODEL_INFERENCE_FAILED, "model asset unusable: $modelAsset", e) }
         meta["onnxModelAsset"] = modelAsset
         return runner
     }
@@ -418,11 +422,8 @@ internal class ChordOnnxRunner(
         // before any shape is tried.
         val bins = chunk.first().size
         val total = chunk.size * bins
-        // 复用打包缓冲，只在更大时扩容
-        val packed = synchronized(this) {
-            if (scratch.size < total) scratch = FloatArray(total)
-            scratch
-        }
+        // 每次调用单独分配打包缓冲
+        val packed = FloatArray(total)
         var off = 0
         for (row in chunk) {
             for (i in 0 until bins) packed[off++] = row[i]

@@ -49,6 +49,7 @@ public final class FrameCacheFile {
 				this.cache.writeMeta(this.fileName, 0);
 				this.cache.trimToSize(java.util.Collections.singleton(this.fileName));
 			} catch (Throwable e) { // cache write failures are ignored
+				this.frameWidth = 0;
 			}
 		}
 	}

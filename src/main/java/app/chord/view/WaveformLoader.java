@@ -232,6 +232,7 @@ public final class WaveformLoader implements TaskEventListener {
             // waveform while it loads.
             waveView.setData(null, 0);
             waveView.setImageBitmap(null);
+            waveView.setTag(str);
             PeakBuffer buffer = (PeakBuffer) this.waveCache.get(str);
             // Order: in-memory samples first, then a cached image whose file still exists,
             // otherwise a new load.

@@ -124,12 +124,12 @@ public final class AdNetworkTracker implements EventListener2 {
     }
 
     /**
-     * Waits once on cache when the deque holds status items and returns at once otherwise.
+     * Waits on cache while the deque holds status items and returns at once otherwise.
      */
     public final void waitForSlot() throws InterruptedException {
         Object obj = this.cache;
-        if (((ArrayDeque) this.data).size() == this.status) {
-            synchronized (obj) {
+        synchronized (obj) {
+            while (((ArrayDeque) this.data).size() == this.status) {
                 obj.wait();
             }
         }

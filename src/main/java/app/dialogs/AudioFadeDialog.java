@@ -32,8 +32,8 @@ public final class AudioFadeDialog extends ActivityHelper {
         // stores 2500.
         seekBar.setProgress(initialLevel / 100);
         // Mode 0 adds one and mode 1 subtracts one, bounded by the max and by 0.
-        seekBarView.findViewById(R.id.previous_button).setOnClickListener(new SeekBarStepClickListener(seekBar, 0));
-        seekBarView.findViewById(R.id.next_button).setOnClickListener(new SeekBarStepClickListener(seekBar, 1));
+        seekBarView.findViewById(R.id.previous_button).setOnClickListener(new SeekBarStepClickListener(seekBar, 1));
+        seekBarView.findViewById(R.id.next_button).setOnClickListener(new SeekBarStepClickListener(seekBar, 0));
     }
 
     @Override

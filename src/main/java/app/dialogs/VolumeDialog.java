@@ -31,8 +31,8 @@ public final class VolumeDialog extends ActivityHelper {
         // The float is truncated to a whole percent, e.g. 0.837 becomes progress 83.
         seekBar.setProgress((int) (volume * 100));
         // Mode 2 adds one and mode 3 subtracts one, bounded by the max and by 0.
-        view.findViewById(R.id.previous_button).setOnClickListener(new SeekBarStepClickListener(seekBar, 2));
-        view.findViewById(R.id.next_button).setOnClickListener(new SeekBarStepClickListener(seekBar, 3));
+        view.findViewById(R.id.previous_button).setOnClickListener(new SeekBarStepClickListener(seekBar, 3));
+        view.findViewById(R.id.next_button).setOnClickListener(new SeekBarStepClickListener(seekBar, 2));
     }
 
     @Override

@@ -198,7 +198,7 @@ class CaseFunction(val target: Any?, val caseId: Int) : Function1<Any?, Any?> {
                         setIntraOpNumThreads(2) // 开 2 条线程做 op 内并行
                         setOptimizationLevel(OrtSession.SessionOptions.OptLevel.ALL_OPT)
                     }
-                    runner.environment.createSession(modelBytes, options)
+                    options.use { runner.environment.createSession(modelBytes, it) }
                 } catch (e: OrtException) {
                     throw TranscribeException(TranscribeErrorCode.MODEL_INFERENCE_FAILED, "create onnx session failed: $assetName", e)
                 }

@@ -194,6 +194,7 @@ class SplitterTaskManager {
                     .addOnPausedListener(UploadPausedListener(manager, id))
                     .addOnProgressListener(UploadProgressListener(manager, id))
                 active.put(id, entry)
+                iter.remove()
                 val mHashMap = taskIdToRequest as HashMap<Long, Int>
                 mHashMap.put(entry.task.id, id)
                 // Tasks in state 3 also queue a SwitchRunnable on the file executor.

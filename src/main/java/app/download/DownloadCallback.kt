@@ -212,6 +212,7 @@ class DownloadCallback : Callback {
             } catch (e: IOException) {
                 e.printStackTrace()
             }
+            responseBody.close()
         }
     }
 }

@@ -45,8 +45,13 @@ public final class Downloader implements TaskEventListener {
 
                 if(lastIndexOf2 == -1){
                     substring = url.substring(lastIndexOf);
-                }else {
+                }else if (lastIndexOf < lastIndexOf2) {
                     substring = url.substring(lastIndexOf, lastIndexOf2);
+                }else {
+                    int pathDot = url.lastIndexOf(".", lastIndexOf2);
+                    if (pathDot != -1) {
+                        substring = url.substring(pathDot, lastIndexOf2);
+                    }
                 }
             }
         }

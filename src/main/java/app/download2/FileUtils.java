@@ -65,6 +65,8 @@ public abstract class FileUtils {
                         fos.write(buf, 0, n);
                     }
                 } catch (IOException exception) {
+                    exception.printStackTrace();
+                    return false;
                 }
                 // The source is removed only after the copy loop has finished.
                 if (need2Del) {

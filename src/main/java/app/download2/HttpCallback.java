@@ -51,9 +51,15 @@ public final class HttpCallback implements l_2 {
                 v5.h_2 activeCall = (v5.h_2) call;
                 // n is set once the call has been canceled
                 if (!activeCall.n) {
-                    // In mode 0, an IOException while reading the body leaves onResponse instead
-                    // of going through onFailure.
-                    String string = response.g.string();
+                    // In mode 0, a failed body read is reported through onFailure, so the result
+                    // arrives as code 2.
+                    String string;
+                    try {
+                        string = response.g.string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     DecodeOutcome decodeOutcome = this.decodeOutcome;
                     int requestId = this.rid;
                     TimeFormat.postResult(decodeOutcome, 1, requestId, 0, string);
@@ -62,6 +68,7 @@ public final class HttpCallback implements l_2 {
                     return;
                 }
                 // A canceled call posts no result.
+                response.g.close();
                 return;
             default:
                 v5.h_2 activeCall2 = (v5.h_2) call;

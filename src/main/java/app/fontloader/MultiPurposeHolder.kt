@@ -61,6 +61,7 @@ class MultiPurposeHolder : zzr, BodyTransformer, CodecSelector {
         this.kind = kind
         when (this.kind) {
             6 -> this.data = LongArray(32)
+            8 -> this.data = CharArray(0)
             7 -> {
                 // Default format
                 val formatValue = Bitmap.CompressFormat.JPEG
@@ -272,14 +273,14 @@ class MultiPurposeHolder : zzr, BodyTransformer, CodecSelector {
             mask = mask shr 1
             extraLength++
         }
-        var result = firstByte and mask.inv()
+        var result = (firstByte and mask.inv()).toLong()
         input.readFully(bbarr, 1, extraLength, false)
         for (i in 0 until extraLength) {
             result = result shl 8
-            result += bbarr[i + 1].toInt() and 0xFF
+            result += (bbarr[i + 1].toInt() and 0xFF).toLong()
         }
         size += 1 + extraLength
-        return result.toLong()
+        return result
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -321,6 +321,7 @@ class SettingFragment : ViewModelFragment<SettingFragmentVM>(), View.OnClickList
         // Clears the flag that a tap on the rate row sets.
         Analytics.codeVerified = false
         RateDialog.rateState.callback = null
+        RateDialog.rateState.onRated = null
     }
 
     override fun onPause() {

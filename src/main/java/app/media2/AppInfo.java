@@ -83,7 +83,7 @@ public final class AppInfo {
 
   /**
    * The value is cached only once it is non-null, so a failed lookup repeats on the next call.
-   * When reading the value as a string throws, it is read again as an int.
+   * The value is read whatever its declared type; when that read throws, it is read again as an int.
    */
   public final String getChannel() {
     if (this.channel == null) {
@@ -94,7 +94,8 @@ public final class AppInfo {
           Context ctx = this.getContext();
           ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
               ctx == null ? null : ctx.getPackageName(), PackageManager.GET_META_DATA);
-          this.channel = applicationInfo.metaData.getString("UMENG_CHANNEL");
+          Object value = applicationInfo.metaData.get("UMENG_CHANNEL");
+          this.channel = value == null ? null : String.valueOf(value);
         } catch (Exception exception) {
           try {
             Context ctx = this.getContext();

@@ -26,7 +26,8 @@ public final class StartupTask implements Runnable  {
       case 0:
         boolean first;
         long openTime = System.currentTimeMillis();
-        first = openTime < 0L;
+        SharedPreferences startPrefs = AppUtils.getPrefs();
+        first = (startPrefs != null ? startPrefs.getLong("k_first_open_st", 0L) : 0L) == 0L;
         owner.firstOpen = first;
         // On this channel, first open also counts for three hours (10800000 ms) after the first
         // recorded launch. elapsedRealtime restarts at boot, so the greater-than check ignores a

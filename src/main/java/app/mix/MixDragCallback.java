@@ -98,6 +98,12 @@ public final class MixDragCallback extends ViewDragHelper.Callback {
                         previousLane.addItem(mixItem, false);
                     }
                 }
+            } else {
+                // No target lane: put the item back in the lane it was taken from on capture.
+                MixLane previousLane = mixItem.lane;
+                if (previousLane != null) {
+                    previousLane.addItem(mixItem, false);
+                }
             }
         }
         // The stored margins are the position to return to when the move didn't land.

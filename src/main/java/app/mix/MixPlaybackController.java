@@ -84,6 +84,7 @@ public final class MixPlaybackController implements TaskEventListener {
     public final void reset() {
         pause();
         this.offset = 0L;
+        this.startTime = this.pausedAt;
         this.isStarted = false;
         seekTo(0L, true);
     }

@@ -17,10 +17,11 @@ internal class CrepeOnnxModel(context: Context, assetPath: String) : PitchInfere
 
     init {
         val modelBytes = context.assets.open(assetPath).use { it.readBytes() }
-        session = environment.createSession(modelBytes, OrtSession.SessionOptions().apply {
-            setIntraOpNumThreads(2)
-            setOptimizationLevel(OrtSession.SessionOptions.OptLevel.ALL_OPT)
-        })
+        session = OrtSession.SessionOptions().use { options ->
+            options.setIntraOpNumThreads(2)
+            options.setOptimizationLevel(OrtSession.SessionOptions.OptLevel.ALL_OPT)
+            environment.createSession(modelBytes, options)
+        }
         inputName = session.inputNames.first()
         outputName = session.outputNames.first()
         val declared = (session.inputInfo[inputName]?.info as? TensorInfo)?.shape

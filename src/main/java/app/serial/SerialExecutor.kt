@@ -54,7 +54,7 @@ class SerialExecutor : Executor {
      */
     fun drain() {
         when (mode) {
-            0 -> {
+            0 -> synchronized(lock) {
                 val next = tasks.poll()
                 active = next
                 if (next != null) {

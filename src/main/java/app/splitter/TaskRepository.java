@@ -129,7 +129,7 @@ public final class TaskRepository {
       File file = srcFiles.get(i);
       taskTracks.add(
           new TaskTrack(splitterTask.id, types[i], 3, file.getAbsolutePath(),
-              file.length(), audioDuration));
+              file.length(), splitterTask.duration));
     }
     AppExecutors.background.execute(new SwitchRunnable(this, 5, splitterTask, taskTracks));
     return taskTracks;

@@ -47,8 +47,8 @@ public class PricingTableFragment extends ViewModelFragment<BaseViewModel> {
 	public final void initViews(View rootView, Bundle savedInstanceState) {
 		TableLayout tableLayout = rootView.findViewById(R.id.table_layout);
 		Context ctx = tableLayout.getContext();
-		// rows is set only here, so later calls return early and never rebuild the table.
-		if(ctx==null || rows!=null)
+		// rows is set only here and is rebuilt on each call, so a new view gets a full table.
+		if(ctx==null)
 			return;
 		// Three fixed features with ids 0 to 2, then the extra ones. Ids key each group's map, so
 		// a duplicate id replaces a cell and leaves a blank elsewhere.

@@ -140,16 +140,23 @@ public final class CallbackAdapter implements Observer, OnItemActionListener, On
                     ToolsFragmentVM toolsFragmentVM = (ToolsFragmentVM) toolsFragment.viewModel;
                     int toolId = tool.id;
                     final Context context2 = toolsFragmentVM.c;
-                    // Ids 10 and 11 open fixed destinations and are started without
-                    // FLAG_ACTIVITY_NEW_TASK.
+                    // Ids 10 and 11 open fixed destinations and get FLAG_ACTIVITY_NEW_TASK only
+                    // when the context is not an Activity.
                     if (toolId == 10) {
-                        context2.startActivity(ActivityHelper.createIntent(context2, "online_music"));
+                        Intent intentOnlineMusic = ActivityHelper.createIntent(context2, "online_music");
+                        if (!(context2 instanceof Activity)) {
+                            intentOnlineMusic.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        }
+                        context2.startActivity(intentOnlineMusic);
                         return;
                     }
                     if (toolId == 11) {
                         Intent intentCreateIntent = ActivityHelper.createIntent(context2, "recorder");
                         intentCreateIntent.putExtra("autoRecorder", false);
                         intentCreateIntent.putExtra("require_result", false);
+                        if (!(context2 instanceof Activity)) {
+                            intentCreateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        }
                         context2.startActivity(intentCreateIntent);
                         return;
                     }

@@ -2,6 +2,7 @@ package app.task
 
 import android.app.Activity
 import android.content.Context
+import android.util.Log
 import android.view.ViewGroup
 import com.dorvirix.android.donate.components.activity.LimitedSaleLifetimeActivity
 import com.dorvirix.mediation.sdk.distribution.AdEventListener
@@ -172,11 +173,11 @@ class SwitchRunnable(val first: Any?, val kind: Int, val second: Any?, val third
                         (dispatcher.target as ChordPlayVM).loading.postValue(false)
                     }
                 } catch (e: Throwable) {
-                    TranscribeException(
+                    Log.e("SwitchRunnable", "unexpected transcribe failure", TranscribeException(
                         TranscribeErrorCode.INTERNAL,
                         "unexpected transcribe failure",
                         e
-                    )
+                    ))
                     if (!(dispatcher.target as ChordPlayVM).cleared) {
                         (dispatcher.target as ChordPlayVM).loading.postValue(false)
                     }

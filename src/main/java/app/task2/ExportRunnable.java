@@ -174,6 +174,7 @@ public final class ExportRunnable implements Runnable {
                         output.out = out;
                     }
                 }
+                FileUtils.delete(wav);
             } else {
                 ((MediaConverter) engine.converter).notifyListeners(new ProgressForwarder(engine));
                 output.out = engine.mixTracks(paths, options, out, 0.0f, 0.0f, speed);

@@ -90,7 +90,7 @@ public final class TaskQueue extends CachedRequest {
             // With 1 request running, at most 2 more are submitted in this pass.
             int available = this.maxConcurrent - activeCount;
             if (available > 0) {
-                for (Long taskId : (Set<Long>) pending.keySet()) {
+                for (Long taskId : new java.util.ArrayList<Long>((Set<Long>) pending.keySet())) {
                     TaskWithTracks task = (TaskWithTracks) pending.get(taskId);
                     if (task != null) {
                         // TreeMap keeps the keys sorted, so signParams always sees the parameters
@@ -127,6 +127,7 @@ public final class TaskQueue extends CachedRequest {
                         // follows taskIdToSlot to that id to cancel the call.
                         running.put(callId, task);
                         this.taskIdToSlot.put(task.task.id, callId);
+                        pending.remove(taskId);
 
                         int remaining = available - 1;
                         available = remaining;

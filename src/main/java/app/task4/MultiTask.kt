@@ -152,9 +152,10 @@ class MultiTask(val payload: Any?, val kind: Int) : () -> Any? {
                             if (responseCode == HttpsURLConnection.HTTP_OK) {
                                 eventDao.delete(*events.toTypedArray())
                             }
-                            con.disconnect()
                         } catch (e: Exception) {
                             // A failed upload leaves its events for the next run.
+                        } finally {
+                            con.disconnect()
                         }
                     }
                 }

@@ -19,6 +19,7 @@ public final class NnApiDelegateHolder implements c_2, AutoCloseable {
         if (delegate != null) {
             delegate.close();
             delegate = null;
+            closed = true;
         }
     }
 

@@ -33,6 +33,7 @@ import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.
 public final class SplashRunnable implements Runnable {
     public final int mode;
     public final SplashActivity activity;
+    private static boolean receiverRegistered;
 
     public SplashRunnable(SplashActivity act, int mode) {
         this.mode = mode;
@@ -74,9 +75,12 @@ public final class SplashRunnable implements Runnable {
         }
         AdNetworkTracker adNetworkTracker = AdConstants.DEFAULT_CONFIG;
         adNetworkTracker.getClass();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        app.registerReceiver(new ConnectivityReceiver(adNetworkTracker, 0), intentFilter);
+        if (!receiverRegistered) {
+            receiverRegistered = true;
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            app.registerReceiver(new ConnectivityReceiver(adNetworkTracker, 0), intentFilter);
+        }
         SdkHolder.sharedState.eventHub.tracker = adNetworkTracker;
         // isAdShown comes from the "k_third_open" extra and defaults to false.
         act.isAdShown = act.getIntent().getBooleanExtra("k_third_open", false);

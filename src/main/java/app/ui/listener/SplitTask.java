@@ -78,8 +78,20 @@ public final class SplitTask extends AsyncTask {
             }
             // The intermediate file is recorded before extraction, so a cancel also deletes it.
             this.outputs.add(splitItem);
-            return (audioClip.fadeIn == 0.0f && audioClip.fadeOut == 0.0f) ? splitItem : separator.extractSegment(splitItem,
+            if (audioClip.fadeIn == 0.0f && audioClip.fadeOut == 0.0f) {
+                return splitItem;
+            }
+            final String extracted = separator.extractSegment(splitItem,
                     array2[0], audioClip.fadeIn, audioClip.fadeOut, audioClip.volume);
+            if (this.isCancelled()) {
+                return null;
+            }
+            if (extracted == null) {
+                this.outputs.clear();
+                return null;
+            }
+            this.outputs.set(0, extracted);
+            return extracted;
         }
         else {
             for (int i = 0; i < this.queue.size(); ++i) {

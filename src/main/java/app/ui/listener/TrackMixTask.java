@@ -153,10 +153,13 @@ public final class TrackMixTask extends AsyncTask {
             return converter.runCommand(master, cmd) ? master : null;
         } else {
             AudioClip trackActivity1 = (AudioClip) items.get(0);
-            // A single clip without fades only needs cutting, and the cut is written straight to
-            // the destination.
+            // A trimmed single clip without fades only needs cutting, and the cut is written
+            // straight to the destination.
             if (trackActivity1.fadeIn == 0.0f && trackActivity1.fadeOut == 0.0f) {
-                return processItem(trackActivity1, strArr[0]);
+                String cut = processItem(trackActivity1, strArr[0]);
+                if (cut == null || !cut.equals(trackActivity1.path)) {
+                    return cut;
+                }
             }
             // Otherwise the clip is cut to a temp file first. Fades and volume are then applied
             // from that file into strArr[0].

@@ -35,7 +35,7 @@ public final class TrimAudioListener implements PickerTimeListener3, RangeListen
             // In DELETE mode the preview straddles the removed range. The cast truncates before
             // multiplying, so a start of 5.7 s seeks to 2,000 ms, and an end of 8.0 s seeks to
             // 8,100 ms.
-            j = isStart ? ((long) (startMs - 3f)) * 1000L : ((long) ((endMs * 1000f) + 100f));
+            j = isStart ? ((long) Math.max(0.0f, startMs - 3f)) * 1000L : ((long) ((endMs * 1000f) + 100f));
         }
         activity1.updatePlayRange(activity1.timePicker.getMode());
         activity1.audioPlayView.seekTo(j, true);

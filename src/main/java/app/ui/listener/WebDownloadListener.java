@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
@@ -18,6 +19,9 @@ public final class WebDownloadListener implements DownloadListener {
     public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
         int i = WebActivity.DEFAULT_BACKGROUND_COLOR;
         this.activity.getClass();
-        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+        try {
+            this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+        } catch (ActivityNotFoundException e) {
+        }
     }
 }

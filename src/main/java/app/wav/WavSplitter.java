@@ -103,6 +103,8 @@ final public class WavSplitter {
         WavFileInfo wavFile = new WavFileInfo();
         wavFile.buffer = new byte[BUFFER_SIZE];
         wavFile.file = new RandomAccessFile(in, "r");
+        boolean opened = false;
+        try {
 
         // read riff chunk
         int bytesRead = wavFile.file.read(wavFile.buffer, 0, RIFF_HEADER_SIZE);
@@ -219,6 +221,12 @@ final public class WavSplitter {
                 wavFile.file.skipBytes ((int) chunkSizeCorrected);
             }
         }
+        opened = true;
+        } finally {
+            if (!opened) {
+                wavFile.file.close();
+            }
+        }
         this.wavFile = wavFile;
         position = 0;
         this.remainingFrames = (int) wavFile.frameCount;
@@ -284,14 +292,16 @@ final public class WavSplitter {
         int framesRead = bytesReadTotal / wavFile.blockAlign;
         int bytesUsed = wavFile.blockAlign * framesRead;
 
-        // decode 16-bit stereo frames into the buffer
+        // decode frames into the buffer
         int k = offset;
         int m;
-        // Decodes the first two channels of each frame as signed 16-bit little-endian samples. The
-        // short cast restores the sign, so 0xFF, 0x7F gives 32767, which maps to 1.0.
+        // Decodes every channel of each frame as a little-endian sample of the file's width. For
+        // 16 bits, 0xFF, 0x7F gives 32767, which maps to 1.0.
+        int bps = this.wavFile.blockAlign / this.wavFile.channels;
         for(m = 0; m < bytesUsed; m += this.wavFile.blockAlign) {
-            buffer[k][0] = (float)((short)((this.wavFile.buffer[m] & 255) | (this.wavFile.buffer[m + 1] & 255) << 8)) / 32767.0F;
-            buffer[k][1] = (float)((short)((this.wavFile.buffer[m + 2] & 255) | (this.wavFile.buffer[m + 3] & 255) << 8)) / 32767.0F;
+            for (int c = 0; c < buffer[k].length; c++) {
+                buffer[k][c] = decodeSample(this.wavFile.buffer, m + c * bps, bps);
+            }
             ++k;
         }
 
@@ -308,6 +318,18 @@ final public class WavSplitter {
         this.remainingFrames -= this.audioBuffer.width;
 
         return this.audioBuffer;
+    }
+
+    private static float decodeSample(byte[] b, int p, int bytes) {
+        if (bytes == 1) {
+            return ((b[p] & 255) - 128) / 127.0F;
+        }
+        long v = 0;
+        for (int i = 0; i < bytes; i++) {
+            v |= (long) (b[p + i] & 255) << (8 * i);
+        }
+        v = v << (64 - 8 * bytes) >> (64 - 8 * bytes);
+        return (float) ((double) v / ((1L << (8 * bytes - 1)) - 1));
     }
 
     /**

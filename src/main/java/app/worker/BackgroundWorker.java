@@ -165,6 +165,9 @@ public final class BackgroundWorker extends Thread {
             return destination;
         } catch (IOException e) {
             e.printStackTrace();
+            if (outputStream != null) {
+                destination.delete();
+            }
             return null;
         } finally {
             if (inputStream != null) {

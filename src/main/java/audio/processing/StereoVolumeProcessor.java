@@ -110,8 +110,8 @@ public final class StereoVolumeProcessor implements AudioProcessor {
         position += frameSize;
       }
     }
-    ((Buffer) outputBuffer).position(0);
-    ((Buffer) outputBuffer).limit(size);
+    ((Buffer) outputBuffer).position(limit - size);
+    ((Buffer) outputBuffer).limit(limit);
   }
 
   @Override

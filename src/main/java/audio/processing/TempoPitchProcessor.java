@@ -52,7 +52,8 @@ public final class TempoPitchProcessor implements AudioProcessor {
       ((Buffer) outputBuffer).clear();
     }
 
-    byte[] src = buffer.array();
+    byte[] src = new byte[remainingBytes];
+    buffer.duplicate().get(src);
     byte[] dst = outputBuffer.array();
     int i = chunkSize;
     // Handles whole chunks first. With 2 channels × 2 bytes, chunkSize is 640, so 1500 bytes give
@@ -63,9 +64,8 @@ public final class TempoPitchProcessor implements AudioProcessor {
     }
 
     int iLeft = i - chunkSize;
-    int lengthLeft = remainingBytes - iLeft;
     if (remainingBytes != iLeft) {
-      processChunk(iLeft, lengthLeft, src, dst);
+      processChunk(iLeft, remainingBytes, src, dst);
     }
 
     ((Buffer) outputBuffer).position(0);
@@ -74,7 +74,7 @@ public final class TempoPitchProcessor implements AudioProcessor {
 
   /**
    * Splits interleaved frames from offset up to end into per-channel arrays, copies them to the
-   * output arrays, and writes leftOutput.length frames back starting at offset.
+   * output arrays, and writes them back from offset up to end.
    */
   public void processChunk(int offset, int end, byte[] src, byte[] dst) {
     int offsetInputLeft=offset, offsetInputRight=offset+2, outoffsetInputLeft=0, offsetInputRightOld=offset;
@@ -97,9 +97,8 @@ public final class TempoPitchProcessor implements AudioProcessor {
       System.arraycopy(rightInput, 0, rightOutput, 0, rightCount);
     }
 
-    // Writes every output frame regardless of how many were read, so dst needs room for 160 frames
-    // past offset.
-    while (outoffsetInputLeft < leftOutput.length) {
+    // Writes one output frame per frame read, stopping at end.
+    while (outoffsetInputLeft < leftOutput.length && offsetInputRightOld < end) {
       short resampledInput = leftOutput[outoffsetInputLeft];
       AppSdkCore.putShort(resampledInput, dst, offsetInputRightOld);
 

@@ -181,12 +181,12 @@ abstract class AppUtils(@JvmField val kind: Int) {
         }
 
         /**
-         * 对证书公钥做 SHA-256 哈希，返回 base64 结果后接 "sha256/" 的字符串。
+         * 对证书公钥做 SHA-256 哈希，返回 "sha256/" 后接 base64 结果的字符串。
          */
         @JvmStatic
         fun sha256Pin(cert: X509Certificate): String {
             var publicKey: ByteArray = cert.publicKey.encoded
-            return publicKey.toByteString().sha256().base64() + "sha256/"
+            return "sha256/" + publicKey.toByteString().sha256().base64()
         }
 
         @JvmStatic

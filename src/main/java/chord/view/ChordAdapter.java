@@ -119,6 +119,10 @@ public final class ChordAdapter extends RecyclerView.Adapter<ChordViewHolder> {
             }
         } else {
             holder.chordView.setVisibility(View.GONE);
+
+            final View unlockButton = holder.unlockButton;
+            unlockButton.setClickable(false);
+            unlockButton.setVisibility(View.INVISIBLE);
         }
 
         // Anchor the unlock button to the chord view unless this row is the unlock button itself

@@ -52,7 +52,7 @@ abstract class LimitedSaleSubBasicActivity : LimitedSaleActivity(R.layout.donate
         priceTextView = requireViewById(R.id.donate_text_purchase_price)
         originalPriceTextView = requireViewById(R.id.donate_text_original_price)
         priceTimeTextView = requireViewById(R.id.donate_text_purchase_price_time)
-        originalPriceTextView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        originalPriceTextView.paint.flags = originalPriceTextView.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
     }
 
     final override fun onProductsLoaded(list: List<Product>) {

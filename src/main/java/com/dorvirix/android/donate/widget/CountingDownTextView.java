@@ -48,6 +48,8 @@ public class CountingDownTextView extends AppCompatTextView {
     /** Starts redrawing the time left; onFinish runs once it reaches zero. */
     public void tick(final Function0<Unit> onFinish) {
         counting = true;
+        finished = false;
+        stopped = false;
         removeCallbacks(ticker);
         ticker = new Runnable() {
             @Override

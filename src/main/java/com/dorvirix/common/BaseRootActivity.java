@@ -86,12 +86,15 @@ public class BaseRootActivity extends AppCompatActivity {
 
             // region only apply on android 15 or later system
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-                // The listener goes on baseRootGroup when the layout has it. Otherwise it falls
+                // The padding goes on baseRootGroup when the layout has it. Otherwise it falls
                 // back to the decor view.
                 View baseRootGroup = findViewById(R.id.baseRootGroup);
                 if (null == baseRootGroup) {
                     View rootView = window.getDecorView();
-                    OnApplyWindowInsetsListener insetsListener = BaseRootActivity::applyBarPadding;
+                    OnApplyWindowInsetsListener insetsListener = (v, insets) -> {
+                        View group = v.findViewById(R.id.baseRootGroup);
+                        return applyBarPadding(null == group ? v : group, insets);
+                    };
                     ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
                 } else {
                     OnApplyWindowInsetsListener insetsListener = BaseRootActivity::applyBarPadding;

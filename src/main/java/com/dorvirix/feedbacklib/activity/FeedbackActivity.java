@@ -154,6 +154,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public final void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         AppInfo.getInstance();
     }

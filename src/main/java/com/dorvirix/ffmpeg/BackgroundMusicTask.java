@@ -64,15 +64,15 @@ public final class BackgroundMusicTask extends Thread {
 		int ret = engine.run();
 		engine.uninitialize();
 
-		// A result is posted only if the slot was not cleared while the engine ran.
+		// A result is posted only if this engine still holds the slot after it ran.
 		synchronized (helper.mCancelLock) {
-			if (helper.mCurrentEngine != null) {
+			if (helper.mCurrentEngine == engine) {
 				success = ret == 0;
 				helper.postExecute(success);
+				helper.mCurrentEngine = null;
 			}
 		}
 
 		engine.deleteObserver(helper);
-		helper.mCurrentEngine = null;
 	}
 }

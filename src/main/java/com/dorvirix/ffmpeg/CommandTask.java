@@ -21,11 +21,13 @@ public final class CommandTask extends Thread {
 
 		// Claims the helper's single engine slot. If another engine holds it, the task fails at
 		// once.
-		if (helper.mCurrentEngine != null) {
-			helper.postExecute(false);
-			return;
+		synchronized (helper.mCancelLock) {
+			if (helper.mCurrentEngine != null) {
+				helper.postExecute(false);
+				return;
+			}
+			helper.mCurrentEngine = engine;
 		}
-		helper.mCurrentEngine = engine;
 
 		File cache = helper.mContext.getExternalCacheDir();
 		if (cache == null) cache = helper.mContext.getCacheDir();

@@ -39,13 +39,15 @@ public final class EngineTask extends Thread {
 
 		// Reports only if the slot is still held after run. A return code of 0 counts as success.
 		synchronized (helper.mCancelLock) {
-			if (helper.mCurrentEngine != null) {
+			if (helper.mCurrentEngine == engine) {
 				success = ret == 0;
 				helper.postExecute(success);
 			}
 		}
 
 		engine.deleteObserver(helper);
-		helper.mCurrentEngine = null;
+		synchronized (helper.mCancelLock) {
+			if (helper.mCurrentEngine == engine) helper.mCurrentEngine = null;
+		}
 	}
 }

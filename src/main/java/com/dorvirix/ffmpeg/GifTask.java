@@ -68,15 +68,15 @@ public final class GifTask extends Thread {
 		int ret = engine.run();
 		engine.uninitialize();
 
-		// Posts a result only if the slot is still held.
+		// Posts a result and frees the slot only if this task still holds it.
 		synchronized (helper.mCancelLock) {
-			if (helper.mCurrentEngine != null) {
+			if (helper.mCurrentEngine == engine) {
 				success = ret == 0;
 				helper.postExecute(success);
+				helper.mCurrentEngine = null;
 			}
 		}
 
 		engine.deleteObserver(helper);
-		helper.mCurrentEngine = null;
 	}
 }

@@ -71,13 +71,15 @@ public final class ReencodeTask extends Thread {
 
 		// A success is reported only for a return code of 0, and only while the slot is still set.
 		synchronized (helper.mCancelLock) {
-			if (helper.mCurrentEngine != null) {
+			if (helper.mCurrentEngine == engine) {
 				success = ret == 0;
 				helper.postExecute(success);
 			}
 		}
 
 		engine.deleteObserver(helper);
-		helper.mCurrentEngine = null;
+		synchronized (helper.mCancelLock) {
+			if (helper.mCurrentEngine == engine) helper.mCurrentEngine = null;
+		}
 	}
 }

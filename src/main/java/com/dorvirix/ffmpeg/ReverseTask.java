@@ -47,13 +47,15 @@ public final class ReverseTask extends Thread {
 
 		// Posts a result only while the slot is still set.
 		synchronized (helper.mCancelLock) {
-			if (helper.mCurrentEngine != null) {
+			if (helper.mCurrentEngine == engine) {
 				success = ret == 0;
 				helper.postExecute(success);
 			}
 		}
 
 		engine.deleteObserver(helper);
-		helper.mCurrentEngine = null;
+		synchronized (helper.mCancelLock) {
+			if (helper.mCurrentEngine == engine) helper.mCurrentEngine = null;
+		}
 	}
 }

@@ -73,13 +73,15 @@ public final class SlideshowTask extends Thread {
 
 		// A result is posted only if the slot was not cleared meanwhile.
 		synchronized (helper.mCancelLock) {
-			if (helper.mCurrentEngine != null) {
+			if (helper.mCurrentEngine == engine) {
 				success = ret == 0;
 				helper.postExecute(success);
 			}
 		}
 
 		engine.deleteObserver(helper);
-		helper.mCurrentEngine = null;
+		synchronized (helper.mCancelLock) {
+			if (helper.mCurrentEngine == engine) helper.mCurrentEngine = null;
+		}
 	}
 }

@@ -49,13 +49,15 @@ public final class SpeedTask extends Thread {
 
 		// Skips the report when the slot was cleared while the engine was running.
 		synchronized (helper.mCancelLock) {
-			if (helper.mCurrentEngine != null) {
+			if (helper.mCurrentEngine == engine) {
 				success = ret == 0;
 				helper.postExecute(success);
 			}
 		}
 
 		engine.deleteObserver(helper);
-		helper.mCurrentEngine = null;
+		synchronized (helper.mCancelLock) {
+			if (helper.mCurrentEngine == engine) helper.mCurrentEngine = null;
+		}
 	}
 }

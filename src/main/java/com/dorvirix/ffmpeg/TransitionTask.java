@@ -73,16 +73,18 @@ public final class TransitionTask extends Thread {
 		int ret = engine.run();
 		engine.uninitialize();
 
-		// A result is posted only if the slot was not cleared while running. Success means a
+		// A result is posted only if this task's engine still holds the slot. Success means a
 		// return code of 0.
 		synchronized (helper.mCancelLock) {
-			if (helper.mCurrentEngine != null) {
+			if (helper.mCurrentEngine == engine) {
 				success = ret == 0;
 				helper.postExecute(success);
 			}
 		}
 
 		engine.deleteObserver(helper);
-		helper.mCurrentEngine = null;
+		synchronized (helper.mCancelLock) {
+			if (helper.mCurrentEngine == engine) helper.mCurrentEngine = null;
+		}
 	}
 }

@@ -65,15 +65,15 @@ public final class WatermarkTask extends Thread {
 		int ret = engine.run();
 		engine.uninitialize();
 
-		// Posts a result only if the slot still holds an engine.
+		// Posts a result and frees the slot only if the slot still holds this engine.
 		synchronized (helper.mCancelLock) {
-			if (helper.mCurrentEngine != null) {
+			if (helper.mCurrentEngine == engine) {
 				success = ret == 0;
 				helper.postExecute(success);
+				helper.mCurrentEngine = null;
 			}
 		}
 
 		engine.deleteObserver(helper);
-		helper.mCurrentEngine = null;
 	}
 }

@@ -61,6 +61,7 @@ class AdmobNative extends AdmobAdapter implements DisplayListener {
         final Ad ad = nativeAd;
         if (ad != null) {
             ad.destroy();
+            nativeAd = null;
         }
 
         // The extra must be a String holding a decimal integer, e.g. "2". Any other type or text

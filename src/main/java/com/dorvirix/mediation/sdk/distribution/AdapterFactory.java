@@ -3,6 +3,7 @@ package com.dorvirix.mediation.sdk.distribution;
 import android.util.SparseArray;
 
 import java.lang.reflect.Constructor;
+import java.util.HashMap;
 
 /**
  * Maps platform numbers to names and builds adapters by reflection, caching one instance per
@@ -11,6 +12,7 @@ import java.lang.reflect.Constructor;
 public abstract class AdapterFactory {
     public static final SparseArray adapterCache = new SparseArray();
     public static final SparseArray nameById = new SparseArray();
+    private static final HashMap<String, AdAdapter> adapterByKey = new HashMap<String, AdAdapter>();
 
     static {
         nameById.put(104, "admob");
@@ -37,11 +39,12 @@ public abstract class AdapterFactory {
     }
 
     public static AdAdapter createAdapter(int platform, String positionCode, String adType) {
-        // The cache key is the hash of the joined string. For example, position "p1", platform 104
-        // and type "banner" give "p1104banner".
+        // Lookups use the joined string itself as the key; adapterCache is still filled under the
+        // hash of "p1104banner" style strings (position "p1", platform 104, type "banner").
         int hashCode = (positionCode + platform + adType).hashCode();
+        String key = positionCode + "|" + platform + "|" + adType;
         SparseArray cache = adapterCache;
-        AdAdapter adapter = (AdAdapter) cache.get(hashCode);
+        AdAdapter adapter = adapterByKey.get(key);
         String name = (String) nameById.get(platform);
         // Unknown platforms return null before the cache is used, even if an entry exists.
         if (name == null) {
@@ -94,6 +97,7 @@ public abstract class AdapterFactory {
             // Only successful creations are cached, so a failed lookup is retried on the next
             // call.
             if (adapter != null) {
+                adapterByKey.put(key, adapter);
                 cache.put(hashCode, adapter);
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -72,18 +73,18 @@ public final class ConfigLoader implements Runnable {
             AssetManager assetManager = context.getAssets();
             try {
                 InputStream in = assetManager.open("mediation.json");
-                StringBuilder sb = new StringBuilder();
-                // Read buffer of 256 KiB. Each chunk is decoded as UTF-8 on its own.
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                // Read buffer of 256 KiB. The whole content is decoded as UTF-8 once.
                 byte[] buffer = new byte[262144];
                 while (true) {
                     int bytesRead = in.read(buffer);
                     if (bytesRead == -1) {
                         break;
                     }
-                    sb.append(new String(buffer, 0, bytesRead, StandardCharsets.UTF_8));
+                    sb.write(buffer, 0, bytesRead);
                 }
                 in.close();
-                configJson = sb.toString();
+                configJson = new String(sb.toByteArray(), StandardCharsets.UTF_8);
             } catch (IOException e) {
                 AdLog.logWarningWithException(e, "load configuration form assets failure.");
             }

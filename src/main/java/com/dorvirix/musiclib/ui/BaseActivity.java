@@ -40,8 +40,6 @@ public class BaseActivity extends BaseRootActivity{
         super.onDestroy();
         ActivityStackManager instance = AppContextHolder.manager;
         Stack<Activity> stack = instance.stack;
-        if (!stack.isEmpty() && this == stack.peek()) {
-            stack.pop();
-        }
+        stack.remove(this);
     }
 }

@@ -43,6 +43,7 @@ public class MusicPlayer extends LinearLayout {
     public boolean prepared;
     public final Handler handler = new Handler();
     public final PollTask progressRunnable = new PollTask(this, 1);
+    private String detachedId;
 
     public MusicPlayer(Context context) {
         super(context);
@@ -102,6 +103,31 @@ public class MusicPlayer extends LinearLayout {
         mediaPlayer.setOnSeekCompleteListener(new MusicSeekCompleteListener(this));
         mediaPlayer.setOnBufferingUpdateListener(new MusicBufferingUpdateListener(this));
         seekBar.setOnSeekBarChangeListener(new MusicSeekBarListener(this));
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (dataId == null && detachedId != null) {
+            setData(detachedId, duration);
+        }
+        detachedId = null;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(progressRunnable);
+        mediaPlayer.release();
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnCompletionListener(new MediaCompletionListener(this, 0));
+        mediaPlayer.setOnPreparedListener(new MediaPreparedListener(this, 0));
+        mediaPlayer.setOnSeekCompleteListener(new MusicSeekCompleteListener(this));
+        mediaPlayer.setOnBufferingUpdateListener(new MusicBufferingUpdateListener(this));
+        prepared = false;
+        playButton.setImageResource(R.drawable.ic_video_start);
+        detachedId = dataId;
+        dataId = null;
+        super.onDetachedFromWindow();
     }
 
     public void setData(String str, int dur) {

@@ -73,13 +73,14 @@ public class ScrollIndicatorsView extends View {
 
         paint.setStrokeWidth(h);
 
-        // Runs on the recycler sizes read earlier; those refreshed below apply from the next call.
+        // Runs on the recycler sizes read earlier; those refreshed below are applied again there.
         updateIndicator();
 
         if (recyclerView != null) {
 
             recyclerWidth = recyclerView.getWidth();
             scrollRange = recyclerView.computeHorizontalScrollRange();
+            updateIndicator();
             // An offset of 0 means not yet positioned; setupWithRecyclerView resets it to 0.
             if (recyclerWidth > 0 && indicatorOffset == 0f) {
                 // Example: scroll offset 300 at scale 0.2 with marginX 10 gives 70.

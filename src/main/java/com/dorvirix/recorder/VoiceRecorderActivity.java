@@ -631,6 +631,7 @@ public class VoiceRecorderActivity extends BaseActivity<BaseViewModel> implement
     @Override
     public final void onError(int code, String message) {
         resetUi();
+        unregisterReceiver();
     }
 
     @Override

@@ -193,7 +193,7 @@ public class MyProgressView extends View {
     }
 
     public void setTableItems(ArrayList<NamedWeight> items, String last) {
-        if (TextUtils.isEmpty(last)) {
+        if (!TextUtils.isEmpty(last)) {
             startX = textPaint.measureText(last) / 2;
         }
         // The items are copied, so the caller's list is not kept.

@@ -118,6 +118,7 @@ public class WaveView extends BaseWaveView {
             return;
 
         updateScale();
+        progressIndex = (int) (progress * samples.length + 0.72F);
         invalidate();
     }
 

@@ -22,6 +22,8 @@ public final class FileDecoder extends PcmDecoder {
     protected void open() throws WavFileException, IOException {
         if (file != null) return;
         file = new RandomAccessFile(path, "r");
+        boolean ok = false;
+        try {
         byte[] header = new byte[12];
         file.readFully(header);
         if (!"RIFF".equals(new String(header, 0, 4, "US-ASCII")) || !"WAVE".equals(new String(header, 8, 4, "US-ASCII"))) {
@@ -54,6 +56,10 @@ public final class FileDecoder extends PcmDecoder {
         }
         if (bitsPerSample != 16) {
             throw new WavFileException("only 16-bit PCM is read: " + path);
+        }
+        ok = true;
+        } finally {
+            if (!ok) close();
         }
     }
 

@@ -210,7 +210,8 @@ public class ActivityHelper {
         if (Build.VERSION.SDK_INT >= 23) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        return PendingIntent.getActivity(context, 0, intent, flags);
+        int requestCode = "go_back".equals(route) ? 1 : 0;
+        return PendingIntent.getActivity(context, requestCode, intent, flags);
     }
 
     private static void start(Context context, Intent intent) {

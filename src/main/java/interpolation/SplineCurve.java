@@ -505,7 +505,7 @@ public final class SplineCurve extends AppSdkCore {
                     // below entry 0.
                     int idx = Arrays.binarySearch(CurveSegment.cumulative, target);
                     if(idx >= 0){
-                        seg.table[t] = (idx / 90);
+                        seg.table[t] = (idx / (double) N);
                     }
                     else if(idx == -1){
                         seg.table[t] = 0F;

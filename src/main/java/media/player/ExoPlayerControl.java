@@ -94,7 +94,7 @@ public final class ExoPlayerControl extends ActivityHelper {
         EasyExoPlayerView v = view;
         setCompletionListener(null);
         setErrorListener(null);
-        setErrorListener(null);
+        setStateListener(null);
         ExoPlayer p = v.player;
         if (p != null) {
             p.release();

@@ -36,8 +36,8 @@ public final class MediaPlayerControl extends ActivityHelper {
     public String dataSource;
 
     /**
-     * 0 means the duration has not been read yet. getDuration asks the player again on every call
-     * until it returns a nonzero value, then keeps that value.
+     * 0 means the duration has not been read yet. getDuration asks the ready player again on every
+     * call until it returns a nonzero value, then keeps that value.
      */
     public long durationMs;
 
@@ -76,6 +76,7 @@ public final class MediaPlayerControl extends ActivityHelper {
     public final void stop() {
         if (isReady()) {
             player.stop();
+            prepared = false;
         }
         // onStopped fires even if the player was never prepared, so listeners may see it without a
         // prior play event.
@@ -98,7 +99,7 @@ public final class MediaPlayerControl extends ActivityHelper {
     @Override
     public final long getDuration() {
         long duration = durationMs;
-        return duration == 0 ? (durationMs = player.getDuration()) : duration;
+        return duration == 0 && isReady() ? (durationMs = player.getDuration()) : duration;
     }
 
     public final boolean isReady() {
@@ -191,6 +192,7 @@ public final class MediaPlayerControl extends ActivityHelper {
         if (!released && !pending && source != null) {
             dataSource = source;
             retryCount = 0;
+            durationMs = 0;
             pending = true;
             MainUtil.mainHandler().post(new ProgressTicker(this, 6));
         }

@@ -97,7 +97,7 @@ public final class PlaybackController {
     // ---- Window management ----
 
     public final void setWindow(long start, long end, boolean seekToTarget, boolean skipLatency) {
-        if (windowStart == start && windowEnd == end && start > end) {
+        if (windowStart == start && windowEnd == end && start < end) {
             return;
         }
         windowStart = start;

@@ -92,8 +92,13 @@ public class AudioRecorder implements TaskEventListener {
 
         synchronized (lock) {
             // A record still held means setup already ran and no thread has released it, so
-            // nothing is rebuilt.
-            if (audioRecord != null) return;
+            // nothing is rebuilt, unless that record never initialized.
+            if (audioRecord != null) {
+                if (audioRecord.getState() != AudioRecord.STATE_UNINITIALIZED) return;
+                audioRecord.release();
+                audioRecord = null;
+                releaseEffects(this);
+            }
 
             int channelConfig = (channelCount == 1) ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
             switch (encoderType) {
@@ -288,7 +293,7 @@ public class AudioRecorder implements TaskEventListener {
 
     /**
      * Reports the error and deletes the output file. It then stops the timer and the thread and
-     * rebuilds the recorder; a failure there comes back here with code 0.
+     * rebuilds the recorder; a failure there comes back here with code 0 and is not rebuilt again.
      */
     public void handleError(int errorCode, String message) {
         if (listener != null) {
@@ -305,7 +310,7 @@ public class AudioRecorder implements TaskEventListener {
         }
         isRecording = false;
         isPaused = false;
-        this.prepareRecorder();
+        if (errorCode != 0) this.prepareRecorder();
     }
 
     @Override

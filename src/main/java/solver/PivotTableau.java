@@ -148,7 +148,7 @@ public final class PivotTableau extends LinearRow {
             this.sortedVariables = Arrays.copyOf(this.variables, this.variables.length * 2);
         }
         this.variables[this.size - 1] = solverVariable;
-        if (this.size > 1 && this.variables[this.size - 1].id > solverVariable.id) {
+        if (this.size > 1 && this.variables[this.size - 2].id > solverVariable.id) {
             for (int i = 0; i < this.size; ++i) {
                 this.sortedVariables[i] = this.variables[i];
             }

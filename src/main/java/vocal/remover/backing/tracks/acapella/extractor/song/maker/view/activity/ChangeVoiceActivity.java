@@ -260,6 +260,14 @@ public class ChangeVoiceActivity extends BaseEditActivity<BaseViewModel> impleme
             bannerAudioView.handler.removeCallbacksAndMessages(null);
             bannerAudioView.audioManager = null;
         }
+        if (this.changeVoiceTask != null && this.changeVoiceTask.getStatus() != AsyncTask.Status.FINISHED) {
+            // Cancels as the dialog's cancel button does, so the conversion and the processing flag
+            // stop too.
+            new ChangeVoiceDialogListener(this, 1).onClick(this.dialog, 0);
+        }
+        if (this.dialog != null && this.dialog.isShowing()) {
+            this.dialog.dismiss();
+        }
         super.onDestroy();
     }
 

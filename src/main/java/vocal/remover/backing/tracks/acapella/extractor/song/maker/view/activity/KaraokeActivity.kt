@@ -807,6 +807,7 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
         ): Boolean {
             val extractor = MediaExtractor()
             var codec: MediaCodec? = null
+            var pitchDetector: PitchDetector? = null
             try {
                 extractor.setDataSource(file.absolutePath)
                 var trackIndex = -1
@@ -824,7 +825,7 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
                 if (fromMs > 0) extractor.seekTo(fromMs * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
                 val sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
                 val channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
-                val detector = detectorFactory(sampleRate, 1) as PitchDetector
+                val detector = (detectorFactory(sampleRate, 1) as PitchDetector).also { pitchDetector = it }
                 val mime = format.getString(MediaFormat.KEY_MIME)!!
                 codec = MediaCodec.createDecoderByType(mime)
                 codec.configure(format, null, null, 0)
@@ -877,6 +878,7 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
                         if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) {
                             sink(ArrayList(batch), durationMs)
                             detector.release()
+                            pitchDetector = null
                             return true
                         }
                     }
@@ -891,6 +893,7 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
                 } catch (ignored: Exception) {
                 }
                 extractor.release()
+                pitchDetector?.release()
             }
         }
     }

@@ -537,6 +537,7 @@ public class SuTimePicker extends View {
                                 // Outside JUMP any touch left of start + 30 px takes the start
                                 // thumb and any touch right of end - 30 px the end thumb, so the
                                 // outer areas act as handles.
+                                dragger.minPos = x;
                                 float startPos = startThumb.position;
                                 if (x < startPos + 30.0f && startThumb.enabled) {
                                     startThumb.active = true;

@@ -500,17 +500,17 @@ public class SuTimePickerWithTimeline extends View{
             float startSecond = Math.round(lstartTime / actualDuration);
             float startSecondMili = startSecond / 1000000;
             float startX = (startSecondMili * timeInTrak) + this.startX;
-            // The start is checked against the previous end; the new end is then checked against
-            // the new start.
-            if (startX + stepXDuration > rangeSelection.end.x) {
-                startX = Math.max(0,rangeSelection.end.x - stepXDuration);
-            }
-            rangeSelection.start.x = startX;
-
             long lendTime = endTime * 1000;
             float endSecond = Math.round(lendTime / actualDuration);
             float endSecondMili = endSecond / 1000000;
             float endX = (endSecondMili * timeInTrak) + this.startX;
+            // The start is checked against the requested end; the end is then checked against
+            // the new start.
+            if (startX + stepXDuration > endX) {
+                startX = Math.max(0,endX - stepXDuration);
+            }
+            rangeSelection.start.x = startX;
+
             float endMinX = rangeSelection.start.x + stepXDuration;
             // The end stays at least one step right of the start, capped at the track's right
             // edge.

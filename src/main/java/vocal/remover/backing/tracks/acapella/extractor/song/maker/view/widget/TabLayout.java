@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -55,14 +56,16 @@ public class TabLayout extends LinearLayoutCompat implements View.OnClickListene
     public final boolean onLongClick(View v) {
         CharSequence description = v.getContentDescription();
         if(!TextUtils.isEmpty(description)) {
-            // The popup and its text are set only on first use; later long presses show that same
-            // view.
+            // The popup is created only on first use; later long presses show that same view with
+            // the pressed tab's text.
             if(popup == null) {
-                popup = new PopupWindow();
+                popup = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 TextView text = new TextView(getContext());
-                text.setText(description);
                 popup.setContentView(text);
+                // A touch outside, such as the next long press, dismisses it.
+                popup.setOutsideTouchable(true);
             }
+            ((TextView) popup.getContentView()).setText(description);
             PopupWindowCompat.showAsDropDown(popup, v, 0, 0, Gravity.START | Gravity.TOP);
         }
         // Consumes the long press even when there is no description.

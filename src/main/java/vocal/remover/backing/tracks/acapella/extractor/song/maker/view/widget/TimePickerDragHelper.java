@@ -80,9 +80,9 @@ public final class TimePickerDragHelper {
                 trimDialog.endOffset = (int) (endTime * 1000.0f);
                 // when the end thumb moved, play from 3 seconds before the end
                 int seekMs = !startSelected ? (int) ((endTime - 3.0f) * 1000.0f) : startMs;
-                // Clamps to 0 when the end is under 3 s. Example: an end of 2 s gives -1000, which
-                // becomes 0.
-                trimDialog.player.seekTo(Math.max(0, seekMs));
+                // Clamps to the trim start when the selection is under 3 s. Example: a start of 1 s
+                // and an end of 2 s gives -1000, which becomes 1000.
+                trimDialog.player.seekTo(Math.max(startMs, seekMs));
             }
         }
         drag.picker.invalidate();

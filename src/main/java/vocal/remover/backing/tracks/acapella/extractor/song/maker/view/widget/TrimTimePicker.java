@@ -315,7 +315,7 @@ public class TrimTimePicker extends View {
     @Override
     public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        boundsRect.set(left, top, right, bottom);
+        boundsRect.set(0, 0, right - left, bottom - top);
         // Keep system gestures from taking over drags inside the view
         if (Build.VERSION.SDK_INT >= 29) {
             EditorCommitter.setExclusionRects(this, exclusionRects);
@@ -327,6 +327,7 @@ public class TrimTimePicker extends View {
         float h = bottom - top;
         h -= getPaddingBottom();
         contentHeight = h;
+        float oldPaddingStart = paddingStart, oldTimelineWidth = timelineWidth;
         paddingStart = getPaddingStart();
         timelineWidth = viewWidth - paddingStart - getPaddingEnd();
         linePaint.setStrokeWidth(contentHeight);
@@ -341,7 +342,7 @@ public class TrimTimePicker extends View {
 
         // Re-apply pending data now that the size is known
         List tmp1 = items;
-        if (tmp1 != null) {
+        if (tmp1 != null && (timelineWidth != oldTimelineWidth || paddingStart != oldPaddingStart)) {
             // setData returns early when the duration is unchanged, so durationMs is zeroed first
             // to force the stored items to be laid out again at the new width.
             long tmp2 = durationMs;

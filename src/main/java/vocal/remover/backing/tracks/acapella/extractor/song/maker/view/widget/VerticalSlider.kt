@@ -287,6 +287,7 @@ class VerticalSlider @JvmOverloads constructor(
     }
 
     private fun setValueFromY(y: Float) {
+        if (trackLength <= 0f) return
         var clampedY = y
         if (clampedY < trackTop) clampedY = trackTop
         if (clampedY > trackBottom) clampedY = trackBottom

@@ -74,7 +74,7 @@ public class WaveView extends BaseWaveView {
             peaks = new int[(length * stepsPerSample) - (stepsPerSample - 1)][2];
             short sample = samples[0];
             peaks[0][0] = 0;
-            peaks[0][1] = sample;
+            peaks[0][1] = (int) (maxHalfHeight * ((float) sample / maxAmp));
             for (int i = 1; i < samples.length; i++) {
                 short currentSample = samples[i];
                 // Integer division, so the per-step change truncates toward zero.

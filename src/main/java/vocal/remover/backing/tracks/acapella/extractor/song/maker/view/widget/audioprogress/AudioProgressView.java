@@ -72,6 +72,8 @@ public class AudioProgressView extends FrameLayout implements ProgressTitleShowA
     private void setProgress(float val) {
         if (val < 0.0f) {
             this.progress = 0.0f;
+        } else if (val > 1.0f) {
+            this.progress = 1.0f;
         } else {
             this.progress = val;
         }

@@ -242,7 +242,7 @@ public class MyProgressView extends View {
     }
 
     public void setTableItems(ArrayList<LabeledValue> items, String text) {
-        if (TextUtils.isEmpty(text)) {
+        if (!TextUtils.isEmpty(text)) {
             startX = textPaint.measureText(text) / 2.0f;
         }
         tableItems.clear();

@@ -140,7 +140,7 @@ public class ChordProgressView extends FrameLayout {
 
 			layoutManager.scrollToPositionWithOffset(currentIndex, dx);
 
-			if (adapter.selectedPosition != currentIndex && currentIndex < adapter.getItemCount()) {
+			if (adapter.selectedPosition != currentIndex && currentIndex >= 0 && currentIndex < adapter.getItemCount()) {
 				int previousPosition = adapter.selectedPosition;
 				adapter.selectedPosition = currentIndex;
 				// Both old and new positions are rebound so only one item shows as selected.

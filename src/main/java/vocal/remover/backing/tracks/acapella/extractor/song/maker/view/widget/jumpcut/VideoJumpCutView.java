@@ -643,10 +643,10 @@ public class VideoJumpCutView extends View {
         int pixels = 0;
         if (timeline != null) {
             int width = timeline.bounds.width();
-            if (width > 0) {
+            if (width > 0 && timeline.durationMicros > 0) {
                 // This is the inverse of getSectionDuration2: pixels = duration ÷ durationMicros ×
                 // timeline width. For example, 2,500,000 of 10,000,000 on a 1000 px waveform gives
-                // 250. It returns 0 while the waveform has no width.
+                // 250. It returns 0 while the waveform has no width or no known duration.
                 pixels = (int) ((duration * 1.0f / timeline.durationMicros) * width);
             }
         }
@@ -1129,9 +1129,9 @@ public class VideoJumpCutView extends View {
         // Only the vertical extent is refreshed. The horizontal position is kept so a relayout
         // does not lose the scroll.
         timeline.setBounds(timeline.bounds.left,
-                getTop(),
+                0,
                 timeline.bounds.right,
-                getTop() + getMeasuredHeight());
+                getMeasuredHeight());
     }
 
     @Override
@@ -1153,7 +1153,9 @@ public class VideoJumpCutView extends View {
 
             switch (mode) {
                 case NORMAL:
-                    sectionList.defaultTrack.draw(canvas);
+                    if (sectionList.defaultTrack != null) {
+                        sectionList.defaultTrack.draw(canvas);
+                    }
                     break;
                 case CUT:
                     CutSection selectedSection = null;

@@ -345,6 +345,7 @@ class PitchScoringView @JvmOverloads constructor(
         pitchMatchTracker.matchedNoteKeys.clear()
         pitchMatchTracker.lastUpdateTimeMs = null
         pitchMatchTracker.latestTimeMs = 0L
+        pitchSmoother.reset()
         userCurvePoints.clear()
         currentUserPitch = null
         currentUserPitchConfidence = 0f
@@ -549,11 +550,11 @@ class PitchScoringView @JvmOverloads constructor(
                 val halfBarHeight = noteVerticalInset / 2f
                 val noteTop = (noteCenterY - halfBarHeight).coerceIn(0f, chart.height)
                 val noteBottom = (halfBarHeight + noteCenterY).coerceIn(noteTop, chart.height)
-                // The whole bar is first filled with matchedNoteColor. The matched parts below are
-                // then painted over it with noteColor.
-                notePaint.color = matchedNoteColor
-                drawNoteBar(canvas, noteLeft, noteTop, noteRight, noteBottom)
+                // The whole bar is first filled with noteColor. The matched parts below are
+                // then painted over it with matchedNoteColor.
                 notePaint.color = noteColor
+                drawNoteBar(canvas, noteLeft, noteTop, noteRight, noteBottom)
+                notePaint.color = matchedNoteColor
 
                 // Matched ranges are widened by the padding, the end only up to the latest tracked time
                 val matched = pitchMatchTracker.matchedRanges[noteKey(note)]

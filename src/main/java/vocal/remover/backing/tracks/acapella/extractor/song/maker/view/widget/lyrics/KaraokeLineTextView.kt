@@ -41,7 +41,7 @@ class KaraokeLineTextView @JvmOverloads constructor(
         // Layout coordinates exclude padding, so shift to where super drew the text.
         canvas.translate(
             compoundPaddingLeft.toFloat(),
-            extendedPaddingTop.toFloat()
+            totalPaddingTop.toFloat()
         )
 
         // Redraw every line up to the wiped one, clipped to its wiped part

@@ -572,6 +572,10 @@ public class MixGroupView extends RelativeLayout {
                     lane.height = itemHeight;
                     mixLines.add(lane);
                 }
+            } else {
+                for (int i = DEFAULT_INDEX; i < mixLines.size(); i++) {
+                    ((MixLane) mixLines.get(i)).startPx = centerOffset;
+                }
             }
         }
     }

@@ -112,7 +112,7 @@ public class MixScalePlateView extends View {
             Rect rect = new Rect();
             getLocalVisibleRect(rect);
             int w1 = rect.right - rect.left - getPaddingLeft() - getPaddingRight();
-            centerX = w1 / 2;
+            centerX = getPaddingLeft() + w1 / 2;
         }
         width = w;
         buildTicks();

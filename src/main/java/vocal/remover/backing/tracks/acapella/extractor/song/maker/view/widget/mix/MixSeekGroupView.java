@@ -93,11 +93,11 @@ public class MixSeekGroupView extends FrameLayout implements MixScrollListener, 
             waveLoader.imageCache.evictAll();
         }
         MixPlaybackController controller = playback;
-        // Pending polls are removed first so none runs against released players; only prepared
-        // players are released.
+        // Pending polls are removed first so none runs against released players; every created
+        // player is released, prepared or not.
         controller.handler.removeCallbacks(controller.pollTask);
         for (MixPlayer mixPlayer : (ArrayList<MixPlayer>) controller.players) {
-            if (mixPlayer.prepared) {
+            if (mixPlayer.player != null) {
                 mixPlayer.player.release();
             }
         }

@@ -267,6 +267,23 @@ public class BannerAudioView extends FrameLayout implements PlayerStateListener,
     public final void onStopped() {
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // Drops the progress loop and any retry, releases the player and gives up audio focus. The
+        // next load creates a new player.
+        handler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            player.release();
+            player = null;
+            url = null;
+        }
+        if (audioManager != null && audioFocusRequest != null) {
+            audioManager.abandonAudioFocusRequest(audioFocusRequest);
+            audioFocusRequest = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
 
     /** Loads another file into this preview (same as {@link #playFile}). */
     public void setAudioPath(String path) {

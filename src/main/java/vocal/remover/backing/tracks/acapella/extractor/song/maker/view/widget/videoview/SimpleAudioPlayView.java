@@ -249,6 +249,7 @@ public class SimpleAudioPlayView extends FrameLayout implements PlayerStateListe
     public final void setSource(String path, long sourceDurationMs) {
         endTimeMs = 0;
         startTimeMs = 0;
+        retryCount = 3;
         source = path;
         // A zero duration is filled in asynchronously. Otherwise it is cast to int, so durations
         // over Integer.MAX_VALUE ms wrap.

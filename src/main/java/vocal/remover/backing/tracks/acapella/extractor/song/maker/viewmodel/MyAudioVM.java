@@ -51,7 +51,7 @@ public class MyAudioVM extends BaseViewModel {
         // Keeps the original file extension.
         newName = new StringBuilder(newName).append(FileUtils.getExtension(oath)).toString();
         File newFile = new File(parent, newName);
-        if (oldFile.renameTo(newFile)) {
+        if ((!newFile.exists() || newFile.equals(oldFile)) && oldFile.renameTo(newFile)) {
             TimeFormat.showToast(c, 2131886237);
             final String newPath = newFile.getAbsolutePath();
             // The item takes the new path before r runs, so the callback sees it. The helper and

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.util.List;
 
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.jumpcut.JumpCutTrackFinder;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.jumpcut.VideoJumpCutView;
@@ -37,13 +38,22 @@ public final class WaveformLoader extends AsyncTask<String, Void, Void> {
       // Only the first path is used; an empty argument list throws.
       final String path = pathSet[ 0 ];
       final MediaMetadataRetriever rev = new MediaMetadataRetriever();
-      // If the source cannot be opened, the task returns before finished is set and before
-      // frameLock is notified.
+      // If the source cannot be opened, the task marks itself finished, notifies frameLock,
+      // releases the retriever and returns.
       try {
          rev.setDataSource( path );
       } catch ( final Exception e ) {
 
          //ボツ
+         finished = true;
+         synchronized( state.frameLock ) {
+            state.frameLock.notifyAll();
+         }
+         try {
+            rev.release();
+         } catch( final IOException ex ) {
+            ex.printStackTrace();
+         }
          return null;
       }
 
@@ -68,17 +78,19 @@ public final class WaveformLoader extends AsyncTask<String, Void, Void> {
       else
          state.stepSize = 1_000;
 
-      int h = state.bounds.height();
+      int h;
 
       // The strip needs a height before frames can be scaled; setBounds wakes this wait. An
       // interrupt leaves h at 0.
-      if( h == 0 ) {
-         synchronized( state.boundsLock ) {
+      synchronized( state.boundsLock ) {
+         h = state.bounds.height();
+         while( h == 0 ) {
             try {
                state.boundsLock.wait();
                h = state.bounds.height();
             } catch( final InterruptedException e ) {
                e.printStackTrace();
+               break;
             }
          }
       }
@@ -256,8 +268,10 @@ public final class WaveformLoader extends AsyncTask<String, Void, Void> {
             continue;
 
          // A cancelled state stops the loop before another bitmap is created.
-         if( state.cancelled )
+         if( state.cancelled ) {
+            bm.recycle();
             break;
+         }
 
          final Matrix matrix = new Matrix();
          final float scale =  (float ) h / ( float ) cutWidth;
@@ -270,8 +284,9 @@ public final class WaveformLoader extends AsyncTask<String, Void, Void> {
 
          // A null list means the state was released; ready stops the loop and skips the padding
          // below.
-         if( state.frames != null ) {
-            state.frames.add( cb );
+         final List<Bitmap> frames = state.frames;
+         if( frames != null ) {
+            frames.add( cb );
             if( state.view != null ) {
                state.view.postInvalidate();
             }
@@ -283,12 +298,13 @@ public final class WaveformLoader extends AsyncTask<String, Void, Void> {
 
       // Pads with the last frame so the list holds numBitmaps entries; 7 decoded of 10 adds the
       // last frame 3 more times.
-      if( !ready && !state.cancelled ) {
-         if( state.frames.size() > 0 ) {
-            final int n = numBitmaps - state.frames.size();
-            final Bitmap b = state.frames.get( state.frames.size() - 1 );
+      final List<Bitmap> frames = state.frames;
+      if( !ready && !state.cancelled && frames != null ) {
+         if( frames.size() > 0 ) {
+            final int n = numBitmaps - frames.size();
+            final Bitmap b = frames.get( frames.size() - 1 );
             for( int i = 0; i < n; i++ ) {
-               state.frames.add( b );
+               frames.add( b );
                if( state.view != null )
                   state.view.postInvalidate();
             }

@@ -9,7 +9,7 @@ public final class DownloadQueue
     public final LinkedHashMap entries = new LinkedHashMap();
     public final HashMap keysById = new HashMap();
     public final HashMap active = new HashMap();
-    public final HashMap pending = new HashMap();
+    public final HashMap pending = new LinkedHashMap();
 
     /** Starts the next waiting download when none is running. */
     public void update()

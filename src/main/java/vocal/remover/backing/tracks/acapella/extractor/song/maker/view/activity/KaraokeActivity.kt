@@ -422,7 +422,8 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
 
     fun updatePlayback(play: Boolean, positionMs: Long?) {
         if (positionMs != null) player.seekTo(positionMs, play)
-        if (play) player.play() else player.stop()
+        // needsRestart pauses the engine; stop() would end its threads for good.
+        if (play) player.play() else player.needsRestart = true
     }
 
     // ---------------------------------------------------------------- recording

@@ -26,13 +26,11 @@ internal class FcpeSession(
     init {
         // The whole model is read into memory and the session is built from those bytes.
         val bytes = context.assets.open(assetName).use { it.readBytes() }
-        session = environment.createSession(
-            bytes,
-            OrtSession.SessionOptions().apply {
-                setIntraOpNumThreads(2)
-                setOptimizationLevel(OrtSession.SessionOptions.OptLevel.ALL_OPT)
-            }
-        )
+        session = OrtSession.SessionOptions().use { options ->
+            options.setIntraOpNumThreads(2)
+            options.setOptimizationLevel(OrtSession.SessionOptions.OptLevel.ALL_OPT)
+            environment.createSession(bytes, options)
+        }
 
         inputName = session.inputNames.first()
         outputName = session.outputNames.first()

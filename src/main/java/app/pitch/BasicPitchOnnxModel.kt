@@ -36,7 +36,7 @@ class BasicPitchOnnxModel(context: Context, assetName: String) : PitchEngine {
         // Cap intra-op threads.
         opts.setIntraOpNumThreads(2)
         opts.setOptimizationLevel(OrtSession.SessionOptions.OptLevel.ALL_OPT)
-        session = env.createSession(bytes, opts)
+        session = opts.use { env.createSession(bytes, it) }
         inputName = session.inputNames.first()
         // Classify each output head by its index, name and shape.
         outputInfo = LinkedHashMap<String, NoteType>().apply {

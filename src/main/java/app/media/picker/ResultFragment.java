@@ -108,6 +108,7 @@ public class ResultFragment extends ViewModelFragment<ResultFragmentVM> {
         super.onDestroy();
         Analytics.rateDialogPending = false;
         RateDialog.rateState.callback = null;
+        RateDialog.rateState.onRated = null;
     }
 
     @Override

@@ -250,6 +250,19 @@ public class MusicLibraryTest {
     }
 
     @Test
+    public void aSongWhoseLinkHasADotInItsQueryDownloadsUnderItsExtension() throws Exception {
+        buyPremium();
+        ActivityController<OnlineMusicActivity> host = Robolectric.buildActivity(OnlineMusicActivity.class).setup();
+        await("categories", () -> home(host.get()).categories.size() == 3);
+        app.core.AppContextHolder.stackManager.download(new app.model.MusicItem(7, "Bright",
+                server.baseUrl() + "/files/Pop/Piano/Bright.mp3?v=1.2", 1000, 0));
+        await("download", () -> DownloadManager.INSTANCE.completedTasks.size() == 1);
+        DownloadTask done = (DownloadTask) DownloadManager.INSTANCE.completedTasks.valueAt(0);
+        assertEquals("Bright.mp3", new File(done.path).getName());
+        host.destroy();
+    }
+
+    @Test
     public void anUnpaidUsersDownloadOpensThePaywall() throws Exception {
         OnlineMusicActivity a = Robolectric.buildActivity(OnlineMusicActivity.class).setup().get();
         MusicHomeFragment home = home(a);

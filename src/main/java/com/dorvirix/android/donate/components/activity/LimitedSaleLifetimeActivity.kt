@@ -46,8 +46,8 @@ class LimitedSaleLifetimeActivity : LimitedSaleActivity(R.layout.donate_activity
         super.onCreate(savedInstanceState)
         priceTextView = requireViewById(R.id.donate_text_purchase_price)
         originalPriceTextView = requireViewById(R.id.donate_text_original_price)
-        // This assignment replaces every paint flag with strike-through alone.
-        originalPriceTextView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to the paint's other flags, such as anti-aliasing.
+        originalPriceTextView.paint.flags = originalPriceTextView.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
     }
 
     override fun onProductDetails(products: List<Product>) {

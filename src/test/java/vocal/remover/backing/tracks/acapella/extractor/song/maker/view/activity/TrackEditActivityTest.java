@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import app.media2.AppInfo;
 import app.media3.FfprobeMetadataRetriever;
 import app.media3.TestAudio;
 import app.task2.TaskHolder;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.SuTimePicker;
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.TextSeekBar;
 
 /** Multi-track editor: clips on lanes mixed to one file; saving is for subscribers. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +124,23 @@ public class TrackEditActivityTest {
         assertTrue(level(s, 2.2, 2.8, 1000) > 0.5 * level(s, 2.2, 2.8, 440));   // both lanes
         assertTrue(level(s, 2.2, 2.8, 440) > 0.5 * level(s, 2.2, 2.8, 1000));
         assertTrue(level(s, 3.2, 3.8, 1000) > 20 * level(s, 3.2, 3.8, 440));    // the second lane alone
+    }
+
+    @Test
+    public void aSingleClipAtHalfVolumeIsSavedAsANewFileAtHalfTheLevel() throws Exception {
+        File clip = TestAudio.tone(dir, "one.wav", 440, 2);
+        TrackEditActivity a = open(item(clip, 2000));
+        a.findViewById(R.id.speed).performClick();   // the volume sheet
+        idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((TextSeekBar) sheet.findViewById(R.id.seek_completion)).setProgress(50);
+        sheet.findViewById(R.id.btnConfirm).performClick();
+        idle();
+
+        File saved = saveAsSubscriber(a);
+        assertEquals(AppInfo.getMusicDirectory(), saved.getParentFile());
+        double ratio = level(TestAudio.samples(saved), 0.2, 1.8, 440) / level(TestAudio.samples(clip), 0.2, 1.8, 440);
+        assertEquals(0.5, ratio, 0.05);
     }
 
     /** Whether the mediation SDK was asked for the placement and answered that nothing is loaded. */

@@ -43,13 +43,13 @@ public final class CommandTask extends Thread {
 
 		// Reports only if the slot is still held after run. A return code of 0 counts as success.
 		synchronized (helper.mCancelLock) {
-			if (helper.mCurrentEngine != null) {
+			if (helper.mCurrentEngine == engine) {
 				success = ret == 0;
 				helper.postExecute(success);
+				helper.mCurrentEngine = null;
 			}
 		}
 
 		engine.deleteObserver(helper);
-		helper.mCurrentEngine = null;
 	}
 }

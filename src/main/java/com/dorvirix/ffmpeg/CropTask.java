@@ -65,13 +65,13 @@ public final class CropTask extends Thread {
 		// A success is reported only for a return code of 0, and only if the slot was not cleared
 		// meanwhile.
 		synchronized (helper.mCancelLock) {
-			if (helper.mCurrentEngine != null) {
+			if (helper.mCurrentEngine == engine) {
 				success = ret == 0;
 				helper.postExecute(success);
+				helper.mCurrentEngine = null;
 			}
 		}
 
 		engine.deleteObserver(helper);
-		helper.mCurrentEngine = null;
 	}
 }

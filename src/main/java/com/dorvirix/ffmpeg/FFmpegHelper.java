@@ -1074,15 +1074,17 @@ public class FFmpegHelper implements Observer {
 		this.preExecute();
 
 		engine = new FFmpegCmd();
-		BaseEngine baseEngine = mCurrentEngine;
-		// Only one engine may run at a time. A second caller gets onPreExecute, then a failed
-		// completion, then -1, and its command never starts.
-		if (baseEngine != null) {
-			postExecute(false);
-			return -1;
-		}
+		synchronized (mCancelLock) {
+			BaseEngine baseEngine = mCurrentEngine;
+			// Only one engine may run at a time. A second caller gets onPreExecute, then a failed
+			// completion, then -1, and its command never starts.
+			if (baseEngine != null) {
+				postExecute(false);
+				return -1;
+			}
 
-		mCurrentEngine = engine;
+			mCurrentEngine = engine;
+		}
 
 		// The external cache dir is null when shared storage is unavailable, so the internal cache
 		// dir is used instead.
@@ -1102,12 +1104,12 @@ public class FFmpegHelper implements Observer {
 		// Completion is reported only while mCurrentEngine is still set. Clearing the field under
 		// mCancelLock before this point means no completion callback is sent for this run.
 		synchronized (mCancelLock) {
-			if (mCurrentEngine != null) {
+			if (mCurrentEngine == engine) {
 				postExecute(code == 0);
+				mCurrentEngine = null;
 			}
 		}
 		engine.deleteObserver(this);
-		mCurrentEngine = null;
 
 		if (code != 0) {
 			// retry once without "-acodec copy" so the audio gets re-encoded

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import com.dorvirix.ffmpeg.BaseEngine;
+import com.dorvirix.ffmpeg.EngineTask;
+import com.dorvirix.ffmpeg.FFmpegHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,5 +54,49 @@ public class FFmpegProcessorTest {
 
         assertFalse(processor.execute(command(processor, "-y", "-i", new File(dir, "none.wav").getPath(), out.getPath() + ".wav")));
         assertFalse(new File(out.getPath() + ".wav").exists());
+    }
+
+
+    /** An engine whose run lasts until its latch opens; stop() only records the call. */
+    private static final class HeldEngine extends BaseEngine {
+        final CountDownLatch end = new CountDownLatch(1);
+        volatile boolean stopped;
+
+        @Override
+        public int run() {
+            try {
+                end.await();
+            } catch (InterruptedException ignored) {
+            }
+            return -1;
+        }
+
+        @Override
+        public int stop() {
+            stopped = true;
+            return 0;
+        }
+    }
+
+    @Test
+    public void aCancelledRunThatEndsLateLeavesTheNextRunCancellable() throws Exception {
+        FFmpegHelper helper = new FFmpegProcessor().ffmpeg;
+        HeldEngine first = new HeldEngine();
+        HeldEngine second = new HeldEngine();
+        EngineTask firstTask = new EngineTask(helper, first);
+        firstTask.start();
+        TestAudio.await(() -> helper.mCurrentEngine == first);
+        helper.cancel();
+        TestAudio.await(() -> helper.mCurrentEngine == null);
+        new EngineTask(helper, second).start();
+        TestAudio.await(() -> helper.mCurrentEngine == second);
+
+        // the cancelled run returns only now, while the second one runs; then the user cancels that
+        first.end.countDown();
+        firstTask.join();
+        helper.cancel();
+        TestAudio.await(() -> helper.mCurrentEngine == null);
+        second.end.countDown();
+        assertTrue(second.stopped);
     }
 }

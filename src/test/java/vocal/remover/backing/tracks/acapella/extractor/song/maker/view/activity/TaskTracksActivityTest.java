@@ -114,4 +114,15 @@ public class TaskTracksActivityTest {
         assertEquals(1000, TestAudio.frequency(s), 20);
         assertEquals(TestAudio.rms(TestAudio.samples(accompaniment), 0, 44100), TestAudio.rms(s, 0, 44100), 300);
     }
+
+    /** Opened again on a saved range that starts after its last selection, the picker shows that range. */
+    @Test
+    public void theTrimPickerTakesARangeLaterThanItsLastSelection() {
+        SuTimePickerWithTimeline picker = new SuTimePickerWithTimeline(RuntimeEnvironment.getApplication());
+        picker.layout(0, 0, 600, 200);
+        picker.setData(0, 1000, 6000);
+        picker.setData(3000, 5000, 6000);
+        assertEquals(300, picker.rangeSelection.start.x, 1);
+        assertEquals(500, picker.rangeSelection.end.x, 1);
+    }
 }

@@ -556,7 +556,7 @@ public class MixGroupView extends RelativeLayout {
             Rect visibleRect = new Rect();
             getLocalVisibleRect(visibleRect);
             visibleWidth = visibleRect.right - visibleRect.left - getPaddingLeft() - getPaddingRight();
-            centerOffset = visibleWidth / 2;
+            centerOffset = getPaddingLeft() + visibleWidth / 2;
             topPadding = getPaddingTop();
             int viewHeight = getHeight();
             bottomBound = viewHeight - getPaddingBottom() - itemHeight;

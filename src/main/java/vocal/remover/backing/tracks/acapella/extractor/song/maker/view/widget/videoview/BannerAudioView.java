@@ -58,8 +58,8 @@ public class BannerAudioView extends FrameLayout implements PlayerStateListener,
     public final BannerUpdateTask progressUpdater;
     public final Handler handler;
     /**
-     * Decremented before the test in onError, so starting at 3 at most two retries are ever
-     * scheduled. Nothing here resets it when a new file loads.
+     * Decremented before the test in onError, so starting at 3 at most two retries are
+     * scheduled for each file; a new file resets it.
      */
     public int retryCount = 3;
     public MediaPlayer.OnCompletionListener completionListener;
@@ -151,6 +151,7 @@ public class BannerAudioView extends FrameLayout implements PlayerStateListener,
                 // Set only after the file is known to exist, so a failed call leaves getUrl
                 // unchanged.
                 url = file;
+                retryCount = 3;
                 AppExecutors.MainThreadExecutor.execute(new BannerUpdateTask(this, 1));
 
                 if (player == null) {

@@ -76,7 +76,8 @@ public class CommonVideoView extends FrameLayout implements PlayerStateListener,
     public AudioManager audioManager;
     public String url;
     /**
-     * Same retry budget as onError uses: at most two delayed retries, never reset here.
+     * Same retry budget as onError uses: at most two delayed retries for each source; playUrl
+     * resets it.
      */
     public int retryCount = 3;
     public boolean controlsVisible = true;
@@ -203,6 +204,7 @@ public class CommonVideoView extends FrameLayout implements PlayerStateListener,
             return;
         }
         url = file;
+        retryCount = 3;
         if (duration == 0) {
             AppExecutors.MainThreadExecutor.execute(new VideoUpdateTask(this, 1));
         } else {

@@ -114,7 +114,7 @@ public final class WaveformLoader extends AsyncTask<String, Void, Void> {
          final int measuredWidth = view.getMeasuredWidth();
          // The timeline starts at the horizontal center of the view.
          int videoLeft = measuredWidth / 2;
-         final int videoTop = view.getTop();
+         final int videoTop = 0;
          int videoRight = videoLeft + view.timeline.bounds.width();
          final int videoBottom = videoTop + view.getMeasuredHeight();
 

@@ -169,11 +169,13 @@ public class AudioProgressView extends FrameLayout implements ProgressTitleShowa
     public float touchDownX;
 
     /**
-     * This clamps only the low end. The child views clamp at 1, but this field may go above 1.
+     * Clamps to 0..1, as the child views do.
      */
     private void setProgress(float progress) {
         if (progress < 0) {
             this.progress = 0;
+        } else if (progress > 1) {
+            this.progress = 1;
         } else {
             this.progress = progress;
         }

@@ -28,9 +28,9 @@ public final class TrimAudioListener implements PickerTimeListener3, RangeListen
         activity1.startTimeText.setText(TrimAudioActivity.formatTime(startMs));
         activity1.endTimeText.setText(TrimAudioActivity.formatTime(endMs));
         // startMs and endMs hold seconds here. A start edit previews from 100 ms after the new
-        // start. An end edit previews the last 3 s, clamped at 0, so an end of 10.0 s seeks to
-        // 7,000 ms.
-        long j = isStart ? ((long) (startMs * 1000f)) + 100 : ((long) Math.max(0.0f, (endMs - 3f) * 1000f));
+        // start. An end edit previews the last 3 s, clamped at the start, so an end of 10.0 s seeks
+        // to 7,000 ms.
+        long j = isStart ? ((long) (startMs * 1000f)) + 100 : ((long) (Math.max(startMs, endMs - 3f) * 1000f));
         if (activity1.timePicker.getMode() == TrimTimePicker.Mode.DELETE) {
             // In DELETE mode the preview straddles the removed range. The cast truncates before
             // multiplying, so a start of 5.7 s seeks to 2,000 ms, and an end of 8.0 s seeks to

@@ -233,6 +233,25 @@ public class HomeListsTest {
         assertEquals("new take", titles(list).get(0));
     }
 
+    @Test
+    public void renamingToTheNameOfAnotherFileKeepsBothFiles() throws Exception {
+        File dir = AppInfo.getMusicDirectory();
+        File a = tone(dir, "first take.mp3");
+        File b = tone(dir, "second take.mp3");
+        checkAudioAccess();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View root = home.getWindow().getDecorView();
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        waitFor(() -> { layout(root); return list.getChildCount() == 2; });
+
+        list.getChildAt(titles(list).indexOf("first take")).findViewById(R.id.more).performClick();
+        choose("Rename");
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("second take");
+        confirmLatestDialog();
+        assertTrue(a.exists());
+        assertTrue(b.exists());
+    }
+
     /** The stored task of this title failed while it was still uploading (saved off the main thread, as the app does). */
     private SplitterTask markFailedWhileUploading(String title) throws Exception {
         SplitterTask failed = stored(title).task;

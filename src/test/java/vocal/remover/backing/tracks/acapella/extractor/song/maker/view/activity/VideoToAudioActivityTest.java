@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -75,6 +78,18 @@ public class VideoToAudioActivityTest {
         java.nio.file.Files.writeString(text.toPath(), "not a video");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoToAudioActivity.class).putExtra("path", text.getPath());
         assertTrue(Robolectric.buildActivity(VideoToAudioActivity.class, intent).create().get().isFinishing());
+    }
+
+    @Test
+    public void theStripDrawsBeforeTheVideoIsRead() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoToAudioActivity.class)
+                .putExtra("path", video().getPath());
+        ActivityController<VideoToAudioActivity> c = Robolectric.buildActivity(VideoToAudioActivity.class, intent).create();
+        // Its first frame comes before the loader has read the clip and made the section.
+        c.get().jumpCutView.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        VideoJumpCutView strip = c.start().resume().visible().get().jumpCutView;
+        TestAudio.await(() -> strip.timeline.loader.finished);
     }
 
     @Test

@@ -28,14 +28,14 @@ public final class TrimAudioListener implements PickerTimeListener3, RangeListen
         activity1.startTimeText.setText(TrimAudioActivity.formatTime(startMs));
         activity1.endTimeText.setText(TrimAudioActivity.formatTime(endMs));
         // startMs and endMs hold seconds here. A start edit previews from 100 ms after the new
-        // start. An end edit previews the last 3 s, clamped at 0, so an end of 10.0 s seeks to
-        // 7,000 ms.
-        long j = isStart ? ((long) (startMs * 1000f)) + 100 : ((long) Math.max(0.0f, (endMs - 3f) * 1000f));
+        // start. An end edit previews the last 3 s, clamped at the start, so an end of 10.0 s seeks
+        // to 7,000 ms.
+        long j = isStart ? ((long) (startMs * 1000f)) + 100 : ((long) (Math.max(startMs, endMs - 3f) * 1000f));
         if (activity1.timePicker.getMode() == TrimTimePicker.Mode.DELETE) {
             // In DELETE mode the preview straddles the removed range. The cast truncates before
             // multiplying, so a start of 5.7 s seeks to 2,000 ms, and an end of 8.0 s seeks to
             // 8,100 ms.
-            j = isStart ? ((long) (startMs - 3f)) * 1000L : ((long) ((endMs * 1000f) + 100f));
+            j = isStart ? ((long) Math.max(0.0f, startMs - 3f)) * 1000L : ((long) ((endMs * 1000f) + 100f));
         }
         activity1.updatePlayRange(activity1.timePicker.getMode());
         activity1.audioPlayView.seekTo(j, true);

@@ -21,11 +21,13 @@ public final class CommandTask extends Thread {
 
 		// Claims the helper's single engine slot. If another engine holds it, the task fails at
 		// once.
-		if (helper.mCurrentEngine != null) {
-			helper.postExecute(false);
-			return;
+		synchronized (helper.mCancelLock) {
+			if (helper.mCurrentEngine != null) {
+				helper.postExecute(false);
+				return;
+			}
+			helper.mCurrentEngine = engine;
 		}
-		helper.mCurrentEngine = engine;
 
 		File cache = helper.mContext.getExternalCacheDir();
 		if (cache == null) cache = helper.mContext.getCacheDir();
@@ -41,13 +43,13 @@ public final class CommandTask extends Thread {
 
 		// Reports only if the slot is still held after run. A return code of 0 counts as success.
 		synchronized (helper.mCancelLock) {
-			if (helper.mCurrentEngine != null) {
+			if (helper.mCurrentEngine == engine) {
 				success = ret == 0;
 				helper.postExecute(success);
+				helper.mCurrentEngine = null;
 			}
 		}
 
 		engine.deleteObserver(helper);
-		helper.mCurrentEngine = null;
 	}
 }

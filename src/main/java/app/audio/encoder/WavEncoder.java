@@ -48,8 +48,7 @@ public final class WavEncoder extends AudioEncoder {
             byte b13 = (byte) (((j + 36) >> 24) & 255);
             // Mode "rw" keeps the existing contents, so only the first 44 bytes are replaced.
             RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
-            RandomAccessFile randomAccessFile2 = randomAccessFile;
-            randomAccessFile2.write(new byte[]{82, 73, 70, 70, b10, b11, b12, b13, 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0, (byte) i2, 0, b16, b2, b3, b4, b5, b6, b7, b8, b9, 0, 16, 0, 100, 97, 116, 97, b, b1, b14, b15});
+            randomAccessFile.write(new byte[]{82, 73, 70, 70, b10, b11, b12, b13, 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0, (byte) i2, 0, b16, b2, b3, b4, b5, b6, b7, b8, b9, 0, 16, 0, 100, 97, 116, 97, b, b1, b14, b15});
             randomAccessFile.close();
         } catch (IOException e) {
             e.printStackTrace();

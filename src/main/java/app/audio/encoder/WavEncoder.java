@@ -56,9 +56,9 @@ public final class WavEncoder extends AudioEncoder {
     }
 
     @Override
-    public final void writeSamples(final short[] sArr, int displayX) throws IOException {
-        byte[] bArr = new byte[(displayX * 2)];
-        ByteBuffer.wrap(bArr).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(sArr, 0, displayX);
+    public final void writeSamples(final short[] sArr, int readLength) throws IOException {
+        byte[] bArr = new byte[(readLength * 2)];
+        ByteBuffer.wrap(bArr).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(sArr, 0, readLength);
         if (this.outputStream != null) {
             this.outputStream.write(bArr, 0, bArr.length);
         }

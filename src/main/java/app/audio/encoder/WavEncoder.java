@@ -20,35 +20,35 @@ public final class WavEncoder extends AudioEncoder {
             // start of the file.
             close();
             File file = this.outputFile;
-            long j = this.dataSize;
-            int i = this.sampleRate;
+            long dataLength = this.dataSize;
+            int rate = this.sampleRate;
             // Byte rate is sampleRate * channels * 2; for example, 16000 Hz mono gives 32000.
             // Block align is channels * 2.
-            long j2 = (long) i;
-            int i2 = this.channelCount;
-            long j3 = (long) (i * i2 * 2);
-            byte b = (byte) (j & 255);
-            byte b1 = (byte) ((j >> 8) & 255);
-            byte b14 = (byte) ((j >> 16) & 255);
-            byte b15 = (byte) ((j >> 24) & 255);
-            byte b16 = (byte) (j2 & 255);
-            byte b2 = (byte) ((j2 >> 8) & 255);
-            byte b3 = (byte) ((j2 >> 16) & 255);
-            byte b4 = (byte) ((j2 >> 24) & 255);
-            byte b5 = (byte) (j3 & 255);
-            byte b6 = (byte) ((j3 >> 8) & 255);
-            byte b7 = (byte) ((j3 >> 16) & 255);
-            byte b8 = (byte) ((j3 >> 24) & 255);
-            byte b9 = (byte) ((i2 * 16) / 8);
+            long rateLong = (long) rate;
+            int channels = this.channelCount;
+            long byteRate = (long) (rate * channels * 2);
+            byte b = (byte) (dataLength & 255);
+            byte b1 = (byte) ((dataLength >> 8) & 255);
+            byte b14 = (byte) ((dataLength >> 16) & 255);
+            byte b15 = (byte) ((dataLength >> 24) & 255);
+            byte b16 = (byte) (rateLong & 255);
+            byte b2 = (byte) ((rateLong >> 8) & 255);
+            byte b3 = (byte) ((rateLong >> 16) & 255);
+            byte b4 = (byte) ((rateLong >> 24) & 255);
+            byte b5 = (byte) (byteRate & 255);
+            byte b6 = (byte) ((byteRate >> 8) & 255);
+            byte b7 = (byte) ((byteRate >> 16) & 255);
+            byte b8 = (byte) ((byteRate >> 24) & 255);
+            byte blockAlign = (byte) ((channels * 16) / 8);
             // The RIFF chunk size is the data size plus 36, the header length minus its first 8
             // bytes.
-            byte b10 = (byte) ((j + 36) & 255);
-            byte b11 = (byte) (((j + 36) >> 8) & 255);
-            byte b12 = (byte) (((j + 36) >> 16) & 255);
-            byte b13 = (byte) (((j + 36) >> 24) & 255);
+            byte b10 = (byte) ((dataLength + 36) & 255);
+            byte b11 = (byte) (((dataLength + 36) >> 8) & 255);
+            byte b12 = (byte) (((dataLength + 36) >> 16) & 255);
+            byte b13 = (byte) (((dataLength + 36) >> 24) & 255);
             // Mode "rw" keeps the existing contents, so only the first 44 bytes are replaced.
             RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
-            randomAccessFile.write(new byte[]{82, 73, 70, 70, b10, b11, b12, b13, 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0, (byte) i2, 0, b16, b2, b3, b4, b5, b6, b7, b8, b9, 0, 16, 0, 100, 97, 116, 97, b, b1, b14, b15});
+            randomAccessFile.write(new byte[]{82, 73, 70, 70, b10, b11, b12, b13, 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0, (byte) channels, 0, b16, b2, b3, b4, b5, b6, b7, b8, blockAlign, 0, 16, 0, 100, 97, 116, 97, b, b1, b14, b15});
             randomAccessFile.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -243,21 +243,19 @@ public final class AudioRecorder implements RecordingListener {
             String name = i4 == 0 ? "aac" : i4 == 1 ? "m4a" : i4 == 2 ? "mp3" : i4 == 3 ? "wav" : "";
             // The name has one-second resolution, so two starts within the same second get the
             // same name.
-            File file = new File(AppInfo.INSTANCE.getTempDirectory(), "recording_" + ((Object) DateFormat.format("yyyyMMdd-HHmmss", new Date())) + "." + name);
+            File file = new File(AppInfo.INSTANCE.getTempDirectory(), "recording_" + DateFormat.format("yyyyMMdd-HHmmss", new Date()) + "." + name);
             int i5 = paramsLoad[0];
             // The stored bit rate is in units of 1024, e.g. 256 gives 262144.
             int i6 = paramsLoad[1] * 1024;
             int i7 = paramsLoad[2];
             int i8 = iArr[i4];
-            RecordingEngine settings = this.engine;
-            RecordingEngine audioRecorder2 = settings;
-            audioRecorder2.audioSource = 0;
-            audioRecorder2.sampleRate = i5;
-            audioRecorder2.bitRate = i6;
-            audioRecorder2.channelCount = i7;
-            audioRecorder2.encoderType = i8;
-            audioRecorder2.outputFile = file;
-            audioRecorder2.prepareRecorder();
+            audioRecorder.audioSource = 0;
+            audioRecorder.sampleRate = i5;
+            audioRecorder.bitRate = i6;
+            audioRecorder.channelCount = i7;
+            audioRecorder.encoderType = i8;
+            audioRecorder.outputFile = file;
+            audioRecorder.prepareRecorder();
             // Set before start so the first callbacks reach this class and then its listeners.
             this.engine.listener = this;
             this.engine.start();

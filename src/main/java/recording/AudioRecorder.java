@@ -129,43 +129,43 @@ public final class AudioRecorder implements RecordingListener {
                 peakBuffer.peak = 0;
             }
             DiskCache waveForm2 = this.waveform;
-            BillingSetupHolder byteDataOptional = this.sampleBuffer;
-            waveForm2.sampleCount = ((ArrayList) byteDataOptional.samples).size();
-            ((ArrayList) waveForm2.amplitudes).addAll((ArrayList) byteDataOptional.amplitudes);
+            BillingSetupHolder buffer = this.sampleBuffer;
+            waveForm2.sampleCount = ((ArrayList) buffer.samples).size();
+            ((ArrayList) waveForm2.amplitudes).addAll((ArrayList) buffer.amplitudes);
             short[] sArr = new short[300];
             PeakBuffer peakBuffer2 = (PeakBuffer) waveForm2.peakBuffer;
             peakBuffer2.samples = sArr;
-            long j = waveForm2.sampleCount;
+            long sampleCount = waveForm2.sampleCount;
             // This is the step between kept samples. Below 300 samples it is 0, and the 300 slots
             // stay zero.
-            long size = j / 300;
-            if (size != 0) {
+            long step = sampleCount / 300;
+            if (step != 0) {
                 // Takes 75 evenly spaced samples from each quarter of the recording
-                int i = (int) (j / 4);
-                int i2 = 0;
-                for (int i3 = 0; i3 < 4; i3++) {
-                    int i4 = i3 * i;
+                int quarterLength = (int) (sampleCount / 4);
+                int slot = 0;
+                for (int quarter = 0; quarter < 4; quarter++) {
+                    int index = quarter * quarterLength;
                     // Each quarter reads 75 samples, spaced one step apart. With 1200 samples the
                     // step is 4 and the quarter is 300, so the reads are 0,4,…,296, then 300…596,
-                    // and so on. Since 75*step ≤ j/4, reads stay within the list and fill all 300
+                    // and so on. Since 75*step ≤ sampleCount/4, reads stay within the list and fill all 300
                     // slots.
-                    int i5 = (((int) size) * 75) + i4;
-                    while (i4 < i5) {
-                        short shortValue = (Short) ((ArrayList) byteDataOptional.samples).get(i4);
+                    int end = (((int) step) * 75) + index;
+                    while (index < end) {
+                        short shortValue = (Short) ((ArrayList) buffer.samples).get(index);
                         short[] sArr2 = peakBuffer2.samples;
-                        int i6 = i2 + 1;
-                        sArr2[i2] = shortValue;
+                        int nextSlot = slot + 1;
+                        sArr2[slot] = shortValue;
                         // The peak covers only the kept samples and starts from 0.
                         if (shortValue > peakBuffer2.peak) {
                             peakBuffer2.peak = shortValue;
                         }
-                        i4 += (int) size;
-                        i2 = i6;
+                        index += (int) step;
+                        slot = nextSlot;
                     }
                 }
             }
-            ((ArrayList) byteDataOptional.amplitudes).clear();
-            ((ArrayList) byteDataOptional.samples).clear();
+            ((ArrayList) buffer.amplitudes).clear();
+            ((ArrayList) buffer.samples).clear();
             engine.stop();
         }
     }

@@ -174,94 +174,94 @@ public final class AudioRecorder implements RecordingListener {
      * Not recording starts a new take. Recording and paused resumes. Recording and running pauses.
      */
     public final void toggleRecording() {
-        RecordingEngine audioRecorder = this.engine;
-        if (audioRecorder.isRecording) {
-            if (audioRecorder.isPaused) {
+        RecordingEngine recordingEngine = this.engine;
+        if (recordingEngine.isRecording) {
+            if (recordingEngine.isPaused) {
                 try {
-                    RecordingThread recordingThread = audioRecorder.recordingThread;
+                    RecordingThread recordingThread = recordingEngine.recordingThread;
                     if (recordingThread != null) {
                         recordingThread.audioRecord.startRecording();
                         recordingThread.paused = false;
                     }
-                    audioRecorder.isPaused = false;
-                    audioRecorder.handler.post(audioRecorder.updateTimer);
+                    recordingEngine.isPaused = false;
+                    recordingEngine.handler.post(recordingEngine.updateTimer);
                     // A pauseTime of 0 means no pause is pending. The paused span is added to
                     // pauseOffset, e.g. paused at 10000 ms and resumed at 13000 ms adds 3000.
-                    long j = audioRecorder.pauseTime;
+                    long j = recordingEngine.pauseTime;
                     if (j != 0) {
-                        long j2 = audioRecorder.pauseOffset;
+                        long j2 = recordingEngine.pauseOffset;
                         long currentTimeMillis = System.currentTimeMillis();
-                        long j3 = audioRecorder.pauseTime;
-                        audioRecorder.pauseOffset = j2 + (currentTimeMillis - j3);
-                        audioRecorder.pauseTime = 0L;
+                        long j3 = recordingEngine.pauseTime;
+                        recordingEngine.pauseOffset = j2 + (currentTimeMillis - j3);
+                        recordingEngine.pauseTime = 0L;
                     }
-                    RecordingListener recordingListener = audioRecorder.listener;
+                    RecordingListener recordingListener = recordingEngine.listener;
                     if (recordingListener != null) {
                         recordingListener.onStarted();
                         return;
                     }
                     return;
                 } catch (Exception e) {
-                    audioRecorder.handleError(2, e.getMessage());
+                    recordingEngine.handleError(2, e.getMessage());
                     return;
                 }
             }
             try {
-                RecordingThread recordingThread2 = audioRecorder.recordingThread;
+                RecordingThread recordingThread2 = recordingEngine.recordingThread;
                 if (recordingThread2 != null) {
                     recordingThread2.paused = true;
                     recordingThread2.audioRecord.stop();
                 }
-                audioRecorder.isPaused = true;
-                audioRecorder.handler.removeCallbacks(audioRecorder.updateTimer);
+                recordingEngine.isPaused = true;
+                recordingEngine.handler.removeCallbacks(recordingEngine.updateTimer);
                 // The next resume uses this time to measure the pause.
-                audioRecorder.pauseTime = System.currentTimeMillis();
-                RecordingListener recordingListener2 = audioRecorder.listener;
+                recordingEngine.pauseTime = System.currentTimeMillis();
+                RecordingListener recordingListener2 = recordingEngine.listener;
                 if (recordingListener2 != null) {
                     recordingListener2.onPaused();
                 }
             } catch (Exception e2) {
-                audioRecorder.handleError(2, e2.getMessage());
+                recordingEngine.handleError(2, e2.getMessage());
                 return;
             }
         } else {
             // Encoder type for each output format index
-            int[] iArr = {3, 3, 100, 101};
+            int[] encoderTypes = {3, 3, 100, 101};
             int[] paramsLoad = AudioRecorder.loadParams();
-            int i = paramsLoad[0];
+            int storedRate = paramsLoad[0];
             // On devices without high-rate support, 128000 or 96000 Hz falls back to 44100. The
             // fallback is saved, so later takes start from it.
-            if ((i == 128000 || i == 96000) && !AppSdkCore.supportsHighSampleRates()) {
-                int i2 = paramsLoad[1];
-                int i3 = paramsLoad[2];
+            if ((storedRate == 128000 || storedRate == 96000) && !AppSdkCore.supportsHighSampleRates()) {
+                int storedBitRate = paramsLoad[1];
+                int storedChannels = paramsLoad[2];
                 paramsLoad[0] = 44100;
-                AudioRecorder.saveParams(44100, i2, i3, paramsLoad[3]);
+                AudioRecorder.saveParams(44100, storedBitRate, storedChannels, paramsLoad[3]);
             }
             // Above 48000 Hz the format is forced to index 3. The index must be 0–3 because it
-            // also selects from iArr.
-            int i4 = paramsLoad[0] > 48000 ? 3 : paramsLoad[3];
-            String name = i4 == 0 ? "aac" : i4 == 1 ? "m4a" : i4 == 2 ? "mp3" : i4 == 3 ? "wav" : "";
+            // also selects from encoderTypes.
+            int format = paramsLoad[0] > 48000 ? 3 : paramsLoad[3];
+            String name = format == 0 ? "aac" : format == 1 ? "m4a" : format == 2 ? "mp3" : format == 3 ? "wav" : "";
             // The name has one-second resolution, so two starts within the same second get the
             // same name.
             File file = new File(AppInfo.INSTANCE.getTempDirectory(), "recording_" + DateFormat.format("yyyyMMdd-HHmmss", new Date()) + "." + name);
-            int i5 = paramsLoad[0];
+            int sampleRate = paramsLoad[0];
             // The stored bit rate is in units of 1024, e.g. 256 gives 262144.
-            int i6 = paramsLoad[1] * 1024;
-            int i7 = paramsLoad[2];
-            int i8 = iArr[i4];
-            audioRecorder.audioSource = 0;
-            audioRecorder.sampleRate = i5;
-            audioRecorder.bitRate = i6;
-            audioRecorder.channelCount = i7;
-            audioRecorder.encoderType = i8;
-            audioRecorder.outputFile = file;
-            audioRecorder.prepareRecorder();
+            int bitRate = paramsLoad[1] * 1024;
+            int channels = paramsLoad[2];
+            int encoderType = encoderTypes[format];
+            recordingEngine.audioSource = 0;
+            recordingEngine.sampleRate = sampleRate;
+            recordingEngine.bitRate = bitRate;
+            recordingEngine.channelCount = channels;
+            recordingEngine.encoderType = encoderType;
+            recordingEngine.outputFile = file;
+            recordingEngine.prepareRecorder();
             // Set before start so the first callbacks reach this class and then its listeners.
             this.engine.listener = this;
             this.engine.start();
-            BillingSetupHolder byteDataOptional = this.sampleBuffer;
-            ((ArrayList) byteDataOptional.amplitudes).clear();
-            ((ArrayList) byteDataOptional.samples).clear();
+            BillingSetupHolder buffer = this.sampleBuffer;
+            ((ArrayList) buffer.amplitudes).clear();
+            ((ArrayList) buffer.samples).clear();
         }
     }
 

@@ -6,10 +6,9 @@ import helper.ActivityHelper
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.ChordPlayActivity
 
 /**
- * A tap on a beat of the chord timeline (kind 0), as the first commit's FunctionAdapter case 0
- * does it: playback and the progress UI jump to the tapped chord's start (or the beat's time); the
- * player gets the time scaled by the playback speed. Past the first minute this needs premium,
- * otherwise the chord paywall opens.
+ * A tap on a beat of the chord timeline (kind 0): playback and the progress UI jump to the tapped
+ * chord's start (or the beat's time); the player gets the time scaled by the playback speed. Past
+ * the first minute this needs premium, otherwise the chord paywall opens.
  */
 class BeatSelectedListener(private val activity: ChordPlayActivity, private val kind: Int) : (Long, Chord?, Boolean) -> Unit {
     override fun invoke(tickMs: Long, chord: Chord?, fromUser: Boolean) {

@@ -92,7 +92,7 @@ public class ExportFragment extends ViewModelFragment<ExportFragmentVM> {
         // permissionBanner stays null.
         if (Build.VERSION.SDK_INT >= 35 && !TaskHelper.isEnabled(view.getContext())) {
             permissionBanner = view.findViewById(2131362462);
-            permissionBanner.setVisibility(0);
+            permissionBanner.setVisibility(View.VISIBLE);
             permissionBanner.findViewById(2131362472).setOnClickListener(new ExportClickListener(this, 1));
         }
     }

@@ -41,7 +41,7 @@ public final class ExportObserver implements androidx.activity.result.ActivityRe
                     // The banner stays null unless initViews created it, which happens only on API
                     // 35 and up.
                     if (banner != null) {
-                        banner.setVisibility(4);
+                        banner.setVisibility(View.INVISIBLE);
                     }
                 }
                 return;
@@ -52,7 +52,7 @@ public final class ExportObserver implements androidx.activity.result.ActivityRe
                     TaskHolder.instance.resume(consume_permission_fragment.getContext());
                     View banner = consume_permission_fragment.permissionBanner;
                     if (banner != null) {
-                        banner.setVisibility(4);
+                        banner.setVisibility(View.INVISIBLE);
                     }
                 } else if (consume_permission_fragment.getActivity() != null && !consume_permission_fragment.getActivity().isDestroyed()) {
                     PermissionChecker permission_checker = Globals.instance;

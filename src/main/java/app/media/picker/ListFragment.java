@@ -37,7 +37,7 @@ public abstract class ListFragment<VM extends BaseViewModel> extends ViewModelFr
      * calls toggle the kept view. The empty view is always hidden.
      */
     public final void showStub(boolean z) {
-        this.emptyView.setVisibility(8);
+        this.emptyView.setVisibility(View.GONE);
         if (z) {
             View view = this.stubView;
             if (view == null) {
@@ -49,12 +49,12 @@ public abstract class ListFragment<VM extends BaseViewModel> extends ViewModelFr
                 }
                 return;
             }
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             return;
         }
         View view3 = this.stubView;
         if (view3 != null) {
-            view3.setVisibility(8);
+            view3.setVisibility(View.GONE);
         }
     }
 }

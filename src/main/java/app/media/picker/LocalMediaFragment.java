@@ -49,12 +49,12 @@ public abstract class LocalMediaFragment<VM extends LocalMediaVM> extends MediaL
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         ((LocalMediaVM) viewModel).reload();
-        emptyView.setVisibility(0);
+        emptyView.setVisibility(View.VISIBLE);
         View stub_view = this.stubView;
         if (stub_view != null) {
-            stub_view.setVisibility(8);
+            stub_view.setVisibility(View.GONE);
         }
-        emptyView2.setVisibility(4);
+        emptyView2.setVisibility(View.INVISIBLE);
         emptyView2.setClickable(false);
         return true;
     }
@@ -82,7 +82,7 @@ public abstract class LocalMediaFragment<VM extends LocalMediaVM> extends MediaL
      * here.
      */
     public void onAttachActivity(FragmentActivity fragment_activity) {
-        emptyView2.setVisibility(4);
+        emptyView2.setVisibility(View.INVISIBLE);
         emptyView2.setClickable(false);
         // In select mode the view gets a 100dp bottom margin.
         if (viewModel2.splitting) {

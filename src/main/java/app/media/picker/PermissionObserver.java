@@ -84,7 +84,7 @@ public final class PermissionObserver implements androidx.activity.result.Activi
             }
             View permission_view = v_fragment.permissionView;
             if (permission_view != null) {
-                permission_view.setVisibility(0);
+                permission_view.setVisibility(View.VISIBLE);
             }
         }
     }

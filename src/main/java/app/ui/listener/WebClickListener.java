@@ -32,9 +32,9 @@ public final class WebClickListener implements View.OnClickListener {
                 // View.VISIBLE, so loading shows before reload starts.
                 View view2 = webActivity.errorView;
                 if (view2 != null) {
-                    view2.setVisibility(8);
+                    view2.setVisibility(View.GONE);
                 }
-                webActivity.loadingView.setVisibility(0);
+                webActivity.loadingView.setVisibility(View.VISIBLE);
                 webActivity.webView.reload();
                 return;
         }

@@ -98,9 +98,9 @@ public class WebActivity extends BaseRootActivity {
         setTitle(stringExtra2);
         View view = errorView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
-        loadingView.setVisibility(0);
+        loadingView.setVisibility(View.VISIBLE);
         // The privacy options page gets the bridge only when the consent SDK requires privacy options.
         ConsentInformation.PrivacyOptionsRequirementStatus status = ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
         // The consent information is fetched once and kept in a static field shared across

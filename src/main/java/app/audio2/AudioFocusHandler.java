@@ -67,7 +67,6 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                 audioPlayer.getClass();
                 return;
             case 1:
-                int i3 = BannerAudioView.INITIAL_POSITION;
                 BannerAudioView bannerAudioView = (BannerAudioView) obj;
                 if (i == -2) {
                     // The player may be null, so every branch checks it first.
@@ -106,7 +105,6 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                     return;
                 }
             default:
-                int i4 = CommonVideoView.INITIAL_SEEK;
                 CommonVideoView commonVideoView = (CommonVideoView) obj;
                 if (i == -2) {
                     commonVideoView.pauseByUser();

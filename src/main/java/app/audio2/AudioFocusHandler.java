@@ -31,22 +31,21 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                 AudioPlayer audioPlayer = (AudioPlayer) obj;
                 // Focus codes are -2 transient loss, 1 gain, -1 loss and -3 transient loss with
                 // ducking.
-                if (i == -2) {
+                if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     // Transient loss only sets needsRestart; the track itself is not paused here.
                     audioPlayer.needsRestart = true;
                     return;
                 }
-                if (i == 1) {
+                if (i == AudioManager.AUDIOFOCUS_GAIN) {
                     AudioTrack audioTrack = audioPlayer.trackWrapper.track;
-                    // State 1 is AudioTrack.STATE_INITIALIZED, and volume is only changed on an
-                    // initialized track.
-                    if (audioTrack.getState() == 1) {
+                    // Volume is only changed on an initialized track.
+                    if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                         audioTrack.setVolume(1.0f);
                         return;
                     }
                     return;
                 }
-                if (i == -1) {
+                if (i == AudioManager.AUDIOFOCUS_LOSS) {
                     // A permanent loss after the user already paused leaves needsRestart
                     // unchanged.
                     if (audioPlayer.pauseRequested) {
@@ -55,9 +54,9 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                     audioPlayer.needsRestart = true;
                     return;
                 }
-                if (i == -3) {
+                if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                     AudioTrack audioTrack2 = audioPlayer.trackWrapper.track;
-                    if (audioTrack2.getState() == 1) {
+                    if (audioTrack2.getState() == AudioTrack.STATE_INITIALIZED) {
                         audioTrack2.setVolume(0.5f);
                         return;
                     }
@@ -68,7 +67,7 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                 return;
             case 1:
                 BannerAudioView bannerAudioView = (BannerAudioView) obj;
-                if (i == -2) {
+                if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     // The player may be null, so every branch checks it first.
                     MediaPlayerControl mediaPlayerControl = bannerAudioView.player;
                     if (mediaPlayerControl != null) {
@@ -77,7 +76,7 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                     }
                     return;
                 }
-                if (i == 1) {
+                if (i == AudioManager.AUDIOFOCUS_GAIN) {
                     bannerAudioView.setVolume(1.0f);
                     MediaPlayerControl mediaPlayerControl2 = bannerAudioView.player;
                     if (mediaPlayerControl2 != null) {
@@ -88,7 +87,7 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                     }
                     return;
                 }
-                if (i == -1) {
+                if (i == AudioManager.AUDIOFOCUS_LOSS) {
                     MediaPlayerControl mediaPlayerControl3 = bannerAudioView.player;
                     if (mediaPlayerControl3 != null) {
                         // Permanent loss stops the player rather than pausing it.
@@ -97,7 +96,7 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                     }
                     return;
                 }
-                if (i == -3) {
+                if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                     bannerAudioView.setVolume(0.5f);
                     return;
                 } else {
@@ -106,11 +105,11 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                 }
             default:
                 CommonVideoView commonVideoView = (CommonVideoView) obj;
-                if (i == -2) {
+                if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     commonVideoView.pauseByUser();
                     return;
                 }
-                if (i == 1) {
+                if (i == AudioManager.AUDIOFOCUS_GAIN) {
                     commonVideoView.setVolume(1.0f);
                     // On gain, playback resumes only when pausedByUser is set, and that flag is
                     // then cleared.
@@ -121,13 +120,13 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                     }
                     return;
                 }
-                if (i == -1) {
+                if (i == AudioManager.AUDIOFOCUS_LOSS) {
                     // Clearing the flag on permanent loss keeps a later gain from resuming
                     // playback.
                     commonVideoView.pausedByUser = false;
                     commonVideoView.player.stop();
                     return;
-                } else if (i == -3) {
+                } else if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                     commonVideoView.setVolume(0.5f);
                     return;
                 } else {

@@ -17,13 +17,13 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
 
     public final int type;
 
-    public AudioFocusHandler(Object obj, int i) {
-        this.type = i;
-        this.target = obj;
+    public AudioFocusHandler(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override // android.media.AudioManager.OnAudioFocusChangeListener
-    public final void onAudioFocusChange(int i) {
+    public final void onAudioFocusChange(int focusChange) {
         int i2 = this.type;
         Object obj = this.target;
         switch (i2) {
@@ -31,12 +31,12 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                 AudioPlayer audioPlayer = (AudioPlayer) obj;
                 // Focus codes are -2 transient loss, 1 gain, -1 loss and -3 transient loss with
                 // ducking.
-                if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     // Transient loss only sets needsRestart; the track itself is not paused here.
                     audioPlayer.needsRestart = true;
                     return;
                 }
-                if (i == AudioManager.AUDIOFOCUS_GAIN) {
+                if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                     AudioTrack audioTrack = audioPlayer.trackWrapper.track;
                     // Volume is only changed on an initialized track.
                     if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
@@ -45,7 +45,7 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                     }
                     return;
                 }
-                if (i == AudioManager.AUDIOFOCUS_LOSS) {
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                     // A permanent loss after the user already paused leaves needsRestart
                     // unchanged.
                     if (audioPlayer.pauseRequested) {
@@ -54,7 +54,7 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                     audioPlayer.needsRestart = true;
                     return;
                 }
-                if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                     AudioTrack audioTrack2 = audioPlayer.trackWrapper.track;
                     if (audioTrack2.getState() == AudioTrack.STATE_INITIALIZED) {
                         audioTrack2.setVolume(0.5f);
@@ -67,7 +67,7 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                 return;
             case 1:
                 BannerAudioView bannerAudioView = (BannerAudioView) obj;
-                if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     // The player may be null, so every branch checks it first.
                     MediaPlayerControl mediaPlayerControl = bannerAudioView.player;
                     if (mediaPlayerControl != null) {
@@ -76,7 +76,7 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                     }
                     return;
                 }
-                if (i == AudioManager.AUDIOFOCUS_GAIN) {
+                if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                     bannerAudioView.setVolume(1.0f);
                     MediaPlayerControl mediaPlayerControl2 = bannerAudioView.player;
                     if (mediaPlayerControl2 != null) {
@@ -87,7 +87,7 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                     }
                     return;
                 }
-                if (i == AudioManager.AUDIOFOCUS_LOSS) {
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                     MediaPlayerControl mediaPlayerControl3 = bannerAudioView.player;
                     if (mediaPlayerControl3 != null) {
                         // Permanent loss stops the player rather than pausing it.
@@ -96,7 +96,7 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                     }
                     return;
                 }
-                if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                     bannerAudioView.setVolume(0.5f);
                     return;
                 } else {
@@ -105,11 +105,11 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                 }
             default:
                 CommonVideoView commonVideoView = (CommonVideoView) obj;
-                if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     commonVideoView.pauseByUser();
                     return;
                 }
-                if (i == AudioManager.AUDIOFOCUS_GAIN) {
+                if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                     commonVideoView.setVolume(1.0f);
                     // On gain, playback resumes only when pausedByUser is set, and that flag is
                     // then cleared.
@@ -120,13 +120,13 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
                     }
                     return;
                 }
-                if (i == AudioManager.AUDIOFOCUS_LOSS) {
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                     // Clearing the flag on permanent loss keeps a later gain from resuming
                     // playback.
                     commonVideoView.pausedByUser = false;
                     commonVideoView.player.stop();
                     return;
-                } else if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                     commonVideoView.setVolume(0.5f);
                     return;
                 } else {

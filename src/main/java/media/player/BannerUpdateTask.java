@@ -29,8 +29,6 @@ public final class BannerUpdateTask implements Runnable {
         BannerAudioView view = this.view;
         switch (kind) {
         case 0:
-            int delay = BannerAudioView.INITIAL_POSITION;
-
             MediaPlayerControl player = view.player;
 
             long d;

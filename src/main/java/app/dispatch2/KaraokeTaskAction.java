@@ -64,7 +64,6 @@ public final class KaraokeTaskAction implements kotlin.jvm.functions.Function1 {
                 return result;
             }
             default: {
-                int initialIndex = KaraokeActivity.INITIAL_INDEX;
                 float floatValue = (Float) arg;
                 KaraokeActivity activity = (KaraokeActivity) outer;
                 activity.getClass();

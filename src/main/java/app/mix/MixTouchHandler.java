@@ -67,7 +67,6 @@ public final class MixTouchHandler {
                     }
                 }
                 if (mixItem != null) {
-                    int defaultIndex = MixGroupView.DEFAULT_INDEX;
                     MixGroupView groupView = (MixGroupView) typedDispatcher.target;
                     groupView.getClass();
                     boolean wasSelected = mixItem.selected;

@@ -22,7 +22,6 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
         Object obj = target;
         switch (kind) {
             case 0:
-                int i = MusicPlayer.STATE_IDLE;
                 MusicPlayer musicPlayer = (MusicPlayer) obj;
                 musicPlayer.getClass();
                 long duration = mediaPlayer.getDuration();

@@ -23,7 +23,6 @@ public final class MusicPlayerRunnable implements Runnable {
         MusicPlayer musicPlayer = player;
         switch (kind) {
             case 0:
-                int i = MusicPlayer.STATE_IDLE;
                 musicPlayer.getClass();
                 try {
                     MediaPlayer mediaPlayer = musicPlayer.mediaPlayer;
@@ -38,7 +37,6 @@ public final class MusicPlayerRunnable implements Runnable {
                     return;
                 }
             default:
-                int stateIdle = MusicPlayer.STATE_IDLE;
                 musicPlayer.getClass();
                 try {
                     // reset() must come first, because setDataSource is only allowed from the idle

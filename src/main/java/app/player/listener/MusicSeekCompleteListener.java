@@ -17,7 +17,6 @@ public final class MusicSeekCompleteListener implements MediaPlayer.OnSeekComple
 
     @Override // android.media.MediaPlayer.OnSeekCompleteListener
     public final void onSeekComplete(MediaPlayer mediaPlayer) {
-        int i = MusicPlayer.STATE_IDLE;
         player.play();
     }
 }

@@ -80,7 +80,6 @@ public final class ViewClickListener implements View.OnClickListener {
                     return;
                 }
             case 1:
-                int i = VoiceRecorderActivity.INITIAL_FLAG;
                 VoiceRecorderActivity voiceRecorderActivity = (VoiceRecorderActivity) target;
                 voiceRecorderActivity.getClass();
                 // Leaving goes through confirmExit with a follow-up runnable rather than finishing
@@ -88,15 +87,12 @@ public final class ViewClickListener implements View.OnClickListener {
                 voiceRecorderActivity.confirmExit(new ActivityRunnable(voiceRecorderActivity, 0));
                 return;
             case 2:
-                int i2 = MoreAppActivity.DEFAULT_INDEX;
                 ((MoreAppActivity) target).finish();
                 return;
             case 3:
-                int i3 = OnlineMusicActivity.DEFAULT_INDEX;
                 ((OnlineMusicActivity) target).finish();
                 return;
             case 4:
-                int i4 = ResultActivity.DEFAULT_VALUE;
                 ResultActivity resultActivity = (ResultActivity) target;
                 View view2 = resultActivity.targetView;
                 // The view is looked up once and cached on the activity for later clicks.
@@ -106,21 +102,17 @@ public final class ViewClickListener implements View.OnClickListener {
                 resultActivity.showAdThen(new ResultRunnable(resultActivity, 1));
                 return;
             case 5:
-                int i5 = SpleeterPreviewActivity.NO_VALUE;
                 ((SpleeterPreviewActivity) target).finish();
                 return;
             // These kinds go through onBackPressed, so each activity's own back handling runs,
             // unlike the kinds that call finish() directly.
             case 6:
-                int i6 = SplitActivity.NO_VALUE;
                 ((SplitActivity) target).onBackPressed();
                 return;
             case 7:
-                int i7 = TaskTracksActivity.ORIGIN;
                 ((TaskTracksActivity) target).finish();
                 return;
             case 8:
-                int i8 = TrackEditActivity.DEFAULT_INDEX;
                 ((TrackEditActivity) target).onBackPressed();
                 return;
             case 9:
@@ -130,25 +122,20 @@ public final class ViewClickListener implements View.OnClickListener {
                 ((View) target).setVisibility(View.GONE);
                 return;
             case 10:
-                int i9 = TrimAudioActivity.DEFAULT_INDEX;
                 ((TrimAudioActivity) target).onBackPressed();
                 return;
             case 11:
-                int i10 = VideoPreviewActivity.DEFAULT_INDEX;
                 VideoPreviewActivity videoPreviewActivity = (VideoPreviewActivity) target;
                 videoPreviewActivity.getClass();
                 AdShowHelper.showInterstitial(videoPreviewActivity, "vremover_play_back", new ActionRunnable(videoPreviewActivity, 19));
                 return;
             case 12:
-                int i11 = VideoToAudioActivity.DEFAULT_FORMAT_INDEX;
                 ((VideoToAudioActivity) target).onBackPressed();
                 return;
             case 13:
-                int i12 = BatchActivity.DEFAULT_INDEX;
                 ((BatchActivity) target).onBackPressed();
                 return;
             case 14:
-                int i13 = SetVolumeView.DEFAULT_INDEX;
                 // The target is cast to SetVolumeView, but only the BaseActionView listener and
                 // action are used.
                 BaseActionView baseActionView = (SetVolumeView) target;

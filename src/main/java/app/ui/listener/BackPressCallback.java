@@ -30,11 +30,9 @@ public final class BackPressCallback extends OnBackPressedCallback {
     public final void handleOnBackPressed() {
         switch (this.mode) {
             case 0:
-                int i = KaraokeActivity.INITIAL_INDEX;
                 ((KaraokeActivity) this.obj).handleBackPress();
                 return;
             case 1:
-                int i2 = LyricsEditorActivity.DEFAULT_MODE;
                 ((LyricsEditorActivity) this.obj).confirmExit();
                 return;
             default:

@@ -17,11 +17,9 @@ public final class ChangeVoiceClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ChangeVoiceActivity act = this.activity;
         if (mode != 0) {
-            int i = ChangeVoiceActivity.DEFAULT_INDEX;
             act.onBackPressed();
             return;
         }
-        int i = ChangeVoiceActivity.DEFAULT_INDEX;
         act.getClass();
         int[] iArr = null;
         Object tag = view.getTag();

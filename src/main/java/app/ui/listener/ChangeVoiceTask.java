@@ -77,7 +77,6 @@ public final class ChangeVoiceTask extends AsyncTask {
     public final Object doInBackground(Object[] directoryPaths) {
         String[] strArr = java.util.Arrays.copyOf(directoryPaths, directoryPaths.length, String[].class);
         String targetPath = strArr[0];
-        int i = ChangeVoiceActivity.DEFAULT_INDEX;
         ChangeVoiceActivity act = this.activity;
         act.getClass();
         this.processor = FfmpegProcessor.create(targetPath, ".aac");

@@ -46,7 +46,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             spleeterPreviewActivity.durationText.setText(string2);
             break;
         case 1:
-            int NO_VALUE = SpleeterPreviewActivity.NO_VALUE;
             spleeterPreviewActivity.getClass();
             final Intent intent = DualResult.buildIntent(spleeterPreviewActivity);
             spleeterPreviewActivity.resultLauncher.launch(intent);
@@ -55,11 +54,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             spleeterPreviewActivity.player.setWindow(spleeterPreviewActivity.savedStart, spleeterPreviewActivity.savedEnd, false, false);
             break;
         case 3:
-            int NO_VALUE3 = SpleeterPreviewActivity.NO_VALUE;
             ActivityHelper.openFeedbackPage(spleeterPreviewActivity, spleeterPreviewActivity.getString(R.string.dialog_send_feedback), HelpUrls.buildHelpUrl(spleeterPreviewActivity, 2));
             break;
         case 2:
-            int NO_VALUE2 = SpleeterPreviewActivity.NO_VALUE;
             spleeterPreviewActivity.exportWithPermissionCheck();
             break;
         }

@@ -29,7 +29,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 spleeterPreviewActivity.timePicker.setVisibility(View.INVISIBLE);
                 return;
             default:
-                int NO_VALUE = SpleeterPreviewActivity.NO_VALUE;
                 spleeterPreviewActivity.finish();
         }
     }

@@ -33,7 +33,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         KeyEvent.Callback view = this.view;
         switch (mode) {
             case 0:
-                int index = KaraokeActivity.DEFAULT_INDEX;
                 View actionView = ((AppDialog) target).controller.actionView;
                 KaraokeActivity activity = (KaraokeActivity) view;
                 // The action view may be absent, but updateProgressDialog runs either way.

@@ -25,7 +25,6 @@ public final class KaraokeRunnable implements Runnable {
                 KaraokeActivity.updateProgressAndPitch(karaokeActivity);
                 return;
             case 1:
-                int i = KaraokeActivity.INITIAL_INDEX;
                 // The task runs after it was posted, so it returns if the activity was destroyed
                 // in between.
                 if (karaokeActivity.isDestroyed()) {
@@ -47,7 +46,6 @@ public final class KaraokeRunnable implements Runnable {
                 // refresh, so the buttons are drawn from the reset state.
                 karaokeActivity.recordingFile = null;
                 karaokeActivity.recordStartMs = 0L;
-                int i2 = KaraokeActivity.INITIAL_INDEX;
                 karaokeActivity.recordPending = false;
                 karaokeActivity.pendingSeekMs = null;
                 karaokeActivity.stopPitchTracking();

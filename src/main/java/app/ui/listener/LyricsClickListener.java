@@ -27,11 +27,9 @@ public final class LyricsClickListener implements View.OnClickListener {
         LyricsEditorActivity lyricsEditorActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int i = LyricsEditorActivity.DEFAULT_MODE;
                 lyricsEditorActivity.confirmExit();
                 return;
             default:
-                int i2 = LyricsEditorActivity.DEFAULT_MODE;
                 lyricsEditorActivity.getClass();
                 AtomicLong atomicLong = LrcWriter.sequence;
                 // The lines are serialised by LrcWriter and returned under "k_data" with result

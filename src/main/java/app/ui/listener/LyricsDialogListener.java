@@ -28,7 +28,6 @@ public final class LyricsDialogListener implements DialogInterface.OnClickListen
         LyricsEditorActivity lyricsEditorActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int i2 = LyricsEditorActivity.DEFAULT_MODE;
                 lyricsEditorActivity.getClass();
                 AtomicLong atomicLong = LrcWriter.sequence;
                 // Produces the same result as the save button in LyricsClickListener: LRC text
@@ -40,7 +39,6 @@ public final class LyricsDialogListener implements DialogInterface.OnClickListen
                 lyricsEditorActivity.finish();
                 return;
             default:
-                int i3 = LyricsEditorActivity.DEFAULT_MODE;
                 lyricsEditorActivity.finish();
                 return;
         }

@@ -24,7 +24,6 @@ public final class MenuRunnable implements Runnable {
         switch (action) {
         case 0:
             final SpleeterPreviewActivity spleeterPreviewActivity = this.activity;
-            int NO_VALUE = SpleeterPreviewActivity.NO_VALUE;
             spleeterPreviewActivity.getClass();
             final BillingClientWrapper bottomSheetMenu = new BillingClientWrapper(spleeterPreviewActivity);
             // The toggle entry appears only with more than one result, so a single track cannot be
@@ -37,7 +36,6 @@ public final class MenuRunnable implements Runnable {
             break;
 
         default:
-            int NO_VALUE2 = SpleeterPreviewActivity.NO_VALUE;
             this.activity.exportAndFinish();
         }
     }

@@ -33,8 +33,6 @@ public final class ModeCheckListener implements RadioGroup.OnCheckedChangeListen
                 } else if (i == R.id.rb_delete) {
                     trimAudioActivity.divider.setVisibility(View.VISIBLE);
                     trimAudioActivity.setTrimMode(TrimTimePicker.Mode.DELETE);
-                } else {
-                    int index = TrimAudioActivity.DEFAULT_INDEX;
                 }
                 // The labels refresh and usage events are cleared on every change, including
                 // buttons other than cut and delete.

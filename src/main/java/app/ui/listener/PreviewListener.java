@@ -89,7 +89,6 @@ public final class PreviewListener implements ActivityResultCallback, SourceFilt
     public final void onActivityResult(final Object o) {
         // The screen exports and finishes whatever result comes back.
         final ActivityResult result = (ActivityResult) o;
-        int NO_VALUE = SpleeterPreviewActivity.NO_VALUE;
         this.activity.exportAndFinish();
     }
 
@@ -102,7 +101,6 @@ public final class PreviewListener implements ActivityResultCallback, SourceFilt
                 final SpleeterPreviewActivity spleeterPreviewActivity = this.activity;
                 // A seek with b set moves nothing. Only b false reaches the player.
                 if (b) {
-                    int NO_VALUE = SpleeterPreviewActivity.NO_VALUE;
                     spleeterPreviewActivity.getClass();
                     return;
                 } else {
@@ -116,7 +114,6 @@ public final class PreviewListener implements ActivityResultCallback, SourceFilt
             default:
                 final SpleeterPreviewActivity spleeterPreviewActivity17 = this.activity;
                 if (b) {
-                    int NO_VALUE = SpleeterPreviewActivity.NO_VALUE;
                     spleeterPreviewActivity17.getClass();
                     return;
                 }
@@ -129,7 +126,6 @@ public final class PreviewListener implements ActivityResultCallback, SourceFilt
     @Override
     public final void onItemAction(final View view, final int n, final Object o) {
         final TaskTrack taskTrack = (TaskTrack) o;
-        int NO_VALUE = SpleeterPreviewActivity.NO_VALUE;
         final SpleeterPreviewActivity spleeterPreviewActivity = this.activity;
         spleeterPreviewActivity.getClass();
         final int id = view.getId();
@@ -171,7 +167,6 @@ public final class PreviewListener implements ActivityResultCallback, SourceFilt
 
     @Override
     public final void onSelected(final int n) {
-        int NO_VALUE = SpleeterPreviewActivity.NO_VALUE;
         final SpleeterPreviewActivity spleeterPreviewActivity = this.activity;
         // n indexes formatNames and formatIcons alike, so both arrays need the same order and
         // length.
@@ -184,7 +179,6 @@ public final class PreviewListener implements ActivityResultCallback, SourceFilt
     @Override
     public final boolean accept(final SourceItem sourceItem) {
         final TaskTrack taskTrack = (TaskTrack) sourceItem;
-        int NO_VALUE = SpleeterPreviewActivity.NO_VALUE;
         return ((SpleeterPreviewVM)this.activity.viewModel).queue.contains(taskTrack);
     }
 
@@ -199,14 +193,12 @@ public final class PreviewListener implements ActivityResultCallback, SourceFilt
                     (long) (n2 * 1000.0f * spleeterPreviewActivity.player.speed), true, b);
             return;
         }
-        int NO_VALUE = SpleeterPreviewActivity.NO_VALUE;
         spleeterPreviewActivity.getClass();
     }
 
     @Override
     public final void onChanged(final Object o) {
         final String s = (String) o;
-        int NO_VALUE = SpleeterPreviewActivity.NO_VALUE;
         final SpleeterPreviewActivity spleeterPreviewActivity = this.activity;
         spleeterPreviewActivity.getClass();
         // An empty or null path means no stems can be loaded. The dialog offers feedback and

@@ -21,7 +21,6 @@ public final class ResultDismissListener implements DialogInterface.OnDismissLis
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        int i = ResultActivity.DEFAULT_VALUE;
         this.activity.navigateToStep(this.finishAfter);
     }
 }

@@ -23,7 +23,6 @@ public final class ResultRunnable implements Runnable {
         ResultActivity resultActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int i = ResultActivity.DEFAULT_VALUE;
                 resultActivity.getClass();
                 ActivityHelper.navigate(resultActivity, 0, 0);
                 return;

@@ -26,7 +26,6 @@ public final class SelectMediaClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         SelectMediaActivity act = this.activity;
         if (mode != 0) {
-            int i = SelectMediaActivity.FIRST_INDEX;
             SelectMediaVM selectMediaVM = (SelectMediaVM) act.viewModel;
             ArrayList list = selectMediaVM.selectedItems;
             // An empty selection only shows a message. A single item must pass canProceed first,
@@ -37,7 +36,6 @@ public final class SelectMediaClickListener implements View.OnClickListener {
                 selectMediaVM.dialogHelper.start(act, list);
             }
         } else {
-            int i = SelectMediaActivity.FIRST_INDEX;
             act.finish();
         }
     }

@@ -30,11 +30,9 @@ public final class SelectStemTypeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         SelectStemTypeActivity act = this.activity;
         if (mode != 0) {
-            int i = SelectStemTypeActivity.INITIAL_INDEX;
             act.finish();
             return;
         }
-        int i = SelectStemTypeActivity.INITIAL_INDEX;
         SelectStemTypeVM selectStemTypeVM = (SelectStemTypeVM) act.viewModel;
         List list = selectStemTypeVM.typeList;
         // Nothing happens unless there is at least one item and a type has been chosen.

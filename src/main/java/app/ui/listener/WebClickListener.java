@@ -23,11 +23,9 @@ public final class WebClickListener implements View.OnClickListener {
         WebActivity webActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int i = WebActivity.DEFAULT_BACKGROUND_COLOR;
                 webActivity.finish();
                 return;
             default:
-                int i2 = WebActivity.DEFAULT_BACKGROUND_COLOR;
                 // errorView may be null and is checked first. 8 is View.GONE and 0 is
                 // View.VISIBLE, so loading shows before reload starts.
                 View view2 = webActivity.errorView;

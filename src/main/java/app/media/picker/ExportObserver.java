@@ -33,8 +33,8 @@ public final class ExportObserver implements androidx.activity.result.ActivityRe
         switch (this.kind) {
             case 0:
                 ExportFragment fragment_export = this.owner;
-                // The task is resumed only once notifications are enabled. 4 is View.INVISIBLE, so
-                // the banner keeps its space.
+                // The task is resumed only once notifications are enabled. INVISIBLE, so the banner
+                // keeps its space.
                 if (TaskHelper.isEnabled(fragment_export.getContext())) {
                     TaskHolder.instance.resume(fragment_export.getContext());
                     View banner = fragment_export.permissionBanner;

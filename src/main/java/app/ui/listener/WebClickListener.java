@@ -26,8 +26,8 @@ public final class WebClickListener implements View.OnClickListener {
                 webActivity.finish();
                 return;
             default:
-                // errorView may be null and is checked first. 8 is View.GONE and 0 is
-                // View.VISIBLE, so loading shows before reload starts.
+                // errorView may be null and is checked first. Loading shows before reload
+                // starts.
                 View view2 = webActivity.errorView;
                 if (view2 != null) {
                     view2.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.view.View
+import android.view.WindowManager
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
 import app.adapters.OnItemActionListener
@@ -244,8 +245,7 @@ class CallbackDispatcher(target: Any?, @JvmField val mode: Int) : DecodeOutcome(
                 } else if (AdGate.canShow(activity)) {
                     AdManager.instance.show(activity)
                 }
-                // FLAG_KEEP_SCREEN_ON
-                activity.window.addFlags(128)
+                activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 activity.replaceFragment(2131362195, ExportFragment())
             }
             20 -> {

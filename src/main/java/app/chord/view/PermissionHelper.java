@@ -52,7 +52,7 @@ public final class PermissionHelper {
         // Points the system settings screen at this app's own package page.
         Uri fromParts = Uri.parse("package:" + context.getPackageName());
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", fromParts);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 }

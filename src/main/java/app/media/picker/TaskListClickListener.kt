@@ -57,7 +57,7 @@ class TaskListClickListener(val fragment: TaskListFragment) : Observer<Any?>, On
                 intent.putExtra("k_path", taskWithTracks.task.source)
                 // FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a context that may not
                 // be an Activity.
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
             } else {
                 TimeFormat.showToast(
@@ -170,7 +170,7 @@ class TaskListClickListener(val fragment: TaskListFragment) : Observer<Any?>, On
                     intent.putExtra("k_title", taskWithTracks.task.title)
                     // The new-task flag is added only when the view's context is not an Activity.
                     if (context !is Activity) {
-                        intent.addFlags(268435456)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
                     context.startActivity(intent)
                 }
@@ -190,7 +190,7 @@ class TaskListClickListener(val fragment: TaskListFragment) : Observer<Any?>, On
                     intent.putExtra("k_chord_task_id", taskWithTracks.task?.id ?: 0L)
                     intent.putExtra("k_chord_duration", taskWithTracks.task?.duration ?: 0)
                     if (context !is Activity) {
-                        intent.addFlags(268435456)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
                     context.startActivity(intent)
                 }

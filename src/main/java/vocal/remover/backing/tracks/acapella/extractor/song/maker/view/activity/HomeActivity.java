@@ -274,7 +274,7 @@ public class HomeActivity extends BaseActivity<HomeActivityVM> {
             }
         } else {
             this.lastBackPressedTime = elapsedRealtime;
-            Toast.makeText(this, 2131886625, 0).show();
+            Toast.makeText(this, 2131886625, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -58,7 +58,7 @@ public class WebActivity extends BaseRootActivity {
         if (!(context instanceof Activity)) {
             // A non-Activity context has no task to launch into, so FLAG_ACTIVITY_NEW_TASK is
             // required.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }

@@ -1,5 +1,6 @@
 package app.storage;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
@@ -233,7 +234,7 @@ public final class StorageHelper implements TaskEventListener {
      * TimeFormat handler.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != -1 || requestCode != 2 || data == null) {
+        if (resultCode != Activity.RESULT_OK || requestCode != 2 || data == null) {
             return;
         }
 

@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -38,7 +39,7 @@ public final class LyricsClickListener implements View.OnClickListener {
                 String write = LrcWriter.write(lyricsEditorActivity.lines);
                 Intent intent = new Intent();
                 intent.putExtra("k_data", write);
-                lyricsEditorActivity.setResult(-1, intent);
+                lyricsEditorActivity.setResult(Activity.RESULT_OK, intent);
                 lyricsEditorActivity.finish();
                 return;
         }

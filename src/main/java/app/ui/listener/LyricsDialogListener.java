@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -35,7 +36,7 @@ public final class LyricsDialogListener implements DialogInterface.OnClickListen
                 String write = LrcWriter.write(lyricsEditorActivity.lines);
                 Intent intent = new Intent();
                 intent.putExtra("k_data", write);
-                lyricsEditorActivity.setResult(-1, intent);
+                lyricsEditorActivity.setResult(Activity.RESULT_OK, intent);
                 lyricsEditorActivity.finish();
                 return;
             default:

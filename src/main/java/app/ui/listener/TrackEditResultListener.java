@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -19,9 +20,8 @@ public final class TrackEditResultListener implements ActivityResultCallback<Act
    @Override
    public void onActivityResult(ActivityResult result) {
       TrackEditActivity activity = this.activity;
-      // A result code of -1 is Activity.RESULT_OK. Cancelled results and results with no data are
-      // ignored.
-      if(result.getResultCode() == -1) {
+      // Cancelled results and results with no data are ignored.
+      if(result.getResultCode() == Activity.RESULT_OK) {
          Intent data = result.getData();
          if(data != null) {
             // The "k_data" extra must be a SourceItem; if the extra is absent, null is passed on.

@@ -71,13 +71,13 @@ open class MediaConverter : MenuPresenter.Callback {
         val processors = ArrayList<VideoProcessor>(2)
         this.target = processors
 
-        val a: VideoProcessor = FFmpegProcessor()
-        val d: VideoProcessor = LanSoProcessor()
+        val ffmpeg: VideoProcessor = FFmpegProcessor()
+        val lanSo: VideoProcessor = LanSoProcessor()
 
         // Only the first path with an unlisted extension matters: it puts the second processor
         // first and returns at once. Null paths and paths without a dot are skipped, and ".MP3"
-        // matches because the extension is lowercased. For example, "song.flac" gives [d, a] and
-        // "song.mp3" keeps [a, d].
+        // matches because the extension is lowercased. For example, "song.flac" gives [lanSo, ffmpeg] and
+        // "song.mp3" keeps [ffmpeg, lanSo].
         for (path in strings) {
             var extension: String? = null
             if (path != null) {
@@ -95,15 +95,15 @@ open class MediaConverter : MenuPresenter.Callback {
                 audioExtensions.add(".m4a")
                 // any other input type tries the second processor first
                 if (!audioExtensions.contains(extension)) {
-                    processors.add(d)
-                    processors.add(a)
+                    processors.add(lanSo)
+                    processors.add(ffmpeg)
                     return
                 }
             }
         }
 
-        processors.add(a)
-        processors.add(d)
+        processors.add(ffmpeg)
+        processors.add(lanSo)
     }
 
     constructor(activity: SplashActivity, adReady:Boolean){

@@ -52,40 +52,40 @@ class TypedDispatcher(@JvmField var target: Any?, @JvmField val kind: Int) : OnI
     }
 
 
-    fun updateChords(a_: TranscribeResult) {
+    fun updateChords(result: TranscribeResult) {
         val vm = target as ChordPlayVM
         // A cleared view model gets no further chord or ready updates.
         if (vm.isCleared) return
-        val y = vm.chords
-        val segments = a_.chordSegments
+        val chords = vm.chords
+        val segments = result.chordSegments
         val collection = ArrayList<Chord>(segments.size)
 
-        for (next1 in segments as List<ChordSegment>) {
-            val a = next1.label
-            val length = a.length
-            val end = next1.endMs
-            val a1 = next1.startMs
+        for (segment in segments as List<ChordSegment>) {
+            val label = segment.label
+            val length = label.length
+            val end = segment.endMs
+            val start = segment.startMs
 
             // An empty label or "N" means no chord. Otherwise the text before the first colon is
             // the root and the rest is the quality. "C:maj7" gives "C" and "maj7", "A:min:7" gives
             // "A" and "min:7", and "G" gives "G" and "".
-            val chord = if (length == 0 || a == "N") {
-                Chord("N", "", a1, end)
+            val chord = if (length == 0 || label == "N") {
+                Chord("N", "", start, end)
             } else {
-                val l1: Int = a.indexOf(':')
-                if (l1 < 0) {
-                    Chord(a, "", a1, end)
+                val colon: Int = label.indexOf(':')
+                if (colon < 0) {
+                    Chord(label, "", start, end)
                 } else {
-                    val substring1 = a.substring(0, l1)
-                    val substring2 = a.substring(l1 + 1)
-                    Chord(substring1, substring2, a1, end)
+                    val substring1 = label.substring(0, colon)
+                    val substring2 = label.substring(colon + 1)
+                    Chord(substring1, substring2, start, end)
                 }
             }
 
             collection.add(chord)
         }
 
-        y.postValue(collection)
+        chords.postValue(collection)
         vm.keepChords(collection)
         (target as ChordPlayVM).chordsReady.postValue(true)
     }

@@ -20,7 +20,7 @@ class BeatSelectedListener(private val activity: ChordPlayActivity, private val 
         activity.run {
             val position = maxOf(startTime, 0L)
             seekPosition = position
-            audioPlayer.seekTo(scaleByPlaybackSpeed(position), !audioPlayer.isTrackActive())
+            audioPlayer.seekTo(scaleByPlaybackSpeed(position), !audioPlayer.isNotPlaying())
             updateProgress(position)
         }
     }

@@ -192,7 +192,7 @@ class AudioPlayer {
     fun currentPositionMs(): Long =
         (currentFrames + baseFrames - offsetFrames) * 1000L / sampleRate
 
-    fun isTrackActive(): Boolean = !trackWrapper.isPlaying()
+    fun isNotPlaying(): Boolean = !trackWrapper.isPlaying()
 
     /**
      * Position offsets are zeroed first. Pause and flush run only on an initialized track, and a

@@ -19,7 +19,7 @@ class BpmSliderTouchListener(
             // The slider works in unscaled positions. Only the player gets the value scaled by
             // playback speed, while the progress UI keeps the unscaled one.
             val scaledPosition = scaleByPlaybackSpeed(seekPosition)
-            chordPlayer.seekTo(scaledPosition, !chordPlayer.isTrackActive())
+            chordPlayer.seekTo(scaledPosition, !chordPlayer.isNotPlaying())
             updateProgress(seekPosition)
         }
     }

@@ -48,9 +48,9 @@ class ChordPlayClickListener(
                     return
                 }
                 activity.run {
-                    // The player is started only when a track is active. Otherwise this just sets
+                    // The player is started only when it is not playing. Otherwise this just sets
                     // needsRestart on the player.
-                    if (chordPlayer.isTrackActive()) {
+                    if (chordPlayer.isNotPlaying()) {
                         chordPlayer.play()
                     } else {
                         chordPlayer.needsRestart = true

@@ -41,7 +41,7 @@ public final class FunctionAdapter implements J4.d_2 {
                 // the speed-scaled value.
                 final long scaleByPlaybackSpeed = chordPlayActivity.scaleByPlaybackSpeed(position);
                 final AudioPlayer chordPlayer = chordPlayActivity.chordPlayer;
-                chordPlayer.seekTo(scaleByPlaybackSpeed, !chordPlayer.isTrackActive());
+                chordPlayer.seekTo(scaleByPlaybackSpeed, !chordPlayer.isNotPlaying());
                 chordPlayActivity.updateProgress(position);
             } else {
                 ActivityHelper.showPremiumPage(chordPlayActivity, "chord");

@@ -41,14 +41,14 @@ class KaraokeCallback2(
                     // rebuild the chord tracks.
                     if (!(kotlin.math.abs(newSpeed - oldSpeed) < 0.001f)) {
                         activity.playbackSpeed = newSpeed
-                        val positionMs = activity.chordPlayer.isTrackActive().not()
+                        val wasPlaying = activity.chordPlayer.isNotPlaying().not()
                         // Read before setSegment replaces the tracks, then scaled by the new speed
                         // for the seek.
                         val segmentStartMs = activity.seekPosition
                         activity.chordPlayer.setSegment(activity.duration.toInt(), ArrayList<Any>(activity.buildChordTracks()))
                         activity.chordPlayer.seekTo(
                             activity.scaleByPlaybackSpeed(segmentStartMs),
-                            positionMs
+                            wasPlaying
                         )
                     }
                 }

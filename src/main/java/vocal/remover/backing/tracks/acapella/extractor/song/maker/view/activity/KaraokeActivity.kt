@@ -442,7 +442,7 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
                 stopRecording()
             }
             KaraokeState.PREVIEW -> {
-                if (player.isTrackActive()) updatePlayback(true, null) else updatePlayback(false, null)
+                if (player.isNotPlaying()) updatePlayback(true, null) else updatePlayback(false, null)
             }
         }
     }

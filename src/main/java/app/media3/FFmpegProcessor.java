@@ -53,7 +53,7 @@ public final class FFmpegProcessor implements VideoProcessor, FFmpegHelper.OnPro
     public final void onPreExecute(boolean z) {
     }
 
-    public final void onPostExecute(boolean z, boolean z2) {
+    public final void onPostExecute(boolean cancelled, boolean success) {
     }
 
     public final void onProgressChanged(double d, double d2) {

@@ -4,8 +4,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Wraps a listener so that a failed step of a concat can be retried with a replacement file. Other
- * events pass through to the wrapped listener.
+ * Wraps a listener so that, once a file of a concat is re-encoded, the concat goes on with the
+ * re-encoded file. Other events pass through to the wrapped listener.
  */
 public final class ConcatRetryListener implements FFmpegHelper.OnProgressChangedListener {
 	public final FFmpegHelper helper;
@@ -53,16 +53,16 @@ public final class ConcatRetryListener implements FFmpegHelper.OnProgressChanged
 	}
 
 	@Override
-	public final void onPostExecute(boolean success, boolean resetProgress) {
-		// On a retryable failure, the file at index is swapped for path in the shared list, and
+	public final void onPostExecute(boolean cancelled, boolean success) {
+		// Once the file at index is re-encoded, it is swapped for path in the shared list, and
 		// safeConcat resumes after it. For example, [a,b,c] with index 1 becomes [a,path,c] and
 		// resumes at 2.
-		if (!success && resetProgress) {
+		if (!cancelled && success) {
 			files.remove(index);
 			files.add(index, path);
 			helper.safeConcat(files, index + 1, outputDir, outputPath, delegate);
 		} else {
-			delegate.onPostExecute(success, resetProgress);
+			delegate.onPostExecute(cancelled, success);
 		}
 	}
 }

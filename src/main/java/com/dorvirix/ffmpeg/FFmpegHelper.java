@@ -69,8 +69,8 @@ public class FFmpegHelper implements Observer {
 	 * Always posted, even from the main thread, so completion never runs inside the caller's
 	 * stack.
 	 */
-	public final void postExecute(boolean success, boolean cancelled) {
-		mUIHandler.post(new PostExecuteNotifier(this, success, cancelled));
+	public final void postExecute(boolean cancelled, boolean success) {
+		mUIHandler.post(new PostExecuteNotifier(this, cancelled, success));
 	}
 
 	public interface LogHandler {
@@ -78,7 +78,7 @@ public class FFmpegHelper implements Observer {
 	}
 
 	public interface OnProgressChangedListener {
-		void onPostExecute(boolean success, boolean cancelling);
+		void onPostExecute(boolean cancelled, boolean success);
 
 		void onPreExecute(boolean cancelling);
 
@@ -103,7 +103,7 @@ public class FFmpegHelper implements Observer {
 		}
 
 		@Override
-		public void onPostExecute(boolean success, boolean cancelling) {
+		public void onPostExecute(boolean cancelled, boolean success) {
 		}
 
 		@Override

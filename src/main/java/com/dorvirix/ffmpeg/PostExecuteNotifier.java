@@ -1,25 +1,23 @@
 package com.dorvirix.ffmpeg;
 
 /**
- * Forwards the final result and the retry flag to the listener, if one is set.
+ * Forwards whether the run was cancelled and whether it succeeded to the listener, if one is set.
  */
 public final class PostExecuteNotifier implements Runnable {
 	public final FFmpegHelper helper;
-	public final boolean succeeded;
-	public final boolean retryable;
+	public final boolean cancelled;
+	public final boolean success;
 
-	public PostExecuteNotifier(FFmpegHelper helper, boolean succeeded, boolean retryable) {
+	public PostExecuteNotifier(FFmpegHelper helper, boolean cancelled, boolean success) {
 		this.helper = helper;
-		this.succeeded = succeeded;
-		this.retryable = retryable;
+		this.cancelled = cancelled;
+		this.success = success;
 	}
 
 	@Override
 	public final void run() {
 		if (helper.mOnProgressChangedListener != null) {
-			// The retry flag arrives as the listener's second argument, which ConcatRetryListener
-			// reads as resetProgress.
-			helper.mOnProgressChangedListener.onPostExecute(succeeded, retryable);
+			helper.mOnProgressChangedListener.onPostExecute(cancelled, success);
 		}
 	}
 }

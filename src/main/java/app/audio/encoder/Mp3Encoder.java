@@ -29,10 +29,10 @@ public final class Mp3Encoder extends AudioEncoder {
     }
 
     @Override
-    public final void writeSamples(final short[] sArr, final int displayX) throws IOException {
+    public final void writeSamples(final short[] sArr, final int readLength) throws IOException {
         // Stereo input is interleaved, so the count passed is samples per channel. Mono passes the
         // same array as both channels.
-        int encode = this.channelCount == 1 ? LameUtil.encode(sArr, sArr, displayX, this.mp3Buffer) : LameUtil.encodeStereo(sArr, displayX / this.channelCount, this.mp3Buffer);
+        int encode = this.channelCount == 1 ? LameUtil.encode(sArr, sArr, readLength, this.mp3Buffer) : LameUtil.encodeStereo(sArr, readLength / this.channelCount, this.mp3Buffer);
         if (encode > 0 && this.outputStream != null) {
             this.outputStream.write(mp3Buffer, 0, encode);
         }
@@ -40,12 +40,12 @@ public final class Mp3Encoder extends AudioEncoder {
 
     @Override
     public final void configure(int sampleRate, int bitrate, int channelCount, int bufferSize) {
-        int sampleRate2 = sampleRate;
+        int cappedRate = sampleRate;
         // MP3 allows at most 48 kHz, so higher rates are capped for both input and output.
-        if (sampleRate2 > 48000) {
-            sampleRate2 = 48000;
+        if (cappedRate > 48000) {
+            cappedRate = 48000;
         }
-        LameUtil.init(sampleRate2, channelCount, sampleRate2, bitrate, 5);
+        LameUtil.init(cappedRate, channelCount, cappedRate, bitrate, 5);
         // Sized as 1.25 times twice bufferSize plus 7200 bytes of headroom. For example,
         // bufferSize 3600 gives 16200.
         this.mp3Buffer = new byte[(int) ((((double) (bufferSize * 2)) * 1.25d) + 7200.0d)];

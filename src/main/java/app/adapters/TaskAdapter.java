@@ -86,12 +86,12 @@ public final class TaskAdapter extends BaseTaskAdapter {
             // State 10 shows the action buttons. Their tags 2, 5, 6 and 1 name the action each one
             // sends.
             if (state == 10) {
-                statusText.setVisibility(8);
-                progressBar.setVisibility(8);
-                statusIcon.setVisibility(0);
+                statusText.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                statusIcon.setVisibility(View.VISIBLE);
                 statusIcon.setImageResource(2131231171);
-                actionButton.setVisibility(0);
-                removeButton.setVisibility(0);
+                actionButton.setVisibility(View.VISIBLE);
+                removeButton.setVisibility(View.VISIBLE);
                 View removeView = holder2.firstButton;
                 removeView.setTag(2);
                 View row = holder2.secondButton;
@@ -108,33 +108,33 @@ public final class TaskAdapter extends BaseTaskAdapter {
                 return;
             }
             else if (task.failFlag != 0) {
-                actionButton.setVisibility(8);
-                removeButton.setVisibility(8);
-                progressBar.setVisibility(8);
-                statusText.setVisibility(0);
+                actionButton.setVisibility(View.GONE);
+                removeButton.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                statusText.setVisibility(View.VISIBLE);
                 statusText.setTextColor(holder2.itemView.getResources().getColor(2131099802));
                 int flag = task.failFlag;
                 // Flag 1 and flag 7 each get their own message. Every other flag shares one.
                 statusText.setText(flag != 1 ? flag != 7 ? 2131886598 : 2131886508 : 2131886218);
                 int flag2 = task.failFlag;
                 if (flag2 == 1 || flag2 == 7) {
-                    statusIcon.setVisibility(0);
+                    statusIcon.setVisibility(View.VISIBLE);
                     statusIcon.setImageResource(2131231136);
                     bindClickListener(statusIcon, holder2);
                     return;
                 }
-                statusIcon.setVisibility(8);
+                statusIcon.setVisibility(View.GONE);
                 return;
             }
             else {
-                statusIcon.setVisibility(8);
-                actionButton.setVisibility(8);
-                removeButton.setVisibility(8);
-                statusText.setVisibility(0);
+                statusIcon.setVisibility(View.GONE);
+                actionButton.setVisibility(View.GONE);
+                removeButton.setVisibility(View.GONE);
+                statusText.setVisibility(View.VISIBLE);
                 statusText.setTextColor(holder2.itemView.getResources().getColor(2131099801));
                 int state2 = task.getState();
                 statusText.setText(state2 != 1 ? state2 != 5 && state2 != 6 && state2 != 7 ? 2131886794 : 2131886595 : 2131886214);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 return;
             }
         }
@@ -151,8 +151,8 @@ public final class TaskAdapter extends BaseTaskAdapter {
             dateText.setText(dateStr);
             progressBar.setProgress(0);
             progressBar.setMax(100);
-            // INVISIBLE (4) keeps the bar's space in the layout, unlike GONE (8).
-            progressBar.setVisibility(4);
+            // INVISIBLE keeps the bar's space in the layout, unlike GONE.
+            progressBar.setVisibility(View.INVISIBLE);
             int state3 = task2.getState();
             View detailsLayout = holder2.detailsLayout;
             View expandButton = holder2.expandButton;
@@ -180,14 +180,14 @@ public final class TaskAdapter extends BaseTaskAdapter {
                 expandButton.setEnabled(true);
                 bottomDivider.setEnabled(true);
                 stopIcon.setEnabled(true);
-                stopIcon.setVisibility(0);
+                stopIcon.setVisibility(View.VISIBLE);
                 stopIcon.setTag(5);
                 deleteIcon.setEnabled(true);
-                deleteIcon.setVisibility(0);
+                deleteIcon.setVisibility(View.VISIBLE);
                 deleteIcon.setTag(6);
-                bottomDivider.setVisibility(0);
-                detailsLayout.setVisibility(0);
-                statusText.setVisibility(4);
+                bottomDivider.setVisibility(View.VISIBLE);
+                detailsLayout.setVisibility(View.VISIBLE);
+                statusText.setVisibility(View.INVISIBLE);
                 List<TaskTrack> tracks = item.tracks;
                 // With no tracks the container is emptied, so no children from an earlier bind
                 // stay.
@@ -250,17 +250,17 @@ public final class TaskAdapter extends BaseTaskAdapter {
                 dateText.setEnabled(false);
                 expandButton.setEnabled(false);
                 bottomDivider.setEnabled(false);
-                bottomDivider.setVisibility(4);
+                bottomDivider.setVisibility(View.INVISIBLE);
                 stopIcon.setEnabled(false);
-                stopIcon.setVisibility(4);
+                stopIcon.setVisibility(View.INVISIBLE);
                 deleteIcon.setEnabled(false);
-                deleteIcon.setVisibility(4);
-                detailsLayout.setVisibility(8);
-                statusText.setVisibility(0);
+                deleteIcon.setVisibility(View.INVISIBLE);
+                detailsLayout.setVisibility(View.GONE);
+                statusText.setVisibility(View.VISIBLE);
                 // Flags 1 and 7 show play (tag 4) and pause (tag 3) with their own icons. Other
                 // flags show neither.
                 if (task2.failFlag != 0) {
-                    progressBar.setVisibility(4);
+                    progressBar.setVisibility(View.INVISIBLE);
                     statusText.setTextColor(holder2.itemView.getResources().getColor(2131099802));
                     int flag3 = task2.failFlag;
                     if (flag3 != 1) {
@@ -295,8 +295,8 @@ public final class TaskAdapter extends BaseTaskAdapter {
                     statusText.setTextColor(holder2.itemView.getResources().getColor(2131099801));
                     playIcon.setEnabled(false);
                     pauseIcon.setEnabled(false);
-                    playIcon.setVisibility(4);
-                    pauseIcon.setVisibility(4);
+                    playIcon.setVisibility(View.INVISIBLE);
+                    pauseIcon.setVisibility(View.INVISIBLE);
                     int state4 = task2.getState();
                     if (state4 != 1) {
                         if (state4 != 5 && state4 != 6 && state4 != 7) {
@@ -325,21 +325,21 @@ public final class TaskAdapter extends BaseTaskAdapter {
             statusText.setText(textRes);
             if (showPlay != 0) {
                 playIcon.setEnabled(true);
-                playIcon.setVisibility(0);
+                playIcon.setVisibility(View.VISIBLE);
                 playIcon.setTag(Integer.valueOf(nextTag));
                 playIcon.setImageResource(icon1);
             } else {
                 playIcon.setEnabled(false);
-                playIcon.setVisibility(4);
+                playIcon.setVisibility(View.INVISIBLE);
             }
             if (showPause != 0) {
                 pauseIcon.setEnabled(true);
-                pauseIcon.setVisibility(0);
+                pauseIcon.setVisibility(View.VISIBLE);
                 pauseIcon.setTag(Integer.valueOf(tag));
                 pauseIcon.setImageResource(icon2);
             } else {
                 pauseIcon.setEnabled(false);
-                pauseIcon.setVisibility(4);
+                pauseIcon.setVisibility(View.INVISIBLE);
             }
             // Listeners are bound on every bind, because a reused view may still carry an older
             // holder.
@@ -362,10 +362,10 @@ public final class TaskAdapter extends BaseTaskAdapter {
             int v1 = holder.detailsLayout.getVisibility();
             ConstraintLayout layout = holder.detailsLayout;
             if (v1 == 0) {
-                layout.setVisibility(8);
+                layout.setVisibility(View.GONE);
                 view.setRotation(90.0f);
             } else {
-                layout.setVisibility(0);
+                layout.setVisibility(View.VISIBLE);
                 view.setRotation(270.0f);
             }
             return;

@@ -191,7 +191,7 @@ public final class CallbackAdapter implements Observer, OnItemActionListener, On
                 if (((Boolean) obj).booleanValue()) {
                     View view = observingFragment.rootView;
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 } else {
                     // A ViewStub inflates only once and then leaves the hierarchy. The inflated
@@ -209,7 +209,7 @@ public final class CallbackAdapter implements Observer, OnItemActionListener, On
                     }
                     View view4 = observingFragment.rootView;
                     if (view4 != null) {
-                        view4.setVisibility(0);
+                        view4.setVisibility(View.VISIBLE);
                     }
                 }
                 break;

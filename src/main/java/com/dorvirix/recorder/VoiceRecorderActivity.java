@@ -421,8 +421,8 @@ public class VoiceRecorderActivity extends BaseActivity<BaseViewModel> implement
         stopButton.setClickable(false);
         // 4 is INVISIBLE, which keeps the buttons' layout space; onStarted sets them back to 0,
         // VISIBLE.
-        discardButton.setVisibility(4);
-        stopButton.setVisibility(4);
+        discardButton.setVisibility(View.INVISIBLE);
+        stopButton.setVisibility(View.INVISIBLE);
 
 
     }
@@ -471,8 +471,8 @@ public class VoiceRecorderActivity extends BaseActivity<BaseViewModel> implement
         recordMenuItem.setEnabled(false);
         discardButton.setClickable(true);
         stopButton.setClickable(true);
-        discardButton.setVisibility(0);
-        stopButton.setVisibility(0);
+        discardButton.setVisibility(View.VISIBLE);
+        stopButton.setVisibility(View.VISIBLE);
 
         bitrateText.setAlpha(0.5F);
         sampleRateText.setAlpha(0.5F);

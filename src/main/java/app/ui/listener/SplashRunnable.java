@@ -67,7 +67,6 @@ public final class SplashRunnable implements Runnable {
             }
             return;
         }
-        int i = SplashActivity.DEFAULT_VALUE;
         act.getClass();
         App app = App.sharedInstance;
         for (EventCallback callback : (ArrayList<EventCallback>) EventCallbacks.defaultCallback.callbacks) {

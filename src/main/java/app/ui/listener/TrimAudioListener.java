@@ -44,7 +44,6 @@ public final class TrimAudioListener implements PickerTimeListener3, RangeListen
 
     /** 拖动进度回调 */
     public void onSeek(int positionMs, boolean clickPause) {
-        int i = TrimAudioActivity.DEFAULT_INDEX;
         TrimAudioActivity activity1 = activity;
         String sb = TimeFormat.formatTime((long) positionMs) +
                 "/" +

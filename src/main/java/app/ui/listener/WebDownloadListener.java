@@ -17,7 +17,6 @@ public final class WebDownloadListener implements DownloadListener {
 
     @Override // android.webkit.DownloadListener
     public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
-        int i = WebActivity.DEFAULT_BACKGROUND_COLOR;
         this.activity.getClass();
         try {
             this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));

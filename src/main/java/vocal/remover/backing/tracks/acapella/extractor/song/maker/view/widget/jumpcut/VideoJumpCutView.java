@@ -776,7 +776,6 @@ public class VideoJumpCutView extends View {
                 if (scrollHandler != null) {
                     // Any pending message of type 1 on scrollHandler is dropped as soon as the
                     // finger moves.
-                    int code = JumpCutPlaybackHandler.NONE_VALUE;
                     scrollHandler.removeMessages(1);
                 }
                 // While interrupted is set, moves are dropped until ACTION_UP clears it.

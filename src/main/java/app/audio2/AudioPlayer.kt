@@ -229,11 +229,11 @@ class AudioPlayer {
         }
         // With no tick targets left, later progress ticks update nothing.
         tickTargets.clear()
-        val g0 = audioManager
-        if (g0 != null) {
-            val h0 = focusRequest
-            if (h0 != null) {
-                g0.abandonAudioFocusRequest(h0)
+        val manager = audioManager
+        if (manager != null) {
+            val request = focusRequest
+            if (request != null) {
+                manager.abandonAudioFocusRequest(request)
                 focusRequest = null
             }
         }
@@ -261,8 +261,8 @@ class AudioPlayer {
         // If the engine is parked on stateLock, it gets the target, is woken through resumeSignal,
         // and a tick is posted so the UI shows the new position at once. Otherwise the running
         // writer gets a pending seek and a restart.
-        val a = synchronized(stateLock) { stateLock.waiting }
-        if (a) {
+        val waiting = synchronized(stateLock) { stateLock.waiting }
+        if (waiting) {
             seekTargetMs = seekMs
             pendingSeekMs = -1L
             finishing.set(false)
@@ -277,16 +277,16 @@ class AudioPlayer {
     }
 
     fun setSegment(ms: Int, list: ArrayList<Any>) {
-        val b1 = currentPositionMs()
-        val z: Boolean = trackWrapper.isPlaying().let { it } && !needsRestart
-        val l = ms.toLong()
-        segmentEndMs = l
+        val position = currentPositionMs()
+        val playing: Boolean = trackWrapper.isPlaying() && !needsRestart
+        val endMs = ms.toLong()
+        segmentEndMs = endMs
         // The position is capped at the new end: at 90000 ms with an end of 60000 ms, playback
         // goes on from 60000.
-        val current = if (b1 >= l) l else b1
+        val current = if (position >= endMs) endMs else position
         // While playing and not restarting, this returns before segments are replaced; only the
         // end is updated.
-        if (decoderThread != null && z && !stopped) return
+        if (decoderThread != null && playing && !stopped) return
         segments = ChordSegments(list)
         // Before the engine threads exist, only the start position is stored and earlier seeks are
         // discarded.
@@ -298,7 +298,7 @@ class AudioPlayer {
             return
         }
         needsRestart = true
-        seekTo(current, z)
+        seekTo(current, playing)
     }
 
     fun setTempo(value: Int) {
@@ -318,11 +318,11 @@ class AudioPlayer {
             playerThread = MixThread(this, 1).also { it.start() }
         }
         stopped = false
-        val a = trackWrapper
-        // 1 is AudioTrack.STATE_INITIALIZED. A failing play() is only logged.
-        if (a.track.state == 1) {
-            a.stalled = false
-            try { a.track.play() } catch (e: Exception) { e.printStackTrace() }
+        val output = trackWrapper
+        // A failing play() is only logged.
+        if (output.track.state == AudioTrack.STATE_INITIALIZED) {
+            output.stalled = false
+            try { output.track.play() } catch (e: Exception) { e.printStackTrace() }
         }
         // Releases the engine if it is waiting on stateLock.
         stateLock.release()
@@ -330,19 +330,19 @@ class AudioPlayer {
         if (audioManager == null) {
             audioManager = AppInfo.instance.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
         }
-        val g0 = audioManager
+        val manager = audioManager
         // Any previous focus request is given up before the new start is scheduled.
-        if (g0 != null) {
-            val h0 = focusRequest
-            if (h0 != null) {
-                g0.abandonAudioFocusRequest(h0)
+        if (manager != null) {
+            val request = focusRequest
+            if (request != null) {
+                manager.abandonAudioFocusRequest(request)
                 focusRequest = null
             }
         }
         
         startTask = AudioFocusHandler(this, 0)
-        val l = MultiTask(this, 3)
-        ExecutorHolder.executor.execute { l() }
+        val task = MultiTask(this, 3)
+        ExecutorHolder.executor.execute { task() }
     }
 
     companion object {

@@ -94,13 +94,13 @@ public final class WebClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // Only mode 1 changes this String overload. Mode 0 keeps WebViewClient's default.
         switch (this.mode) {
             case 1:
-                return CommonUtils.isSpecialUrl(str) || ((WebViewClient) this.obj).shouldOverrideUrlLoading(webView, str);
+                return CommonUtils.isSpecialUrl(url) || ((WebViewClient) this.obj).shouldOverrideUrlLoading(webView, url);
             default:
-                return super.shouldOverrideUrlLoading(webView, str);
+                return super.shouldOverrideUrlLoading(webView, url);
         }
     }
 
@@ -109,55 +109,55 @@ public final class WebClient extends WebViewClient {
      * keeps WebViewClient's default behaviour.
      */
     @Override // android.webkit.WebViewClient
-    public void doUpdateVisitedHistory(WebView webView, String str, boolean z) {
+    public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
         switch (this.mode) {
             case 1:
-                ((WebViewClient) this.obj).doUpdateVisitedHistory(webView, str, z);
+                ((WebViewClient) this.obj).doUpdateVisitedHistory(webView, url, isReload);
                 return;
             default:
-                super.doUpdateVisitedHistory(webView, str, z);
+                super.doUpdateVisitedHistory(webView, url, isReload);
                 return;
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public void onFormResubmission(WebView webView, Message message, Message message2) {
+    public void onFormResubmission(WebView webView, Message dontResend, Message resend) {
         switch (this.mode) {
             case 1:
-                ((WebViewClient) this.obj).onFormResubmission(webView, message, message2);
+                ((WebViewClient) this.obj).onFormResubmission(webView, dontResend, resend);
                 return;
             default:
-                super.onFormResubmission(webView, message, message2);
+                super.onFormResubmission(webView, dontResend, resend);
                 return;
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public void onLoadResource(WebView webView, String str) {
+    public void onLoadResource(WebView webView, String url) {
         switch (this.mode) {
             case 1:
-                ((WebViewClient) this.obj).onLoadResource(webView, str);
+                ((WebViewClient) this.obj).onLoadResource(webView, url);
                 return;
             default:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 return;
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public void onPageCommitVisible(WebView webView, String str) {
+    public void onPageCommitVisible(WebView webView, String url) {
         switch (this.mode) {
             case 1:
-                ((WebViewClient) this.obj).onPageCommitVisible(webView, str);
+                ((WebViewClient) this.obj).onPageCommitVisible(webView, url);
                 return;
             default:
-                super.onPageCommitVisible(webView, str);
+                super.onPageCommitVisible(webView, url);
                 return;
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         switch (this.mode) {
             case 0:
                 WebActivity webActivity = (WebActivity) this.obj;
@@ -165,7 +165,7 @@ public final class WebClient extends WebViewClient {
                 WebView activityWebView = webActivity.webView;
                 ConsentInformation consentInformation = ConsentState.consentInfo;
                 // On the privacy page, append a link to the consent settings when they are required
-                if (str != null && str.contains("privacy/gp_index.html")) {
+                if (url != null && url.contains("privacy/gp_index.html")) {
                     Context context = activityWebView.getContext();
                     ConsentInformation.PrivacyOptionsRequirementStatus privacyOptionsRequirementStatus = ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
                     // The consent information is created once and cached in a static field. The
@@ -185,19 +185,19 @@ public final class WebClient extends WebViewClient {
                 }
                 return;
             default:
-                ((WebViewClient) this.obj).onPageFinished(webView, str);
+                ((WebViewClient) this.obj).onPageFinished(webView, url);
                 return;
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         switch (this.mode) {
             case 1:
-                ((WebViewClient) this.obj).onPageStarted(webView, str, bitmap);
+                ((WebViewClient) this.obj).onPageStarted(webView, url, favicon);
                 return;
             default:
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, favicon);
                 return;
         }
     }
@@ -215,13 +215,13 @@ public final class WebClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String str, String str2) {
+    public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
         switch (this.mode) {
             case 1:
-                ((WebViewClient) this.obj).onReceivedHttpAuthRequest(webView, httpAuthHandler, str, str2);
+                ((WebViewClient) this.obj).onReceivedHttpAuthRequest(webView, httpAuthHandler, host, realm);
                 return;
             default:
-                super.onReceivedHttpAuthRequest(webView, httpAuthHandler, str, str2);
+                super.onReceivedHttpAuthRequest(webView, httpAuthHandler, host, realm);
                 return;
         }
     }
@@ -239,13 +239,13 @@ public final class WebClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public void onReceivedLoginRequest(WebView webView, String str, String str2, String str3) {
+    public void onReceivedLoginRequest(WebView webView, String realm, String account, String args) {
         switch (this.mode) {
             case 1:
-                ((WebViewClient) this.obj).onReceivedLoginRequest(webView, str, str2, str3);
+                ((WebViewClient) this.obj).onReceivedLoginRequest(webView, realm, account, args);
                 return;
             default:
-                super.onReceivedLoginRequest(webView, str, str2, str3);
+                super.onReceivedLoginRequest(webView, realm, account, args);
                 return;
         }
     }
@@ -277,25 +277,25 @@ public final class WebClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public void onSafeBrowsingHit(WebView webView, WebResourceRequest webResourceRequest, int i, SafeBrowsingResponse safeBrowsingResponse) {
+    public void onSafeBrowsingHit(WebView webView, WebResourceRequest webResourceRequest, int threatType, SafeBrowsingResponse safeBrowsingResponse) {
         switch (this.mode) {
             case 1:
-                ((WebViewClient) this.obj).onSafeBrowsingHit(webView, webResourceRequest, i, safeBrowsingResponse);
+                ((WebViewClient) this.obj).onSafeBrowsingHit(webView, webResourceRequest, threatType, safeBrowsingResponse);
                 return;
             default:
-                super.onSafeBrowsingHit(webView, webResourceRequest, i, safeBrowsingResponse);
+                super.onSafeBrowsingHit(webView, webResourceRequest, threatType, safeBrowsingResponse);
                 return;
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public void onScaleChanged(WebView webView, float f, float f2) {
+    public void onScaleChanged(WebView webView, float oldScale, float newScale) {
         switch (this.mode) {
             case 1:
-                ((WebViewClient) this.obj).onScaleChanged(webView, f, f2);
+                ((WebViewClient) this.obj).onScaleChanged(webView, oldScale, newScale);
                 return;
             default:
-                super.onScaleChanged(webView, f, f2);
+                super.onScaleChanged(webView, oldScale, newScale);
                 return;
         }
     }
@@ -342,24 +342,24 @@ public final class WebClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         switch (this.mode) {
             case 0:
                 WebActivity.showErrorState((WebActivity) this.obj);
                 return;
             default:
-                ((WebViewClient) this.obj).onReceivedError(webView, i, str, str2);
+                ((WebViewClient) this.obj).onReceivedError(webView, errorCode, description, failingUrl);
                 return;
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         switch (this.mode) {
             case 1:
-                return ((WebViewClient) this.obj).shouldInterceptRequest(webView, str);
+                return ((WebViewClient) this.obj).shouldInterceptRequest(webView, url);
             default:
-                return super.shouldInterceptRequest(webView, str);
+                return super.shouldInterceptRequest(webView, url);
         }
     }
 

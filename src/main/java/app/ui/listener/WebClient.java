@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.ClientCertRequest;
 import android.webkit.HttpAuthHandler;
 import android.webkit.RenderProcessGoneDetail;
@@ -67,10 +68,10 @@ public final class WebClient extends WebViewClient {
                     // The matching is case-sensitive.
                     if (uri.contains("platformapi/startapp") || (uri.contains("platformapi") && uri.contains("startapp"))) {
                         try {
-                            // Flag 1 is Intent.URI_INTENT_SCHEME. Adding BROWSABLE and clearing
-                            // the component and selector restricts the parsed intent to activities
-                            // that accept browser links, not a target named inside the URL.
-                            Intent parseUri = Intent.parseUri(uri, 1);
+                            // Adding BROWSABLE and clearing the component and selector restricts
+                            // the parsed intent to activities that accept browser links, not a
+                            // target named inside the URL.
+                            Intent parseUri = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
                             parseUri.addCategory("android.intent.category.BROWSABLE");
                             parseUri.setComponent(null);
                             parseUri.setSelector(null);
@@ -161,7 +162,7 @@ public final class WebClient extends WebViewClient {
         switch (this.mode) {
             case 0:
                 WebActivity webActivity = (WebActivity) this.obj;
-                webActivity.loadingView.setVisibility(8);
+                webActivity.loadingView.setVisibility(View.GONE);
                 WebView activityWebView = webActivity.webView;
                 ConsentInformation consentInformation = ConsentState.consentInfo;
                 // On the privacy page, append a link to the consent settings when they are required

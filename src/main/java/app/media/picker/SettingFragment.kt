@@ -222,9 +222,9 @@ class SettingFragment : ViewModelFragment<SettingFragmentVM>(), View.OnClickList
             }
             intent.putExtra("android.intent.extra.TEXT", text)
             val chooser = Intent.createChooser(intent, context.getString(R.string.share_title))
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK. It lets the chooser start from a context that
-            // may not be an Activity.
-            chooser.addFlags(268435456)
+            // FLAG_ACTIVITY_NEW_TASK lets the chooser start from a context that may not be an
+            // Activity.
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(chooser)
         } else if (id == R.id.tv_feedback) {
             FeedbackHelper.getInstance()

@@ -58,6 +58,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -384,8 +385,8 @@ public class VoiceRecorderActivity extends BaseActivity<BaseViewModel> implement
             }
             intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
             registerReceiver(this.batteryReceiver, intentFilter);
-            // 128 is the window flag that keeps the screen on; unregisterReceiver clears it again.
-            getWindow().addFlags(128);
+            // The screen is kept on; unregisterReceiver clears the flag again.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (this.wakeLockHolder == null) {
                 this.wakeLockHolder = new DualResult(25, false);
             }
@@ -675,7 +676,7 @@ public class VoiceRecorderActivity extends BaseActivity<BaseViewModel> implement
             unregisterReceiver(connectivityReceiver);
             this.batteryReceiver = null;
         }
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         DualResult wakeLockHolder = this.wakeLockHolder;
         if (wakeLockHolder != null) {
             try {

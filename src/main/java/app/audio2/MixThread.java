@@ -117,8 +117,8 @@ public final class MixThread extends Thread {
             if (this.mixer.seekTargetMs != -1L) {
                 this.mixer.ringBuffer.clear();
                 AudioTrack audioTrack = this.mixer.trackWrapper.track;
-                // 1 is STATE_INITIALIZED. A track that failed to initialize is not flushed.
-                if (audioTrack.getState() == 1) {
+                // A track that failed to initialize is not flushed.
+                if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                     audioTrack.flush();
                 }
                 // One try wraps the whole loop, so an exception from one reader leaves the readers
@@ -561,10 +561,10 @@ public final class MixThread extends Thread {
                         AudioOutput output = this.mixer.trackWrapper;
                         byte[] data = this.mixer.chunkBuffer;
                         AudioTrack audioTrack = output.track;
-                        // Writes only to an initialized track that is not stopped (play state 1).
-                        // Mode 0 is WRITE_BLOCKING, which paces this loop.
-                        if (audioTrack.getState() == 1 && audioTrack.getPlayState() != 1) {
-                            int written = audioTrack.write(data, 0, count, 0);
+                        // Writes only to an initialized track that is not stopped.
+                        // WRITE_BLOCKING paces this loop.
+                        if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED && audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
+                            int written = audioTrack.write(data, 0, count, AudioTrack.WRITE_BLOCKING);
                             RingBuffer ringBuffer2 = this.mixer.ringBuffer;
                             synchronized (ringBuffer2.lock) {
                                 // Clamped because the decoder may clear the ring between the copy
@@ -581,7 +581,7 @@ public final class MixThread extends Thread {
                         }
                         long previousFrames = this.mixer.baseFrames;
                         AudioTrack audioTrack2 = this.mixer.trackWrapper.track;
-                        if (audioTrack2.getState() == 1 && audioTrack2.getPlayState() != 1) {
+                        if (audioTrack2.getState() == AudioTrack.STATE_INITIALIZED && audioTrack2.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
                             headPosition = audioTrack2.getPlaybackHeadPosition();
                         }
                         // vị trí đầu phát là số không dấu 32-bit, bù khi bị quay vòng
@@ -603,7 +603,7 @@ public final class MixThread extends Thread {
                 }
                 // The track is released on exit. Failures are ignored.
                 AudioTrack audioTrack3 = this.mixer.trackWrapper.track;
-                if (audioTrack3.getState() == 1) {
+                if (audioTrack3.getState() == AudioTrack.STATE_INITIALIZED) {
                     try {
                         audioTrack3.release();
                     } catch (Exception unused) {

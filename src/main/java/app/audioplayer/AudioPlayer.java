@@ -254,7 +254,7 @@ public final class AudioPlayer implements PlaybackControl {
      * at most bufferCount pieces.
      */
     public void playChunk() throws InterruptedException {
-        if (((AudioTrack) this.track.delegate).getState() != 1) {
+        if (((AudioTrack) this.track.delegate).getState() != AudioTrack.STATE_INITIALIZED) {
             return;
         }
         // An empty queue marks the player as starving and posts a kind-3 task before blocking.
@@ -384,13 +384,13 @@ public final class AudioPlayer implements PlaybackControl {
                 this.outBuffer.flip();
                 this.resampler.queueInput(this.outBuffer);
                 drainResampler();
-            } else if (((AudioTrack) this.track.delegate).getState() == 1 && ((AudioTrack) this.track.delegate).getPlayState() != 1) {
-                ((AudioTrack) this.track.delegate).write(mixed, 0, toWrite, 0);
+            } else if (((AudioTrack) this.track.delegate).getState() == AudioTrack.STATE_INITIALIZED && ((AudioTrack) this.track.delegate).getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
+                ((AudioTrack) this.track.delegate).write(mixed, 0, toWrite, AudioTrack.WRITE_BLOCKING);
             }
             remaining -= toWrite;
             offset += toWrite;
             // The head position is 0 whenever the track cannot report one.
-            this.headPosition = ((AudioTrack) this.track.delegate).getState() == 1 && ((AudioTrack) this.track.delegate).getPlayState() != 1 ? ((AudioTrack) this.track.delegate).getPlaybackHeadPosition() : 0L;
+            this.headPosition = ((AudioTrack) this.track.delegate).getState() == AudioTrack.STATE_INITIALIZED && ((AudioTrack) this.track.delegate).getPlayState() != AudioTrack.PLAYSTATE_STOPPED ? ((AudioTrack) this.track.delegate).getPlaybackHeadPosition() : 0L;
             if (this.paused.get()) {
                 if (this.track != null && isPlaying()) {
                     ((AudioTrack) this.track.delegate).pause();
@@ -433,8 +433,8 @@ public final class AudioPlayer implements PlaybackControl {
                 for (int i = 0; i < samples; i++) {
                     this.floatBuffer[i] = out.getShort() / 32767.0f;
                 }
-                if (((AudioTrack) this.track.delegate).getState() == 1 && ((AudioTrack) this.track.delegate).getPlayState() != 1) {
-                    ((AudioTrack) this.track.delegate).write(this.floatBuffer, 0, samples, 0);
+                if (((AudioTrack) this.track.delegate).getState() == AudioTrack.STATE_INITIALIZED && ((AudioTrack) this.track.delegate).getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
+                    ((AudioTrack) this.track.delegate).write(this.floatBuffer, 0, samples, AudioTrack.WRITE_BLOCKING);
                 }
             } else {
                 return;
@@ -457,7 +457,7 @@ public final class AudioPlayer implements PlaybackControl {
     public void release() {
         pause();
         if (this.track != null) {
-            if (((AudioTrack) this.track.delegate).getState() == 1) {
+            if (((AudioTrack) this.track.delegate).getState() == AudioTrack.STATE_INITIALIZED) {
                 ((AudioTrack) this.track.delegate).stop();
             }
             this.stopped.set(true);
@@ -476,7 +476,7 @@ public final class AudioPlayer implements PlaybackControl {
         if (this.track == null) {
             return;
         }
-        if (((AudioTrack) this.track.delegate).getState() == 1) {
+        if (((AudioTrack) this.track.delegate).getState() == AudioTrack.STATE_INITIALIZED) {
             try {
                 ((AudioTrack) this.track.delegate).play();
             } catch (Exception e) {

@@ -21,42 +21,39 @@ public final class TrimAudioListener implements PickerTimeListener3, RangeListen
 
     /** 区间变更回调 */
     public void onRangeChanged(float startMs, float endMs, boolean isStart, boolean fromSlider) {
-        TrimAudioActivity activity1 = activity;
         if (fromSlider) {
-            activity1.usageEvents.add("滑块");
+            activity.usageEvents.add("滑块");
         }
-        activity1.startTimeText.setText(TrimAudioActivity.formatTime(startMs));
-        activity1.endTimeText.setText(TrimAudioActivity.formatTime(endMs));
+        activity.startTimeText.setText(TrimAudioActivity.formatTime(startMs));
+        activity.endTimeText.setText(TrimAudioActivity.formatTime(endMs));
         // startMs and endMs hold seconds here. A start edit previews from 100 ms after the new
         // start. An end edit previews the last 3 s, clamped at the start, so an end of 10.0 s seeks
         // to 7,000 ms.
         long j = isStart ? ((long) (startMs * 1000f)) + 100 : ((long) (Math.max(startMs, endMs - 3f) * 1000f));
-        if (activity1.timePicker.getMode() == TrimTimePicker.Mode.DELETE) {
+        if (activity.timePicker.getMode() == TrimTimePicker.Mode.DELETE) {
             // In DELETE mode the preview straddles the removed range. The cast truncates before
             // multiplying, so a start of 5.7 s seeks to 2,000 ms, and an end of 8.0 s seeks to
             // 8,100 ms.
             j = isStart ? ((long) Math.max(0.0f, startMs - 3f)) * 1000L : ((long) ((endMs * 1000f) + 100f));
         }
-        activity1.updatePlayRange(activity1.timePicker.getMode());
-        activity1.audioPlayView.seekTo(j, true);
-        activity1.updateTimeLabels();
+        activity.updatePlayRange(activity.timePicker.getMode());
+        activity.audioPlayView.seekTo(j, true);
+        activity.updateTimeLabels();
     }
 
     /** 拖动进度回调 */
     public void onSeek(int positionMs, boolean clickPause) {
-        TrimAudioActivity activity1 = activity;
         String sb = TimeFormat.formatTime((long) positionMs) +
                 "/" +
-                TimeFormat.formatTime((long) activity1.audioPlayView.getDuration());
-        activity1.totalTimeText.setText(sb);
-        activity1.audioPlayView.seekTo((long) positionMs, !clickPause);
+                TimeFormat.formatTime((long) activity.audioPlayView.getDuration());
+        activity.totalTimeText.setText(sb);
+        activity.audioPlayView.seekTo((long) positionMs, !clickPause);
     }
 
     /** 播放进度回调 */
     @Override
     public void onProgress(long j) {
-        TrimAudioActivity activity1 = activity;
-        TrimTimePicker timePicker1 = activity1.timePicker;
+        TrimTimePicker timePicker1 = activity.timePicker;
         // Player progress is ignored while the picker is being dragged, so it does not move the
         // selection under the user.
         if (!timePicker1.seeking) {
@@ -64,14 +61,14 @@ public final class TrimAudioListener implements PickerTimeListener3, RangeListen
             float f = timePicker1.progress = ((float) j) / 1000f / timePicker1.totalDuration;
             timePicker1.updateSelectionForProgress(f);
             String sb = TimeFormat.formatTime(j) + "/" +
-                    TimeFormat.formatTime((long) activity1.audioPlayView.getDuration());
-            activity1.totalTimeText.setText(sb);
-            ActivityHelper playback = activity1.audioPlayView.player;
+                    TimeFormat.formatTime((long) activity.audioPlayView.getDuration());
+            activity.totalTimeText.setText(sb);
+            ActivityHelper playback = activity.audioPlayView.player;
             // Once the player is prepared, a length mismatch resets the picker to the player's
             // duration.
             if ((playback == null ? false : playback.isPrepared()) &&
-                    activity1.audioPlayView.getDuration() != timePicker1.getDurationMs()) {
-                timePicker1.setData(null, (long) activity1.audioPlayView.getDuration());
+                    activity.audioPlayView.getDuration() != timePicker1.getDurationMs()) {
+                timePicker1.setData(null, (long) activity.audioPlayView.getDuration());
             }
             if (timePicker1.getMode() == TrimTimePicker.Mode.DELETE) {
                 int startMs = (int) (timePicker1.getStartTime() * 1000f);
@@ -79,7 +76,7 @@ public final class TrimAudioListener implements PickerTimeListener3, RangeListen
                 // Playback jumps over the removed range. Inside its last 500 ms it plays through
                 // instead of seeking again.
                 if (j > startMs && j < endMs - 500) {
-                    activity1.audioPlayView.seekTo(endMs, true);
+                    activity.audioPlayView.seekTo(endMs, true);
                 }
             }
         }

@@ -29,15 +29,15 @@ public final class TrimAudioListener implements PickerTimeListener3, RangeListen
         // startMs and endMs hold seconds here. A start edit previews from 100 ms after the new
         // start. An end edit previews the last 3 s, clamped at the start, so an end of 10.0 s seeks
         // to 7,000 ms.
-        long j = isStart ? ((long) (startMs * 1000f)) + 100 : ((long) (Math.max(startMs, endMs - 3f) * 1000f));
+        long seekMs = isStart ? ((long) (startMs * 1000f)) + 100 : ((long) (Math.max(startMs, endMs - 3f) * 1000f));
         if (activity.timePicker.getMode() == TrimTimePicker.Mode.DELETE) {
             // In DELETE mode the preview straddles the removed range. The cast truncates before
             // multiplying, so a start of 5.7 s seeks to 2,000 ms, and an end of 8.0 s seeks to
             // 8,100 ms.
-            j = isStart ? ((long) Math.max(0.0f, startMs - 3f)) * 1000L : ((long) ((endMs * 1000f) + 100f));
+            seekMs = isStart ? ((long) Math.max(0.0f, startMs - 3f)) * 1000L : ((long) ((endMs * 1000f) + 100f));
         }
         activity.updatePlayRange(activity.timePicker.getMode());
-        activity.audioPlayView.seekTo(j, true);
+        activity.audioPlayView.seekTo(seekMs, true);
         activity.updateTimeLabels();
     }
 
@@ -52,30 +52,30 @@ public final class TrimAudioListener implements PickerTimeListener3, RangeListen
 
     /** 播放进度回调 */
     @Override
-    public void onProgress(long j) {
-        TrimTimePicker timePicker1 = activity.timePicker;
+    public void onProgress(long positionMs) {
+        TrimTimePicker timePicker = activity.timePicker;
         // Player progress is ignored while the picker is being dragged, so it does not move the
         // selection under the user.
-        if (!timePicker1.seeking) {
+        if (!timePicker.seeking) {
             // The fraction is taken of totalDuration in seconds: 30,000 ms over 120 s gives 0.25.
-            float f = timePicker1.progress = ((float) j) / 1000f / timePicker1.totalDuration;
-            timePicker1.updateSelectionForProgress(f);
-            String sb = TimeFormat.formatTime(j) + "/" +
+            float fraction = timePicker.progress = ((float) positionMs) / 1000f / timePicker.totalDuration;
+            timePicker.updateSelectionForProgress(fraction);
+            String sb = TimeFormat.formatTime(positionMs) + "/" +
                     TimeFormat.formatTime((long) activity.audioPlayView.getDuration());
             activity.totalTimeText.setText(sb);
             ActivityHelper playback = activity.audioPlayView.player;
             // Once the player is prepared, a length mismatch resets the picker to the player's
             // duration.
             if ((playback == null ? false : playback.isPrepared()) &&
-                    activity.audioPlayView.getDuration() != timePicker1.getDurationMs()) {
-                timePicker1.setData(null, (long) activity.audioPlayView.getDuration());
+                    activity.audioPlayView.getDuration() != timePicker.getDurationMs()) {
+                timePicker.setData(null, (long) activity.audioPlayView.getDuration());
             }
-            if (timePicker1.getMode() == TrimTimePicker.Mode.DELETE) {
-                int startMs = (int) (timePicker1.getStartTime() * 1000f);
-                int endMs = (int) (timePicker1.getEndTime() * 1000f);
+            if (timePicker.getMode() == TrimTimePicker.Mode.DELETE) {
+                int startMs = (int) (timePicker.getStartTime() * 1000f);
+                int endMs = (int) (timePicker.getEndTime() * 1000f);
                 // Playback jumps over the removed range. Inside its last 500 ms it plays through
                 // instead of seeking again.
-                if (j > startMs && j < endMs - 500) {
+                if (positionMs > startMs && positionMs < endMs - 500) {
                     activity.audioPlayView.seekTo(endMs, true);
                 }
             }

@@ -58,7 +58,7 @@ public final class TrackMixTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        String[] strArr = (String[]) params;
+        String[] args = (String[]) params;
         if (items == null) items = audioClips;
         // There is one step per clip plus one for the mix, so three clips count out of 4.
         progressTotal = items.size() + 1;
@@ -66,12 +66,12 @@ public final class TrackMixTask extends AsyncTask {
         // Any .flac clip replaces outputPath as the processor's first argument. If there are
         // several, the last one wins.
         for (AudioClip a : (List<AudioClip>) items) {
-            String s1 = a.path;
-            if (".flac".equals(FileUtils.getExtension(s1))) {
-                fileOutput = s1;
+            String clipPath = a.path;
+            if (".flac".equals(FileUtils.getExtension(clipPath))) {
+                fileOutput = clipPath;
             }
         }
-        encoder = FfmpegProcessor.create(fileOutput, strArr[0]);
+        encoder = FfmpegProcessor.create(fileOutput, args[0]);
         encoder.listener = new CallbackDispatcher(this, 23);
         FfmpegProcessor.enabled = false;
         // 多段: 先逐段裁剪，再混音
@@ -83,17 +83,17 @@ public final class TrackMixTask extends AsyncTask {
                     return null;
                 }
                 publishProgress(new Integer[]{i + 1});
-                AudioClip a2 = (AudioClip) items.get(i);
-                String s2 = processItem(a2, null);
-                if (s2 == null) {
+                AudioClip clip = (AudioClip) items.get(i);
+                String trimmedPath = processItem(clip, null);
+                if (trimmedPath == null) {
                     return null;
                 }
-                a2.path = s2;  // 替换为临时文件路径
+                clip.path = trimmedPath;  // 替换为临时文件路径
             }
-            String master = strArr[0];
+            String master = args[0];
             // The first clip is removed from items and becomes input 0, the base track. This
             // changes the list, and the remaining clips become inputs 1..n.
-            AudioClip trackActivity = (AudioClip) items.remove(0);
+            AudioClip baseClip = (AudioClip) items.remove(0);
             ArrayList<String> files = new ArrayList<>();
             ArrayList<Float> vols = new ArrayList<>();
             ArrayList<Float> fadeInList = new ArrayList<>();
@@ -107,12 +107,12 @@ public final class TrackMixTask extends AsyncTask {
                 // Delays are stored relative to AudioClip.BASE_DELAY.
                 delays.add(a.delayMs - AudioClip.minStart);
             }
-            String masterPath = trackActivity.path;
+            String masterPath = baseClip.path;
             // From here on, outputPath points at the base clip's file.
             outputPath = masterPath;
-            float masterVol = trackActivity.volume;
-            float masterFadeIn = trackActivity.fadeIn;
-            float masterFadeOut = trackActivity.fadeOut;
+            float masterVol = baseClip.volume;
+            float masterFadeIn = baseClip.fadeIn;
+            float masterFadeOut = baseClip.fadeOut;
             MediaConverter converter = encoder.converter;
             ArrayList<String> cmd = new ArrayList<>();
             cmd.add("-i");
@@ -127,20 +127,20 @@ public final class TrackMixTask extends AsyncTask {
                 String singlePath = (String) files.get(i2);
                 // The delay is raised to at least 1 ms, so clips at or before BASE_DELAY start
                 // together with the base track.
-                int idx = Math.max(((Integer) delays.get(i2)).intValue(), 1);
-                String s7 = PcmSegmentExtractor
+                int delay = Math.max(((Integer) delays.get(i2)).intValue(), 1);
+                String filter = PcmSegmentExtractor
                         .volumeFilter(singlePath, (Float) fadeInList.get(i2), (Float) fadeOutList.get(i2), (Float) vols.get(i2));
                 cmd.add("-i");
                 cmd.add(singlePath);
-                String s8 = "[a" + (i2 + 1) + "]";
+                String label = "[a" + (i2 + 1) + "]";
                 builder.append("[").append(i2 + 1).append(":a]")
-                       .append(s7)
+                       .append(filter)
                        .append(",adelay=");
                 // The same delay is applied to both channels, followed by this clip's output
                 // label, for example 300|300[a2].
-                Strings.appendAll(builder, idx, "|", idx, s8);
+                Strings.appendAll(builder, delay, "|", delay, label);
                 builder.append(";");
-                inputs.append(s8);
+                inputs.append(label);
             }
             // amix 合并所有轨道
             builder.append(inputs).append("amix=inputs=").append(trackCount + 1).
@@ -148,23 +148,23 @@ public final class TrackMixTask extends AsyncTask {
             cmd.add("-filter_complex");
             cmd.add(builder.toString());
             java.util.Collections.addAll(cmd, "-vn", "-y", master);
-            // The mixed file is written to strArr[0], and its path is returned on success or null
+            // The mixed file is written to args[0], and its path is returned on success or null
             // on failure.
             return converter.runCommand(master, cmd) ? master : null;
         } else {
-            AudioClip trackActivity1 = (AudioClip) items.get(0);
+            AudioClip clip = (AudioClip) items.get(0);
             // A trimmed single clip without fades only needs cutting, and the cut is written
             // straight to the destination.
-            if (trackActivity1.fadeIn == 0.0f && trackActivity1.fadeOut == 0.0f) {
-                String cut = processItem(trackActivity1, strArr[0]);
-                if (cut == null || !cut.equals(trackActivity1.path)) {
+            if (clip.fadeIn == 0.0f && clip.fadeOut == 0.0f) {
+                String cut = processItem(clip, args[0]);
+                if (cut == null || !cut.equals(clip.path)) {
                     return cut;
                 }
             }
             // Otherwise the clip is cut to a temp file first. Fades and volume are then applied
-            // from that file into strArr[0].
-            String s12 = processItem(trackActivity1, null);
-            return s12 != null && !isCancelled() ? encoder.extractSegment(s12, strArr[0], trackActivity1.fadeIn, trackActivity1.fadeOut, trackActivity1.volume) : null;
+            // from that file into args[0].
+            String trimmedPath = processItem(clip, null);
+            return trimmedPath != null && !isCancelled() ? encoder.extractSegment(trimmedPath, args[0], clip.fadeIn, clip.fadeOut, clip.volume) : null;
         }
     }
 
@@ -175,19 +175,18 @@ public final class TrackMixTask extends AsyncTask {
         if (isCancelled()) {
             return;
         }
-        TrackEditActivity activity1 = activity;
-        activity1.loadTask = null;
-        activity1.dismissDialog(activity1.dialog);
+        activity.loadTask = null;
+        activity.dismissDialog(activity.dialog);
         // A null or empty result is treated as a failed save.
         if (!TextUtils.isEmpty(resultPath)) {
             SplitSession holder = TaskHolder.INSTANCE;
             holder.start(1, resultPath, resultPath);  // 设置当前任务信息
             holder.addOutput(resultPath);  // 添加到任务队列
-            ActivityHelper.refreshAfterSave(activity1);
+            ActivityHelper.refreshAfterSave(activity);
             Analytics.instance.fetchRemoteConfig();
             return;
         }
-        TimeFormat.showToast(activity1.getApplicationContext(), R.string.save_failed);
+        TimeFormat.showToast(activity.getApplicationContext(), R.string.save_failed);
     }
 
     @Override

@@ -80,18 +80,17 @@ public final class TrackLoader extends Thread {
             // 15 s. With a 1 s chunk they are 2 and 15.
             int bufferCount = audioPlayer.bufferCount = (int) (2.0f * bufferSec);
             int queueCapacity = (int) (15.0f / bufferSec);
-            WavSplitter wavSplitter3 = audioPlayer.wavFile;
-            int framesPerBuffer = wavSplitter3.chunkFrames / bufferCount;
-            WavFileInfo wavFileInfo3 = wavSplitter3.wavFile;
+            int framesPerBuffer = wavSplitter.chunkFrames / bufferCount;
+            WavFileInfo wavInfo = wavSplitter.wavFile;
             // bufferSize is in bytes. For example, 220500 / 10 = 22050 frames × blockAlign 4 =
             // 88200 bytes.
-            audioPlayer.bufferSize = framesPerBuffer * wavFileInfo3.blockAlign;
+            audioPlayer.bufferSize = framesPerBuffer * wavInfo.blockAlign;
             try {
-                audioPlayer.track = new ComponentHolder(audioPlayer.sampleRate, wavFileInfo3.channels, audioPlayer.bufferSize);
-            } catch (RuntimeException e4) {
-                e4.printStackTrace();
-                String str3 = "create audio track err: " + e4.getMessage();
-                audioPlayer.mainHandler.post(new PlayerTask(audioPlayer, 3, str3));
+                audioPlayer.track = new ComponentHolder(audioPlayer.sampleRate, wavInfo.channels, audioPlayer.bufferSize);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                String message = "create audio track err: " + e.getMessage();
+                audioPlayer.mainHandler.post(new PlayerTask(audioPlayer, 3, message));
                 // The return below skips the close at the end of run, so the file is closed here.
                 audioPlayer.wavFile.close();
                 return;
@@ -99,11 +98,11 @@ public final class TrackLoader extends Thread {
             audioPlayer.queue = new AdNetworkTracker(queueCapacity, 4);
             audioPlayer.channelVolumes = new float[channelGroups.length];
             audioPlayer.channelEnabled = new boolean[channelGroups.length];
-            for (int i2 = 0; i2 < channelGroups.length; i2++) {
+            for (int i = 0; i < channelGroups.length; i++) {
                 // Every channel starts enabled at full volume, which satisfies setChannelEnabled's
                 // rule that one channel stays enabled.
-                audioPlayer.channelVolumes[i2] = 1.0f;
-                audioPlayer.channelEnabled[i2] = true;
+                audioPlayer.channelVolumes[i] = 1.0f;
+                audioPlayer.channelEnabled[i] = true;
             }
             AudioResampler audioResampler = new AudioResampler();
             audioPlayer.resampler = audioResampler;
@@ -127,10 +126,10 @@ public final class TrackLoader extends Thread {
             billingClientWrapper.channelGroups = channelGroups;
             try {
                 audioPlayer.separator.init(context, billingClientWrapper);
-            } catch (IOException e1) {
-                e1.printStackTrace();
-                String str = "init tf err: " + e1.getMessage();
-                audioPlayer.mainHandler.post(new PlayerTask(audioPlayer, 1, str));
+            } catch (IOException e) {
+                e.printStackTrace();
+                String message = "init tf err: " + e.getMessage();
+                audioPlayer.mainHandler.post(new PlayerTask(audioPlayer, 1, message));
                 audioPlayer.stopped.set(true);
                 ((AudioTrack) audioPlayer.track.delegate).release();
                 audioPlayer.wavFile.close();
@@ -138,8 +137,7 @@ public final class TrackLoader extends Thread {
             }
             audioPlayer.wavFile.allocateBuffer();
             LogSink logSink = audioPlayer.separator;
-            WavSplitter wavSplitter4 = audioPlayer.wavFile;
-            logSink.prepare(wavSplitter4.chunkFrames + 8820, wavSplitter4.wavFile.channels);
+            logSink.prepare(wavSplitter.chunkFrames + 8820, wavSplitter.wavFile.channels);
             audioPlayer.stopped.set(false);
             audioPlayer.paused.set(false);
             audioPlayer.endOfInput.set(false);
@@ -153,11 +151,11 @@ public final class TrackLoader extends Thread {
                 SpectrumFrame frame;
                 try {
                     frame = audioPlayer.wavFile.readChunk();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     audioPlayer.stopped.set(true);
-                    String str2 = "read waveform err: " + e3.getMessage();
-                    audioPlayer.mainHandler.post(new PlayerTask(audioPlayer, 2, str2));
+                    String message = "read waveform err: " + e.getMessage();
+                    audioPlayer.mainHandler.post(new PlayerTask(audioPlayer, 2, message));
                     break;
                 }
                 if (frame == null) {
@@ -179,23 +177,23 @@ public final class TrackLoader extends Thread {
                 try {
                     // Blocks while the queue is full. On interruption only this chunk is lost.
                     audioPlayer.enqueueFrames(audioPlayer.separator.outputs);
-                } catch (InterruptedException e2) {
-                    e2.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
             ((AudioTrack) audioPlayer.track.delegate).release();
             // Clearing the queue and notifying cache wakes any thread waiting for a slot, as
             // playChunk does after taking a chunk.
-            AdNetworkTracker adNetworkTracker2 = audioPlayer.queue;
-            ((ArrayDeque) adNetworkTracker2.data).clear();
-            synchronized (adNetworkTracker2.cache) {
-                adNetworkTracker2.cache.notifyAll();
+            AdNetworkTracker queue = audioPlayer.queue;
+            ((ArrayDeque) queue.data).clear();
+            synchronized (queue.cache) {
+                queue.cache.notifyAll();
             }
         } catch (IOException | WavFileException e) {
             e.printStackTrace();
-            String str4 = "prepare read err: " + e.getMessage();
+            String message = "prepare read err: " + e.getMessage();
             // Failures opening or reading the file still reach the close and release below.
-            audioPlayer.mainHandler.post(new PlayerTask(audioPlayer, 0, str4));
+            audioPlayer.mainHandler.post(new PlayerTask(audioPlayer, 0, message));
         }
         audioPlayer.wavFile.close();
         audioPlayer.separator.release();

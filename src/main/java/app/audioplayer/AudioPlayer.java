@@ -232,21 +232,21 @@ public final class AudioPlayer implements PlaybackControl {
                     }
                 }
             } else {
-                int p2 = 0;
+                int p = 0;
                 for (float[] row : mag) {
-                    pixels[p2] = row[0];
-                    pixels[p2 + 1] = row[1];
-                    p2 += 2;
+                    pixels[p] = row[0];
+                    pixels[p + 1] = row[1];
+                    p += 2;
                 }
             }
         }
-        AdNetworkTracker adNetworkTracker2 = this.queue;
-        adNetworkTracker2.waitForSlot();
-        ((ArrayDeque) adNetworkTracker2.data).add(block);
-        synchronized (adNetworkTracker2.effect) {
-            adNetworkTracker2.effect.notifyAll();
+        AdNetworkTracker queue = this.queue;
+        queue.waitForSlot();
+        ((ArrayDeque) queue.data).add(block);
+        synchronized (queue.effect) {
+            queue.effect.notifyAll();
         }
-        adNetworkTracker2.waitForSlot();
+        queue.waitForSlot();
     }
 
     /**
@@ -370,10 +370,10 @@ public final class AudioPlayer implements PlaybackControl {
                     this.outBuffer = ByteBuffer.allocateDirect(byteSize).order(ByteOrder.nativeOrder());
                 }
                 this.outBuffer.clear();
-                for (int x2 = 0; x2 < toWrite; x2++) {
+                for (int x = 0; x < toWrite; x++) {
                     // Floats in [-1, 1] are scaled to 16 bits. For example, 1.2 becomes 39320 and
                     // is clamped to 32767.
-                    int clamped = (int) (mixed[x2] * 32767.0f);
+                    int clamped = (int) (mixed[x] * 32767.0f);
                     if (clamped > 32767) {
                         clamped = 32767;
                     } else if (clamped < -32768) {

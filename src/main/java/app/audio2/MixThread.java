@@ -225,10 +225,9 @@ public final class MixThread extends Thread {
                     if (writerWaiting) {
                         this.mixer.writeSignal.release();
                     }
-                    BlockingFlag resumeFlag2 = this.mixer.resumeSignal;
                     boolean blocked;
-                    synchronized (resumeFlag2) {
-                        blocked = resumeFlag2.blocked;
+                    synchronized (resumeFlag) {
+                        blocked = resumeFlag.blocked;
                     }
                     if (blocked) {
                         this.mixer.resumeSignal.await();
@@ -481,9 +480,8 @@ public final class MixThread extends Thread {
                 return;
             default:
                 try {
-                    // -16 is THREAD_PRIORITY_AUDIO. If the call fails, the current priority is
-                    // kept.
-                    android.os.Process.setThreadPriority(-16);
+                    // If the call fails, the current priority is kept.
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
                 } catch (Exception unused) {
                 }
                 while (this.mixer.running.get()) {
@@ -511,10 +509,10 @@ public final class MixThread extends Thread {
                             this.mixer.uiHandler.post(new PlaybackTask(this.mixer, 1));
                         }
                         this.mixer.resumeSignal.release();
-                        BlockingFlag stateFlag2 = this.mixer.stateLock;
+                        BlockingFlag stateFlag = this.mixer.stateLock;
                         boolean blocked;
-                        synchronized (stateFlag2) {
-                            blocked = stateFlag2.blocked;
+                        synchronized (stateFlag) {
+                            blocked = stateFlag.blocked;
                         }
                         if (blocked) {
                             this.mixer.stateLock.await();
@@ -565,13 +563,12 @@ public final class MixThread extends Thread {
                         // WRITE_BLOCKING paces this loop.
                         if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED && audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
                             int written = audioTrack.write(data, 0, count, AudioTrack.WRITE_BLOCKING);
-                            RingBuffer ringBuffer2 = this.mixer.ringBuffer;
-                            synchronized (ringBuffer2.lock) {
+                            synchronized (ringBuffer.lock) {
                                 // Clamped because the decoder may clear the ring between the copy
                                 // and this point.
-                                int consumed = Math.min(written < 0 ? count : written, ringBuffer2.available.get());
-                                ringBuffer2.readPos = (ringBuffer2.readPos + consumed) % ringBuffer2.capacity;
-                                ringBuffer2.available.addAndGet(-consumed);
+                                int consumed = Math.min(written < 0 ? count : written, ringBuffer.available.get());
+                                ringBuffer.readPos = (ringBuffer.readPos + consumed) % ringBuffer.capacity;
+                                ringBuffer.available.addAndGet(-consumed);
                             }
                             int remaining = this.mixer.ringBuffer.available.get();
                             // Below mixSize the decoder is woken to refill.
@@ -580,9 +577,8 @@ public final class MixThread extends Thread {
                             }
                         }
                         long previousFrames = this.mixer.baseFrames;
-                        AudioTrack audioTrack2 = this.mixer.trackWrapper.track;
-                        if (audioTrack2.getState() == AudioTrack.STATE_INITIALIZED && audioTrack2.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
-                            headPosition = audioTrack2.getPlaybackHeadPosition();
+                        if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED && audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
+                            headPosition = audioTrack.getPlaybackHeadPosition();
                         }
                         // vị trí đầu phát là số không dấu 32-bit, bù khi bị quay vòng
                         long position = headPosition & 0xffffffffL;
@@ -602,10 +598,10 @@ public final class MixThread extends Thread {
                     }
                 }
                 // The track is released on exit. Failures are ignored.
-                AudioTrack audioTrack3 = this.mixer.trackWrapper.track;
-                if (audioTrack3.getState() == AudioTrack.STATE_INITIALIZED) {
+                AudioTrack audioTrack = this.mixer.trackWrapper.track;
+                if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                     try {
-                        audioTrack3.release();
+                        audioTrack.release();
                     } catch (Exception unused) {
                     }
                 }

@@ -31,14 +31,12 @@ public final class HttpCallback implements l_2 {
         switch (this.mode) {
             case 0:
                 String message = iOException.getMessage();
-                DecodeOutcome decodeOutcome = this.decodeOutcome;
-                TimeFormat.postResult(decodeOutcome, 2, rid, 0, message);
+                TimeFormat.postResult(this.decodeOutcome, 2, rid, 0, message);
                 iOException.printStackTrace();
                 return;
             default:
                 String message2 = iOException.getMessage();
-                DecodeOutcome decodeOutcome2 = this.decodeOutcome;
-                TimeFormat.postResult(decodeOutcome2, 2, rid, 0, message2);
+                TimeFormat.postResult(this.decodeOutcome, 2, rid, 0, message2);
                 return;
         }
     }
@@ -53,18 +51,16 @@ public final class HttpCallback implements l_2 {
                 if (!activeCall.n) {
                     // In mode 0, a failed body read is reported through onFailure, so the result
                     // arrives as code 2.
-                    String string;
+                    String body;
                     try {
-                        string = response.g.string();
+                        body = response.g.string();
                     } catch (IOException e) {
                         onFailure(call, e);
                         return;
                     }
-                    DecodeOutcome decodeOutcome = this.decodeOutcome;
-                    int requestId = this.rid;
-                    TimeFormat.postResult(decodeOutcome, 1, requestId, 0, string);
+                    TimeFormat.postResult(this.decodeOutcome, 1, this.rid, 0, body);
                     Log.i("RaHttp", "httpGet onResponse url=" + this.url);
-                    Log.i("RaHttp", "httpGet onResponse json=" + string);
+                    Log.i("RaHttp", "httpGet onResponse json=" + body);
                     return;
                 }
                 // A canceled call posts no result.
@@ -74,10 +70,10 @@ public final class HttpCallback implements l_2 {
                 v5.h_2 activeCall2 = (v5.h_2) call;
                 if (!activeCall2.n) {
                     // A response without a body still counts as success, with an empty string.
-                    String string2 = "";
+                    String body = "";
                     if (response.g != null) {
                         try {
-                            string2 = response.g.string();
+                            body = response.g.string();
                         } catch (IOException e) {
                             // A failed body read is reported through onFailure, so the result
                             // arrives as code 2.
@@ -85,11 +81,9 @@ public final class HttpCallback implements l_2 {
                             return;
                         }
                         Log.i("RaHttp", "httpPost onResponse url=" + this.url);
-                        Log.i("RaHttp", "httpPost onResponse json=" + string2);
+                        Log.i("RaHttp", "httpPost onResponse json=" + body);
                     }
-                    DecodeOutcome decodeOutcome2 = this.decodeOutcome;
-                    int requestId2 = this.rid;
-                    TimeFormat.postResult(decodeOutcome2, 1, requestId2, 0, string2);
+                    TimeFormat.postResult(this.decodeOutcome, 1, this.rid, 0, body);
                     return;
                 }
         }

@@ -51,24 +51,24 @@ public final class SplitTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(final Object[] array) {
-        final String[] array2 = java.util.Arrays.copyOf(array, array.length, String[].class);
+        final String[] args = java.util.Arrays.copyOf(array, array.length, String[].class);
         this.outputs = new ArrayList();
         this.total = this.queue.size();
-        String flacPath2 = this.flacPath;
+        String sourcePath = this.flacPath;
         // The last .flac clip in the queue overrides flacPath. Without one, flacPath is used as
         // set.
         for (final AudioClip clip : (List<AudioClip>) this.queue) {
-            final String a = clip.path;
-            if (".flac".equals(FileUtils.getExtension(a))) {
-                flacPath2 = a;
+            final String clipPath = clip.path;
+            if (".flac".equals(FileUtils.getExtension(clipPath))) {
+                sourcePath = clipPath;
             }
         }
-        final FfmpegProcessor separator = this.separator = FfmpegProcessor.create(flacPath2, flacPath2);
+        final FfmpegProcessor separator = this.separator = FfmpegProcessor.create(sourcePath, sourcePath);
         final CallbackDispatcher listener = new CallbackDispatcher(this, 22);
         // The flag is cleared before work starts. The cancel dialog sets it back to true.
         FfmpegProcessor.enabled = false;
         separator.listener = listener;
-        // A single clip may also be cut to its segment into array2[0]. A segment from 0 to 0 keeps
+        // A single clip may also be cut to its segment into args[0]. A segment from 0 to 0 keeps
         // the whole file.
         if (this.queue.size() == 1) {
             final AudioClip audioClip = (AudioClip) this.queue.get(0);
@@ -82,7 +82,7 @@ public final class SplitTask extends AsyncTask {
                 return splitItem;
             }
             final String extracted = separator.extractSegment(splitItem,
-                    array2[0], audioClip.fadeIn, audioClip.fadeOut, audioClip.volume);
+                    args[0], audioClip.fadeIn, audioClip.fadeOut, audioClip.volume);
             if (this.isCancelled()) {
                 return null;
             }

@@ -509,7 +509,6 @@ public final class MixThread extends Thread {
                             this.mixer.uiHandler.post(new PlaybackTask(this.mixer, 1));
                         }
                         this.mixer.resumeSignal.release();
-                        BlockingFlag stateFlag = this.mixer.stateLock;
                         boolean blocked;
                         synchronized (stateFlag) {
                             blocked = stateFlag.blocked;

@@ -24,11 +24,9 @@ public final class StartupTask implements Runnable  {
   public void run() {
     switch (mode) {
       case 0:
-        boolean first;
-        long openTime = System.currentTimeMillis();
         SharedPreferences startPrefs = AppUtils.getPrefs();
-        first = (startPrefs != null ? startPrefs.getLong("k_first_open_st", 0L) : 0L) == 0L;
-        owner.firstOpen = first;
+        long firstOpenSt = startPrefs != null ? startPrefs.getLong("k_first_open_st", 0L) : 0L;
+        owner.firstOpen = firstOpenSt == 0L;
         // On this channel, first open also counts for three hours (10800000 ms) after the first
         // recorded launch. elapsedRealtime restarts at boot, so the greater-than check ignores a
         // stored reading from before a reboot.
@@ -45,8 +43,6 @@ public final class StartupTask implements Runnable  {
           }
         }
         // The wall-clock time of the first launch is written once and never overwritten.
-        SharedPreferences preferences = AppUtils.getPrefs();
-        long firstOpenSt = preferences != null ? preferences.getLong("k_first_open_st", 0L) : 0L;
         if (firstOpenSt == 0L) {
           AppUtils.saveLong("k_first_open_st", System.currentTimeMillis());
         }

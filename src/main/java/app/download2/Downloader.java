@@ -45,9 +45,8 @@ public final class Downloader implements TaskEventListener {
 
                 if(lastIndexOf2 == -1){
                     substring = url.substring(lastIndexOf);
-                }else if (lastIndexOf < lastIndexOf2) {
-                    substring = url.substring(lastIndexOf, lastIndexOf2);
                 }else {
+                    // The extension is the path's: the last dot before the query.
                     int pathDot = url.lastIndexOf(".", lastIndexOf2);
                     if (pathDot != -1) {
                         substring = url.substring(pathDot, lastIndexOf2);

@@ -91,18 +91,21 @@ public class MusicPlayer extends LinearLayout {
     }
 
     public final void initViews() {
-        mediaPlayer = new MediaPlayer();
+        createPlayer();
         View.inflate(getContext(), R.layout.layout_music_player, this);
         playButton = findViewById(R.id.ic_play);
         seekBar = findViewById(R.id.seekBar);
         timeText = findViewById(R.id.tv_time);
         playButton.setOnClickListener(new ViewClickListener(this, 0));
+        seekBar.setOnSeekBarChangeListener(new MusicSeekBarListener(this));
+    }
 
+    private void createPlayer() {
+        mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(new MediaCompletionListener(this, 0));
         mediaPlayer.setOnPreparedListener(new MediaPreparedListener(this, 0));
         mediaPlayer.setOnSeekCompleteListener(new MusicSeekCompleteListener(this));
         mediaPlayer.setOnBufferingUpdateListener(new MusicBufferingUpdateListener(this));
-        seekBar.setOnSeekBarChangeListener(new MusicSeekBarListener(this));
     }
 
     @Override
@@ -118,11 +121,7 @@ public class MusicPlayer extends LinearLayout {
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(progressRunnable);
         mediaPlayer.release();
-        mediaPlayer = new MediaPlayer();
-        mediaPlayer.setOnCompletionListener(new MediaCompletionListener(this, 0));
-        mediaPlayer.setOnPreparedListener(new MediaPreparedListener(this, 0));
-        mediaPlayer.setOnSeekCompleteListener(new MusicSeekCompleteListener(this));
-        mediaPlayer.setOnBufferingUpdateListener(new MusicBufferingUpdateListener(this));
+        createPlayer();
         prepared = false;
         playButton.setImageResource(R.drawable.ic_video_start);
         detachedId = dataId;

@@ -878,8 +878,6 @@ class KaraokeActivity : BaseActivity<BaseViewModel>() {
                         }
                         if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) {
                             sink(ArrayList(batch), durationMs)
-                            detector.release()
-                            pitchDetector = null
                             return true
                         }
                     }

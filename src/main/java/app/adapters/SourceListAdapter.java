@@ -103,8 +103,6 @@ public final class SourceListAdapter extends BaseTaskAdapter implements Slider.O
                             if (!stateHandler.player.isPlaying()) {
                                 stateHandler.player.restart();
                             }
-                        } else {
-                            stateHandler.player.restart();
                         }
                     }
                     svh.iconView.setImageResource(2131231119);

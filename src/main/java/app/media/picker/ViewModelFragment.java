@@ -61,12 +61,12 @@ public abstract class ViewModelFragment<VM extends BaseViewModel> extends Fragme
         View inflate = layoutInflater.inflate(getLayoutId(), viewGroup, false);
         initViews(inflate, bundle);
         // If onCreate left the view model null, creation is retried here, before observeViewModel
-        // needs it.
+        // needs it. The observer is added again for a view made after onDestroyView removed it.
         if (this.viewModel == null) {
             initViewModel();
-            if (this.viewModel != null) {
-                getLifecycle().addObserver(this.viewModel);
-            }
+        }
+        if (this.viewModel != null) {
+            getLifecycle().addObserver(this.viewModel);
         }
         // This must follow initViews, because subclasses use views found there.
         observeViewModel();
@@ -76,7 +76,7 @@ public abstract class ViewModelFragment<VM extends BaseViewModel> extends Fragme
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        // The observer is removed when the view goes, although it was added in onCreate.
+        // The observer is removed when the view goes; onCreateView adds it back for a new view.
         if (this.viewModel != null) {
             getLifecycle().removeObserver(this.viewModel);
         }

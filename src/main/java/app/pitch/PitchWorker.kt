@@ -6,7 +6,9 @@ import android.os.Looper
 import app.billing.AcknowledgeCallback
 import app.dispatch2.CaseFunction
 import app.ui.listener.KaraokeCallback2
+import audio.util.AppUtils
 import java.util.concurrent.ArrayBlockingQueue
+import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.activity.KaraokeActivity
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.view.widget.karaoke.pitch.PitchBackend
 
 internal class PitchWorker(
@@ -21,7 +23,9 @@ internal class PitchWorker(
     private val results = ArrayBlockingQueue<SampleChunk>(16)
     private val lock = Any()
 
-    private var detector: PitchDetector? = null
+    // Built as KaraokeActivity builds its live detector: mono samples at its rate.
+    private var detector: PitchDetector? =
+        AppUtils.createPitchDetector(context, backend, KaraokeActivity.SAMPLE_RATE, 1, null)
     private var workerThread: Thread? = null
 
     @Volatile

@@ -84,10 +84,13 @@ public final class BackgroundWorker extends Thread {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader((InputStream) this.input));
                     while (true) {
                         String readLine = bufferedReader.readLine();
-                        // Reading ends at end of stream or at the first line that does not contain
-                        // the app's package name.
-                        if (readLine == null || !readLine.contains(((LanSongLogCollector) this.source).context.getPackageName())) {
+                        // Reading ends at end of stream; lines that do not contain the app's package
+                        // name are skipped.
+                        if (readLine == null) {
                             return;
+                        }
+                        if (!readLine.contains(((LanSongLogCollector) this.source).context.getPackageName())) {
+                            continue;
                         }
                         // Without a list, as with the two-argument constructor, matching lines are
                         // read and discarded.

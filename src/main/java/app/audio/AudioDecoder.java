@@ -71,9 +71,6 @@ public final class AudioDecoder extends BaseRecognizer {
                     } else {
                         durationUs = format.getLong(MediaFormat.KEY_DURATION);
                     }
-                    // Set on the format before configure, so the codec is configured with it.
-                    format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 256);
-
                     codec.configure(format, null, null, 0);
 
                     // one audio track per audio media

@@ -315,6 +315,12 @@ public class AudioRecorder implements TaskEventListener {
 
     @Override
     public void onEvent(int what, Object obj, int arg1, int arg2) {
+        // A non-zero event is the recording thread's write failure. Its record is released
+        // already, so nothing is rebuilt (code 0): the next start builds one for its own file.
+        if (what != 0) {
+            handleError(0, ((Exception) obj).getMessage());
+            return;
+        }
         if (listener != null) {
             final long duration = getElapsedTime();
             listener.onSaved(outputFile, duration, startTime);

@@ -54,6 +54,7 @@ public final class RecordingThread extends Thread {
             }
             return;
         }
+        IOException writeError = null;
         while (!stopRequested) {
             if (paused) {
                 continue;
@@ -63,7 +64,9 @@ public final class RecordingThread extends Thread {
                 try {
                     encoder.writeSamples(buffer, numRead);
                 } catch (IOException e) {
-                    // A write failure ends the loop, but the cleanup below still runs.
+                    // A write failure ends the loop; the cleanup below still runs, and the
+                    // failure is posted in place of the completion.
+                    writeError = e;
                     break;
                 }
                 // Read once, so a concurrent change to the listener cannot null it between the
@@ -99,6 +102,6 @@ public final class RecordingThread extends Thread {
         }
         // Finished only after the record and effects are released.
         encoder.finish();
-        TimeFormat.postEvent(recorder, 0);
+        TimeFormat.postEvent(recorder, writeError == null ? 0 : 3, writeError);
     }
 }

@@ -16,7 +16,10 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
+import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -237,6 +240,28 @@ public class VoiceRecorderActivityTest {
     /** The title of the action button of the service's notification. */
     static String action(ServiceController<AudioRecorderService> service) {
         return Shadows.shadowOf(service.get()).getLastForegroundNotification().actions[0].title.toString();
+    }
+
+    @Test
+    public void aTakeThatCannotBeWrittenIsNotHandedBackAsSaved() throws Exception {
+        ShadowAudioRecord.setSource(mic = new ToneMic(44100, 2));
+        ActivityController<VoiceRecorderActivity> c = open(true);
+        VoiceRecorderActivity a = c.get();
+        tap(a, R.id.record);
+        run(500);
+        // The storage fills up: every later write of the take fails.
+        a.recorder.engine.encoder.outputStream = new BufferedOutputStream(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        run(1000);
+        assertFalse("the screen stays open", a.isFinishing());
+        assertFalse(a.recorder.engine.isRecording);
+        // With room again, the next take is recorded and handed back.
+        SourceItem item = handedBack(record(c, 1000));
+        assertTrue(seconds(item, "pcm_s16le,44100,2") >= 0.95);
     }
 
     @Test

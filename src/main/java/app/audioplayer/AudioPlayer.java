@@ -156,7 +156,10 @@ public final class AudioPlayer implements PlaybackControl {
         // Chunks decoded before the seek are dropped. Notifying cache frees a producer blocked on
         // a full queue.
         AdNetworkTracker adNetworkTracker = this.queue;
-        ((ArrayDeque) adNetworkTracker.data).clear();
+        // The loader and the playback thread change the deque under effect too.
+        synchronized (adNetworkTracker.effect) {
+            ((ArrayDeque) adNetworkTracker.data).clear();
+        }
         synchronized (adNetworkTracker.cache) {
             adNetworkTracker.cache.notifyAll();
         }
@@ -242,8 +245,8 @@ public final class AudioPlayer implements PlaybackControl {
         }
         AdNetworkTracker queue = this.queue;
         queue.waitForSlot();
-        ((ArrayDeque) queue.data).add(block);
         synchronized (queue.effect) {
+            ((ArrayDeque) queue.data).add(block);
             queue.effect.notifyAll();
         }
         queue.waitForSlot();
@@ -263,14 +266,15 @@ public final class AudioPlayer implements PlaybackControl {
             this.mainHandler.post(new PlayerTask(this, 3));
         }
         AdNetworkTracker adNetworkTracker = this.queue;
+        Object polled;
         synchronized (adNetworkTracker.effect) {
             if (((ArrayDeque) adNetworkTracker.data).isEmpty()) {
                 // Waits until enqueueFrames adds a chunk. The poll can still return null when a
                 // seek has cleared the queue, in which case the method returns early.
                 adNetworkTracker.effect.wait();
             }
+            polled = ((ArrayDeque) adNetworkTracker.data).poll();
         }
-        Object polled = ((ArrayDeque) adNetworkTracker.data).poll();
         synchronized (adNetworkTracker.cache) {
             adNetworkTracker.cache.notifyAll();
         }

@@ -185,7 +185,9 @@ public final class TrackLoader extends Thread {
             // Clearing the queue and notifying cache wakes any thread waiting for a slot, as
             // playChunk does after taking a chunk.
             AdNetworkTracker queue = audioPlayer.queue;
-            ((ArrayDeque) queue.data).clear();
+            synchronized (queue.effect) {
+                ((ArrayDeque) queue.data).clear();
+            }
             synchronized (queue.cache) {
                 queue.cache.notifyAll();
             }

@@ -378,7 +378,6 @@ public class SpleeterPreviewActivity extends BaseActivity<SpleeterPreviewVM> imp
                 rangeIcon.setOnClickListener(this);
                 timePicker.setVisibility(View.VISIBLE);
                 timePicker.setOnSeekChangeListener(new PreviewListener(this, 7));
-                timePicker.setOnSeekChangeListener(new PreviewListener(this, 8));
                 timePicker.setPickerTimeListener(new PreviewListener(this, 9));
                 timeRangeDialog = new ActivityDialogBuilder(this)
                         .setTitle(R.string.loop_segment)

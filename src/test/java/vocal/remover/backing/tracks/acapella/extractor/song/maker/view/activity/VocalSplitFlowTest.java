@@ -57,6 +57,7 @@ import app.task2.TaskHolder;
 import audio.util.AppUtils;
 import chord.view.Chord;
 import tasks.TaskResultStore;
+import app.ui.listener.VolumeSliderListener;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.R;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.MediaItem;
 import vocal.remover.backing.tracks.acapella.extractor.song.maker.helper.bean.SourceItem;
@@ -203,6 +204,25 @@ public class VocalSplitFlowTest {
         assertEquals("C", found.get(0).tone);
         assertEquals("G", found.get(1).tone);
         assertEquals(2000, found.get(1).startTime, 150);
+    }
+
+    @Test
+    public void atDoubleSpeedTheLoopPickerSeeksToThePointItShows() throws Exception {
+        SourceItem item = new SourceItem();
+        item.setPath(SplitEngineTest.duet(new File(app.getExternalFilesDir(null), "loop.mp3"), 4).getPath());
+        item.setDuration(4000);
+        SpleeterPreviewActivity preview = Robolectric.buildActivity(SpleeterPreviewActivity.class,
+                new Intent(app, SpleeterPreviewActivity.class).putExtra("k_data", item).putExtra("k_task_type", 3)).setup().get();
+        await(() -> preview.saveButton.getVisibility() == View.VISIBLE);
+        preview.findViewById(R.id.volumeIcon).performClick();
+        preview.volumeSlider.setValue(2.0f);
+        new VolumeSliderListener(preview).onStopTrackingTouch(preview.volumeSlider);
+        // The loop dialog shows the song at double speed: a loop over 2 s..3.6 s of the song is 1 s..1.8 s.
+        preview.findViewById(R.id.timeIcon).performClick();
+        preview.timePicker.pickerListener.onRangeChanged(1.0f, 1.8f, true, true);
+        // The play line is let go at 1.2 s, which is 2.4 s into the song.
+        preview.timePicker.seekListener.onSeek(1200, false);
+        assertEquals(2400, preview.player.player.getCurrentPosition(), 300);
     }
 
     @Test
